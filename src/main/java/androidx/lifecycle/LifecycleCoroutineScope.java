@@ -1,0 +1,6 @@
+package androidx.lifecycle;
+
+import coroutines.CoroutineScope;
+
+public abstract class LifecycleCoroutineScope implements CoroutineScope {
+}

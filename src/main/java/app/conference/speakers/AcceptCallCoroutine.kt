@@ -1,0 +1,30 @@
+package app.conference.speakers
+
+import app.lannenex.tasks.ActivityRunnable
+import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
+import retrofit2.HttpException
+import shared.ProcedureApi
+
+/**
+ * Accepts the meeting for the current user. A successful response runs ActivityRunnable with code
+ * 2 on the UI thread. Any other response finishes the task. An HttpException leaves the activity
+ * open.
+ */
+internal suspend fun acceptCall(api: ProcedureApi, meetingId: String, activity: VideoCallsActivity) {
+    try {
+        val r =
+            api.acceptVideoConference(
+                meetingId = meetingId,
+                isAccept = true,
+                phoneNumber = activity.currentUser?.phoneNumber,
+            )?.await()
+
+        if (r?.isSuccessful == true)
+            activity.runOnUiThread(ActivityRunnable(activity, 2))
+        else
+            activity.finishAndRemoveTask()
+
+    } catch (e: HttpException) {
+        e.toString()
+    }
+}

@@ -1,0 +1,27 @@
+package app.conference.speakers
+
+import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
+import app.velrivo.async.NewUpdate
+import retrofit2.HttpException
+import shared.ProcedureApi
+
+/**
+ * Declines or ends the meeting. Any non-null response finishes the call. An HttpException also
+ * finishes it, through the failure action.
+ */
+internal suspend fun endCall(api: ProcedureApi, meetingId: String, update: NewUpdate?, activity: VideoCallsActivity) {
+    try {
+        val r =
+            api.acceptVideoConference(
+                meetingId = meetingId,
+                isAccept = false,
+                phoneNumber = update?.identityId,
+            )?.await()
+
+        r?.let {
+            activity.runOnMain(EndCallSuccessAction(activity))
+        }
+    } catch (e: HttpException) {
+        activity.runOnMain(EndCallFailureAction(activity))
+    }
+}

@@ -1,0 +1,34 @@
+package app.conference.speakers
+
+import app.conference.chime.ScoreKey
+import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Marks every matching attendee in speakerStates with the same muted value and appends it to
+ * speakerTiles; ids missing from the roster are skipped.
+ */
+internal suspend fun VideoCallsActivity.updateMuteIconsForSpeakers(
+    speakerTiles: ArrayList<AttendeePair>,
+    speakerStates: Array<ScoreKey>,
+    muted: Boolean,
+) {
+    rosterMutex.withLock {
+        speakerStates.forEach {
+            attendeeRoster?.findAttendee(it.attendeeId)?.let { pair ->
+                pair.attendee.isMuted = muted
+                speakerTiles.add(pair)
+            }
+        }
+    }
+    // Tiles are refreshed after the mutex is released, so refreshSpeakerTile runs without holding
+    // rosterMutex.
+    speakerTiles.forEach { pair ->
+        val attendeeId = pair.attendee.info?.attendeeId ?: return@forEach
+        refreshSpeakerTile(
+            pair.position,
+            attendeeId,
+            false,
+        )
+    }
+}

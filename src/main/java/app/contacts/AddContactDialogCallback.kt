@@ -1,0 +1,13 @@
+package app.contacts
+
+import android.content.DialogInterface
+import applications.ease.com.easereceiverapp.invitecontacts.AddContactFragment
+
+/**
+ * Ignores which dialog and button were used. Any invocation proceeds the fragment.
+ */
+class AddContactDialogCallback(val fragment: AddContactFragment) : Function2<DialogInterface, Int, Unit> {
+    override fun invoke(p1: DialogInterface, p2: Int) {
+        fragment.proceed()
+    }
+}

@@ -1,0 +1,131 @@
+package app.contacts
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.velrivo.async.DispatchRunnable
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import network.ApiProvider
+import prefs.AppPrefs
+import procedure.ProcedureIdProvider
+import shared.ApiException
+import survey.MissingAnswerDialogRunnable
+import survey.SurveyAllAnswersObject
+import survey.SurveyAnswerObject
+import survey.SurveyResultHandler
+import survey.submitSurveyCoroutine
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+import java.util.concurrent.TimeoutException
+
+/**
+ * Click handler shared by two screens. Kind 0 casts the fragment to SMSConfirmationFragment and
+ * any other value casts it to SurveyFragment, so a mismatched fragment and kind throws
+ * ClassCastException.
+ */
+class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind: Int) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        when (kind) {
+            0 -> { // from SMSConfirmationFragment
+                val frag = fragment as applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
+                frag.proceed()
+            }
+            else -> { // from SurveyFragment
+                val frag = fragment as applications.ease.com.easereceiverapp.survey.SurveyFragment
+                val display = frag.translatedQuestions
+                var allAnswered = true
+                val answers = frag.answers
+                // Only the question at display order 1 is required. If no question has order 1,
+                // submission goes ahead even with every answer empty.
+                for (item in display) {
+                    val disp = item.displayOrder
+                    if (disp == 1 && answers.question1.isEmpty()) {
+                        allAnswered = false
+                        break
+                    }
+                }
+                if (allAnswered) {
+                    val sav = answers.question1
+                    // toInt() throws NumberFormatException for a non-integer answer. The stored
+                    // value is normalized, so "07" is saved as "7".
+                    if (sav.isNotEmpty()) AppPrefs.putString(sav.toInt().toString(), "rateQuestionMark")
+                    // The progress runnable is posted only when a HUD exists, and it is skipped if
+                    // the fragment has no activity.
+                    if (frag.progressHud != null) {
+                        frag.activity?.runOnUiThread(DispatchRunnable(fragment, 1))
+                    }
+                    val answerObjectList = mutableListOf<SurveyAnswerObject>()
+                    // Each question maps to its answer slot by display order 1 to 6. Orders
+                    // outside that range, or with an empty answer, are left out, so the list can
+                    // be shorter than the display list.
+                    for (item in display) {
+                        val disp = item.displayOrder
+                        val to_answer = item.questionId
+                        if (disp == 1 && answers.question1.isNotEmpty()) {
+                            val message = SurveyAnswerObject(to_answer, answers.question1)
+                            answerObjectList.add(message)
+                        } else if (disp == 2 && answers.question2.isNotEmpty()) {
+                            val message = SurveyAnswerObject(to_answer, answers.question2)
+                            answerObjectList.add(message)
+                        } else if (disp == 3 && answers.question3.isNotEmpty()) {
+                            val message = SurveyAnswerObject(to_answer, answers.question3)
+                            answerObjectList.add(message)
+                        } else if (disp == 4 && answers.question4.isNotEmpty()) {
+                            val message = SurveyAnswerObject(to_answer, answers.question4)
+                            answerObjectList.add(message)
+                        } else if (disp == 5 && answers.question5.isNotEmpty()) {
+                            val message = SurveyAnswerObject(to_answer, answers.question5)
+                            answerObjectList.add(message)
+                        } else if (disp == 6 && answers.question6.isNotEmpty()) {
+                            val message = SurveyAnswerObject(to_answer, answers.question6)
+                            answerObjectList.add(message)
+                        }
+                    }
+                    // Uses the empty string when both ids are null.
+                    val uid = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+                    val this_survey_object = SurveyAllAnswersObject(uid, frag.surveyQuestionsId, answerObjectList)
+                    val context = frag.context
+                    // On the failure paths below, the handler receives a map with "title" and
+                    // "message" keys.
+                    val messageHandler = SurveyResultHandler(frag)
+                    val api = ApiProvider.procedureApi()
+                    val procId = ProcedureIdProvider.currentId()
+                    try {
+                        // The request runs on GlobalScope, so it is not tied to the fragment's
+                        // lifecycle.
+                        GlobalScope.launch {
+                            submitSurveyCoroutine(api, procId, this_survey_object, messageHandler)
+                        }
+                    } catch (e: Exception) {
+                        e.toString()
+
+                        // Network-type failures get the localized no-connectivity strings, which
+                        // fall back to "" when the application instance is null.
+                        if (e is ApiException
+                            || e is SocketTimeoutException
+                            || e is TimeoutException
+                            || e is ConnectException
+                        ) {
+                            val connTitle: String? = applications.ease.com.easereceiverapp.utilsclasses.MyApplication.instance?.getString(com.cyrilin.receiver.R.string.no_connectivity_detected_title) ?: ""
+                            var connMessage: String? = ""
+                            connMessage = applications.ease.com.easereceiverapp.utilsclasses.MyApplication.instance?.getString(com.cyrilin.receiver.R.string.no_connectivity_detected_msg) ?: ""
+                            messageHandler.invoke(
+                                hashMapOf("title" to connTitle, "message" to connMessage)
+                            )
+                        } else {
+                            messageHandler.invoke(hashMapOf("title" to "Error", "message" to "Invalid Response error"))
+                        }
+                    }
+                } else {
+                    // An answer is missing, so show the dialog on the UI thread, but only while
+                    // the fragment is still attached to an activity.
+                    val activity = frag.activity
+                    if (activity != null) {
+                        activity.runOnUiThread(MissingAnswerDialogRunnable(activity, frag))
+                    }
+                }
+            }
+        }
+    }
+}

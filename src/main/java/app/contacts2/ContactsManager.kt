@@ -1,0 +1,215 @@
+package app.contacts2
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.provider.ContactsContract
+import androidx.fragment.app.FragmentActivity
+import app.contacts.ContactPhone
+import com.cyrilin.receiver.R
+import g8.AndroidVersion
+import g8.LogHolder
+import h8.Logger2
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.io.PrintStream
+import java.util.regex.Pattern
+import k6.PermissionListener
+import w.PermissionChecker
+
+class ContactsManager : LibraryLoader, PermissionListener {
+
+    override fun loadNativeLibrary(libName: String): Boolean {
+        System.loadLibrary(libName)
+        return true
+    }
+
+    companion object {
+
+        private var obj: ContactsManager? = null
+
+        /**
+         * Synchronized so that concurrent first calls create only one instance.
+         */
+        @Synchronized
+        fun getInstance(): ContactsManager{
+            if (obj == null) {
+                obj = ContactsManager()
+            }
+            return obj!!
+        }
+
+        /**
+         * Reads contacts stored on the mobile.
+         */
+        public fun readContacts(activity: FragmentActivity?): ArrayList<ContactPhone> {
+            val contacts = ArrayList<ContactPhone>()
+            val result = PermissionChecker.checkSelfPermission(
+                activity as Activity,
+                Manifest.permission.READ_CONTACTS
+            )
+            // Without READ_CONTACTS, an empty list is returned rather than an error.
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                try {
+                    val cr = activity.contentResolver
+                    // Rows come back sorted by display name, and only rows with a non-empty number
+                    // are returned. The query can yield null, and the loop then ends at once.
+                    val cursor = cr?.query(
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                        ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + ">0 AND LENGTH(" +
+                                ContactsContract.CommonDataKinds.Phone.NUMBER + ")>0", null,
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+                    )
+                    while (cursor!=null && cursor.moveToNext()) {
+                        val name = cursor.getString(
+                            cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
+                        )
+                        val phone = cursor.getString(
+                            cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                        )
+                        val phoneTypeInt = cursor.getInt(
+                            cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE)
+                        )
+
+                        val phoneLabel = cursor.getString(
+                            cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL)
+                        )
+                        val phoneType: String = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                            activity.resources,
+                            phoneTypeInt, phoneLabel
+                        ).toString()
+                        var isMobile = false
+                        // Type 2 is treated as mobile, as is any type label that equals the
+                        // localized "mobile" string, ignoring case.
+                        if (phoneTypeInt == 2 ||
+                            phoneType.equals(
+                                activity.applicationContext
+                                    .getString(R.string.mobile),
+                                ignoreCase = true
+                            )
+                        ) {
+                            isMobile = true
+                        }
+                        val mobileString = "Mobile Type="
+                        val isMobile2 = phoneTypeInt.toString() + mobileString
+                        val contact = ContactPhone(name, phone, isMobile)
+                        // Skips duplicates by equals on ContactPhone, checked with a linear scan
+                        // for each row.
+                        if (!contacts.contains(contact))
+                            contacts.add(contact)
+                    }
+                    cursor?.close()
+                } catch (e: Exception) {
+                    val exceptionString = "Exception while retrieving contacts="
+                    val exception = e.toString() + exceptionString
+                }
+            }
+            return contacts
+        }
+
+        /**
+         * Matches the given numbers against the contacts stored on the mobile.
+         */
+        public fun matchContacts(numbers: ArrayList<String>?, activity: FragmentActivity?): ArrayList<ContactPhone> {
+            val contacts = readContacts(activity)
+            val set = ArrayList<ContactPhone>()
+            if (numbers != null) {
+                if (contacts.size > 0) {
+                    val digits = "[()\\-\\s]"
+                    val pattern = Pattern.compile(digits)
+                    for (number in numbers!!) {
+                        var added = false
+                        for (phone in contacts) {
+                            var phoneNumber = phone.number
+                            if (phoneNumber != null) {
+                                val m2 = pattern.matcher(phoneNumber)
+                                phoneNumber = m2.replaceAll("")
+                            }
+                            // The phone number has brackets, dashes and whitespace removed, but
+                            // the incoming number is compared as is. A match is accepted when the
+                            // number ends with the contact number, or with the contact number
+                            // followed by "1". The first matching contact wins. An empty stored
+                            // number would match every input, though the query excludes empty
+                            // numbers.
+                            if (number.endsWith(phoneNumber!!, false) || number.endsWith("${phoneNumber}1", false))
+                            {
+                                // The result keeps the incoming number rather than the stored one,
+                                // and isMobile is always false here.
+                                val contactPhone = ContactPhone(phone.name,number,false)
+                                set.add(contactPhone)
+                                added = true
+                                break
+                            }
+                        }
+                        // Unmatched numbers are still returned, with a null name, so the result
+                        // has one entry per input number, in input order.
+                        if (!added)
+                        {
+                            val contactPhone = ContactPhone(null,number,false)
+                            set.add(contactPhone)
+                        }
+                    }
+                } else {
+                    for (number in numbers!!) {
+                        val contactPhone = ContactPhone(null,number,false)
+                        set.add(contactPhone)
+                    }
+                }
+            }
+            return set
+        }
+
+        fun setStackTraceOrigin(componentType: Class<*>, methodName: String, e: Exception) {
+            val stackTraceElements = arrayOfNulls<StackTraceElement>(1)
+            // Replaces the whole trace with one frame naming the given class and method, with no
+            // file and line -1.
+            stackTraceElements[0] = StackTraceElement(componentType.name,methodName,null,-1)
+            e.stackTrace = stackTraceElements as Array<StackTraceElement>?
+        }
+
+        /**
+         * Get stack trace
+         */
+        public fun stackTraceToString(e: Throwable): String {
+            var result = ""
+
+            var bos: ByteArrayOutputStream? = null
+            var classNameStream: PrintStream? = null
+            try {
+                bos = ByteArrayOutputStream()
+                classNameStream = PrintStream(bos)
+                // The trace text is decoded with the platform default charset.
+                e.printStackTrace(classNameStream)
+                classNameStream.flush()
+                result = String(bos.toByteArray())
+            } finally {
+                if (null != bos) {
+                    try {
+                        bos.close()
+                    } catch (ignored: IOException) {
+                        // ignore
+                    }
+                }
+            }
+            return result
+        }
+
+        public fun addAllSuppressed(classException: Throwable, suppressedThrowables: ArrayList<Throwable>) {
+            for (throwable in suppressedThrowables!!) {
+                addSuppressedSafely(classException, throwable)
+            }
+            // Clears the caller's list once every throwable is attached, so it cannot be added
+            // twice.
+            suppressedThrowables.clear()
+        }
+
+        public fun addSuppressedSafely(classException: Throwable, e: Throwable) {
+            val logger: Logger2 = LogHolder.logger
+            // Suppressed exceptions are attached only when AndroidVersion.version is 7 or more.
+            // Below that they are dropped.
+            if (AndroidVersion.version >= 7) {
+                classException.addSuppressed(e)
+            }
+        }
+    }
+}

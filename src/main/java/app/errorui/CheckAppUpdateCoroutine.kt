@@ -1,0 +1,37 @@
+package app.errorui
+
+import androidx.lifecycle.compareVersionTo
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import retrofit2.HttpException
+import shared.ProcedureApi
+
+suspend fun checkAppUpdate(
+    service: ProcedureApi,
+    appId: String,
+    currentVersion: String
+) {
+    try {
+        val response = service.getVersionInfo(appId).await()
+        "response_from_server.code=${response.code()}"
+        "response_from_server.isSuccessful=${response.isSuccessful}"
+        if (response.isSuccessful && response.code() == 200) {
+            val body = response.body()
+            if (body != null) {
+                // A missing oldest supported version counts as 0.0.0, so no current version falls
+                // below it.
+                val serverVersion = body.oldestSupportedVersion ?: "0.0.0"
+                // Only a version strictly below the oldest supported one, compared as -1, sets the
+                // flag.
+                if (currentVersion.compareVersionTo(serverVersion) == -1) {
+                    MyApplication.isAttachmentsReady = true
+                }
+            }
+        }
+    } catch (e: HttpException) {
+        // Failures are swallowed; these expressions have no effect, and the flag is left as it
+        // was.
+        MyApplication.isInForeground.takeIf { it }.also { e.toString() }
+    } catch (t: Throwable) {
+        MyApplication.isInForeground.takeIf { it }.also { t.toString() }
+    }
+}

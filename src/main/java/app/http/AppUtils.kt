@@ -1,0 +1,92 @@
+package app.http
+
+import android.content.Context
+import androidx.lifecycle.k_2
+import java.io.File
+
+class AppUtils {
+    init {
+        fa.i_2.f(javaClass)
+    }
+
+    companion object {
+        val EASING_NAMES = arrayOf("standard", "accelerate", "decelerate", "linear")
+
+
+        /**
+         * Appends the class name, '{' and the identity hash in hex, or "null" for a null object.
+         */
+        fun appendObjectTag(sb: StringBuilder, obj: k_2?) {
+            if (obj == null) {
+                sb.append("null")
+            } else {
+                var name: String
+                name = obj.javaClass.simpleName
+                // Anonymous classes have an empty simple name, so the full name is used with its
+                // package cut off, e.g. "a.b.Foo$1" becomes "Foo$1".
+                if (name.length <= 0) {
+                    name = obj.javaClass.name
+                    val lastDot = name.lastIndexOf('.')
+                    if (lastDot > 0) {
+                        name = name.substring(lastDot + 1)
+                    }
+                }
+                sb.append(name)
+                sb.append('{')
+                // The identity hash ignores any overridden hashCode, so equal objects still get
+                // distinct tags.
+                val hash = System.identityHashCode(obj)
+                sb.append(Integer.toHexString(hash))
+            }
+        }
+
+        /**
+         * Removes the downloaded .png if it exists; the .mp4 is removed only when no .png is
+         * present.
+         */
+        fun deleteDownloadedMedia(context: Context?) {
+
+            var fileToDelete = File(context?.filesDir, "ease_download_src.png")
+            var fileToDelete_ = File(context?.filesDir, "ease_download_src.mp4")
+
+            try {
+                if (fileToDelete.exists()) {
+                    val file = fileToDelete.canonicalFile
+                    file.delete()
+                    // Context.deleteFile is tried when deleting through the canonical path leaves
+                    // the file in place.
+                    if (fileToDelete.exists() && context != null) {
+                        context.deleteFile(fileToDelete.name)
+                    }
+                } else if (fileToDelete_.exists()) {
+                    fileToDelete_.delete()
+                }
+
+            } catch (e: Exception) {
+                "Could not delete $e"
+            }
+        }
+
+        fun applyPolicy(
+            mode: ga.m_2,
+            num: ga.r_2,
+            condition: ia.c_2,
+            log: ha.f_2,
+            header: lb.f_2
+        ) {
+            if (condition.a(num, header)) {
+                throw NullPointerException()
+            }
+            val appendTo = p.g_2.b(log.a)
+            if (appendTo == 1 || appendTo == 2) {
+                throw NullPointerException()
+            } else if (appendTo != 4) {
+                log.a = 1
+            }
+
+        }
+
+
+
+    }
+}

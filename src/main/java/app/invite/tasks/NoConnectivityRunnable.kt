@@ -1,0 +1,64 @@
+package app.invite.tasks
+
+import android.app.Activity
+import android.content.Context
+import android.media.MediaPlayer
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.SoundHolder
+import app.errorui.DismissDialogListener
+import app.errorui.PlaybackCompletionListener
+import app.errorui.PlaySoundOnUiThread
+import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import com.cyrilin.receiver.R
+import sound.SoundPlayer
+
+/**
+ * Hides the progress, plays an error sound, then shows the no-connectivity alert.
+ */
+internal class NoConnectivityRunnable(private val fragment:ReceivedInvitationFrag):Runnable{
+
+     override fun run() {
+        fragment.apply {
+            hideProgress()
+            // Sound failures, including a null MyApplication.APP, are swallowed so the alert below
+            // always appears.
+            try {
+                val mp =
+                    MediaPlayer.create(
+                        MyApplication.APP!!.applicationContext,
+                        R.raw.softbellerror
+                    )
+                // Held in SoundHolder so the player stays referenced until playback completes.
+                SoundHolder.mediaPlayer = mp
+                mp?.setOnCompletionListener(
+                    PlaybackCompletionListener()
+                )
+                val application = MyApplication.APP
+
+                val applicationContext: Context = application!!.applicationContext
+                SoundPlayer.runOnUiThread(
+                    applicationContext,
+                    PlaySoundOnUiThread.INSTANCE
+                )
+            } catch (e: Exception) { }
+            val title: String = resources.getString(R.string.no_connectivity_detected_title)
+            val msg = resources.getString(R.string.no_connectivity_detected_msg)
+            val ok_lbl = resources.getString(R.string.no_connectivity_detected_ok)
+            // Requires the fragment to be attached. A null activity fails the cast here.
+            val dialogBuilder =
+                AlertDialog.Builder(
+                    activity as Activity
+                )
+            dialogBuilder.setMessage(msg)
+                .setCancelable(true)
+                .setPositiveButton(
+                    ok_lbl,
+                    DismissDialogListener()
+                )
+            val alertDialog = dialogBuilder.create()
+            alertDialog.setTitle(title)
+            alertDialog.show()
+        }
+    }
+}

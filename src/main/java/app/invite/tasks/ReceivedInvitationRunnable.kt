@@ -1,0 +1,102 @@
+package app.invite.tasks
+
+import android.app.Activity
+import android.content.Context
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.SoundHolder
+import androidx.navigation.Navigation
+import app.errorui.PlaybackCompletionListener
+import app.errorui.PlaySoundOnUiThread
+import app.errorui.navigateSafely
+import welcome.WelcomeDialogFragment
+import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import com.cyrilin.receiver.R
+import sound.SoundPlayer
+import retrofit2.Response
+
+/**Routes the user after the invitation response: to content for ER patients, to the follow confirmation, or to the welcome dialog*/
+internal class ReceivedInvitationRunnable(
+    private val fragment:ReceivedInvitationFrag,
+    private val isEmergency:Boolean,
+    private val isFromLink:Boolean,
+    private val response:Response<RegistrationResponse>):Runnable{
+
+    override fun run() {
+        // A link-opened invitation is routed the same way as an emergency.
+        val isER = isEmergency || isFromLink
+        val registrationResponse =
+            response.body()
+
+        // Facility media permissions default to allowed when the body or the field is null.
+        val allowPhotos = registrationResponse?.allowPhotos ?: true
+        val allowVideos = registrationResponse?.allowVideos ?: true
+        val fm: FragmentManager?
+        var ft: FragmentTransaction? = null
+        fragment.apply {
+            if (isER) {
+
+                val vendorArgs = Bundle()
+                vendorArgs.putBoolean(
+                    "IS_ER_PATIENT",
+                    true
+                )
+                vendorArgs.putBoolean("FACILITY_ALLOW_PHOTO", allowPhotos)
+                vendorArgs.putBoolean("FACILITY_ALLOW_VIDEO", allowVideos)
+
+
+                var navController = (activity as Activity).let {
+                    Navigation.findNavController(
+                        it, R.id.nav_registration_fragment
+                    )
+                }
+                navController.navigateSafely(
+                    id = R.id.action_receivedInvitationFrag_to_contentFrag,
+                    args = vendorArgs,
+                )
+
+            } else {
+
+                if (followAdditionalPatient) {
+                    // The confirmation overlays are shown even if playing the sound fails.
+                    try {
+                        val mp = MediaPlayer.create(
+                            MyApplication.APP!!.applicationContext,
+                            R.raw.greenbutton
+                        )
+                        SoundHolder.mediaPlayer = mp
+                        mp?.setOnCompletionListener(
+                            PlaybackCompletionListener()
+                        )
+                        val application = MyApplication.APP
+
+                        val applicationContext: Context = application!!.applicationContext
+                        SoundPlayer.runOnUiThread(
+                            applicationContext,
+                            PlaySoundOnUiThread.INSTANCE
+                        )
+                    } catch (e: Exception) { }
+                    overlayReceivedInvitation.visibility = View.VISIBLE
+                    joinMultipleConfirmation.visibility = View.VISIBLE
+                } else {
+                    // If the fragment is detached, fm and ft stay null and the welcome dialog is
+                    // silently not shown.
+                    fm =
+                        activity?.supportFragmentManager
+                    ft =
+                        fm?.beginTransaction()
+                    val dialog: DialogFragment = WelcomeDialogFragment()
+                    (dialog as WelcomeDialogFragment).receivedInvitationFragment =
+                        this@ReceivedInvitationRunnable.fragment
+                    ft?.let { dialog.show(it, "WelcomeToEASEID") }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.lannenex.tasks
+
+import android.view.View
+import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
+import org.amazon.chime.webrtc.SurfaceTextureHelper
+
+/**
+ * kind 0 shows the continue button on a LanneNexFrag; any other kind requires a
+ * SurfaceTextureHelper target.
+ */
+class ContinueButtonRunnable(private val target: Any?, private val kind: Int) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val continueBtnQRFrag = (target as LanneNexFrag).continueBtnQRFrag
+                continueBtnQRFrag.visibility = View.VISIBLE
+            }
+            else -> SurfaceTextureHelper.c(target as SurfaceTextureHelper)
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.onboarding
+
+import shared.ProcedureApi
+import app.keys.ApiKeys
+import app.velrivo.async.ActivityDispatchTask
+import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmVideoConferenceFragment
+
+class GetAllContactsCoroutine(
+    val fragment: ConfirmVideoConferenceFragment,
+    val api: ProcedureApi,
+    val userId: String
+) {
+    suspend fun getAllContacts() {
+        try {
+            // The value is read and discarded, so the call has no effect.
+            fragment.context
+            val wscKey = ApiKeys.getWscKey()
+            // An exception from await() or getWscKey is handled by the catch below, which shows
+            // the error dialog.
+            val response = api.getContacts(wscKey, userId).await()
+            val code = response.code()
+            // Any code except 200, or a 200 with no body, is treated as a failure.
+            if (code == 200 && response.body() != null) {
+                // The result is handed to the UI thread; nothing happens when the activity is
+                // gone.
+                fragment.activity?.runOnUiThread(ActivityDispatchTask(1, fragment, response))
+            } else {
+                fragment.hideProgress()
+                fragment.showErrorDialog(null, ContactsEmptyCallback(fragment))
+            }
+        } catch (e: Exception) {
+            fragment.hideProgress()
+            fragment.showErrorDialog(e, ContactsErrorCallback(fragment))
+        }
+    }
+
+    /**
+     * Retry for both the failure path and the error path simply reloads the full contact list.
+     */
+    class ContactsEmptyCallback(val fragment: ConfirmVideoConferenceFragment):()->Unit{
+        override fun invoke() {
+            fragment.getAllContacts()
+        }
+    }
+    class ContactsErrorCallback(val fragment: ConfirmVideoConferenceFragment):()->Unit{
+        override fun invoke() {
+            fragment.getAllContacts()
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.troubleshooting
+
+import android.content.Context
+import android.os.Build
+import java.util.LinkedHashMap
+import java.util.Locale
+import app.analytics.AnalyticsLogger
+import app.prefs.AppPrefs
+import com.facebook.imageutils.e_2
+
+/**
+ * Builds TROUBLESHOOTING analytics events from device info, stored prefs and per-event parameters.
+ */
+class TroubleshootingReporter(val context: Context) {
+
+    val analytics = AnalyticsLogger(context)
+    /**
+     * Kept across calls, so keys from an earlier report (such as ERROR_CODE or PROCEDURES_LIST)
+     * stay in later events unless overwritten.
+     */
+    val eventParams = linkedMapOf<String, Any>()
+
+    fun collectDeviceInfo(): LinkedHashMap<String, Any?> {
+        // A null or empty value here counts as a new user, which decides whether PROCEDURES_LIST
+        // is added.
+        val isNewUser = e_2.c().f.isNullOrEmpty()
+        val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        val version = pInfo.versionName
+        val model = Build.MODEL
+        val lang = Locale.getDefault().language
+        val os = Build.VERSION.RELEASE
+        // A missing pref is sent as the literal text "null", not as a null value.
+        val currentScreen = AppPrefs.getString("currentscreen") ?: "null"
+        val map = linkedMapOf<String, Any?>(
+            "MODEL" to model,
+            "IS_NEW_USER" to isNewUser,
+            "CURRENT_VERSION" to version,
+            "CURRENT_LANG" to lang,
+            "OS_VERSION" to os,
+            "CURRENT_SCREEN" to currentScreen
+        )
+        // Add procedure data if not new user
+        val procedures = AppPrefs.getString("allProids")?.split(",")?.toList()?.let { ArrayList(it) }
+        // For new users the key is left out entirely; for others it is present even when null,
+        // e.g. when "allProids" is unset.
+        if (!isNewUser) {
+            map["PROCEDURES_LIST"] = procedures?.joinToString(",")
+        }
+        return map
+    }
+
+    /**
+     * Reports a POLLING event unless one was already reported for the stored "firstTimePoll" value.
+     */
+    fun reportPollingOnce(procedures: ArrayList<String>?, activityName: String, errorCode: Int?) {
+        val firstTimePoll = AppPrefs.getString("firstTimePoll")
+        // The comparison is case-sensitive, and a null stored value never equals the name, so the
+        // event is reported.
+        if (!firstTimePoll.equals(activityName, false)) {
+            val pids = procedures?.joinToString(",") ?: "null"
+            report("POLLING", errorCode, mapOf("PROCEDURES_LIST" to pids))
+            // The activity name is written as the key and "firstTimePoll" as the value, so the
+            // read above looks under a different key.
+            AppPrefs.putString(activityName, "firstTimePoll")
+        }
+    }
+
+    /**
+     * Collects all event parameters from [eventParams], merges with device info, and logs the troubleshooting event.
+     */
+    fun report(event: String, errorCode: Int? = null, extra: Map<String, Any>? = null) {
+        eventParams["EVENT"] = event
+        if (extra != null) eventParams.putAll(extra)
+        if (errorCode != null) eventParams["ERROR_CODE"] = errorCode.toString()
+        val deviceInfo = collectDeviceInfo()
+        val params = LinkedHashMap<String, Any?>()
+        params.putAll(deviceInfo)
+        // Event parameters go in last, so they win over device info when a key appears in both.
+        params.putAll(eventParams)
+        analytics.logEvent("TROUBLESHOOTING", params)
+    }
+}

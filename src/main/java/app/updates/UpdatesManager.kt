@@ -1,0 +1,495 @@
+package app.updates
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import auth.TokenProvider
+import com.google.gson.Gson
+import dates.parseUtcDate
+import helpers.DebugLogger
+import helpers.FragmentCallback
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import app.velrivo.async.MessageObjectList
+import app.velrivo.async.MessageReceivedObject
+import app.velrivo.async.NewUpdate
+import messages.UpdateType
+import prefs.AppPrefs
+import retrofit2.HttpException
+import app.troubleshooting.TroubleshootingReporter
+
+class UpdatesManager(context: Context) {
+
+    val thread = CheckForUpdatesThread(context)
+
+    companion object {
+        // Master list of updates.
+        val pendingUpdates = ArrayList<NewUpdate>()
+    }
+
+    object UpdateRemover {
+        fun removeUpdate(update: NewUpdate?) {
+            val messageId = update?.message?.id
+            if (!messageId.isNullOrEmpty()) {
+                // Each id is written both as the last-seen cursor and under a key equal to itself.
+                // messageTimedOut later checks for that second key to skip duplicates.
+                AppPrefs.setString(messageId, "lastSeenMessageId")
+                AppPrefs.setString(messageId, messageId)
+            }
+            pendingUpdates.remove(update)
+        }
+    }
+
+    class CheckForUpdatesThread(val context: Context?) : Thread() {
+
+        private var timeStamp: String? = null
+        private var errorCode: Int? = null
+        private var running = true
+        private val proIds = DebugLogger()
+        /**
+         * This Handler is bound to the looper of the thread that builds this object, so it must be
+         * created on a thread that has a looper, such as the main thread.
+         */
+        private val handler = Handler()
+        private var scheduled: Boolean = false
+
+        override fun run() {
+            try {
+                while (running) {
+                    // Polling sleeps first, so the first request goes out three seconds after the
+                    // thread starts. Any exception, including an interrupt, ends the loop for
+                    // good.
+                    sleep(3000) //check every 3 seconds
+                    checkForUpdates()
+                }
+            } catch (ex: Exception) {
+                ex.toString()
+            }
+        }
+
+        private fun checkForUpdates() {
+            // With nothing stored, "0" is sent as the cursor, so the server is asked for all
+            // messages.
+            var lastSeen = AppPrefs.getString("lastSeenMessageId")
+
+            if (lastSeen == null) {
+                lastSeen = "0"
+            }
+
+            val call = FragmentCallback.getApiService()!!
+
+            val token = TokenProvider.getToken()
+            // The procedure ids are sent as one comma-separated parameter, for example "a,b,c".
+            var pIds = proIds.getProcedureIds()?.joinToString(",")
+            // When no ids are stored, the id of the active registration is used, falling back to
+            // its patient id and then to an empty string. That value is also stored, so the next
+            // poll finds it.
+            if (pIds == null) {
+                val onCallProcedure = com.facebook.imageutils.e_2.c().procedureId
+                    ?: com.facebook.imageutils.e_2.c().patientId ?: ""
+                pIds = onCallProcedure
+                proIds.addProcedureId(onCallProcedure)
+            }
+
+            try {
+                // Each poll starts its own coroutine and does not wait for it, so a slow request
+                // can overlap with the next poll three seconds later. Both can then touch
+                // pendingUpdates and the error state.
+                GlobalScope.launch {
+                    val request = call.getMessages(token, lastSeen, pIds, errorCode, timeStamp)
+                    try {
+                        val result = request.await()
+
+                        context?.let { ctx ->
+                            TroubleshootingReporter(ctx).reportPollingOnce(
+                                result?.body()?.map { it.procedureId ?: "" },
+                                result?.isSuccessful.toString(),
+                                result?.code()
+                            )
+                        }
+
+                        when {
+                            // The queue is updated only on a 200 response. That success also
+                            // clears any pending error report.
+                            result?.isSuccessful == true && result.code() == 200 -> {
+                                handleUpdates(result.body())
+                                reset()
+                            }
+                            // Error codes outside the 4xx and 5xx ranges are ignored.
+                            result?.isSuccessful == false -> {
+                                when (result.code()) {
+                                    in 400..499 -> scheduleErrorCheck(result.code())
+                                    in 500..599 -> scheduleErrorCheck(result.code())
+                                }
+                            }
+                        }
+                    } catch (hx: HttpException) {
+                        hx.toString()
+                    } catch (t: Throwable) {
+                        t.toString()
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.toString()
+            }
+        }
+
+        private fun handleUpdates(updates: List<MessageObjectList>?) {
+            val listOfIds = proIds.getProcedureIds()
+
+            if (listOfIds == null || updates == null) return
+
+            // ----- FIRST: normal message-based updates -----
+            for (procedureId in listOfIds) {
+                for (update in updates) {
+                    if (update.procedureId != procedureId) continue
+
+                    val currentProcedure = update.procedureId
+                    val onCallProcedure = com.facebook.imageutils.e_2.c().procedureId
+                        ?: (com.facebook.imageutils.e_2.c().patientId ?: "")
+
+                    for (updateM in update.messages) {
+                        val content = updateM.text
+                        val messageId = updateM.id
+
+                        // Skip messages that were already seen or are already waiting in the queue.
+                        val messageTimedOut = messageTimedOut(messageId)
+                        // Checks against the queue catch messages that arrived in an earlier poll
+                        // but have not yet been removed.
+                        val messageAlreadyQueued = pendingUpdates.any { it.message?.id == messageId }
+                        if (messageTimedOut || messageAlreadyQueued) continue
+
+                        val update: NewUpdate? = when {
+
+                            content.equals("Video Conference Invitation", ignoreCase = true) -> {
+                                val videoUpdate = NewUpdate(
+                                    updateM, currentProcedure,
+                                    update.firstName, update.lastName,
+                                    update.receivingIdentityId,
+                                    UpdateType.VideoConference, false
+                                )
+                                // Below API 26 the invitation is queued as an update. From API 26
+                                // on it is only recorded as seen, which keeps it out of later
+                                // polls.
+                                if (Build.VERSION.SDK_INT < 26) {
+                                    videoUpdate
+                                } else {
+                                    // On newer devices the invitation is only marked as seen.
+                                    if (!messageId.isNullOrEmpty()) {
+                                        AppPrefs.setString(messageId, "lastSeenMessageId")
+                                        AppPrefs.setString(messageId, messageId)
+                                    }
+                                    null
+                                }
+                            }
+
+                            content.equals(
+                                "OR procedure has ended, display OR survey now",
+                                ignoreCase = true
+                            ) -> {
+                                NewUpdate(
+                                    updateM, currentProcedure,
+                                    update.firstName, update.lastName,
+                                    update.receivingIdentityId,
+                                    UpdateType.SurgeryEnded, currentProcedure == onCallProcedure
+                                )
+                            }
+
+                            content.equals(
+                                "Updates have been discontinued for this device",
+                                ignoreCase = true
+                            ) -> {
+                                // The queue is emptied first, so the Eject update is the only
+                                // entry broadcast. The break then stops reading the remaining
+                                // messages of this procedure.
+                                pendingUpdates.clear()
+                                pendingUpdates.add(
+                                    NewUpdate(
+                                        updateM,
+                                        currentProcedure,
+                                        null,
+                                        null,
+                                        null,
+                                        UpdateType.Eject,
+                                        false
+                                    )
+                                )
+                                broadcastUpdates()
+                                break
+                            }
+
+                            else -> {
+                                NewUpdate(
+                                    updateM,
+                                    currentProcedure,
+                                    update.firstName,
+                                    update.lastName,
+                                    update.receivingIdentityId,
+                                    UpdateType.Message,
+                                    currentProcedure == onCallProcedure
+                                )
+                            }
+                        }
+
+                        if (update != null) {
+                            pendingUpdates.add(update)
+                        }
+                    }
+                }
+            }
+
+            // ----- SECOND: discharge & completion -----
+            for (procedureId in listOfIds) {
+                for (update in updates) {
+                    if (update.procedureId != procedureId) continue
+                    val listSize = updates.size
+                    val state = update.procedureState
+
+                    // Only react to discharged or completed procedures
+                    if (state != "discharged" && state != "completed") continue
+
+                    val currentProcedure = update.procedureId
+                    val transfer = update.transferDetails
+                    val transferProcedureId = transfer?.procedureId
+                    val transferAccessId = transfer?.accessId
+                    val transferSecretKey = transfer?.secretKey
+
+                    // -------- Transfer to another procedure --------
+                    val isGraduation = !transferAccessId.isNullOrEmpty() &&
+                        !transferProcedureId.isNullOrEmpty() &&
+                        !transferSecretKey.isNullOrEmpty() &&
+                        proIds.getProcedureIds()?.contains(transferProcedureId) != true
+
+                    // A transfer is skipped when the target procedure is already tracked, which
+                    // stops the same transfer being applied again on every poll while the server
+                    // keeps reporting it.
+                    if (isGraduation) {
+                        val registrationResponse = com.facebook.imageutils.e_2.c()
+
+                        registrationResponse.procedureId = transferProcedureId
+                        registrationResponse.accessId = transferAccessId
+                        registrationResponse.secretKey = transferSecretKey
+
+                        // Track the new procedure we’re switching to
+                        val procIdToAdd = registrationResponse.procedureId
+                        if (!procIdToAdd.isNullOrEmpty()) {
+                            proIds.addProcedureId(procIdToAdd)
+                        }
+
+                        // Replace logged-in identity
+                        val registrationResponseJson = Gson().toJson(registrationResponse)
+                        AppPrefs.setString(
+                            registrationResponseJson,
+                            "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON"
+                        )
+
+                        // Remove old procedure from all-proids list and add new one
+                        val procIdsList = proIds.getProcedureIds() ?: continue // abort if null
+                        // The new procedure id is checked before the current one is removed, so a
+                        // missing transfer id leaves the stored "allProids" list untouched.
+                        if (transferProcedureId == null) continue     // abort if the new procedure is null
+                        // The current procedure is dropped from the stored list before the
+                        // transfer id is added back; otherwise the list would keep tracking a
+                        // procedure that was replaced.
+                        procIdsList.remove(currentProcedure)
+                        val allProidsString = procIdsList.joinToString(",")
+                        val allProidsList: String = allProidsString
+                        AppPrefs.setString(allProidsList, "allProids")
+
+                        proIds.addProcedureId(transferProcedureId)
+
+                        continue
+                    }
+
+                    // -------- Discharge --------
+                    if (currentProcedure == null) continue
+
+                    // At most one Discharge entry is queued at a time; a queued
+                    // ORFacilityDischarge does not count toward this check.
+                    val hasDischargeInQueue = pendingUpdates.any { it.type == UpdateType.Discharge }
+
+                    if (!hasDischargeInQueue && !proIds.isDischarged(currentProcedure)) {
+
+                        val dischargeType = if (state == "completed") {
+                            UpdateType.ORFacilityDischarge
+                        } else {
+                            UpdateType.Discharge
+                        }
+
+                        // A synthetic message stands in for the discharge, since the server sends
+                        // no message for it. Its id is "discharge" plus four random letters, so
+                        // two such entries get different ids.
+                        val fakeMessage = MessageReceivedObject(
+                            "discharge" + (1..4).map { "ABCDEFGHIJKLMNOPQRSTUVWXTZabcdefghiklmnopqrstuvwxyz".random() }.joinToString(""),
+                            "discharge",
+                            null,
+                            null,
+                            null,
+                            0
+                        )
+
+                        // Allowed when only one update remains besides the other procedures that are already discharged.
+                        val otherProcedures = proIds.getProcedureIds()?.filter { it != currentProcedure }
+                        val allowedWhenDischarged = if (otherProcedures != null) {
+                            listSize - otherProcedures.count { proIds.isDischarged(it) } == 1
+                        } else {
+                            true
+                        }
+
+                        val dischargeEntry = NewUpdate(
+                            message = fakeMessage,
+                            procedureId = currentProcedure,
+                            firstName = update.firstName,
+                            lastName = update.lastName,
+                            receivingIdentityId = update.receivingIdentityId,
+                            type = dischargeType,
+                            allowedWhenDischarged = allowedWhenDischarged
+                        )
+                        pendingUpdates.add(dischargeEntry)
+                    }
+                }
+            }
+
+            broadcastUpdates()
+        }
+
+        fun sendErrorBroadcast(errorName: String) {
+            val i = Intent()
+            i.action = "com.easereceiverapp.velrivo.updatesmanager.ERROR_COMMUNICATION_DIALOG_ACTION"
+            i.putExtra("com.easereceiverapp.velrivo.updatesmanager.ERROR_CODE_EXTRA", errorName)
+            context?.sendBroadcast(i)
+        }
+
+        @SuppressLint("SimpleDateFormat")
+        private fun scheduleErrorCheck(i: Int) {
+            // The latest error code and a UTC time such as 20240101T12:00:00Z are sent with every
+            // later poll until a success calls reset.
+            errorCode = i
+
+            timeStamp = try {
+                val simpleDateFormat = SimpleDateFormat("yyyyMMdd'T'HH:mm:ss'Z'", Locale.US)
+                simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
+                val gmt = simpleDateFormat.format(java.sql.Timestamp(System.currentTimeMillis()))
+                gmt
+            } catch (pe: ParseException) {
+                pe.toString()
+                ""
+            } catch (ex: IllegalArgumentException) {
+                ex.toString()
+                ""
+            } catch (e: NullPointerException) {
+                e.toString()
+                ""
+            }
+
+            // Only one report task is ever posted; further errors just update errorCode, which the
+            // running task reads.
+            if (!scheduled) {
+                scheduled = true
+                handler.postDelayed(errorCheckTask, 15000)
+            }
+        }
+
+        /**
+         * The task runs on the Handler's thread. It keeps reposting itself every 15 seconds until
+         * reset removes it, and it shows the error that was stored most recently.
+         */
+        private val errorCheckTask: Runnable = object : Runnable {
+            override fun run() {
+                when {
+                    errorCode == null -> {
+                    }
+                    // 409 is tested before the general 4xx range, so it gets its own broadcast
+                    // name.
+                    errorCode == 409 -> {
+                        sendErrorBroadcast("CONFLICT_ERROR")
+                    }
+                    errorCode in 400..499 -> {
+                        sendErrorBroadcast("CLIENT_ERROR")
+                    }
+                    errorCode in 500..599 -> {
+                        sendErrorBroadcast("SERVER_ERROR")
+                    }
+                }
+                // re-run every 15 seconds
+                handler.postDelayed(this, 15000)
+            }
+        }
+
+        private fun broadcastUpdates() {
+            // "LastSetMessage" only moves forward. The first update fills it when it is empty, and
+            // later updates replace it only when they are newer.
+            var mostRecentDate: String? = AppPrefs.getString("LastSetMessage")
+            for (update in pendingUpdates) {
+                val currentUpdateDate = update.message?.createTime
+                if (mostRecentDate.isNullOrEmpty()) {
+                    AppPrefs.setString(currentUpdateDate ?: "", "LastSetMessage")
+                } else {
+                    // parse if not null, otherwise skip
+                    var newer = mostRecentDate
+                    if (currentUpdateDate != null) {
+                        if (parseUtcDate(mostRecentDate).before(parseUtcDate(currentUpdateDate))) {
+                            newer = currentUpdateDate
+                        }
+                    }
+                    if (mostRecentDate != newer) {
+                        if (currentUpdateDate != null) {
+                            if (parseUtcDate(mostRecentDate).before(parseUtcDate(currentUpdateDate))) {
+                                mostRecentDate = currentUpdateDate
+                            }
+                        }
+                        AppPrefs.setString(mostRecentDate, "LastSetMessage")
+                    }
+                }
+            }
+            if (pendingUpdates.size > 0) {
+                //make sure that the video invitation initiates the alarm
+                val videoCount = pendingUpdates.count { it.type == UpdateType.VideoConference }
+                val lastIsVideo = pendingUpdates.last().type == UpdateType.VideoConference
+
+                // If there is a video update and it is not the last item, put the first one at the front
+                if (videoCount > 0 && !lastIsVideo) {
+                    val firstVideo = pendingUpdates.firstOrNull { it.type == UpdateType.VideoConference }
+                    if (firstVideo != null) {
+                        pendingUpdates.add(0, firstVideo)
+                    }
+                }
+                try {
+                    // Broadcast only the newest update.
+                    val newestUpdate = pendingUpdates.last()
+                    
+                    val i = Intent()
+                    i.action = "com.easereceiverapp.velrivo.updatesmanager.UPDATES_QUERIED_ACTION"
+                    i.putExtra("update", newestUpdate)
+                    context?.sendBroadcast(i)
+                } catch (ex: Exception) {
+                    ex.toString()
+                }
+            }
+        }
+
+        /** Returns `true` if [id] has already been seen (i.e. this message is a duplicate). */
+        private fun messageTimedOut(id: String?): Boolean {
+            // Empty ids are never reported as seen, so messages without an id can be queued again
+            // on every poll.
+            if (id.isNullOrEmpty()) return false  // blank ids are valid — do not treat as duplicates
+            return AppPrefs.preferences.contains(id)
+        }
+
+        private fun reset() {
+            errorCode = null
+            timeStamp = null
+
+            if (scheduled) {
+                handler.removeCallbacks(errorCheckTask)
+                scheduled = false
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.velrivo.async
+
+import android.view.View
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import app.updates.UpdatesManager
+
+    /**
+     * Click handler that unlocks the app, removes the given update from the pending list and
+     * closes the dialog.
+     */
+    class DismissUpdateDialogListener(
+        private val messageReceivedObject: NewUpdate?,
+        private val mainFrag: MissedVideoCallDialog)
+        :
+            View.OnClickListener
+    {
+        override fun onClick(v: View?) {
+            with(MissedVideoCallDialog) {
+                val viewMode = defaultCode
+                val mainFrag = mainFrag
+
+                MyApplication.isLocked = false
+                UpdatesManager.pendingUpdates
+                UpdatesManager.UpdateRemover.removeUpdate(messageReceivedObject)
+                mainFrag.dialog?.dismiss()
+            }
+        }
+    }

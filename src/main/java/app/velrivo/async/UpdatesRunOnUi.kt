@@ -1,0 +1,19 @@
+package app.velrivo.async
+
+import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
+import model.UpdateEntry
+
+class UpdatesRunOnUi(
+    private val callback: UpdateEvent?,
+    private val fragment: UpdatesScreenFrag?,
+    private val sessionId: String?,
+    private val updatesView: List<UpdateEntry?>?
+) : (android.content.Context) -> Unit {
+    override fun invoke(it: android.content.Context) {
+        // Packs the list and session id together, as showSessionEndedDialog expects them as one
+        // pair.
+        val params = Pair(updatesView, sessionId)
+        // True marks the success path, with the callback passed on for the dialog's actions.
+        UpdatesScreenFrag.showSessionEndedDialog(fragment, params, true, callback)
+    }
+}

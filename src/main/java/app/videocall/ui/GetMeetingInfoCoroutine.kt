@@ -1,0 +1,46 @@
+package app.videocall.ui
+
+import app.velrivo.async.NewUpdate
+import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment
+import session.SessionStore
+import shared.ProcedureApi
+import xb.m_2
+
+class GetMeetingInfoCoroutine(
+    private val fragment: VideoCallReceivedFragment,
+    private val proc: ProcedureApi
+) {
+    /**
+     * A null body on a 200 response, and any thrown error, falls back to
+     * checkVideoConferenceStatus; a non-200 response ends silently.
+     */
+    suspend operator fun invoke() {
+        try {
+            fragment.context
+            var bearerToken = SessionStore.getToken()
+            // The identity comes from the UPDATE_DETAILS_ARG parcelable and is null when that
+            // argument is missing.
+            var response = proc.getMeetingInvite(bearerToken, null as String?, fragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")?.identityId).await()
+            if (response.b() && response.a.f == 200) {
+                if (response.b != null) {
+                    // If the fragment is detached, the loaded meeting info is dropped without a
+                    // status check.
+                    var activity = fragment.activity ?: return
+                    activity.runOnUiThread(MeetingInfoLoadedRunnable(fragment, response))
+                } else {
+                    fragment.checkVideoConferenceStatus()
+                    return
+                }
+            }
+            return
+        } catch (ignored: m_2) {
+            var message = ignored.toString()
+            fragment.checkVideoConferenceStatus()
+            return
+        } catch (ignored: Throwable) {
+            var message = ignored.toString()
+            fragment.checkVideoConferenceStatus()
+            return
+        }
+    }
+}

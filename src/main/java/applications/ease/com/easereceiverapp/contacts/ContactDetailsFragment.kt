@@ -1,0 +1,347 @@
+package applications.ease.com.easereceiverapp.contacts
+
+import android.app.Activity
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import auth.TokenStore
+import app.contacts.callbacks.ContactDetailsRefreshAction
+import app.contacts.callbacks.ContactFragmentClickListener
+import app.contacts.callbacks.DeleteContactCoroutine
+import app.contacts.callbacks.DeletedContactDialogClickListener
+import app.contacts.callbacks.EditContactCoroutine
+import app.contacts.callbacks.FragmentDismissAction
+import app.contacts.callbacks.FragmentMessageRunnable
+import app.contacts.callbacks.FragmentNavClickListener
+import app.contacts.callbacks.FragmentRunnable
+import app.contacts.callbacks.InviteContactsClickListener
+import app.contacts.callbacks.PrimaryVideoToggleListener
+import app.contacts.callbacks.ServerContactDetails
+import com.cyrilin.receiver.R
+import com.kaopiz.kprogresshud.e_2
+import dialogs.ConfirmDisablePrimaryVideoDialog
+import dialogs.ScrollLeftClickListener
+import errorui.digitsOnly
+import errorui.handleRequestError
+import errorui.navigateSafely
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import model.ContactDetailsCallback
+import app.contacts.ContactPhone
+import network.FragmentCallback
+import org.jetbrains.anko.runOnUiThread
+import prefs.AppPrefs
+
+/**
+ * Shows an invited contact and lets the user change its video settings,
+ * resend the invitation or delete the contact.
+ */
+class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
+    ScrollLeftClickListener {
+
+    var invitedContact: ContactPhone? = null
+    var progressHud: e_2? = null
+    var navController: NavController? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (arguments != null) {
+            invitedContact = arguments?.getParcelable("NEWLY_INVITED_CONTACTS_LIST")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        return inflater.inflate(R.layout.fragment_contact_details, container, false)
+    }
+
+    lateinit var enableImageView: ImageView
+    lateinit var disableImageView: ImageView
+    lateinit var mainVideoContactTag: TextView
+    lateinit var contactPhoneNumber: TextView
+    lateinit var enableVideoContainer: LinearLayout
+    lateinit var enableVideo: LinearLayout
+    lateinit var disableVideo: LinearLayout
+    lateinit var backButton: TextView
+    lateinit var deleteContactButton: TextView
+    lateinit var resendButton: TextView
+    lateinit var contactName: TextView
+    lateinit var nameContainer: LinearLayout
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        enableImageView = view.findViewById(R.id.enableImageView)
+        disableImageView = view.findViewById(R.id.disableImageView)
+        mainVideoContactTag = view.findViewById(R.id.mainVideoContactTag)
+        contactPhoneNumber = view.findViewById(R.id.contactPhoneNumber)
+        enableVideoContainer = view.findViewById(R.id.enableVideoContainer)
+        enableVideo = view.findViewById(R.id.enableVideo)
+        disableVideo = view.findViewById(R.id.disableVideo)
+        backButton = view.findViewById(R.id.backButton)
+        deleteContactButton = view.findViewById(R.id.deleteContactButton)
+        resendButton = view.findViewById(R.id.resendButton)
+        contactName = view.findViewById(R.id.contactName)
+        nameContainer = view.findViewById(R.id.nameContainer)
+
+        loadContactDetails()
+        navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
+        val progressHud: e_2 = android.support.v4.media.session.a_2.a(activity)
+        progressHud.f = 2
+        progressHud.d(0.5f)
+        progressHud.c()
+        this.progressHud = progressHud
+        enableVideo.setOnClickListener(ContactFragmentClickListener(this))
+        disableVideo.setOnClickListener(PrimaryVideoToggleListener(this))
+        deleteContactButton.setOnClickListener(DeletedContactDialogClickListener(this))
+        resendButton.setOnClickListener(InviteContactsClickListener(this))
+        backButton.setOnClickListener(FragmentNavClickListener(this))
+        var vcOpt = AppPrefs.getBoolean("VC_OPT_KEY")
+        if (vcOpt == null) vcOpt = false
+        if (vcOpt) {
+            enableVideoContainer.visibility = View.VISIBLE
+            mainVideoContactTag.visibility = View.VISIBLE
+        } else if (!vcOpt) {
+            enableVideoContainer.visibility = View.GONE
+            mainVideoContactTag.visibility = View.GONE
+        }
+    }
+
+
+
+    fun loadContactDetails() {
+
+        context?.runOnUiThread {
+            progressHud?.f()
+        }
+        invitedContact?.number?.let { phoneNumber ->
+
+            val procedure = FragmentCallback.procedureApi()
+            try {
+                GlobalScope.launch {
+                    try {
+                        context
+                        val tokenString = TokenStore.token()
+                        val responseDeferred = procedure.getContact(tokenString, phoneNumber)
+                        val response = responseDeferred.await()
+
+                        if (response.code() == 200) {
+                            response.body()?.let {
+                                invitedContact?.selected = it.enableVideo ?: false
+                                invitedContact?.invited = it.primaryVideoContact ?: false
+                                this@ContactDetailsFragment.context?.runOnUiThread {
+                                    dismissProgressHud()
+                                    updateViews()
+                                }
+                                return@launch
+                            }
+                        }
+                        dismissProgressHud()
+                        // Handle error response
+                        handleRequestError(
+                            this@ContactDetailsFragment,
+                            null
+                        ) { this@ContactDetailsFragment.loadContactDetails() }
+                    } catch (e: Exception) {
+                        dismissProgressHud()
+                        handleRequestError(
+                            this@ContactDetailsFragment,
+                            e
+                        ) { this@ContactDetailsFragment.loadContactDetails() }
+                    }
+                }
+            } catch (e: Exception) {
+                dismissProgressHud()
+                handleRequestError(
+                    this,
+                    e
+                ) { this.loadContactDetails() }
+            }
+        }
+    }
+
+    companion object {
+        const val INITIAL_STATE = 0x0
+
+        @JvmStatic
+        fun toggleEnabledAndNotify(fragment: ContactDetailsFragment) {
+            fragment.invitedContact?.let {
+                it.selected = !it.selected
+            }
+            fragment.context?.runOnUiThread(FragmentDismissAction(fragment))
+        }
+    }
+
+    override fun onContactChosen(contact: ContactPhone?) {
+        val isVideoContact = invitedContact?.invited == true
+        if (isVideoContact) {
+
+            // The primary video contact must be replaced before it can be deleted.
+            val fm = activity?.supportFragmentManager
+            val transaction = fm?.beginTransaction()
+            val cpvDialog = ConfirmDisablePrimaryVideoDialog()
+            cpvDialog.callback = this
+            val args = Bundle()
+            args.putBoolean("DELETE_CONTACT_ON_COMPLETION", true)
+            args.putString("PREVIOUS_PRIMARY_CONTACT", invitedContact?.number)
+            cpvDialog.arguments = args
+            transaction?.let { cpvDialog.show(it, "ConfirmDisablePrimaryVideoFrag") }
+            return
+        } else {
+
+            progressHud?.f()
+            contact?.number?.let { phNb ->
+                val phoneNumber = digitsOnly(phNb)
+                val procedure = FragmentCallback.procedureApi()
+                context
+                val token = TokenStore.token()
+                try {
+                    GlobalScope.launch(
+                        block = DeleteContactCoroutine(
+                            procedure,
+                            token,
+                            phoneNumber,
+                            this@ContactDetailsFragment
+                        )
+                    )
+                } catch (e: Exception) {
+                    dismissProgressHud()
+                    handleRequestError(this, e, null)
+                }
+            }
+        }
+    }
+
+    override fun onPrimaryVideoDecision(cancelled: Boolean, deleteContactOnCompletion: Boolean) {
+        if (cancelled) return
+        else {
+            val bundle = Bundle()
+            bundle.putString("PREVIOUS_PRIMARY_CONTACT", invitedContact?.number)
+            bundle.putBoolean("DELETE_CONTACT_ON_COMPLETION", deleteContactOnCompletion)
+            val primaryVideoEnabled = AppPrefs.getBoolean("pri_vid_en")
+                ?: false
+            bundle.putBoolean(
+                "ADD_PRIMARY_PHONE_NUMBER_ARG",
+                primaryVideoEnabled
+            ) // Take them to the primary contact selector view
+            bundle.putParcelable(
+                "NEWLY_INVITED_CONTACTS_LIST",
+                arguments?.getParcelable("NEWLY_INVITED_CONTACTS_LIST")
+            )
+            navController?.let { navigateSafely(it, R.id.contactsDetailsFragment_to_primary_contact_selector, bundle) }
+        }
+    }
+
+    fun dismissProgressHud() {
+        progressHud?.let {
+            activity?.runOnUiThread(FragmentMessageRunnable(this))
+        }
+    }
+
+    fun saveEnabledState(newEnabledState: Boolean) {
+        invitedContact?.selected = newEnabledState
+        updateViews()
+
+
+        // Save the enabled state of the contact on the server.
+        progressHud?.f()
+        val contactDetails = ServerContactDetails(
+            invitedContact?.selected ?: false, invitedContact?.invited ?: false,
+        )
+
+        val procedure = FragmentCallback.procedureApi()
+        activity
+        val token = TokenStore.token()
+        val phoneNumber = invitedContact?.number?.let { digitsOnly(it) }
+        phoneNumber?.let {
+            try {
+                GlobalScope.launch(
+                    block = EditContactCoroutine(
+                        procedure, token, phoneNumber, contactDetails,
+                        this@ContactDetailsFragment
+                    )
+                )
+            } catch (e: Exception) {
+                context?.runOnUiThread(ContactDetailsRefreshAction(this))
+                handleRequestError(
+                    this,
+                    e,
+                    null
+                )
+            }
+        }
+    }
+
+    fun showUpdatesScreen() {
+
+        val bundle = Bundle()
+        bundle.putBoolean(
+            "com.easereceiverapp.velrivo.USER_OR",
+            arguments?.getBoolean("com.easereceiverapp.velrivo.USER_OR") ?: false
+        )
+        activity?.runOnUiThread(FragmentRunnable(this, bundle))
+    }
+
+    fun updateViews() {
+        invitedContact?.let {
+            nameContainer.visibility = View.VISIBLE
+            contactPhoneNumber.text = it.number
+            contactName.text = it.name
+            var formattedNumber = it.getFormattedNumber()
+            // Drop a leading country code "1"
+            if (formattedNumber?.first().toString() == "1") {
+                formattedNumber = formattedNumber?.drop(1)
+            }
+            val isVerified = it.verified == true
+            if (isVerified) {
+                formattedNumber = "${context?.getString(R.string.mobile)} $formattedNumber"
+            }
+            val name = it.name
+
+            if (name.isNullOrEmpty()) {
+                contactPhoneNumber.visibility = View.GONE
+                contactName.text = formattedNumber
+            } else {
+                contactPhoneNumber.text = formattedNumber
+                contactPhoneNumber.visibility = View.VISIBLE
+                context?.let { context ->
+                    if (isVerified) {
+                        contactPhoneNumber.setTextColor(context.getColor(R.color.menuBlue))
+                        contactPhoneNumber.typeface = Typeface.DEFAULT_BOLD
+                    } else {
+                        contactPhoneNumber.setTextColor(context.getColor(R.color.added_contact_tex_view_color))
+                        contactPhoneNumber.typeface = Typeface.DEFAULT
+                    }
+                }
+            }
+            if (it.selected) {
+                enableImageView.setImageResource(R.drawable.radio_on)
+                disableImageView.setImageResource(R.drawable.radio_off)
+            } else {
+                enableImageView.setImageResource(R.drawable.radio_off)
+                disableImageView.setImageResource(R.drawable.radio_on)
+            }
+            mainVideoContactTag.visibility = if (it.invited) {
+                val vcOpt = AppPrefs.getBoolean("VC_OPT_KEY")
+                if (vcOpt != null && vcOpt)
+                    View.VISIBLE
+                else
+                    View.GONE
+            }
+            else
+                View.GONE
+        }
+    }
+
+ }

@@ -1,0 +1,366 @@
+package applications.ease.com.easereceiverapp.invitecontacts
+
+import account.UserAccount
+import android.app.Activity
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.support.v4.media.session.a_2
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.b0_2
+import androidx.lifecycle.i_2
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import com.cyrilin.receiver.R
+import com.facebook.imageutils.e_2
+import com.kaopiz.kprogresshud.KProgressHUD
+import common.BackPressHandler
+import common.ScrollLeftClickListener
+import common.TermsClickListener
+import app.contacts.ContactPhone
+import app.contacts.ContactsFetchCoroutine
+import app.contacts.ProcedureStatusCoroutine
+import app.contacts.RetryClickListener
+import app.contacts.SmsConfirmationBackClickListener
+import app.contacts.SmsConsentClickListener
+import app.contacts.SurveyOrSmsSubmitListener
+import app.errorui.FullNameFormatter
+import app.errorui.PlaybackCompletionListener
+import app.errorui.PlaySoundOnUiThread
+import app.errorui.PrimaryFullNameCoroutine
+import errorui.handleRequestError
+import errorui.linkifyTexts
+import errorui.navigateSafely
+import errorui.phoneNumbersMatch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import prefs.AppPrefs
+import requests.Queue
+import uithread.runOnUiThread
+import app.velrivo.async.CountdownListener
+
+/**
+ * Screen asking for SMS consent before invitations go out. It resolves its nav graph from the
+ * IS_ER_PATIENT argument and shows a progress HUD from the moment the view is created.
+ */
+class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler {
+    lateinit var smsTermsTextView: TextView
+    lateinit var agreeCheckBox: CheckBox
+    lateinit var yesButton: Button
+    lateinit var noButton: Button
+    var navController: NavController? = null
+    var resendToContacts = true
+    val savedContacts = ArrayList<ContactPhone?>()
+    var singleInvitationMode = false
+    var firstTime = false
+    var progressHud: KProgressHUD? = null
+    lateinit var backSMSConfirmation: TextView
+    lateinit var agreeSMSTermsTextView: TextView
+    lateinit var smsMessage: TextView
+    lateinit var smsBubbleView: ImageView
+    lateinit var msgContainer: RelativeLayout
+
+    override fun openVelriVo() {
+        val updateScreens = Intent(activity, VelriVoActivity::class.java)
+        startActivity(updateScreens)
+        AppPrefs.saveString("UPDATE_SCREEN", "currentscreen")
+        activity?.finish()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_sms_confirmation, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        yesButton = view.findViewById(R.id.yesButton)
+        agreeCheckBox = view.findViewById(R.id.agreeCheckBox)
+        smsTermsTextView = view.findViewById(R.id.smsTermsTextView)
+        backSMSConfirmation = view.findViewById(R.id.backSMSConfirmation)
+        smsMessage = view.findViewById(R.id.smsMessage)
+        smsBubbleView = view.findViewById(R.id.smsBubbleView)
+        msgContainer = view.findViewById(R.id.msgContainer)
+
+        noButton = view.findViewById(R.id.noButton)
+        msgContainer = view.findViewById(R.id.msgContainer)
+        agreeSMSTermsTextView = view.findViewById(R.id.agreeSMSTermsTextView)
+        // Determine mode and set appropriate navController
+        val isErPatient = arguments?.getBoolean("IS_ER_PATIENT") ?: false
+
+        // The host activity must hold the matching nav host, the registration graph for ER
+        // patients and the screen-updates graph otherwise, or findNavController throws.
+        if(isErPatient){
+           navController = Navigation.findNavController(activity as Activity, R.id.nav_registration_fragment)
+        }else{
+            navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
+
+        }
+
+        val hud = a_2.a(activity)
+        hud.f = 2
+        hud.d(.5f)
+        hud.c()
+        progressHud = hud
+        // The HUD is shown here and stays up until dismissProgress or showError runs.
+        progressHud?.f()
+
+        var senderName : String? = null
+        val clientName : (String) -> Unit = {
+            senderName = it
+        }
+        val clientFirstname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
+        val clientLastname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
+        // If either name part is missing locally, the name is fetched instead. senderName then
+        // stays null until the formatter callback fires from the coroutine.
+        if( clientFirstname == null || clientLastname == null){
+            // The name is not stored locally, so it is requested instead
+            val formatter = FullNameFormatter(clientName)
+            val requestQueue = Queue.get()
+            val userID = UserAccount.getUserId()
+            try {
+                GlobalScope.launch(block = PrimaryFullNameCoroutine(requestQueue, userID, formatter))
+            } catch (exc: Exception){
+                exc.toString()
+            }
+        }else{
+            // With both parts stored, the name is "first last", for example "Ann" and "Lee" give
+            // "Ann Lee".
+            clientName.invoke("$clientFirstname $clientLastname")
+        }
+
+        // A missing argument defaults to resending to contacts, while the other two flags default
+        // to off.
+        resendToContacts = arguments?.getBoolean("RESEND_TO_CONTACTS_ARG") ?: true
+        firstTime = arguments?.getBoolean("firstTime") ?: false
+        singleInvitationMode = arguments?.getBoolean("SINGLE_INVITATION_MODE_ARG") ?: false
+        // The scheduled-invitee list takes priority over SAVED_CONTACTS_ARG. An empty source
+        // leaves savedContacts empty.
+        if (AppPrefs.getBoolean("SEND_SMS_TO_SCHEDULED_INVITEES") == true) {
+            b0_2.l().let {
+                if (it.size > 0) savedContacts.addAll(it)
+            }
+        } else ((arguments?.getParcelableArrayList<ContactPhone>("SAVED_CONTACTS_ARG"))?.let {
+            if (it.size > 0) {
+                savedContacts.addAll(it)
+            }
+        })
+
+        yesButton.setOnClickListener(SmsConsentClickListener(this, 0))
+        noButton.setOnClickListener(SmsConfirmationBackClickListener(this))
+        // In single-invitation mode this button cancels; otherwise it returns to reviewing the
+        // contact list.
+        noButton.text = if (singleInvitationMode) getString(R.string.cancel) else getString(R.string.review_contacts)
+
+        backSMSConfirmation.setOnClickListener(SurveyOrSmsSubmitListener(this, 0))
+        linkifyTexts(smsTermsTextView,
+            Pair(getString(R.string.privacy), RetryClickListener(this, 0)),
+            Pair(getString(R.string.terms), TermsClickListener(this, 1)))
+
+        agreeSMSTermsTextView.setOnClickListener(ScrollLeftClickListener(this, 1))
+    }
+
+    /**
+     * Always true, so this fragment consumes every back press.
+     */
+    override fun consumesBackPress(): Boolean {
+        return true
+    }
+
+    /**
+     * Navigates to the next screen, or starts the confirmation requests
+     */
+    fun proceed() {
+        // Single-invitation mode skips all requests and only forwards the invited contacts and the
+        // USER_OR flag.
+        if (singleInvitationMode) {
+            navController?.let {
+                navigateSafely(
+                    it,
+                    R.id.action_SMSconfirmFrag_to_contact_details_fragment,
+                    Bundle().apply {
+                        this.putParcelable(
+                            "NEWLY_INVITED_CONTACTS_LIST",
+                            arguments?.getParcelable("NEWLY_INVITED_CONTACTS_LIST")
+                        )
+                        this.putBoolean(
+                            "com.easereceiverapp.velrivo.USER_OR",
+                            arguments?.getBoolean("com.easereceiverapp.velrivo.USER_OR") ?: false
+                        )
+                    }
+                )
+            }
+        } else {
+            // On a first pass no SMS requests are sent; the flow goes straight to adding contacts.
+            if (firstTime) {
+                navigateToAddContact()
+            } else {
+                val smsRequestQueue = Queue.get()
+                val userID = UserAccount.getUserId()
+                // The uid falls back from p to j, and to an empty string when both are null.
+                val uid = e_2.c().p ?: e_2.c().j ?: ""
+                // The confirmation SMS is posted to the UI thread, while the procedure-status
+                // request is launched at once, so the two requests run independently.
+                activity?.runOnUiThread {
+                    sendConfirmationSms()
+                }
+                try {
+                    GlobalScope.launch(block = ProcedureStatusCoroutine(requestQueue = smsRequestQueue, fragment = this, userID = userID, uid = uid))
+                } catch (exp : Exception){
+                    dismissProgress()
+                    val excep = exp.toString()
+                }
+            }
+        }
+    }
+
+    /**
+     * Hides the progress HUD, plays the error sound and then reports the request error, all on the
+     * UI thread. A failure in sound playback is swallowed, so the error is still reported.
+     */
+    fun showError(exp : Exception) {
+        context?.runOnUiThread {
+            dismissProgress()
+            try {
+                val mp: MediaPlayer? = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.softbellerror)
+                i_2.d = mp
+                mp?.setOnCompletionListener(PlaybackCompletionListener())
+                MyApplication.APP!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
+
+            } catch (exp: Exception) {
+
+            }
+
+            handleRequestError(exp, null)
+        }
+    }
+
+    fun navigateToAddContact() {
+        val bundle = Bundle()
+        bundle.putBoolean("com.easereceiverapp.velrivo.IS_SOURCE_UPDATES", true)
+        // updateScreenNeverDisplayed mirrors firstTime. This path is reached from proceed only
+        // when firstTime is true.
+        bundle.putBoolean("com.easereceiverapp.velrivo.updateScreenNeverDisplayed", firstTime)
+        val isErPatient = arguments?.getBoolean("IS_ER_PATIENT") ?: false
+        bundle.putBoolean("IS_ER_PATIENT", isErPatient)
+
+        val contactList = this.arguments?.getParcelableArrayList<ContactPhone>("NEWLY_INVITED_CONTACTS_LIST")
+        if (contactList != null) {
+            bundle.putParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST", contactList)
+        }
+
+        context?.runOnUiThread {
+            navController?.let {
+                navigateSafely(it, R.id.action_SMSconfirmFrag_to_addContactFragment, bundle )
+            }
+        }
+
+    }
+    fun dismissProgress() {
+        progressHud?.let {
+            activity?.runOnUiThread {
+                it.dismiss()
+            }
+        }
+    }
+
+    /**
+     * Opens the terms screen in privacy mode when privacy is true, otherwise in terms mode. All
+     * incoming arguments are copied so this screen can be rebuilt when navigating back.
+     */
+    fun navigateToPreview(privacy: Boolean) {
+        val bundle = Bundle().apply {
+            this.putBoolean("PREVIEW_MODE_PRIVACY_ARG", privacy)
+            this.putBoolean("PREVIEW_MODE_TERMS_ARG", !privacy)
+
+            this@SMSConfirmationFragment.arguments?.let { args ->
+                this.putParcelable("NEWLY_INVITED_CONTACTS_LIST", args.getParcelable("NEWLY_INVITED_CONTACTS_LIST"))
+                this.putBoolean("com.easereceiverapp.velrivo.USER_OR", args.getBoolean("com.easereceiverapp.velrivo.USER_OR"))
+                this.putBoolean(
+                    "RESEND_TO_CONTACTS_ARG",
+                    args.getBoolean("RESEND_TO_CONTACTS_ARG")
+                )
+                this.putBoolean(
+                    "SINGLE_INVITATION_MODE_ARG",
+                    args.getBoolean("SINGLE_INVITATION_MODE_ARG")
+                )
+                this.putBoolean("firstTime", args.getBoolean("firstTime"))
+                this.putString("SINGLE_PHONE_NUMBER_ARG", args.getString("SINGLE_PHONE_NUMBER_ARG")
+                )
+                this.putParcelableArrayList(
+                    "SAVED_CONTACTS_ARG",
+                    args.getParcelableArrayList("SAVED_CONTACTS_ARG")
+                )
+                // This overwrites the NEWLY_INVITED_CONTACTS_LIST value put above with the list
+                // form of the same key.
+                this.putParcelableArrayList(
+                    "NEWLY_INVITED_CONTACTS_LIST",
+                    args.getParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST")
+                )
+            }
+        }
+        context?.runOnUiThread {
+            navController?.let {
+                navigateSafely(it, R.id.action_confirmSMSFragment_to_termsFrag, bundle)
+            }
+        }
+    }
+
+    companion object {
+        const val defaultIndex = 0
+        /**
+         * Starts the confirmation request and shows the error if it cannot be started.
+         */
+        fun SMSConfirmationFragment.sendConfirmationSms() {
+            val requestQueue = Queue.get()
+            val uid = e_2.c().p ?: e_2.c().j ?: ""
+            try {
+                GlobalScope.launch(block = ContactsFetchCoroutine(fragment = this, requestQueue = requestQueue, uid = uid))
+            } catch (exp: Exception) {
+                showError(exp)
+            }
+        }
+
+        /**
+         * Marks the saved contacts whose numbers match the given contacts as selected and navigates on.
+         */
+        fun SMSConfirmationFragment.updateSavedContacts(contacts: ArrayList<ContactPhone?>) {
+            // Contacts are updated in place through the iterator, so the list's size and order
+            // stay the same.
+            savedContacts.listIterator().also { iterator ->
+                while (iterator.hasNext()) {
+                    val contact = iterator.next()
+                    // A saved contact is marked selected if any of the given contacts has a number
+                    // that matches, by phoneNumbersMatch, rather than one that is equal. A null
+                    // saved contact stays unchanged.
+                    if (contacts.any { it?.number.phoneNumbersMatch(contact?.number) }) {
+                        contact?.selected = true
+                        iterator.set(contact)
+                    }
+                }
+            }
+            val bundle = Bundle().apply {
+                putParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST", arguments?.getParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST"))
+                putParcelableArrayList("SAVED_CONTACTS_ARG", savedContacts)
+                putBoolean("ADD_PRIMARY_NUMBER_ARG", false)
+            }
+            context?.runOnUiThread {
+                // navController must already be set by onViewCreated, otherwise this throws.
+                navigateSafely(navController!!, R.id.navigateToVideoContacts, bundle)
+            }
+        }
+    }
+}

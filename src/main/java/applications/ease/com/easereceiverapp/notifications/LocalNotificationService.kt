@@ -1,0 +1,132 @@
+package applications.ease.com.easereceiverapp.notifications
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.media.AudioAttributes
+import android.net.Uri
+import android.os.Build
+import androidx.appcompat.app.t_2
+import androidx.appcompat.app.u_2
+import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
+import b4.ChannelSetup
+import com.cyrilin.receiver.R
+import com.google.api.client.util.store.b_2
+import com.google.api.client.util.store.c_2
+import com.google.api.client.util.store.e_2
+import com.google.api.client.util.store.k_2
+import v.QueuedIntentService
+
+/**
+ * Queued work service that shows a local notification built from the NotTitleKe, NotMSGKe and
+ * NotTimKe extras.
+ */
+class LocalNotificationService : QueuedIntentService() {
+
+        lateinit var mNotification: Notification
+
+        /**
+         * Fixed id, so each new notification replaces the previous one instead of stacking.
+         */
+        val notificationId: Int = 1001
+
+        override fun onHandleWork(intent: Intent) {
+                val title: String?
+                val message: String?
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        // From Android O the channel's sound and audio attributes decide what
+                        // plays, not the builder's setSound. Once a channel exists, its sound
+                        // cannot be changed by creating it again.
+                        val soundUri: Uri =
+                                Uri.parse("android.resource://" + applicationContext.packageName + "/" + R.raw.notification)
+                        val audioAttributes: AudioAttributes = AudioAttributes.Builder()
+                                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                                .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                                .build()
+                        val context: Context = applicationContext
+                        val manager: NotificationManager =
+                                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                        k_2.b()
+                        val channel: NotificationChannel = u_2.a()
+                        b_2.c(channel)
+                        ChannelSetup.configure(channel)
+                        channel.setSound(soundUri, audioAttributes)
+                        e_2.b(channel)
+                        channel.setLightColor(
+                                applicationContext.getColor(R.color.notification_light_color)
+                        )
+                        channel.description =
+                                context.getString(R.string.local_notification_description)
+                        c_2.c(channel)
+
+                        // Creating an existing channel again only updates its name and
+                        // description, so this can run for every work item.
+                        manager.createNotificationChannel(channel)
+
+                }
+                val extras = intent.extras
+                if (extras != null) {
+                        val not_time_ke = extras.getLong("NotTimKe")
+                        // Nothing is shown when NotTimKe is missing or not positive; getLong
+                        // returns 0 for a missing key.
+                        if (not_time_ke > 0) {
+                                title = extras.getString("NotTitleKe")
+                                message = extras.getString("NotMSGKe")
+                                val context: Context? = applicationContext
+                                val manager =
+                                        getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+                                // A missing title or message falls back to the default strings.
+                                val title_ = title ?: context?.getString(R.string.push_notification_title)
+                                val message_ = message ?: context?.getString(R.string.you_have_a_new_ease_update_ready_to_view)
+                                val soundUri: Uri =
+                                        Uri.parse("android.resource://" + applicationContext.packageName + "/" + R.raw.notification)
+                                val intent = Intent(context, VelriVoActivity::class.java)
+                                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                                // Every notification uses request code 0 and the same intent. Each
+                                // one opens VelriVoActivity in a fresh task.
+                                val pendingIntent = PendingIntent.getActivity(
+                                        context, 0, intent,
+                                        PendingIntent.FLAG_IMMUTABLE
+                                )
+                                // Older releases use the plain builder with the legacy icon and
+                                // colour.
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                        androidx.recyclerview.widget.b_2.d()
+                                        val notification = t_2.b(this)
+                                                .setSmallIcon(R.drawable.small_iconv4)
+                                                .setColor(getColor(R.color.add_contact_symbol))
+                                                .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+                                                .setAutoCancel(true)
+                                                .setSound(soundUri)
+                                                .setPriority(Notification.PRIORITY_MAX)
+                                                .setContentIntent(pendingIntent)
+                                                .setContentTitle(title_)
+                                                .setStyle(Notification.BigTextStyle().bigText(message_))
+                                                .setContentText(message_)
+                                                .build()
+                                        this.mNotification = notification
+                                } else {
+                                        val notification = Notification.Builder(this)
+                                                .setSmallIcon(R.drawable.small_icon)
+                                                .setColor(getColor(R.color.small_icon_bg))
+                                                .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
+                                                .setAutoCancel(true)
+                                                .setContentIntent(pendingIntent)
+                                                .setPriority(Notification.PRIORITY_MAX)
+                                                .setContentTitle(title_)
+                                                .setStyle(Notification.BigTextStyle().bigText(message_))
+                                                .setSound(soundUri)
+                                                .setContentText(message_)
+                                                .build()
+                                        this.mNotification = notification
+                                }
+                                manager.notify(notificationId, mNotification)
+                        }
+                }
+        }
+
+}

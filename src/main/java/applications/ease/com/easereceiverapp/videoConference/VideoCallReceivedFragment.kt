@@ -1,0 +1,278 @@
+package applications.ease.com.easereceiverapp.videoConference
+
+import android.app.Activity
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.support.v4.media.session.a_2
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.i_2
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import com.cyrilin.receiver.R
+import com.kaopiz.kprogresshud.e_2
+import http.HttpException
+import java.io.IOException
+import java.io.InterruptedIOException
+import java.net.SocketTimeoutException
+import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import network.FragmentCallback
+import playback.PlaybackActions
+import app.errorui.PlaybackCompletionListener
+import app.velrivo.async.CountdownListener
+import app.velrivo.async.NewUpdate
+import session.SessionStore
+import shared.ApiException
+import sound.SoundPlayer
+import app.lannenex.tasks.ScreenUpdateRunnable
+import app.updates.UpdatesManager
+import videocall.AcceptCallResultRunnable
+import app.videocall.ui.GetMeetingInfoCoroutine
+import app.videocall.ui.NavigateToUpdateScreenRunnable
+import app.videocall.ui.ShowDialogWithoutRetryRunnable
+import app.videocall.ui.ShowOkDialogRunnable
+import app.videocall.ui.ShowRetryDialogRunnable
+import videocall.StatusResultRunnable
+
+class VideoCallReceivedFragment : Fragment(), CountdownListener {
+
+    lateinit var joinVideoButton : Button
+    lateinit var cancelVideoButton: Button
+    var progressHud : e_2? = null
+    lateinit var navController: NavController
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_video_call_received, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        cancelVideoButton = view.findViewById(R.id.cancelVideoButton)
+        joinVideoButton = view.findViewById(R.id.cancelVideoButton)
+
+        try {
+            // Any failure while creating or starting the ringing sound is swallowed so the screen
+            // still opens without audio.
+            i_2.d = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.connecting)
+            // Looping keeps the connecting sound going until a button press or an error path stops
+            // it.
+            i_2.d?.isLooping = true
+            i_2.d?.setOnCompletionListener(PlaybackCompletionListener())
+            SoundPlayer.play(MyApplication.APP!!.applicationContext, PlaybackActions.playSound)
+        } catch (e: Exception) {
+        }
+
+
+        navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
+        // The hud is built once per view and only shown when a request starts.
+        val hud = a_2.a(activity)
+        hud.f = 2
+        hud.d(0.5f)
+        hud.c()
+        progressHud = hud
+
+        joinVideoButton.setOnClickListener {
+            acceptCall(true)
+        }
+
+        cancelVideoButton.setOnClickListener {
+            acceptCall(false)
+        }
+    }
+
+    /**
+     * Returning true consumes the back press, so the user has to answer the call with one of the
+     * buttons.
+     */
+    override fun onBackPressed(): Boolean {
+        return true
+    }
+
+    fun dismissProgress()
+    {
+        // The hud is not dismissed here directly; ScreenUpdateRunnable does the UI work on the
+        // main thread, so this is callable from coroutine threads.
+        if (progressHud != null) activity?.runOnUiThread(ScreenUpdateRunnable(this, 1))
+    }
+
+    companion object
+    {
+        fun launchCoroutine(videoCallReceivedFragment: VideoCallReceivedFragment)
+        {
+            val procedureApi = FragmentCallback.getProcedureApi()
+
+            try {
+                // If launching the meeting-info coroutine throws, the status check runs instead.
+                GlobalScope.launch(block = GetMeetingInfoCoroutine(videoCallReceivedFragment, procedureApi))
+            } catch (e: Exception) {
+                e.toString()
+                videoCallReceivedFragment.checkVideoConferenceStatus()
+            }
+        }
+
+        fun handleCallAccepted(videoCallReceivedFragment: VideoCallReceivedFragment)
+        {
+            videoCallReceivedFragment.dismissProgress()
+
+            val update = videoCallReceivedFragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
+
+            /**
+             * The Update has been taken care of here. We can remove it from the
+             * ones that should be displayed to the customers.
+             */
+
+            MyApplication.isLocked = false
+
+            // Removing the update here keeps it from being shown again once the call has been
+            // handled.
+            UpdatesManager.UpdateRemover.removeUpdate(update)
+
+            (videoCallReceivedFragment.activity)?.runOnUiThread(NavigateToUpdateScreenRunnable(videoCallReceivedFragment))
+        }
+
+        fun showCallUnavailable(videoCallReceivedFragment: VideoCallReceivedFragment)
+        {
+
+            videoCallReceivedFragment.dismissProgress()
+
+            // Stopping only while playing avoids calling stop on a player that never started or
+            // was already stopped.
+            if (i_2.d?.isPlaying == true) i_2.d?.stop()
+
+            val title = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_msg)
+            val msg = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_title)
+            val btnText = videoCallReceivedFragment.resources.getString(R.string.retry_string_terms_fragment)
+
+            val activity1 = videoCallReceivedFragment.activity
+
+            activity1?.runOnUiThread(ShowOkDialogRunnable(activity1, title, btnText, msg, videoCallReceivedFragment))
+        }
+
+        // Fallback value of zero for callers that need a default.
+        const val DEFAULT_VALUE = 0
+    }
+
+    /**
+     * Set a loader screen, update particular events upon completion
+     */
+
+    fun acceptCall(flagCallAccepted: Boolean)
+    {
+        // The ringing stops as soon as either button is pressed, before the request is sent.
+        if (i_2.d?.isPlaying == true) i_2.d?.stop()
+
+        /**
+         * Start the progress bar and make a call to the API to accept or decline the
+         * video conference.
+         */
+
+        progressHud?.f()
+        val procedureApi = FragmentCallback.getProcedureApi()
+        val token = SessionStore.getToken()
+        val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
+        try {
+            // Only HttpException is caught inside the coroutine; the outer catch only sees
+            // failures raised while launching, not errors from the request itself.
+            GlobalScope.launch {
+                try {
+                    // Passing true accepts the call and false declines it; the same request serves
+                    // both buttons, and the result runnable receives the flag to tell them apart.
+                    val response = procedureApi.acceptVideoCall(token, flagCallAccepted, businessId = update?.businessId)?.await()
+                    activity?.runOnUiThread(AcceptCallResultRunnable(flagCallAccepted, response, this@VideoCallReceivedFragment))
+                } catch (e: HttpException) {
+                    e.toString()
+                    showRetryDialog(e, flagCallAccepted)
+                }
+            }
+        } catch (e: Exception) {
+            showRetryDialog(e, flagCallAccepted)
+            e.toString()
+        }
+    }
+
+    fun checkVideoConferenceStatus()
+    {
+        val procedureApi = FragmentCallback.getProcedureApi()
+        val token = SessionStore.getToken()
+        val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
+        try {
+
+            GlobalScope.launch {
+                try {
+                    // businessId is null when the fragment was opened without an update argument;
+                    // the request is still sent.
+                    val response = procedureApi.getVideoConferenceStatus(token, businessId = update?.businessId)?.await()
+                    activity?.runOnUiThread(StatusResultRunnable(this@VideoCallReceivedFragment, response))
+                } catch (e: HttpException) {
+                    e.toString()
+                    showErrorDialog(e)
+                }
+            }
+
+        } catch (e : Exception)
+        {
+            showErrorDialog(e)
+            e.toString()
+        }
+    }
+
+    fun showRetryDialog(e: Exception?, flagCallAccepted: Boolean)
+    {
+        // The spinner is dismissed first so it does not stay over the dialog.
+        dismissProgress() // In case of error, stop the progress spinner.
+
+        var errorMessage = resources.getString(R.string.generic_error_msg)
+        var errorTitle = resources.getString(R.string.generic_error_title)
+        val errorButton = resources.getString(R.string.ok_invitation_string)
+        val retryErrorButton = resources.getString(R.string.retry_string_terms_fragment)
+
+        // SocketTimeoutException and InterruptedIOException are subclasses of IOException, so any
+        // IOException or ApiException switches the dialog to the no-connectivity title and
+        // message; all other errors keep the generic text.
+        if (e is SocketTimeoutException || e is TimeoutException || e is InterruptedIOException
+            || e is IOException || e is ApiException)
+        {
+            errorTitle = resources.getString(R.string.no_connectivity_detected_title)
+            errorMessage = resources.getString(R.string.no_connectivity_detected_msg)
+        }
+
+        val activity1 = activity
+
+        // The retry dialog keeps the original accept or decline flag so a retry repeats the same
+        // choice.
+        activity1?.runOnUiThread(ShowRetryDialogRunnable(activity1, errorMessage, retryErrorButton, errorButton, errorTitle, this, flagCallAccepted))
+    }
+
+    fun showErrorDialog(e: Exception?)
+    {
+        dismissProgress() // In case of error, stop the progress spinner.
+
+        // Unlike the retry path, this also silences the ringing, since no further answer is
+        // expected.
+        if (i_2.d?.isPlaying == true) i_2.d?.stop()
+
+        var errorMessage = resources.getString(R.string.generic_error_msg)
+        var errorTitle = resources.getString(R.string.generic_error_title)
+        val errorButton = resources.getString(R.string.retry_string_terms_fragment)
+        val retryErrorButton = resources.getString(R.string.retry_string_terms_fragment)
+
+        if (e is SocketTimeoutException || e is TimeoutException || e is InterruptedIOException
+            || e is IOException || e is ApiException)
+        {
+            errorTitle = resources.getString(R.string.no_connectivity_detected_title)
+            errorMessage = resources.getString(R.string.no_connectivity_detected_msg)
+        }
+
+        val activity1 = activity
+
+        // Both button labels use the retry string here.
+        activity1?.runOnUiThread(ShowDialogWithoutRetryRunnable(activity1, errorMessage, retryErrorButton, errorButton, errorTitle, this))
+    }
+}

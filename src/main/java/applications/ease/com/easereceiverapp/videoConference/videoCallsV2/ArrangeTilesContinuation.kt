@@ -1,0 +1,40 @@
+package applications.ease.com.easereceiverapp.videoConference.videoCallsV2
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
+import app.conference.speakers.ChimeAttendee
+
+/**
+ * Reads the active speaker under tileSelectionMutex, then launches the switch on uiScope outside
+ * the lock. The caller's Ref holders receive the chosen attendee and position.
+ */
+internal suspend fun VideoCallsActivity.arrangeTilesBasedOnSpeakerScore(
+    speakerAttendee: Ref.ObjectRef<ChimeAttendee>,
+    speakerPosition: Ref.IntRef) {
+
+    tileSelectionMutex.withLock {
+        // With no active speaker, or no match in speakerMap, the refs keep whatever values they
+        // held on entry.
+        val audioActiveSpeakerId = audioActiveSpeaker ?: return@withLock
+        val attendeePair =
+            speakerMap?.findAttendee(audioActiveSpeakerId)
+                ?: return@withLock
+
+        // A null position becomes -1, and the check below then skips the switch.
+        speakerPosition.element = attendeePair.position ?: -1
+        speakerAttendee.element = attendeePair.attendee
+    }
+
+    val selectedAttendee = speakerAttendee.element
+    val selectedAttendeePosition = speakerPosition.element
+    selectedAttendee?.let { selectedAttendee ->
+        if (selectedAttendeePosition >= 0) {
+            var originalSuccessfulSwitch = false
+            uiScope.launch {
+                switchSpeakerPositions(
+                    originalSuccessfulSwitch, selectedAttendeePosition, selectedAttendee)
+            }
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package applications.ease.com.easereceiverapp.videoConference.videoCallsV2
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
+import android.view.WindowManager
+import android.widget.Button
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.i_2
+
+import lockscreen.LockScreenHelper
+import lockscreen.ShowWhenLockedHelper
+
+import app.contacts.ViewClickListener
+
+import app.onboarding2.NavigationClickListener
+
+import app.videocall.ui.VideoCallObject
+
+import com.cyrilin.receiver.R
+
+import api.ApiHolder
+
+import session.SessionStore
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import org.jetbrains.anko.runOnUiThread
+
+import retrofit2.HttpException
+
+import applications.ease.com.easereceiverapp.notifications.CallService
+
+class IncomingCallActivity : AppCompatActivity() {
+
+    companion object
+
+    private lateinit var joinVideoButton : Button
+    private lateinit var cancelVideoButton : Button
+    private var videoArg : VideoCallObject? = null
+
+    /**
+     * Any broadcast on this action closes the screen; the decline request is sent only when the
+     * extra is true.
+     */
+    private val declineReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val extra = intent?.getBooleanExtra("USER_DECLINED_CALL", false)
+            if (extra == true) declineCall(context)
+            finish()
+        }
+    }
+
+    private fun declineCall(context: Context?) {
+        // Stops the ringtone first so it never keeps playing after the call screen is left.
+        if (i_2.d != null && i_2.d!!.isPlaying) i_2.d?.stop()
+        Intent().also {
+            it.action = "com.easereceiverapp.velrivo.updatesmanager.END_CALL_STATUS_ACTION"
+            context?.sendBroadcast(it)
+        }
+        // The session and API are read on the calling thread, then the decline is sent in the
+        // background and outlives this activity.
+        val api = ApiHolder.procedureApi()
+        val sessionId = SessionStore.currentSessionId()
+        try {
+            GlobalScope.launch {
+                val request = api.acceptVideoConference(sessionId, false, videoArg?.callId)
+                try {
+                    val response = request?.await()
+                    // Only a successful decline stops the call service; any other response just
+                    // closes the screen.
+                    if (response?.isSuccessful == true) {
+                        val intent = Intent(this@IncomingCallActivity, CallService::class.java)
+                        stopService(intent)
+                    } else {
+                        finish()
+                    }
+                } catch (e: HttpException) {
+                    e.toString()
+                }
+            }
+        } catch (e : Exception) {
+            e.toString()
+        }
+    }
+
+    private fun closeSystemDialogs() {
+        // From Android 12 the system-dialog close action is no longer sent; an empty intent goes
+        // out instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val closeDialog = Intent()
+            this.applicationContext?.sendBroadcast(closeDialog)
+        } else {
+            val closeIntent = Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+            this.applicationContext?.sendBroadcast(closeIntent)
+        }
+    }
+
+    private fun acceptCall(context: Context?, videoArg: VideoCallObject?) {
+        if (i_2.d != null && i_2.d!!.isPlaying) i_2.d?.stop()
+        if (context != null) {
+            // Starting the call screen and finishing this one are done together on the UI thread.
+            context.runOnUiThread {
+                val intent = Intent(context, VideoCallsActivity::class.java)
+                intent.putExtra("VIDEO_OBJECT_ARG", videoArg)
+                // NEW_TASK is needed because the start uses the application context, not this
+                // activity.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(intent)
+                closeSystemDialogs()
+                finish()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_incoming_call)
+        joinVideoButton = findViewById(R.id.joinVideoButton)
+        cancelVideoButton = findViewById(R.id.cancelVideoButton)
+
+        val broadCastFilter = IntentFilter().also {
+            it.addAction("END_RINGING_ACTIVITY_ACTION")
+        }
+        // Registered here and unregistered in onDestroy, so the two must stay paired.
+        this.registerReceiver(declineReceiver, broadCastFilter)
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            LockScreenHelper.enable(this)
+            ShowWhenLockedHelper.enable(this)
+        }
+
+        // These flags let the screen wake, show over the lock screen and stay on while ringing.
+        this.window.addFlags(
+            WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or
+                    WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or
+                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
+                    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                    WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
+
+        // Read before the branches below, which rely on this value.
+        videoArg = intent.getParcelableExtra("EASE_VIDEO_ARG")
+        cancelVideoButton.setOnClickListener(ViewClickListener(this, 1))
+        joinVideoButton.setOnClickListener(NavigationClickListener(this, 1))
+
+        val declineCall = intent.getBooleanExtra("USER_DECLINED_CALL", false)
+        val acceptCall = intent.getBooleanExtra("EASE_VIDEO_ACCEPT", false)
+
+        // Decline wins when both extras are set; with neither, the screen stays up for the
+        // buttons.
+        if (declineCall) declineCall(this)
+        else if (acceptCall) acceptCall(this.applicationContext, videoArg)
+        closeSystemDialogs()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        this.unregisterReceiver(declineReceiver)
+    }
+}

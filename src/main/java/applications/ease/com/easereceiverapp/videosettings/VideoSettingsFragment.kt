@@ -1,0 +1,442 @@
+package applications.ease.com.easereceiverapp.videosettings
+
+import a9.g_2
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+
+import auth.AuthTokens
+import app.contacts.callbacks.ContactFragmentClickListener
+import app.contacts.callbacks.DeletedContactDialogClickListener
+import app.contacts.callbacks.FragmentDelayedActionRunnable
+import app.contacts.callbacks.FragmentNavClickListener
+import app.contacts.callbacks.InviteContactsClickListener
+import app.contacts.callbacks.PrimaryVideoToggleListener
+import app.contacts.callbacks.ServerContactDetails
+import confirmation.ConferenceOptionRunnable
+import confirmation.ConfirmDisablePrimaryVideoDialog
+import confirmation.ConfirmDisablePrimaryVideoListener
+import confirmation.HideProgressRunnable
+import app.contacts2.ContactsManager
+import errorui.handleRequestError
+import errorui.navigateSafely
+import network.ApiClient
+import prefs.AppPrefs
+import tasks.BackClickListener
+
+import com.cyrilin.receiver.R
+
+import com.google.gson.JsonObject
+import com.kaopiz.kprogresshud.e_2
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import p9.i_2
+
+/**
+ * Settings screen for video calls. The server-backed state is held in `state`, and the primary
+ * phone number is cached in `primaryPhoneNumber`. Views are bound in onViewCreated, so every
+ * lateinit view must only be touched after that point.
+ */
+class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
+    lateinit var enableVideoProcedure: LinearLayout
+    lateinit var mainVideoContactContainer: LinearLayout
+    lateinit var primaryContactDetails: LinearLayout
+    lateinit var primaryContactPhoneNumber: TextView
+    lateinit var primaryContactName: TextView
+    lateinit var enableVideoForProcedure: LinearLayout
+    lateinit var disableVideoForProcedure: LinearLayout
+    lateinit var updatePrimaryContact: TextView
+    lateinit var backButton: TextView
+    lateinit var enableImageView: ImageView
+    lateinit var disableImageView: ImageView
+    lateinit var enableProcedureImageView: ImageView
+    lateinit var disableProcedureImageView: ImageView
+    lateinit var enableVideoContainer: LinearLayout
+    lateinit var disableVideoForPrimary: LinearLayout
+    lateinit var enableVideoForPrimary: LinearLayout
+
+    /**
+     * Nullable because it is only built in onViewCreated; showProgress and hideProgress tolerate
+     * it being absent.
+     */
+    var progressHud: e_2? = null
+    var navController: NavController? = null
+    /**
+     * Null until something assigns it. While null, the video toggles read as disabled and
+     * loadPrimaryContact sends nulls for both fields.
+     */
+    var state: ServerContactDetails? = null
+    var primaryPhoneNumber: String? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_video_settings, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Update enable video container
+        enableVideoContainer = view.findViewById(R.id.enableVideoContainer)
+        // Update conference option container
+        enableVideoProcedure = view.findViewById(R.id.enableVideoProcedure)
+        mainVideoContactContainer = view.findViewById(R.id.mainVideoContactContainer)
+        // Primary contact details
+        primaryContactDetails = view.findViewById(R.id.primaryContactDetails)
+        primaryContactPhoneNumber = view.findViewById(R.id.primaryContactPhoneNumber)
+        primaryContactName = view.findViewById(R.id.primaryContactName)
+        // Update the conference option containers
+        enableVideoForProcedure = view.findViewById(R.id.enableVideoForProcedure)
+        disableVideoForProcedure = view.findViewById(R.id.disableVideoForProcedure)
+        // Update the main contact container
+        updatePrimaryContact = view.findViewById(R.id.updatePrimaryContact)
+        // Update navigation options
+        backButton = view.findViewById(R.id.backButton)
+        // Update the images
+        enableImageView = view.findViewById(R.id.enableImageView)
+        disableImageView = view.findViewById(R.id.disableImageView)
+        enableProcedureImageView = view.findViewById(R.id.enableProcedureImageView)
+        disableProcedureImageView = view.findViewById(R.id.disableProcedureImageView)
+        // For enabling main user receives video conference call
+        enableVideoForPrimary = view.findViewById(R.id.enableVideoForPrimary)
+        disableVideoForPrimary = view.findViewById(R.id.enableVideoForPrimary)
+
+        // Initialize nav controller
+        navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
+
+        // The progress HUD is configured once per view creation. showProgress and hideProgress
+        // reuse this same instance.
+        progressHud = android.support.v4.media.session.a_2.a(activity).also {
+            it.f = 2
+            it.d(0.5f)
+            it.c()
+        }
+
+        // Toggle video conference for procedure options
+        enableVideoForProcedure.setOnClickListener(ContactFragmentClickListener(this, 2))
+        disableVideoForProcedure.setOnClickListener(PrimaryVideoToggleListener(this, 1))
+        // Toggle whether or not main receiver is reached for procedure
+        enableVideoForPrimary.setOnClickListener(DeletedContactDialogClickListener(this, 1))
+        disableVideoForPrimary.setOnClickListener(InviteContactsClickListener(this, 1))
+        // Open the primary contact selector
+        updatePrimaryContact.setOnClickListener(FragmentNavClickListener(this, 2))
+        // Back button
+        backButton.setOnClickListener(BackClickListener(this, 2))
+
+        // Load the primary contact name to display
+        loadPrimaryContactName()
+    }
+
+    /**
+     * Snapshots `state` before the async phone-number lookup. A toggle made after this call is not
+     * part of this request.
+     */
+    fun loadPrimaryContact() {
+        val serverContactDetails = ServerContactDetails(state?.enableVideo, state?.primaryVideoContact)
+        val apiService = ApiClient.getApiService()
+        val accessToken = AuthTokens.getAccessToken()
+        showProgress()
+        // The callback may run on a coroutine thread, since getPrimaryPhoneNumber can call it from
+        // inside GlobalScope.launch.
+        getPrimaryPhoneNumber { phoneNumber ->
+            try {
+                GlobalScope.launch {
+                    savePrimaryContact(apiService, accessToken, phoneNumber, serverContactDetails, this@VideoSettingsFragment)
+                }
+            } catch (exception: Exception) {
+                hideProgress()
+                handleRequestError(this@VideoSettingsFragment, exception) {
+                    loadPrimaryContact()
+                }
+            }
+        }
+    }
+
+    /**
+     * Enabling, or disabling when no primary contact is set, applies immediately. Disabling while
+     * the primary contact receives video first asks for confirmation.
+     */
+    fun setPrimaryVideoEnabled(enabled: Boolean) {
+        // A null state is treated as "no primary contact", which takes the immediate-apply path.
+        val disablingPrimary = state?.primaryVideoContact ?: false
+        if (enabled || !disablingPrimary) {
+            // Apply the setting and send it to the server
+            state?.enableVideo = enabled
+            updateVideoRadioButtons()
+            loadPrimaryContact()
+        } else {
+            // Prompt user to confirm the disabling of main contact receiving video calls
+            val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
+            val confirmDisableFragment = ConfirmDisablePrimaryVideoDialog()
+            // Confirmation comes back through onConfirm on this fragment.
+            confirmDisableFragment.listener = this
+            val args = Bundle()
+            args.putBoolean("PRIMARY_USER_ARG", true)
+            confirmDisableFragment.arguments = args
+            fragmentTransaction?.let {
+                confirmDisableFragment.show(it, "ConfirmDisablePrimaryVideoFrag")
+            }
+        }
+    }
+
+    /**
+     * Sends only the conference flag. Photos and videos are always sent as "false", and every
+     * value is a string rather than a JSON boolean.
+     */
+    fun updateUserConferenceOption(enableConference: Boolean) {
+        showProgress()
+        val callBody = JsonObject()
+        callBody.addProperty("includePhotos", "false")
+        callBody.addProperty("includeVideos", "false")
+        callBody.addProperty("includeVideoConference", enableConference.toString())
+        val apiService = ApiClient.getApiService()
+        val accessToken = AuthTokens.getAccessToken()
+        val endpointId = AuthTokens.getEndpointId()
+        try {
+            GlobalScope.launch {
+                try {
+                    val request = apiService.updateProcedureOptions(accessToken, endpointId, callBody)?.await()
+                    // The preference is written before the response is checked, so a non-200 reply
+                    // still stores the requested value locally.
+                    AppPrefs.putBoolean("VC_OPT_KEY", enableConference)
+                    // The UI refresh runs only on a successful 200 response. Any other outcome
+                    // just hides the progress indicator.
+                    if (request?.b() == true && request.a.f == 200) {
+                        activity?.runOnUiThread(ConferenceOptionRunnable(this@VideoSettingsFragment, 0))
+                    } else {
+                        hideProgress()
+                    }
+                } catch (e: Exception) {
+                    hideProgress()
+                    // Retry re-sends the same requested value.
+                    handleRequestError(this@VideoSettingsFragment, e) {
+                        updateUserConferenceOption(enableConference)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            hideProgress()
+            handleRequestError(this, e) {
+                updateUserConferenceOption(enableConference)
+            }
+        }
+    }
+
+    /**
+     * Entry point on view creation. It resolves the primary number first, then loads the matching
+     * contact name in the background.
+     */
+    fun loadPrimaryContactName() {
+        showProgress()
+        getPrimaryPhoneNumber { primaryNumber ->
+            val apiService = ApiClient.getApiService()
+            try {
+                GlobalScope.launch {
+                    loadContactName(this@VideoSettingsFragment, apiService, primaryNumber)
+                }
+            } catch (e: Exception) {
+                hideProgress()
+                handleRequestError(this@VideoSettingsFragment, e) {
+                    loadPrimaryContactName()
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the number cached in preferences when present and calls back synchronously. Otherwise
+     * it fetches it from the server and calls back from a background coroutine.
+     */
+    fun getPrimaryPhoneNumber(callback: (String) -> Unit) {
+        com.facebook.imageutils.e_2()
+        val storedPrimaryNumber = AppPrefs.getString("PH_NUMB")
+        if (storedPrimaryNumber == null) {
+            val apiService = ApiClient.getApiService()
+            // Falls back through two ids and ends with an empty string when both are null, so the
+            // request is still sent.
+            val userId = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+            try {
+                GlobalScope.launch {
+                    try {
+                        val accessToken = AuthTokens.getAccessToken()
+                        val response = apiService.getPrimaryReceivers(accessToken, userId).await()
+                        val rawPhoneNumber = response.b?.phoneNumbers
+                        val phoneNumber = rawPhoneNumber?.let { g_2.A(it) }
+                        // Both a 200 status and a parseable number are required. Any other result
+                        // goes to the error handler with a retry of the same lookup.
+                        if (response.a.f == 200 && phoneNumber != null) {
+                            if (!storedPrimaryNumber.isNullOrEmpty()) {
+                                AppPrefs.putString(storedPrimaryNumber, "PH_NUMB")
+                            }
+                            primaryPhoneNumber = storedPrimaryNumber
+                            callback(phoneNumber)
+                        } else {
+                            hideProgress()
+                            // A null exception is passed because a bad response is not a thrown
+                            // failure.
+                            handleRequestError(this@VideoSettingsFragment, null) {
+                                getPrimaryPhoneNumber(callback)
+                            }
+                        }
+                    } catch (e: Exception) {
+                        hideProgress()
+                        handleRequestError(this@VideoSettingsFragment, e) {
+                            getPrimaryPhoneNumber(callback)
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+                hideProgress()
+                handleRequestError(this, e) {
+                    getPrimaryPhoneNumber(callback)
+                }
+            }
+        } else {
+            // The cached value is kept so navigateToContactSelector can pass it along as the
+            // previous contact.
+            primaryPhoneNumber = storedPrimaryNumber
+            callback(storedPrimaryNumber)
+        }
+    }
+
+    /**
+     * A redirect (from the confirm dialog) passes the current number as the previous contact.
+     * Otherwise the selector opens in add mode. Both variants mark this screen as the source.
+     */
+    fun navigateToContactSelector(isRedirect: Boolean) {
+        val args = Bundle()
+        if (isRedirect) {
+            args.putString("PREVIOUS_PRIMARY_CONTACT", primaryPhoneNumber)
+        } else {
+            args.putBoolean("ADD_PRIMARY_PHONE_NUMBER_ARG", true)
+        }
+        args.putBoolean("SOURCE_IS_VIDEO_SETTINGS", true)
+        navController?.let {
+            navigateSafely(it, R.id.action_videoSettingsFrag_to_primary_contact_selector, args)
+        }
+    }
+
+    /**
+     * Mirrors `state.enableVideo` onto the paired radio images. A null state shows "disabled".
+     */
+    fun updateVideoRadioButtons() {
+        if (state?.enableVideo == true) {
+            enableImageView.setImageResource(R.drawable.radio_on)
+            disableImageView.setImageResource(R.drawable.radio_off)
+        } else {
+            enableImageView.setImageResource(R.drawable.radio_off)
+            disableImageView.setImageResource(R.drawable.radio_on)
+        }
+    }
+
+    /**
+     * Checks the HUD state before posting, to avoid queuing a second show while it is already
+     * visible. The actual show runs on the UI thread.
+     */
+    fun showProgress() {
+        if (progressHud?.b() != true) {
+            activity?.runOnUiThread(FragmentDelayedActionRunnable(this, 2))
+        }
+    }
+
+    /**
+     * Only posts a hide when the HUD reports it is showing, so repeated calls from error paths are
+     * harmless.
+     */
+    fun hideProgress() {
+        if (progressHud?.b() == true) {
+            activity?.runOnUiThread(HideProgressRunnable(this, 0))
+        }
+    }
+
+    /**
+     * Only a non-cancelled confirmation continues, and it always goes to the contact selector. The
+     * disablePrimary argument is not read.
+     */
+    override fun onConfirm(cancelled: Boolean, disablePrimary: Boolean) {
+        if (!cancelled) {
+            navigateToContactSelector(true)
+        }
+    }
+
+    companion object {
+        const val defaultCode = 0
+
+        /**
+         * Re-renders the screen from stored preferences. It is called from UI-thread runnables,
+         * because it touches views directly.
+         */
+        fun refreshSettingsViews(videoSettingsFrag: VideoSettingsFragment) {
+            videoSettingsFrag.hideProgress()
+            // A missing preference counts as false, so the conference option shows as off.
+            val enableConference = AppPrefs.getBoolean("VC_OPT_KEY") ?: false
+            if (enableConference) {
+                videoSettingsFrag.enableProcedureImageView.setImageResource(R.drawable.radio_on)
+                videoSettingsFrag.disableProcedureImageView.setImageResource(R.drawable.radio_off)
+            } else {
+                videoSettingsFrag.enableProcedureImageView.setImageResource(R.drawable.radio_off)
+                videoSettingsFrag.disableProcedureImageView.setImageResource(R.drawable.radio_on)
+            }
+            // Show or hide video call settings
+            val enableOpt = AppPrefs.getBoolean("VC_OPT_KEY") ?: false
+            if (enableOpt) {
+                videoSettingsFrag.enableVideoProcedure.visibility = View.VISIBLE
+                // Show user settings
+                videoSettingsFrag.enableVideoContainer.visibility = View.VISIBLE
+                videoSettingsFrag.mainVideoContactContainer.visibility = View.VISIBLE
+            } else {
+                // Hide main user settings
+                videoSettingsFrag.enableVideoProcedure.visibility = View.VISIBLE
+                videoSettingsFrag.enableVideoContainer.visibility = View.GONE
+                videoSettingsFrag.mainVideoContactContainer.visibility = View.GONE
+            }
+            val disableReceiver = AppPrefs.getBoolean("VC_OPT_KEY") ?: false
+            if (disableReceiver) {
+                // Update UI with primary contact to receive video calls
+                val phoneNumbers = arrayOf(AppPrefs.getString("curr_pri_ph_nu"))
+                val primaryContact =
+                    g_2.B(ContactsManager.matchContacts(AppPrefs.toList(phoneNumbers), videoSettingsFrag.activity))
+                // The details block is hidden whenever no matching contact or number was found.
+                videoSettingsFrag.primaryContactDetails.visibility =
+                    if (primaryContact?.number == null) View.GONE else View.VISIBLE
+                primaryContact?.number?.let {
+                    videoSettingsFrag.primaryContactPhoneNumber.text = primaryContact.number
+                    videoSettingsFrag.primaryContactName.text = primaryContact.name
+                    var formattedPhoneNumber = primaryContact.formattedNumber
+                    // Set contact phone number to be formatted
+                    if (i_2.t(formattedPhoneNumber).toString() == "1") {
+                        formattedPhoneNumber = i_2.s(formattedPhoneNumber)
+                    }
+                    val isVerified = primaryContact.verified == true
+                    // The "mobile" label is prefixed only for verified contacts. A null context
+                    // yields the text "null" in the label.
+                    if (isVerified) {
+                        formattedPhoneNumber =
+                            "${videoSettingsFrag.context?.getString(R.string.mobile)} $formattedPhoneNumber"
+                    }
+                    // Set name
+                    if (primaryContact.name.isNullOrEmpty()) {
+                        videoSettingsFrag.primaryContactPhoneNumber.visibility = View.GONE
+                        videoSettingsFrag.primaryContactName.text = formattedPhoneNumber
+                    } else {
+                        videoSettingsFrag.primaryContactPhoneNumber.text = formattedPhoneNumber
+                        videoSettingsFrag.primaryContactPhoneNumber.visibility = View.VISIBLE
+                    }
+                }
+                // The radio buttons are refreshed only in this branch, so with the option off they
+                // keep their previous images.
+                videoSettingsFrag.updateVideoRadioButtons()
+            }
+        }
+    }
+}

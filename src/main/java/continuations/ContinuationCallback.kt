@@ -1,0 +1,31 @@
+package continuations
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
+
+/**
+ * Resumes with the body on a 2xx response and with HttpException otherwise; transport errors pass
+ * through unchanged.
+ */
+class ContinuationCallback(
+    private val continuation: CancellableContinuation<Any>
+) : Callback<Any> {
+    override fun onFailure(call: Call<Any>, t: Throwable) {
+        continuation.resumeWithException(t)
+    }
+
+    override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        if (response.isSuccessful) {
+            // A successful response with a null body throws NullPointerException here instead of
+            // resuming.
+            continuation.resume(response.body()!!)
+        } else {
+            continuation.resumeWithException(HttpException(response))
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package survey
+
+import helpers.ProgressDialogHelper
+import prefs.AppPrefs
+import retrofit2.HttpException
+import shared.SurveyApi
+
+/**
+ * Calls back once with the question list and survey id, or with two nulls when the response is
+ * missing, unsuccessful or not 200. An exception thrown inside the try blocks means the callback
+ * is never called.
+ */
+class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callback: (List<QuestionObject>?, String?) -> Unit, val questionHelper: ProgressDialogHelper) {
+
+    suspend fun load() {
+        try {
+            val x = api
+                .getSurveyQuestions(facilityId, "EX")
+                ?.await()
+            if (x != null) {
+                if (x.isSuccessful()) {
+                    when (x.code()) {
+                        200 -> {
+                            if (x.body() == null) {
+                                callback(null, null)
+                            } else {
+                                val responseBody = x.body()
+                                try {
+                                    if (responseBody != null) {
+                                        //save questions and submit the questions to the user
+                                        val surveyId = responseBody.surveyId
+                                        // A missing step counts as 0, so the first load starts
+                                        // from the beginning.
+                                        val lastExQuestionStep = AppPrefs.getIntOrNull("lastEXsurveyQuestion") ?: 0
+                                        val populateExQuestions = responseBody.questions
+                                        // Set to true by GetORSurveyCoroutine once any OR survey
+                                        // was shown.
+                                        val orSurveyPresented = AppPrefs.getBooleanOrNull("orSurveyPresented") ?: false
+
+                                        //check if there is any OR surveys presented
+                                        if (orSurveyPresented) {
+                                            // After an OR survey was shown, the stored step is
+                                            // neither read nor advanced.
+                                            callback(questionHelper.filterQuestions(populateExQuestions), surveyId)
+                                        } else {
+                                            // The step passed in comes back with the next batch of
+                                            // questions and the step to store.
+                                            val pair = questionHelper.getNextQuestions(lastExQuestionStep, populateExQuestions)
+                                            val questions = pair.first
+                                            val nextStep = pair.second
+
+                                            //check if second round started and retain it to the next time user is presented with questions
+                                            if (questions != null && nextStep != null) {
+                                                // A next step lower than the stored one means the
+                                                // questions wrapped around. The flag is kept for the
+                                                // next time questions are shown.
+                                                if (nextStep < lastExQuestionStep) AppPrefs.putBoolean("SecondRoundEXQuestions", true)
+                                                // Step and key are written in this argument order.
+                                                AppPrefs.putString(nextStep.toString(), "lastEXsurveyQuestion")
+                                            }
+
+                                            callback(questions, surveyId)
+                                        }
+                                    }
+                                } catch (e: HttpException) {
+                                    val tag = "survey_questions="
+                                    e.toString()
+                                } catch (e: Throwable) {
+                                    val tag = e.toString()
+                                }
+                            }
+                        }
+                        else -> {
+                            callback(null, null)
+                        }
+                    }
+                } else {
+                    callback(null, null)
+                }
+            } else {
+                callback(null, null)
+            }
+        } catch (e: HttpException) {
+            val tag = e.toString()
+        } catch (e: Throwable) {
+            val tag = e.toString()
+        }
+    }
+}

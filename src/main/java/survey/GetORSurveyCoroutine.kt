@@ -1,0 +1,76 @@
+package survey
+
+import prefs.AppPrefs
+import retrofit2.HttpException
+import shared.SurveyApi
+
+/**
+ * Calls back with the active OR questions and the survey id, or with two nulls on a missing,
+ * unsuccessful or non-200 response. Exceptions are swallowed without a callback.
+ */
+class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callback: (List<QuestionObject>?, String?) -> Unit) {
+
+    suspend fun load() {
+        try {
+            val x = api
+                .getSurveyQuestions(facilityId, "OR")
+                ?.await()
+            if (x != null) {
+                if (x.isSuccessful()) {
+                    when (x.code()) {
+                        200 -> {
+
+                            var saveOpenSurvey :List<QuestionObject>? = null
+                            // Starts as an empty string, but a null body returns before this value
+                            // is ever sent.
+                            var surveyId: String? = ""
+
+                            if (x.body() == null) {
+                                callback(null, null)
+                            } else {
+                                val responseBody = x.body()
+                                try {
+                                    if (responseBody != null) {
+                                        //save questions and submit the questions to the user
+                                        surveyId = responseBody.surveyId
+                                        val openSurveyQuestions = responseBody.questions
+                                        // A question whose active is null or false is dropped, so
+                                        // the list can come back empty.
+                                        saveOpenSurvey = openSurveyQuestions.filter { it.active == true }
+
+                                        /**
+                                         * Let this method call once when the user has been presented with open responses once.
+                                         * this value will be used to check if the user has been presented with any OR survey responses
+                                         * [ even if the responses to the open responses have been answered or not it doesnt matter ]
+                                         */
+                                        AppPrefs.putBoolean("orSurveyPresented", true)
+                                    }
+                                    // This runs after the flag is written, so an EX load started
+                                    // from inside the callback already sees that an OR survey was
+                                    // shown.
+                                    callback(saveOpenSurvey, surveyId)
+                                } catch (e: HttpException) {
+                                    val tag = "survey_questions="
+                                    e.toString()
+                                } catch (e: Throwable) {
+                                    val tag = e.toString()
+                                }
+                            }
+                        }
+                        else -> {
+                            callback(null, null)
+                        }
+                    }
+                } else {
+                    callback(null, null)
+                }
+            } else {
+                callback(null, null)
+            }
+        } catch (e: HttpException) {
+            val tag = e.toString()
+        } catch (e: Throwable) {
+            val tag = e.toString()
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package survey
+
+import app.errorui.TranslateTask
+import applications.ease.com.easereceiverapp.survey.TranslationFragment
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.runOnUiThread
+import java.lang.ref.WeakReference
+
+class TranslatePhrasesTask(val fragment: TranslationFragment, val params: TranslationParams) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
+
+    override fun invoke(scope: AnkoAsyncContext<TranslationFragment>) {
+        val d = fragment
+        // Twelve phrases, indices 0 to 11; each index picks both the source text and the
+        // UiElements field it fills.
+        for (i in 0..11) {
+
+            val task = TranslateTask(WeakReference(d.context))
+            val parameters = arrayOfNulls<String>(3)
+            val translationString = when(i) {
+                0 -> "Submit"
+                1 -> "Cancel"
+                2 -> "Yes"
+                3 -> "No"
+                4 -> "Strongly Agree"
+                5 -> "Neutral"
+                6 -> "Strongly Disagree"
+                7 -> "Thank you for using Corvale"
+                8 -> "1 = Extremely Unsatisfied"
+                9 -> "10 = Extremely Satisfied"
+                10 -> "COMMENTS BOX"
+                else -> "Survey"
+            }
+
+            parameters[0] = translationString
+
+            val target = this.params.language
+            val source = d.defaultLanguage
+            parameters[1] = source
+            parameters[2] = target
+
+            // Blocking call; each phrase waits for the previous one to finish.
+            val response = task.execute(*parameters).get()
+
+            // Any empty reply aborts the rest, so later labels keep their earlier values and
+            // allTranslationsLoaded stays unset.
+            if (response.isNullOrEmpty()) {
+                d. translationRequested = true
+                if (!d.isLanguageSelected) {
+                    d.isLanguageSelected = true
+                    val context = d.context
+                    if (context != null) {
+                        context.runOnUiThread(FragmentCallback(fragment))
+                    }
+                }
+                break
+            }
+
+            val uiEl = d.translatedUiElements
+
+            when(i) {
+                0 -> uiEl.submitLabel = response
+                1 -> uiEl.cancelLabel = response
+                2 -> uiEl.yesLabel = response
+                3 -> uiEl.noLabel = response
+                4 -> uiEl.stronglyAgreeLabel = response
+                5 -> uiEl.neutralLabel = response
+                6 -> uiEl.stronglyDisagreeLabel = response
+                7 -> uiEl.thankYouMessage = response
+                8 -> uiEl.ratingMinLabel = response
+                9 -> uiEl.ratingMaxLabel = response
+                10 -> uiEl.commentsHint = response
+                else -> uiEl.surveyTitle = response
+            }
+
+            // Reaching index 11 means all twelve replies were non-empty, since a failure breaks
+            // out first.
+            if (i == 11) {
+                d.allTranslationsLoaded = true
+                TranslationFragment.notifyIfReady(d)
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package survey
+
+import android.os.Bundle
+import ui.navigateSafely
+import applications.ease.com.easereceiverapp.survey.SurveyFragment
+import com.cyrilin.receiver.R
+
+class UpdatesNavRunnable(owner: SurveyFragment, args: Bundle) : Runnable {
+
+    private val owner = owner
+    private val bundle = args
+
+    /**
+     * With no navController the run is silently skipped.
+     */
+    override fun run() {
+        if (this.owner.navController != null) {
+            this.owner.navController!!.navigateSafely(
+                    R.id.action_SurveyFragment_to_updatesScreenFrag,
+                    this.bundle
+            )
+        }
+    }
+}
