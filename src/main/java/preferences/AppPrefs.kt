@@ -5,8 +5,8 @@ package preferences
 
 import android.content.SharedPreferences
 import android.util.Log
-import crypto.KeyStore
 import crypto.StringCipher
+import keystore.KeyStoreManager
 import java.io.IOException
 import java.io.InputStream
 import java.io.PrintWriter
@@ -18,7 +18,7 @@ import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.unboxState
 
 object AppPrefs {
-    lateinit var store: KeyStore
+    lateinit var store: KeyStoreManager
     lateinit var preferences: SharedPreferences
 
     @JvmStatic
@@ -48,6 +48,18 @@ object AppPrefs {
         }
         editor.apply()
     }
+
+    fun saveString(value: String?, key: String) = value?.let { putString(it, key) }
+    fun setString(value: String?, key: String) = value?.let { putString(it, key) }
+    fun save(value: String?, key: String) = value?.let { putString(it, key) }
+    fun saveValue(value: String?, key: String) = value?.let { putString(it, key) }
+    fun saveBoolean(key: String, value: Boolean) = putBoolean(key, value)
+    fun setBoolean(key: String, value: Boolean) = putBoolean(key, value)
+    fun getPreference(key: String) = getString(key)
+    fun getUserFullName(key: String) = getString(key)
+    fun getIntOrNull(key: String) = getInt(key)
+    fun getBooleanOrNull(key: String) = getBoolean(key)
+    fun toList(elements: Array<String?>): ArrayList<String>? = ArrayList(elements.filterNotNull())
 
     @JvmStatic
     fun getInt(key: String): Int? {
@@ -301,7 +313,7 @@ object AppPrefs {
     }
 
     @JvmStatic
-    fun startUndispatchedOrReturn(
+    internal fun startUndispatchedOrReturn(
         coroutine: ScopeCoroutine<*>,
         receiver: ScopeCoroutine<*>,
         block: Function2<*, *, *>,

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.ContactPhone
 import app.errorui.phoneNumbersMatch
-import app.prefs.AppPrefs
+import preferences.AppPrefs
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
 
@@ -45,7 +45,7 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
         // overriding a tap on another row.
         if (searchNumber != null){
             val contact = contacts.firstOrNull { contact -> contact?.number != null &&
-                contact.number!!.phoneNumbersMatch(searchNumber)}
+                phoneNumbersMatch(contact.number, searchNumber)}
 
             if (contact != null)
                 selectedPosition = contacts.indexOf(contact)
@@ -85,7 +85,7 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
             position == 1 || position == 0 -> {
                 listTitle.visibility = View.VISIBLE
                 separator.visibility = View.VISIBLE
-                listTitle.text = MyApplication.instance!!.getString(R.string.video_conference_primary_invited)
+                listTitle.text = MyApplication.instance.getString(R.string.video_conference_primary_invited)
             }
             else -> {
                 listTitle.visibility = View.GONE
@@ -101,10 +101,10 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
 
             if (phoneNumberString != null && phoneNumberString.isNotEmpty()) {
 
-                // An 11-digit number starting with "1" is passed through p9.i_2.s before
+                // An 11-digit number starting with "1" loses that leading "1" before
                 // formatting, for example 15551234567.
                 if (phoneNumberString.length == 11 && phoneNumberString.first().toString() == "1") {
-                    phoneNumberString = p9.i_2.s(phoneNumberString)
+                    phoneNumberString = phoneNumberString.drop(1)
                 }
                 if (phoneNumberString != null) {
                     // Formats with US rules; a null result of the previous step leaves the text

@@ -1,7 +1,7 @@
 package survey
 
-import helpers.ProgressDialogHelper
-import prefs.AppPrefs
+import app.http.ProgressDialogHelper
+import preferences.AppPrefs
 import shared.ProcedureApi
 import retrofit2.HttpException
 
@@ -16,8 +16,8 @@ suspend fun dischargeSurveyCoroutine(
     suspend fun fetch() {
         try {
             val response = apiService.getSurveyQuestions(
-                    authToken,
-                    facId
+                    facId,
+                    "EX"
             )?.await()
             var successfulCall = (response?.isSuccessful() == true)
             successfulCall = (successfulCall && response?.code() == 200)
@@ -55,11 +55,11 @@ suspend fun dischargeSurveyCoroutine(
                  * If the OR Survey has been presented before, or the second-round flag is set,
                  * build the second round from the active survey questions
                  **/
-                var questionList = builderMethod.buildSecondRound(questions)
+                var questionList = ProgressDialogHelper.collectEnabledOnDay6(questions)
                 callbackMethod.invoke(questionList, surveyId)
             } else {
                 callbackMethod.invoke(
-                        builderMethod.buildFirstRound(getLastQuestion, questions),
+                        ProgressDialogHelper.collectEnabledAfterDay(getLastQuestion, ArrayList(questions)),
                         surveyId
                 )
             }

@@ -1,7 +1,7 @@
 package survey
 
-import helpers.ProgressDialogHelper
-import prefs.AppPrefs
+import app.http.ProgressDialogHelper
+import preferences.AppPrefs
 import retrofit2.HttpException
 import shared.SurveyApi
 
@@ -41,11 +41,11 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                                         if (orSurveyPresented) {
                                             // After an OR survey was shown, the stored step is
                                             // neither read nor advanced.
-                                            callback(questionHelper.filterQuestions(populateExQuestions), surveyId)
+                                            callback(ProgressDialogHelper.collectEnabledOnDay6(populateExQuestions), surveyId)
                                         } else {
                                             // The step passed in comes back with the next batch of
                                             // questions and the step to store.
-                                            val pair = questionHelper.getNextQuestions(lastExQuestionStep, populateExQuestions)
+                                            val pair = ProgressDialogHelper.findNextEnabledEntry(lastExQuestionStep, populateExQuestions)
                                             val questions = pair.first
                                             val nextStep = pair.second
 

@@ -1,6 +1,6 @@
 package survey
 
-import prefs.AppPrefs
+import preferences.AppPrefs
 import retrofit2.HttpException
 import shared.SurveyApi
 

@@ -13,7 +13,7 @@ import com.cyrilin.receiver.R
 class QuestionAdapter(
     val questions: List<QuestionObject>,
     val listener: QuestionListener,
-    val uiElements: UiElements) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val uiElements: SurveyUIElements) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Keyed by adapter position, not question id; the value is the chosen option index, and
@@ -51,8 +51,8 @@ class QuestionAdapter(
                 // selectedItem is read but not used to restore the spinner choice.
                 val selectedItem = answers[position]
 
-                holder.rateInfoP1?.setText(uiElements.ratingMinLabel)
-                holder.rateInfoP2?.setText(uiElements.ratingMaxLabel)
+                holder.rateInfoP1?.setText(uiElements.rateQuestionDetailsP1)
+                holder.rateInfoP2?.setText(uiElements.rateQuestionDetailsP2)
 
                 // A new listener is set on every bind, replacing the one from the recycled holder.
                 holder.spinner?.onItemSelectedListener = SpinnerSelectListener(listener, questionId)
@@ -64,8 +64,8 @@ class QuestionAdapter(
                 val yes = holder.itemView.findViewById<RadioButton>(R.id.list_yes)
                 val no = holder.itemView.findViewById<RadioButton>(R.id.list_no)
 
-                yes.text = uiElements.yesLabel
-                no.text = uiElements.noLabel
+                yes.text = uiElements.yesButtonTitle
+                no.text = uiElements.noButtonTitle
 
                 val rg = holder.radioGroup
 
@@ -90,10 +90,10 @@ class QuestionAdapter(
             6 -> {
                 holder as FreeTextViewHolder
                 holder.title?.text = title
-                holder.editText?.setHint(uiElements.commentsHint)
+                holder.editText?.setHint(uiElements.commentsBox)
                 // Each bind adds another watcher to the recycled EditText, so earlier watchers
                 // keep firing too.
-                holder.editText?.addTextChangedListener(FreeTextWatcher(listener, questionId, this@QuestionAdapter))
+                holder.editText?.addTextChangedListener(FieldTextWatcher(listener, questionId, this@QuestionAdapter))
             }
             else -> {
                 holder as RegularViewHolder
@@ -103,9 +103,9 @@ class QuestionAdapter(
                 val neutral = holder.itemView.findViewById<RadioButton>(R.id.list_neutral)
                 val disagree = holder.itemView.findViewById<RadioButton>(R.id.list_disagree)
 
-                agree.text = uiElements.stronglyAgreeLabel
-                neutral.text = uiElements.neutralLabel
-                disagree.text = uiElements.stronglyDisagreeLabel
+                agree.text = uiElements.stronglyAgree
+                neutral.text = uiElements.neutral
+                disagree.text = uiElements.stronglyDisagree
 
                 val rg = holder.radioGroup
 

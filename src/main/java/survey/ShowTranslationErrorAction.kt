@@ -8,7 +8,7 @@ import com.cyrilin.receiver.R
 internal class ShowTranslationErrorAction(private val fragment: TranslationFragment) : Function1<Context, Unit> {
 
     override fun invoke(context: Context) {
-        fragment.progressDialog?.a()
+        fragment.progressDialog?.dismiss()
         // With no attached activity, no dialog appears and nothing navigates.
         fragment.activity?.let { activity ->
             val message = context.getString(R.string.error_google_translation)

@@ -1,7 +1,7 @@
 package survey
 
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
-import prefs.AppPrefs
+import preferences.AppPrefs
 
 class SurveyResultHandler(owner: SurveyFragment) : (HashMap<String, String>?) -> Unit {
 
@@ -27,7 +27,7 @@ class SurveyResultHandler(owner: SurveyFragment) : (HashMap<String, String>?) ->
             // Once the stored count reaches 9 the rating prompt is skipped and the foundation page
             // loads without hiding progress here.
             if (tickCount >= 9) {
-                this.owner.loadFoundationPage(false)
+                this.owner.getFoundationPage(false)
             } else {
                 this.owner.hideProgress()
                 this.owner.finishWithRatingPrompt()

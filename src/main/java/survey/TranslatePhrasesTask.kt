@@ -6,7 +6,7 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.runOnUiThread
 import java.lang.ref.WeakReference
 
-class TranslatePhrasesTask(val fragment: TranslationFragment, val params: TranslationParams) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
+class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Language) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
 
     override fun invoke(scope: AnkoAsyncContext<TranslationFragment>) {
         val d = fragment
@@ -33,7 +33,7 @@ class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Transl
 
             parameters[0] = translationString
 
-            val target = this.params.language
+            val target = this.params.code
             val source = d.defaultLanguage
             parameters[1] = source
             parameters[2] = target
@@ -49,7 +49,7 @@ class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Transl
                     d.isLanguageSelected = true
                     val context = d.context
                     if (context != null) {
-                        context.runOnUiThread(FragmentCallback(fragment))
+                        context.runOnUiThread(ShowTranslationErrorAction(fragment))
                     }
                 }
                 break
@@ -58,18 +58,18 @@ class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Transl
             val uiEl = d.translatedUiElements
 
             when(i) {
-                0 -> uiEl.submitLabel = response
-                1 -> uiEl.cancelLabel = response
-                2 -> uiEl.yesLabel = response
-                3 -> uiEl.noLabel = response
-                4 -> uiEl.stronglyAgreeLabel = response
-                5 -> uiEl.neutralLabel = response
-                6 -> uiEl.stronglyDisagreeLabel = response
-                7 -> uiEl.thankYouMessage = response
-                8 -> uiEl.ratingMinLabel = response
-                9 -> uiEl.ratingMaxLabel = response
-                10 -> uiEl.commentsHint = response
-                else -> uiEl.surveyTitle = response
+                0 -> uiEl.submitButtonTitle = response
+                1 -> uiEl.cancelButtonTitle = response
+                2 -> uiEl.yesButtonTitle = response
+                3 -> uiEl.noButtonTitle = response
+                4 -> uiEl.stronglyAgree = response
+                5 -> uiEl.neutral = response
+                6 -> uiEl.stronglyDisagree = response
+                7 -> uiEl.surveyHeader = response
+                8 -> uiEl.rateQuestionDetailsP1 = response
+                9 -> uiEl.rateQuestionDetailsP2 = response
+                10 -> uiEl.commentsBox = response
+                else -> uiEl.survey = response
             }
 
             // Reaching index 11 means all twelve replies were non-empty, since a failure breaks

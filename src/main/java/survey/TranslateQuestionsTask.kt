@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  * Runs on a background thread and translates each survey question in order, blocking on every
  * request before starting the next.
  */
-class TranslateQuestionsTask(val fragment: TranslationFragment, val params: TranslationParams) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
+class TranslateQuestionsTask(val fragment: TranslationFragment, val params: Language) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
 
     override fun invoke(scope: AnkoAsyncContext<TranslationFragment>) {
         val d = fragment
@@ -19,7 +19,7 @@ class TranslateQuestionsTask(val fragment: TranslationFragment, val params: Tran
             val task = TranslateTask(WeakReference(d.context))
             val q = question.question
 
-            val target = this.params.language
+            val target = this.params.code
             val source = d.defaultLanguage
             parameters[0] = q
             parameters[1] = source
@@ -36,7 +36,7 @@ class TranslateQuestionsTask(val fragment: TranslationFragment, val params: Tran
                     d.isLanguageSelected = true
                     val context = d.context
                     if (context != null) {
-                        context.runOnUiThread(FragmentCallback(fragment))
+                        context.runOnUiThread(ShowTranslationErrorAction(fragment))
                     }
                 }
                 break

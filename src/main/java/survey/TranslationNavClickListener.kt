@@ -2,11 +2,11 @@ package survey
 
 import android.os.Bundle
 import android.view.View
-import ui.navigateSafely
+import app.errorui.navigateSafely
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
 
-class TranslationNavClickListener(owner: SurveyFragment, args: Bundle) : View.OnClickListener {
+class TranslationNavClickListener(owner: SurveyFragment, args: Bundle?) : View.OnClickListener {
 
     private val owner = owner
     private val bundle = args

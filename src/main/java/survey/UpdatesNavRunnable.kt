@@ -1,7 +1,7 @@
 package survey
 
 import android.os.Bundle
-import ui.navigateSafely
+import app.errorui.navigateSafely
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
 

@@ -19,7 +19,7 @@ class ContactPhone(
 
     constructor(name: String?, number: String?, verified: Boolean?) : this(verified, name, number, false, false)
 
-    fun getFormattedNumber(): String {
+    val formattedNumber: String get() {
         var ret = ""
 
         val n = this.number

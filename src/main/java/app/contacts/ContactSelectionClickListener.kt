@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.errorui.navigateSafely
-import app.prefs.AppPrefs
+import preferences.AppPrefs
 import applications.ease.com.easereceiverapp.invitecontacts.AddContactFragment
 import applications.ease.com.easereceiverapp.onboardingcontroller.OnBoardingFragContacts
 import applications.ease.com.easereceiverapp.velrivo.ViewImageFrag
@@ -31,7 +31,7 @@ class ContactSelectionClickListener(val fragment: Fragment, val radix: Int) : Vi
                                 // previous ones. NEWLY_INVITED_CONTACTS_LIST carries only the new
                                 // ones.
                                 val userArrayList = ArrayList(fragment.addedContacts)
-                                userArrayList.addAll(fragment.previousContacts)
+                                userArrayList.addAll(fragment.invitedContacts)
                                 val args = Bundle()
                                 args.putBoolean("firstTime", fragment.updateScreenNeverDisplayed)
                                 args.putBoolean("RESEND_TO_CONTACTS_ARG", false)
@@ -47,15 +47,15 @@ class ContactSelectionClickListener(val fragment: Fragment, val radix: Int) : Vi
                                 val activity = fragment.activity
                                 val gson = Gson()
                                 // contacts stored earlier are marked as saved
-                                val list = ArrayList<Contact>()
+                                val list = ArrayList<ContactPhone>()
                                 val savedList = AppPrefs.getString("com.easereceiverapp.invitecontacts.CONTACTS_LIST")
                                 if (!savedList.isNullOrEmpty()) {
-                                    val savedContacts: Array<Contact> = Gson().fromJson(savedList, Array<Contact>::class.java)
+                                    val savedContacts: Array<ContactPhone> = Gson().fromJson(savedList, Array<ContactPhone>::class.java)
                                     for (contact in savedContacts.asList()) {
                                         // Contacts read back from the stored JSON are flagged as
                                         // saved. Null entries are still added to the list.
                                         if (contact != null) {
-                                            contact.saved = true
+                                            contact.invited = true
                                         }
                                         list.add(contact)
                                     }
@@ -88,8 +88,8 @@ class ContactSelectionClickListener(val fragment: Fragment, val radix: Int) : Vi
                 val permissions = arrayOf(Manifest.permission.READ_CONTACTS)
                 if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                     // The request only happens if the permission is missing. The result comes back
-                    // to the activity tagged with permissionRequestCode.
-                    activity.requestPermissions(permissions,
+                    // to this page tagged with permissionRequestCode.
+                    fragment.requestPermissions(permissions,
                             fragment.permissionRequestCode)
                 }
             }

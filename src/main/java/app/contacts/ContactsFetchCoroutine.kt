@@ -3,9 +3,9 @@ package app.contacts
 import app.contacts2.ContactsManager
 import app.errorui.showGenericError
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
-import session.Session
+import retrofit2.HttpException
+import session.SessionStore
 import shared.ProcedureApi
-import xb.m_2
 
 /**
  * Loads the video-enabled contacts and hands the matched list to the fragment.
@@ -14,18 +14,18 @@ import xb.m_2
 suspend fun fetchContacts(fragment: SMSConfirmationFragment, service: ProcedureApi, type: String) {
     try {
         fragment.context
-        val headers = Session.authHeader()
+        val headers = SessionStore.getToken()
         val result = service.getAllVideoContacts(headers, type).await()
         // Contacts are used only when the status is 200 and the body carries a list; a 200 with a
         // null body or list falls through to the generic error.
-        val contacts = if (result.a.f == 200) result.b?.contacts else null
+        val contacts = if (result.code() == 200) result.body()?.phoneNumbers else null
         if (contacts != null) {
-            SMSConfirmationFragment.updateSavedContacts(fragment, ContactsManager.matchContacts(contacts, fragment.activity))
+            with(SMSConfirmationFragment) { fragment.updateSavedContacts(ContactsManager.matchContacts(contacts, fragment.activity)) }
             return
         }
         fragment.dismissProgress()
         showGenericError(fragment, null)
-    } catch (e: m_2) {
+    } catch (e: HttpException) {
         fragment.showError(e)
     }
 }

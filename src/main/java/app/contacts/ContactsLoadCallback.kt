@@ -2,7 +2,7 @@ package app.contacts
 
 import app.errorui.digitsOnly
 import applications.ease.com.easereceiverapp.invitecontacts.AddContactFragment
-import prefs.AppPrefs
+import preferences.AppPrefs
 
 /**
  * Runs after contacts load. It re-adds saved contacts, clears session flags on first display, then
@@ -23,7 +23,7 @@ class ContactsLoadCallback(private val fragment: AddContactFragment) : Function1
                     it?.number?.digitsOnly() == cont?.number?.digitsOnly()
                 } && cont?.enabled != true
             ) {
-                fragment.addContact(cont)
+                fragment.toggleContact(cont)
             }
         }
 
@@ -44,16 +44,16 @@ class ContactsLoadCallback(private val fragment: AddContactFragment) : Function1
 
         val isUpdateScreen = AppPrefs.getString("currentscreen") == "UPDATE_SCREEN"
         val sendSmsToInvitees = (AppPrefs.getBoolean("SEND_SMS_TO_SCHEDULED_INVITEES")) == true
-        // Outside the update screen with the SMS flag set, this proceeds with l() instead of the
+        // Outside the update screen with the SMS flag set, this proceeds with the recent contacts instead of the
         // NEWLY_INVITED_CONTACTS_LIST argument.
         if (!isUpdateScreen && sendSmsToInvitees) {
             fragment.activity
-            AddContactFragment.proceedWithContacts(fragment, androidx.lifecycle.b0_2.l())
+            fragment.addNewContacts(RecentContacts.load())
         } else {
             val contacts9: List<ContactPhone>? =
                 if (fragment.arguments == null) null
                 else fragment.arguments?.getParcelableArrayList<ContactPhone>("NEWLY_INVITED_CONTACTS_LIST")
-            AddContactFragment.proceedWithContacts(fragment, contacts9)
+            fragment.addNewContacts(contacts9)
         }
     }
 }

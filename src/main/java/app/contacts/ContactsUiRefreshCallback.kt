@@ -7,12 +7,12 @@ class ContactsUiRefreshCallback(private val fragment: AddContactFragment) : Func
 
     /**
      * Runs on the UI thread after loading. It hides the spinner and refreshes both adapters, then
-     * calls refreshUi.
+     * updates the buttons.
      */
     override fun invoke(p1: AddContactFragment) {
         fragment.spinner.visibility = View.GONE
         fragment.allContactsAdapter?.notifyDataSetChanged()
         fragment.addedContactsAdapter?.notifyDataSetChanged()
-        fragment.refreshUi()
+        fragment.updateButtons()
     }
 }

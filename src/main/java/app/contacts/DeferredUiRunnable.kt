@@ -14,7 +14,7 @@ class DeferredUiRunnable(private val fragment: Fragment, private val kind: Int) 
             0 -> { // from SMSConfirmationFragment
                 val frag = fragment as applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
                 // !! throws if the HUD was cleared before this runnable ran.
-                frag.progressHud!!.a()
+                frag.progressHud!!.dismiss()
             }
             else -> { // from LanneNexFrag
                 val frag = fragment as applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag

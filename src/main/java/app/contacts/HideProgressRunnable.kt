@@ -5,6 +5,6 @@ import applications.ease.com.easereceiverapp.invitecontacts.InvitedContactsFragm
 class HideProgressRunnable(val fragment: InvitedContactsFragment) : Runnable {
     override fun run() {
         // Nothing happens when progressHud is null.
-        fragment.progressHud?.a()
+        fragment.progressHud?.dismiss()
     }
 }

@@ -8,6 +8,6 @@ class InviteButtonClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Passes whatever contact was last bound, and this may be null.
-        adapter.listener.onInviteClick(holder.contact)
+        adapter.listener.onContactClick(holder.contact)
     }
 }

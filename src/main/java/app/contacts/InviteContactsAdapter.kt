@@ -21,7 +21,7 @@ import java.util.ArrayList
  */
 class InviteContactsAdapter(
     val context: Context,
-    val contacts: ArrayList<ContactPhone>,
+    val contacts: ArrayList<ContactPhone?>,
     val listener: ContactListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int {
@@ -84,8 +84,8 @@ class InviteContactsAdapter(
             contactNumber?.let {
                 // A leading "1" is dropped from the formatted number, for example "15551234" is
                 // shown as "5551234".
-                if (it.firstChar().toString() == "1") {
-                    contactNumber = it.withoutFirstChar()
+                if (it.first().toString() == "1") {
+                    contactNumber = it.drop(1)
                 }
             }
             // The "mobile" label is added after the "1" is dropped, so the prefix stays visible.
@@ -112,7 +112,7 @@ class InviteContactsAdapter(
                 contactHolder.radioImage?.visibility = View.VISIBLE
                 // Selection state comes from the listener on every bind, so recycled rows reflect
                 // the current selection.
-                val isContactSelected = listener.isContactSelected(contact)
+                val isContactSelected = listener.isAdded(contact)
                 if (isContactSelected) {
                     contactHolder.radioImage?.setImageResource(R.drawable.radio_on)
                 } else {

@@ -8,6 +8,6 @@ class InvitedContactClickListener(
     override fun onClick(view: View) {
         val listener = adapter.listener
         // Nothing happens if the holder is not bound yet or if no listener is set.
-        holder.contact?.let { listener?.onContactClick(it) }
+        holder.contact?.let { listener?.openContactDetails(it) }
     }
 }

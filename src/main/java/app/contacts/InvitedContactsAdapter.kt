@@ -37,8 +37,8 @@ class InvitedContactsAdapter(
         contactNumber?.let {
             // A leading "1" is dropped, for example "15551234" becomes "5551234", before the label
             // is prefixed.
-            if (it.firstChar().toString() == "1") {
-                contactNumber = it.withoutFirstChar()
+            if (it.first().toString() == "1") {
+                contactNumber = it.drop(1)
             }
         }
         if (contact?.verified == true) {

@@ -23,14 +23,14 @@ class InvitedContactsClickListener(val fragment: Any, val kind: Int
                     if (ContextCompat.checkSelfPermission(activity, arrayOf(Manifest.permission.READ_CONTACTS)[0]) != PackageManager.PERMISSION_GRANTED) {
                         // maxContacts is passed as the request code, so the permission result
                         // arrives tagged with that value.
-                        fragment.requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), fragment.maxContacts)
+                        fragment.requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), InvitedContactsFragment.maxContacts)
                     } else {
                         fragment.openResendScreen()
                     }
                 }
             }
 
-            else -> (fragment as SpeakerTileView).onTileClicked()
+            else -> (fragment as SpeakerTileView).speakerTileViewClickListener?.onTileClicked()
         }
     }
 }

@@ -35,7 +35,7 @@ class MultiActionClickListener2(
                 dialog.apply {
                     // The dialog is dismissed before the retry callback runs.
                     dismiss()
-                    onRetryListener?.onAction()
+                    onRetryListener?.invoke()
                 }
             }
 

@@ -3,7 +3,7 @@ package app.contacts
 import android.os.Bundle
 import app.errorui.navigateSafely
 import com.google.gson.Gson
-import prefs.AppPrefs
+import preferences.AppPrefs
 import retrofit2.HttpException
 import shared.ProcedureApi
 
@@ -25,7 +25,7 @@ suspend fun checkProcedureStatus(
             val statusMessageString = Gson().toJson(statusMessage) ?: ""
             AppPrefs.putString(statusMessageString, "com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")
             val licenseInfo = m.body()
-            if (licenseInfo != null && licenseInfo.isLicensed()) {
+            if (licenseInfo != null && licenseInfo.isOrUser()) {
                 val bundle = Bundle()
                 bundle.putBoolean("com.easereceiverapp.velrivo.USER_OR", true)
                 // With no nav controller this returns without navigating, after the progress is

@@ -13,7 +13,7 @@ suspend fun sendSms(api: ProcedureApi, fragment: SMSConfirmationFragment, smsKey
     try {
         // A null request yields a null response, which is reported as an error with no exception.
         val response = request?.await()
-        if (response != null && response.b() && response.a.f == 200) {
+        if (response != null && response.isSuccessful && response.code() == 200) {
             // If the fragment is detached by now, it returns silently without dismissing the
             // progress dialog or showing an error.
             val context = fragment.context ?: return

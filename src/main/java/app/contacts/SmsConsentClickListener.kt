@@ -5,14 +5,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.contacts.callbacks.FragmentActionRunnable
 import app.data.providePatientMeditationRepository
-import app.errorui.CloseDialogListener
-import app.errorui.ErrorDialogOkListener
-import app.session.getGlobalPatientId
+import app.errorui.DismissDialogListener
 import app.sound.soundCheerfulChime
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
 import applications.ease.com.easereceiverapp.registeruser.RegisterPatientFrag
 import com.cyrilin.receiver.R
-import com.facebook.imageutils.e_2
+import session.SessionStore
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -30,13 +28,13 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                         if (fragment.agreeCheckBox.isChecked) {
                             val hud = fragment.progressHud
                             if (fragment.singleInvitationMode) {
-                                hud?.f()
+                                hud?.show()
                                 // In single-invitation mode, a missing phone number argument means
                                 // nothing is sent. The HUD has still been started at that point.
                                 val phoneNumber = fragment.arguments?.getString("SINGLE_PHONE_NUMBER_ARG")
                                 if (phoneNumber != null) {
                                     val repository = providePatientMeditationRepository()
-                                    val receiver = getGlobalPatientId()
+                                    val receiver = SessionStore.getPatientId()
                                     // Start a coroutine
                                     try {
                                         GlobalScope.launch {
@@ -61,15 +59,9 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                                         activity.runOnUiThread(FragmentActionRunnable(fragment, 1))
                                     }
                                     val repository = providePatientMeditationRepository()
-                                    val receiver = getGlobalPatientId()
+                                    val receiver = SessionStore.getPatientId()
 
-                                    // The name falls back from p to j, and then to an empty
-                                    // string, so bulkInvites never gets null.
-                                    var name = e_2.c().p
-                                    if (name == null) {
-                                        name = e_2.c().j
-                                        if (name == null) { name = "" }
-                                    }
+                                    val name = SessionStore.getProcedureId()
                                     // Start a coroutine
                                     try {
                                         // contacts is read again inside the coroutine, so it
@@ -108,8 +100,8 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                                 AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setCancelable(false)
-                                        .setPositiveButton(btnText, ErrorDialogOkListener())
-                                        .setNegativeButton(null, CloseDialogListener())
+                                        .setPositiveButton(btnText, DismissDialogListener())
+                                        .setNegativeButton(null, DismissDialogListener())
                                         .create()
                                         .apply {
                                             setTitle(dialogTitle)

@@ -5,15 +5,15 @@ import androidx.fragment.app.Fragment
 import app.velrivo.async.DispatchRunnable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import network.ApiProvider
-import prefs.AppPrefs
-import procedure.ProcedureIdProvider
+import network.ApiClient
+import preferences.AppPrefs
+import session.SessionStore
 import shared.ApiException
 import survey.MissingAnswerDialogRunnable
 import survey.SurveyAllAnswersObject
 import survey.SurveyAnswerObject
 import survey.SurveyResultHandler
-import survey.submitSurveyCoroutine
+import survey.SubmitSurveyCoroutine
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
@@ -82,20 +82,19 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                             answerObjectList.add(message)
                         }
                     }
-                    // Uses the empty string when both ids are null.
-                    val uid = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+                    val uid = SessionStore.getProcedureId()
                     val this_survey_object = SurveyAllAnswersObject(uid, frag.surveyQuestionsId, answerObjectList)
                     val context = frag.context
                     // On the failure paths below, the handler receives a map with "title" and
                     // "message" keys.
                     val messageHandler = SurveyResultHandler(frag)
-                    val api = ApiProvider.procedureApi()
-                    val procId = ProcedureIdProvider.currentId()
+                    val api = ApiClient.procedureApi()
+                    val procId = SessionStore.getProcedureId()
                     try {
                         // The request runs on GlobalScope, so it is not tied to the fragment's
                         // lifecycle.
                         GlobalScope.launch {
-                            submitSurveyCoroutine(api, procId, this_survey_object, messageHandler)
+                            SubmitSurveyCoroutine(api, procId, this_survey_object, messageHandler).submit()
                         }
                     } catch (e: Exception) {
                         e.toString()
@@ -107,7 +106,7 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                             || e is TimeoutException
                             || e is ConnectException
                         ) {
-                            val connTitle: String? = applications.ease.com.easereceiverapp.utilsclasses.MyApplication.instance?.getString(com.cyrilin.receiver.R.string.no_connectivity_detected_title) ?: ""
+                            val connTitle: String = applications.ease.com.easereceiverapp.utilsclasses.MyApplication.instance?.getString(com.cyrilin.receiver.R.string.no_connectivity_detected_title) ?: ""
                             var connMessage: String? = ""
                             connMessage = applications.ease.com.easereceiverapp.utilsclasses.MyApplication.instance?.getString(com.cyrilin.receiver.R.string.no_connectivity_detected_msg) ?: ""
                             messageHandler.invoke(

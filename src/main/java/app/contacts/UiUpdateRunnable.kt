@@ -8,7 +8,7 @@ import app.errorui.navigateSafely
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
-import survey.SurveyPage
+import branding.BrandingInfo
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 
@@ -39,13 +39,13 @@ class UiUpdateRunnable(private val type: Int, private val first: Any, private va
                 fragment.msgContainer.startAnimation(bounce)
             }
             else -> {
-                val s = first as SurveyPage
+                val s = first as BrandingInfo
                 val surveyFrag = second as SurveyFragment
                 // Only empty strings block the foundation screen; null values pass
-                if (s.showFoundation == true && s.foundationWebsiteUrl?.length != 0 && s.foundationImgUrl?.length != 0) {
+                if (s.isActive == true && s.url?.length != 0 && s.imageUrl?.length != 0) {
                     val bundle = Bundle()
-                    bundle.putString("ARG_FOUNDATION_IMG_URL", s.foundationImgUrl)
-                    bundle.putString("ARG_FOUNDATION_WEBSITE_URL", s.foundationWebsiteUrl)
+                    bundle.putString("ARG_FOUNDATION_IMG_URL", s.imageUrl)
+                    bundle.putString("ARG_FOUNDATION_WEBSITE_URL", s.url)
                     surveyFrag.navController?.navigateSafely(R.id.action_SurveyFragment_to_foundationFrag, bundle)
                     return
                 }

@@ -21,7 +21,7 @@ class ViewClickListener(private val listener: Any, private val type: Int) : View
 
                 // Contacts already invited lead to the invited list; otherwise the user goes on to
                 // pick contacts.
-                if (frag.hasInvitedContacts) {
+                if (frag.isInvitedContact) {
                     frag.navController?.navigateSafely(R.id.action_contactSettingsFrag_to_invitedContact)
                 } else {
                     frag.navController?.navigateSafely(R.id.action_contactSettingsFrag_to_selectContactsFrag)

@@ -7,19 +7,15 @@ import android.provider.ContactsContract
 import androidx.fragment.app.FragmentActivity
 import app.contacts.ContactPhone
 import com.cyrilin.receiver.R
-import g8.AndroidVersion
-import g8.LogHolder
-import h8.Logger2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.PrintStream
 import java.util.regex.Pattern
-import k6.PermissionListener
-import w.PermissionChecker
+import androidx.core.content.PermissionChecker
 
-class ContactsManager : LibraryLoader, PermissionListener {
+class ContactsManager {
 
-    override fun loadNativeLibrary(libName: String): Boolean {
+    fun loadNativeLibrary(libName: String): Boolean {
         System.loadLibrary(libName)
         return true
     }
@@ -204,10 +200,9 @@ class ContactsManager : LibraryLoader, PermissionListener {
         }
 
         public fun addSuppressedSafely(classException: Throwable, e: Throwable) {
-            val logger: Logger2 = LogHolder.logger
-            // Suppressed exceptions are attached only when AndroidVersion.version is 7 or more.
+            // Suppressed exceptions are attached only where the platform has them (API 19, Java 7).
             // Below that they are dropped.
-            if (AndroidVersion.version >= 7) {
+            if (android.os.Build.VERSION.SDK_INT >= 19) {
                 classException.addSuppressed(e)
             }
         }

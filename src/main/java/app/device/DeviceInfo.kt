@@ -1,19 +1,16 @@
 package app.device
 
 import android.content.Context
-import b9.f_2
+import android.provider.Settings
 import config.DeviceInfoFields
-import logging.Logger
-import q9.y_2
-import q9.z_2
-import app.util.ColorDeserializer
 
-internal class DeviceInfo(
-    log: Logger,
-    colorDeserializer: ColorDeserializer
-) {
+internal class DeviceInfo {
 
     companion object {
+        /** This device's id (ANDROID_ID), sent where the backend asks for a device token. */
+        fun deviceId(context: Context): String =
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
         /**
          * Set only by loadDeviceInfo; reading any field before that throws
          * UninitializedPropertyAccessException.
@@ -46,23 +43,6 @@ internal class DeviceInfo(
             if (availableInQueue <= 0) throw IllegalArgumentException(
                 "availableInQueue: $availableInQueue (expected: > 0)"
             )
-        }
-
-        fun handleCoroutineException(context: f_2, exception: Throwable) {
-            try {
-                context.w(y_2.a_2.c)?.let {
-                    it.m(context, exception)
-                    // Returning here keeps the fallback report below from running a second time.
-                    return
-                }
-            }
-            catch (t: Throwable) {
-                // A failure inside the handler is reported with the original attached as
-                // suppressed, unless the handler rethrew that same exception.
-                z_2.a(context, if (t === exception) exception else RuntimeException("Exception while trying to handle coroutine exception", t).apply { addSuppressed(exception) })
-                return
-            }
-            z_2.a(context, exception)
         }
 
 /** Reads the app name, ids and version strings into the fields above. */

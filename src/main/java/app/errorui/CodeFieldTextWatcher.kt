@@ -3,12 +3,13 @@ package app.errorui
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
+import callbacks.AccessCodeCollector
 import com.cyrilin.receiver.R
 
 class CodeFieldTextWatcher(
     val currentField: EditText,
     val nextField: EditText?,
-    val onCodeComplete: CodeCompleteListener?
+    val onCodeComplete: AccessCodeCollector?
 ) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) { }
@@ -26,7 +27,7 @@ class CodeFieldTextWatcher(
             // per one-character change.
             R.id.codeField4 -> if (text.length == 1) {
                 nextField?.clearFocus()
-                onCodeComplete?.onCodeCompleted()
+                onCodeComplete?.collectAccessCode()
             }
         }
     }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
-import app.model.ScoreKey
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo as ScoreKey
 import shared.ApiException
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
@@ -50,14 +50,14 @@ fun Fragment.isValidPhone(number: String): Boolean {
  * The sound is attempted before the dialog and cannot stop it, because every exception from the
  * player setup is swallowed.
  */
-fun Fragment.handleRequestError(e: Exception, onRetry: () -> Unit) {
+fun Fragment.handleRequestError(e: Exception?, onRetry: (() -> Unit)? = null) {
     // Plays the error sound; any failure here is ignored
     try {
         SoundHolder.player = MediaPlayer.create(
-            MyApplication.APP!!.applicationContext, R.raw.softbellerror
+            MyApplication.instance.applicationContext, R.raw.softbellerror
         )
         SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())
-        MyApplication.APP!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
+        MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
     } catch (ex: Exception) { }
 
     // Timeouts, refused connections and ApiException all get the no-connectivity dialog; any other
@@ -68,6 +68,9 @@ fun Fragment.handleRequestError(e: Exception, onRetry: () -> Unit) {
         else -> showGenericError(onRetry)
     }
 }
+
+@JvmName("handleRequestErrorOf")
+fun handleRequestError(fragment: Fragment, e: Exception?, onRetry: (() -> Unit)?) = fragment.handleRequestError(e, onRetry)
 
 /**
  * Does nothing when the fragment has no view or is detached from its activity.
@@ -111,7 +114,7 @@ fun phoneNumbersMatch(num1: String?, num2: String?): Boolean {
 }
 
 fun containsText(scoreKey: ScoreKey, text: String): Boolean =
-    scoreKey.value.contains(text)
+    scoreKey.attendeeId.contains(text)
 
 /**
  * Splits on single spaces only, so repeated spaces are kept as empty words; only a lowercase first
@@ -138,14 +141,10 @@ fun TextView.fadeIn(feedInTime: Long = 700, callback: (() -> Unit)? = null) {
 }
 
 /**
- * Navigation is posted to the UI thread and silently skipped when the application instance is
- * null.
+ * Navigation is posted to the UI thread.
  */
 fun NavController.navigateSafely(resId: Int, args: Bundle? = null, navOptions: NavOptions? = null) {
-    val appCtx = MyApplication.APP?.applicationContext
-    appCtx?.let { ctx ->
-        ctx.runOnUiThread(NavigateLambda(this, resId, args, navOptions))
-    }
+    MyApplication.instance.applicationContext.runOnUiThread(NavigateLambda(this, resId, args, navOptions))
 }
 
 // Turns each given substring of the text into a clickable link
@@ -200,7 +199,7 @@ fun View.setMargins(left: Int?, top: Int?, right: Int?, bottom: Int?) {
  * Reuses the no-connectivity title and OK text with the generic message; the dialog is built on
  * the UI thread.
  */
-fun Fragment.showGenericError(onRetry: () -> Unit) {
+fun Fragment.showGenericError(onRetry: (() -> Unit)?) {
     val title = resources.getString(R.string.no_connectivity_detected_title)
     val message = resources.getString(R.string.generic_error_msg)
     val ok = resources.getString(R.string.no_connectivity_detected_ok)
@@ -211,7 +210,10 @@ fun Fragment.showGenericError(onRetry: () -> Unit) {
     }
 }
 
-fun Fragment.showNoConnectivityError(onRetry: () -> Unit) {
+@JvmName("showGenericErrorOf")
+fun showGenericError(fragment: Fragment, onRetry: (() -> Unit)?) = fragment.showGenericError(onRetry)
+
+fun Fragment.showNoConnectivityError(onRetry: (() -> Unit)?) {
     val title = resources.getString(R.string.no_connectivity_detected_title)
     val message = resources.getString(R.string.no_connectivity_detected_msg)
     val ok = resources.getString(R.string.no_connectivity_detected_ok)
@@ -225,6 +227,9 @@ fun Fragment.showNoConnectivityError(onRetry: () -> Unit) {
         )
     }
 }
+
+@JvmName("showNoConnectivityErrorOf")
+fun showNoConnectivityError(fragment: Fragment, onRetry: (() -> Unit)?) = fragment.showNoConnectivityError(onRetry)
 
 // Parses a UTC timestamp; falls back to the current date when parsing yields null
 fun String.toDate(): Date {

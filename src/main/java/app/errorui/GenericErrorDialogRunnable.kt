@@ -4,9 +4,8 @@ import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.errorSoundPlayer
+import androidx.lifecycle.SoundHolder
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
-import app.onboarding2.DialogClickDispatcher
 import com.cyrilin.receiver.R
 import org.jetbrains.anko.runOnUiThread
 
@@ -24,15 +23,15 @@ class GenericErrorDialogRunnable(
     override fun run() {
         try {
             // The player is built from the application context so it does not hold the activity.
-            errorSoundPlayer = MediaPlayer.create(
-                MyApplication.instance!!.applicationContext,
+            SoundHolder.player = MediaPlayer.create(
+                MyApplication.instance.applicationContext,
                 R.raw.softbellerror
             )?.apply {
                 // Playback runs on the UI thread; any setup failure is swallowed so the dialog
                 // still appears.
                 setOnCompletionListener(PlaybackCompletionListener())
             }
-            MyApplication.instance!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
+            MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) { }
 
         // With a retry callback the dialog offers retry and skip; without one it falls back to the
@@ -43,7 +42,7 @@ class GenericErrorDialogRunnable(
             builder.setMessage(alertMessage)
                 .setCancelable(false)
                 .setPositiveButton(retryButtonText, DialogClickDelegate(DismissCallbackLambda(onRetryCallback)))
-                .setNegativeButton(skipButtonText, DialogClickDispatcher(DismissLambda, 1))
+                .setNegativeButton(skipButtonText, DialogClickDelegate(DismissLambda))
             val dialog = builder.create()
             dialog.setTitle(alertTitle)
             dialog.show()

@@ -2,7 +2,6 @@ package app.errorui
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
-import app.onboarding2.DialogClickDispatcher
 
 class NoConnectivityDialogRunnable(
     val onRetryCallback: (() -> Unit)?,
@@ -23,7 +22,7 @@ class NoConnectivityDialogRunnable(
             builder.setMessage(noConnectivityMessage)
                 .setCancelable(false)
                 .setPositiveButton(retryButtonText, DialogClickDelegate(DismissCallbackOnlyLambda(onRetryCallback)))
-                .setNegativeButton(skipButtonText, DialogClickDispatcher(DismissOnlyLambda, 1))
+                .setNegativeButton(skipButtonText, DialogClickDelegate(DismissOnlyLambda))
             val dialog = builder.create()
             dialog.setTitle(noConnectivityTitle)
             dialog.show()

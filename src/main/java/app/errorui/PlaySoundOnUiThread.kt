@@ -2,13 +2,13 @@ package app.errorui
 
 import android.content.Context
 import android.content.res.Resources
-import androidx.lifecycle.errorSoundPlayer
+import androidx.lifecycle.SoundHolder
 
 object PlaySoundOnUiThread : (Context) -> Unit {
     override fun invoke(context: Context) {
         try {
             // No player yet means nothing plays; a missing sound resource is ignored.
-            errorSoundPlayer?.start()
+            SoundHolder.player?.start()
         } catch (exception: Resources.NotFoundException) {
             // resource not found
         }

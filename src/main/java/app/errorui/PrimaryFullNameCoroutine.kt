@@ -1,7 +1,7 @@
 package app.errorui
 
 import app.contacts.callbacks.PrimaryInfo
-import prefs.AppPrefs
+import preferences.AppPrefs
 import shared.ProcedureApi
 
 /**

@@ -6,14 +6,14 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.prefs.AppPrefs
+import preferences.AppPrefs
 
 class RateAppClickListener(private val recordRating: Boolean, private val activity: Activity, private val dialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The flag is stored before launching, so it is set even if both launches fail.
         if (recordRating) AppPrefs.putBoolean("userRatedApp", true)
-        val appPackageName = "com.example.app"
+        val appPackageName = "com.cyrilin.receiver"
         // Tries the store app first; without one, ActivityNotFoundException falls back to the web
         // page.
         try {

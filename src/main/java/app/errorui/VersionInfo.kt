@@ -20,10 +20,10 @@ data class VersionInfo(
     }
 
     /**
-     * Write order must match the read order in createFromParcel; a null parcel throws.
+     * Write order must match the read order in createFromParcel.
      */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
-        dest!!.writeString(platform)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(platform)
         dest.writeString(application)
         dest.writeString(currentAppStoreVersion)
         dest.writeString(oldestSupportedVersion)

@@ -1,14 +1,9 @@
 package app.http
 
 import android.content.Context
-import androidx.lifecycle.k_2
 import java.io.File
 
 class AppUtils {
-    init {
-        fa.i_2.f(javaClass)
-    }
-
     companion object {
         val EASING_NAMES = arrayOf("standard", "accelerate", "decelerate", "linear")
 
@@ -16,7 +11,7 @@ class AppUtils {
         /**
          * Appends the class name, '{' and the identity hash in hex, or "null" for a null object.
          */
-        fun appendObjectTag(sb: StringBuilder, obj: k_2?) {
+        fun appendObjectTag(sb: StringBuilder, obj: Any?) {
             if (obj == null) {
                 sb.append("null")
             } else {
@@ -67,24 +62,6 @@ class AppUtils {
             }
         }
 
-        fun applyPolicy(
-            mode: ga.m_2,
-            num: ga.r_2,
-            condition: ia.c_2,
-            log: ha.f_2,
-            header: lb.f_2
-        ) {
-            if (condition.a(num, header)) {
-                throw NullPointerException()
-            }
-            val appendTo = p.g_2.b(log.a)
-            if (appendTo == 1 || appendTo == 2) {
-                throw NullPointerException()
-            } else if (appendTo != 4) {
-                log.a = 1
-            }
-
-        }
 
 
 

@@ -11,7 +11,7 @@ import preferences.AppPrefs
 import survey.QuestionObject
 import java.util.ArrayList
 
-class ProgressDialogHelper : ha.b_2 {
+class ProgressDialogHelper {
 
     /**
      * With a null context only AppPrefs, the in-memory flags and pending updates are cleared; the

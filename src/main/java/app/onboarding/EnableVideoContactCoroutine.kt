@@ -2,7 +2,7 @@ package app.onboarding
 
 import shared.ProcedureApi
 import app.contacts.callbacks.ServerContactDetails
-import app.prefs.AppPrefs
+import preferences.AppPrefs
 import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmVideoConferenceFragment
 
 class EnableVideoContactCoroutine(

@@ -1,13 +1,15 @@
 package app.onboarding
 
+import android.content.DialogInterface
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import app.onboarding2.DialogClickDispatcher
-import app.threading.runOnUiThread
+import androidx.lifecycle.SoundHolder
+import org.jetbrains.anko.runOnUiThread
 import app.errorui.DialogClickDelegate
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmClickHandler
 import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmVideoConferenceFragment
 import com.cyrilin.receiver.R
 import kotlin.jvm.internal.Ref
@@ -23,23 +25,23 @@ class ErrorDialogTask(
     override fun run() {
         // Play error sound
         try {
-            val context = MyApplication.APP!!.applicationContext
+            val context = MyApplication.instance.applicationContext
             // create returns null when the sound cannot be loaded, hence the null-safe call below.
             val player = MediaPlayer.create(context, R.raw.softbellerror)
-            androidx.lifecycle.i_2.d = player
+            SoundHolder.player = player
             player?.setOnCompletionListener(PlaybackCompletionListener())
-            runOnUiThread(MyApplication.APP!!.applicationContext, PlaySoundOnUiThread)
+            context.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
         }
         // Nothing is shown when the fragment is no longer attached to an activity.
         fragment.activity?.let { activity ->
-            val gotoSettings = GotoSettingsClickListener(fragment)
-            val retry: () -> Unit = { retryBlock() }
+            val gotoSettings = ConfirmClickHandler(fragment)
+            val retry: (DialogInterface, Int) -> Unit = { _, _ -> retryBlock() }
             val dialog = AlertDialog.Builder(activity)
                 .setMessage(messageRef.element)
                 .setCancelable(false)
                 .setPositiveButton(retryButton, DialogClickDelegate(retry))
-                .setNegativeButton(skipButton, DialogClickDispatcher(gotoSettings, 1))
+                .setNegativeButton(skipButton, DialogClickDelegate(gotoSettings))
                 .create()
             dialog.setTitle(titleRef.element)
             dialog.show()

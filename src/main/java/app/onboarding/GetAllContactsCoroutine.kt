@@ -1,7 +1,7 @@
 package app.onboarding
 
 import shared.ProcedureApi
-import app.keys.ApiKeys
+import session.SessionStore
 import app.velrivo.async.ActivityDispatchTask
 import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmVideoConferenceFragment
 
@@ -14,7 +14,7 @@ class GetAllContactsCoroutine(
         try {
             // The value is read and discarded, so the call has no effect.
             fragment.context
-            val wscKey = ApiKeys.getWscKey()
+            val wscKey = SessionStore.getToken()
             // An exception from await() or getWscKey is handled by the catch below, which shows
             // the error dialog.
             val response = api.getContacts(wscKey, userId).await()

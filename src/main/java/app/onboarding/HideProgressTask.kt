@@ -5,6 +5,6 @@ import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmV
 class HideProgressTask(val fragment: ConfirmVideoConferenceFragment) : Runnable {
     override fun run() {
         // Does nothing when progressHud is null.
-        fragment.progressHud?.a()
+        fragment.progressHud?.dismiss()
     }
 }

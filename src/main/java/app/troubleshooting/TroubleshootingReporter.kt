@@ -5,8 +5,8 @@ import android.os.Build
 import java.util.LinkedHashMap
 import java.util.Locale
 import app.analytics.AnalyticsLogger
-import app.prefs.AppPrefs
-import com.facebook.imageutils.e_2
+import preferences.AppPrefs
+import session.SessionStore
 
 /**
  * Builds TROUBLESHOOTING analytics events from device info, stored prefs and per-event parameters.
@@ -21,9 +21,9 @@ class TroubleshootingReporter(val context: Context) {
     val eventParams = linkedMapOf<String, Any>()
 
     fun collectDeviceInfo(): LinkedHashMap<String, Any?> {
-        // A null or empty value here counts as a new user, which decides whether PROCEDURES_LIST
-        // is added.
-        val isNewUser = e_2.c().f.isNullOrEmpty()
+        // No saved registration counts as a new user, which decides whether PROCEDURES_LIST is
+        // added.
+        val isNewUser = SessionStore.registration() == null
         val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         val version = pInfo.versionName
         val model = Build.MODEL

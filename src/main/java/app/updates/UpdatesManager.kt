@@ -5,11 +5,10 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Handler
-import auth.TokenProvider
+import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
-import dates.parseUtcDate
-import helpers.DebugLogger
-import helpers.FragmentCallback
+import app.errorui.toDate
+import network.ApiClient
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -19,17 +18,34 @@ import kotlinx.coroutines.launch
 import app.velrivo.async.MessageObjectList
 import app.velrivo.async.MessageReceivedObject
 import app.velrivo.async.NewUpdate
-import messages.UpdateType
-import prefs.AppPrefs
+import app.velrivo.async.UpdateType
+import preferences.AppPrefs
+import session.SessionStore
 import retrofit2.HttpException
 import app.troubleshooting.TroubleshootingReporter
 
 class UpdatesManager(context: Context) {
 
     val thread = CheckForUpdatesThread(context)
+    private val appContext = context
+
+    init {
+        thread.start()
+    }
+
+    /** Ends the polling for good; the screen builds a new manager when it comes back. */
+    fun stop() {
+        thread.interrupt()
+    }
+
+    /** Sends this device's push token to the backend again. */
+    fun refreshToken() {
+        FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TokenSender(appContext, SessionStore.getToken()))
+    }
 
     companion object {
         // Master list of updates.
+        @JvmField
         val pendingUpdates = ArrayList<NewUpdate>()
     }
 
@@ -51,7 +67,7 @@ class UpdatesManager(context: Context) {
         private var timeStamp: String? = null
         private var errorCode: Int? = null
         private var running = true
-        private val proIds = DebugLogger()
+        private val proIds = ProcedureIds()
         /**
          * This Handler is bound to the looper of the thread that builds this object, so it must be
          * created on a thread that has a looper, such as the main thread.
@@ -82,17 +98,16 @@ class UpdatesManager(context: Context) {
                 lastSeen = "0"
             }
 
-            val call = FragmentCallback.getApiService()!!
+            val call = ApiClient.procedureApi()
 
-            val token = TokenProvider.getToken()
+            val token = SessionStore.getToken()
             // The procedure ids are sent as one comma-separated parameter, for example "a,b,c".
             var pIds = proIds.getProcedureIds()?.joinToString(",")
             // When no ids are stored, the id of the active registration is used, falling back to
             // its patient id and then to an empty string. That value is also stored, so the next
             // poll finds it.
             if (pIds == null) {
-                val onCallProcedure = com.facebook.imageutils.e_2.c().procedureId
-                    ?: com.facebook.imageutils.e_2.c().patientId ?: ""
+                val onCallProcedure = SessionStore.getProcedureId()
                 pIds = onCallProcedure
                 proIds.addProcedureId(onCallProcedure)
             }
@@ -108,7 +123,7 @@ class UpdatesManager(context: Context) {
 
                         context?.let { ctx ->
                             TroubleshootingReporter(ctx).reportPollingOnce(
-                                result?.body()?.map { it.procedureId ?: "" },
+                                result?.body()?.mapTo(ArrayList()) { it.procedureId ?: "" },
                                 result?.isSuccessful.toString(),
                                 result?.code()
                             )
@@ -151,8 +166,7 @@ class UpdatesManager(context: Context) {
                     if (update.procedureId != procedureId) continue
 
                     val currentProcedure = update.procedureId
-                    val onCallProcedure = com.facebook.imageutils.e_2.c().procedureId
-                        ?: (com.facebook.imageutils.e_2.c().patientId ?: "")
+                    val onCallProcedure = SessionStore.getProcedureId()
 
                     for (updateM in update.messages) {
                         val content = updateM.text
@@ -270,7 +284,7 @@ class UpdatesManager(context: Context) {
                     // stops the same transfer being applied again on every poll while the server
                     // keeps reporting it.
                     if (isGraduation) {
-                        val registrationResponse = com.facebook.imageutils.e_2.c()
+                        val registrationResponse = SessionStore.registration() ?: continue
 
                         registrationResponse.procedureId = transferProcedureId
                         registrationResponse.accessId = transferAccessId
@@ -347,9 +361,9 @@ class UpdatesManager(context: Context) {
                             procedureId = currentProcedure,
                             firstName = update.firstName,
                             lastName = update.lastName,
-                            receivingIdentityId = update.receivingIdentityId,
+                            identityId = update.receivingIdentityId,
                             type = dischargeType,
-                            allowedWhenDischarged = allowedWhenDischarged
+                            showSurvey = allowedWhenDischarged
                         )
                         pendingUpdates.add(dischargeEntry)
                     }
@@ -434,13 +448,13 @@ class UpdatesManager(context: Context) {
                     // parse if not null, otherwise skip
                     var newer = mostRecentDate
                     if (currentUpdateDate != null) {
-                        if (parseUtcDate(mostRecentDate).before(parseUtcDate(currentUpdateDate))) {
+                        if (mostRecentDate.toDate().before(currentUpdateDate.toDate())) {
                             newer = currentUpdateDate
                         }
                     }
                     if (mostRecentDate != newer) {
                         if (currentUpdateDate != null) {
-                            if (parseUtcDate(mostRecentDate).before(parseUtcDate(currentUpdateDate))) {
+                            if (mostRecentDate.toDate().before(currentUpdateDate.toDate())) {
                                 mostRecentDate = currentUpdateDate
                             }
                         }

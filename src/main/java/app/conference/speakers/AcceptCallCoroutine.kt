@@ -1,6 +1,7 @@
 package app.conference.speakers
 
-import app.lannenex.tasks.ActivityRunnable
+import common.ActivityRunnable
+import preferences.AppPrefs
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import retrofit2.HttpException
 import shared.ProcedureApi
@@ -16,7 +17,7 @@ internal suspend fun acceptCall(api: ProcedureApi, meetingId: String, activity: 
             api.acceptVideoConference(
                 meetingId = meetingId,
                 isAccept = true,
-                phoneNumber = activity.currentUser?.phoneNumber,
+                phoneNumber = AppPrefs.getString("PH_NUMB"),
             )?.await()
 
         if (r?.isSuccessful == true)

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 internal suspend fun updateActiveSpeakerScore(activity: VideoCallsActivity, scores:Map<AttendeeInfo, Double>) {
     // The mutex makes concurrent score callbacks update the switch time and speaker id one at a
     // time.
-    activity.speakerMutex.withLock {
+    activity.rosterMutex.withLock {
         // An empty map gives a null entry and a null volume.
         val entry = scores.maxByOrNull { (_, doubleValue) -> doubleValue }
         val attendeeId: String? = entry?.key?.attendeeId
@@ -42,7 +42,7 @@ internal suspend fun updateActiveSpeakerScore(activity: VideoCallsActivity, scor
     }
     // This runs outside the lock. In screen mode 1 the timeout starts only if neither a timer nor
     // a task already exists.
-    if (activity.screenMode == 1) {
+    if (activity.viewMode == 1) {
         val shouldStartTimeout: Boolean =
             activity.timeoutTimer == null
                     && activity.timeoutTask == null

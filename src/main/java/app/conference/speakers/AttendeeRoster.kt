@@ -1,8 +1,7 @@
 package app.conference.speakers
 
-import androidx.fragment.app.u0_2
-import java.io.IOException
-import java.net.URI
+import app.errorui.containsText
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 
 /**
  * Represents all the attendees in a meeting and owns the logic
@@ -10,110 +9,24 @@ import java.net.URI
  *
  * @param selfAttendee self attendee item
  */
-class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
-    var activeSpeaker: Any? = null
+class AttendeeRoster(val selfAttendee: ChimeAttendee) {
+    var activeSpeaker: ChimeAttendee? = null
     val attendees = ArrayList<ChimeAttendee>()
     /**
      * The self attendee is added to the grid at slot 0 only when its info carries an id.
      */
     val selfInfo = selfAttendee.info?.also {
-        if(it.a != null) attendees.add(0, selfAttendee)
-    }
-
-    /**
-     * Executes the request through the executor held in [activeSpeaker] and handles a redirect
-     * with the strategy held in [attendees] and the route planner held in [selfInfo].
-     */
-    override fun a(route: ta.a_2, request: la.n_2, context: na.a_2, execAware: la.g_2?): la.c_2 {
-        g0.e0_2.z(route, "HTTP route")
-        val original = request.c
-        val redirectLocations = context.a(List::class.java, "http.protocol.redirect-locations") as MutableList<*>?
-        redirectLocations?.clear()
-        val config = context.d()
-        var maxRedirects = config.o
-        // A configured limit of zero or less falls back to 50 redirects.
-        if (maxRedirects <= 0) {
-            maxRedirects = 50
-        }
-        val response = (activeSpeaker as gb.a_2).a(route, request, context, execAware)
-        try {
-            // Without redirects enabled, or when the strategy finds no redirect, the first
-            // response is returned as is.
-            if (!config.j || !(attendees as ia.m_2).b(original, response, context)) {
-                return response
-            }
-            if (maxRedirects <= 0) {
-                throw ia.k_2("Maximum redirects ($maxRedirects) exceeded")
-            }
-            val redirect = (attendees as ia.m_2).a(original, response, context)
-            // A redirect request without headers of its own inherits all headers of the original
-            // request.
-            if (!redirect.headerIterator().hasNext()) {
-                redirect.setHeaders(original.getAllHeaders())
-            }
-            val currentRequest: la.n_2 = if (redirect is ga.k_2) {
-                la.n_2.a_2(redirect, null)
-            } else {
-                la.n_2(null, redirect)
-            }
-            if (currentRequest is ga.k_2) {
-                val entity = currentRequest.getEntity()
-                // A body that cannot be re-read is wrapped so it can be sent again to the new
-                // target.
-                if (entity != null && !entity.isRepeatable() && entity !is gb.e_2) {
-                    currentRequest.setEntity(gb.e_2(entity))
-                }
-            }
-            val uri: URI = currentRequest.j
-            val newTarget = oa.c_2.a(uri)
-                ?: throw ga.y_2("Redirect URI does not specify a valid host name: $uri")
-            // Auth state is checked only when the redirect leaves the current target host.
-            if (route.c != newTarget) {
-                if (context.a(ha.f_2::class.java, "http.auth.target-scope") != null) {
-                    u0_2.a(selfAttendee)
-                    throw NullPointerException()
-                }
-                val proxyAuthState = context.a(ha.f_2::class.java, "http.auth.proxy-scope")
-                if (proxyAuthState != null) {
-                    val authScheme = proxyAuthState.b
-                    if (authScheme != null && authScheme.a()) {
-                        u0_2.a(selfAttendee)
-                        throw NullPointerException()
-                    }
-                }
-            }
-            (selfInfo as ta.b_2).a(newTarget, currentRequest, context)
-            u0_2.a(selfAttendee)
-            throw NullPointerException()
-        } catch (ex: RuntimeException) {
-            response.close()
-            throw ex
-        } catch (ex: IOException) {
-            response.close()
-            throw ex
-        } catch (ex: ga.l_2) {
-            try {
-                // For this exception type the response entity is consumed first; closing happens
-                // in finally even if that fails.
-                d5.i_2.e(response.getEntity())
-            } catch (ioe: IOException) {
-                u0_2.a(selfAttendee)
-                throw NullPointerException()
-            } finally {
-                response.close()
-            }
-            throw ex
-        }
+        if(it.attendeeId != null) attendees.add(0, selfAttendee)
     }
 
     /**
      * Removes the given attendees, except the self attendee, and determines the active speaker again.
      */
-    fun remove(attendeesInfo: Array<w2.a_2>) {
+    fun remove(attendeesInfo: Array<AttendeeInfo>) {
         attendeesInfo.forEach { attendeeInfo ->
-            if (!isSelfAttendee(attendeeInfo.a)) {
-                val attendeeId = attendeeInfo.a
-                val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { y1.a0_2.b(it, attendeeId) } == true
+            if (!isSelfAttendee(attendeeInfo.attendeeId)) {
+                val attendeeId = attendeeInfo.attendeeId
+                val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { containsText(it, attendeeId) } == true
                 if (isActiveSpeaker) {
                     // Active speaker has left
                     activeSpeaker = null
@@ -122,7 +35,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
                 } else {
                     // Remove the attendee from the grid
                     val position = attendees.indexOfFirst {
-                        it.info?.let { info -> y1.a0_2.b(info, attendeeId) } == true
+                        it.info?.let { info -> containsText(info, attendeeId) } == true
                     }
                     // A missing id gives -1 and leaves the roster unchanged.
                     if (position >= 0 && position < attendees.size) {
@@ -139,14 +52,14 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
      *
      * @param attendeesInfo info of the attendees to add or update
      */
-    fun update(attendeesInfo: Array<w2.a_2>) {
+    fun update(attendeesInfo: Array<AttendeeInfo>) {
         attendeesInfo.forEach { attendeeToUpdate ->
-            val attendeeId = attendeeToUpdate.a
-            val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { y1.a0_2.b(it, attendeeId) } == true
+            val attendeeId = attendeeToUpdate.attendeeId
+            val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { containsText(it, attendeeId) } == true
             // Known attendees are matched by id as either the active speaker or a grid entry, and
             // only get their info replaced; their other state is kept.
             val isAttendeePresent = isActiveSpeaker || attendees.firstOrNull {
-                it.info?.let { info -> y1.a0_2.b(info, attendeeId) } == true
+                it.info?.let { info -> containsText(info, attendeeId) } == true
             } != null && attendees.size > 0
 
             if (isAttendeePresent) {
@@ -169,7 +82,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
     }
     fun isSelfAttendee(attendeeId: String?): Boolean {
         return selfInfo?.let {
-            y1.a0_2.b(it, attendeeId)
+            attendeeId != null && containsText(it, attendeeId)
         } ?: false
     }
 
@@ -180,14 +93,14 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
      * the active speaker when there is none.
      */
     fun setSelfAsActiveSpeaker() {
-        val selfId = selfInfo?.a
+        val selfId = selfInfo?.attendeeId
         if (selfId != null) {
             val selfPair = findAttendee(selfId)
             if (selfPair != null && attendees.size > 0) {
                 // With self not at slot 0, the top attendee becomes active speaker and self takes
                 // slot 0. Example: grid [A, S, B] with self S gives speaker A and grid [S, S, B],
                 // as the slot is overwritten, not shifted.
-                if (!isSelfAttendee(attendees.first().info?.a)) {
+                if (!isSelfAttendee(attendees.first().info?.attendeeId)) {
                     activeSpeaker = attendees.removeFirst()
                     if (attendees.size > 0) {
                         attendees[0] = selfPair.attendee
@@ -207,7 +120,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
      * */
     fun findAttendee(attendeeId: String): AttendeePair? {
         // Check for active speaker first
-        val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { y1.a0_2.b(it, attendeeId) } == true
+        val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { containsText(it, attendeeId) } == true
         var attendeePair: AttendeePair? = null
         if (isActiveSpeaker) {
             // Active speaker has no grid position
@@ -217,7 +130,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
             var position = 0
             // With duplicate ids the last match in the grid wins.
             attendees.forEach {
-                if (it.info?.let { info -> y1.a0_2.b(info, attendeeId) } == true) {
+                if (it.info?.let { info -> containsText(info, attendeeId) } == true) {
                     attendeePair = AttendeePair(position, it)
                 }
                 position++
@@ -232,7 +145,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) : gb.a_2 {
     fun getSelfPosition(): AttendeePair? {
         var position = 0;var returnPair: AttendeePair? = null;
         attendees.forEach {
-            if(isSelfAttendee(it.info?.a)) {
+            if(isSelfAttendee(it.info?.attendeeId)) {
                 returnPair = AttendeePair(position, it)
             }
             position++

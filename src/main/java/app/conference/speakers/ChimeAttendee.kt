@@ -1,13 +1,14 @@
 package app.conference.speakers
 
-import b3.r_2
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileState
 
 /**
  * A new attendee starts with the camera counted as disabled and no video tile until one is bound.
  */
 data class ChimeAttendee(
-    var info: w2.a_2?,
-    var tile: r_2? = null,
+    var info: AttendeeInfo?,
+    var tile: VideoTileState? = null,
     var displayName: String = "",
     var isMuted: Boolean = false,
     var hasPoorConnection: Boolean = false,

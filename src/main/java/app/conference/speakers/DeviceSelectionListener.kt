@@ -11,6 +11,6 @@ import kotlin.jvm.internal.Ref
  */
 internal class DeviceSelectionListener(private val activity: VideoCallsActivity,private val devices: List<MediaDevice>,private val selectedIndexRef: Ref.IntRef) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        activity.audioVideo?.chooseAudioDevice(devices[selectedIndexRef.element])
+        activity.meetingSession?.chooseAudioDevice(devices[selectedIndexRef.element])
     }
 }

@@ -19,9 +19,9 @@ internal suspend fun endCall(api: ProcedureApi, meetingId: String, update: NewUp
             )?.await()
 
         r?.let {
-            activity.runOnMain(EndCallSuccessAction(activity))
+            activity.runOnUiThread { EndCallSuccessAction(activity)() }
         }
     } catch (e: HttpException) {
-        activity.runOnMain(EndCallFailureAction(activity))
+        activity.runOnUiThread { EndCallFailureAction(activity)() }
     }
 }

@@ -65,15 +65,15 @@ class FullScreenVideoDialogFragment : DialogFragment() {
         // Tile setup runs inside doAsync rather than directly in onViewCreated.
         doAsync {
             val eventsHandler = activity as? VideoCallsActivity
-            speakerTile?.setSpeakerTileViewClickListener(eventsHandler)
+            speakerTile?.speakerTileViewClickListener = eventsHandler
             speakerTile?.speakerVideoView
-            speakerTile?.setEnlargedTile(true)
+            speakerTile?.enlargedTile = true
             speakerTile?.applyControlsLayout(false)
             speakerTile?.updateControlsVisibility()
             // Video is bound only when the layout actually contained the tile view.
             if(speakerTile != null){
                 speakerTile?.refreshVideoView(true)
-                speakerTile?.setPosition(tilePosition)
+                speakerTile?.position = tilePosition
                 updateSpeakerTile(true)
             }
         }
@@ -86,9 +86,10 @@ class FullScreenVideoDialogFragment : DialogFragment() {
         if(resetVideoView){
             // Video is bound only when the attendee has a tile id.
             if (enlargedSpeaker.tile?.tileId != null) {
-                if (tile.speakerVideoView != null) {
+                val videoView = tile.speakerVideoView
+                if (videoView != null) {
                     audioVideo.bindVideoView(
-                        tile.speakerVideoView,
+                        videoView,
                         enlargedSpeaker.tile?.tileId ?: 0
                     )
                     // mirror only the local tile while the front camera is active

@@ -7,6 +7,6 @@ import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoC
  */
 internal class HudDismissRunnable(private val activity : VideoCallsActivity) : Runnable {
     override fun run() {
-        activity.progressHud?.dismiss()
+        activity.hud?.dismiss()
     }
 }

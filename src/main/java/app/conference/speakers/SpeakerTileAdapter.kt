@@ -3,7 +3,7 @@ package app.conference.speakers
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.conference.chime.AudioVideoFacade
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
 import app.videocall.ui.SpeakerTilePayload
 import com.cyrilin.receiver.R
 

@@ -19,12 +19,12 @@ internal class SpeakerTileGestureListener(
 
         override fun onLongPress(e: MotionEvent) {
             // Long-press triggers canShowOptions.
-            if (!tileView.isEnlargedTile) {
+            if (!tileView.enlargedTile) {
                 // The options menu shows only on enlarged-tile-free views when the controller
                 // agrees; a missing controller hides it.
                 tileView.setMoreOptionsVisible(
-                    tileView.getSpeakerTileViewClickListener()?.canShowOptions(
-                        tileView.getPosition()
+                    tileView.speakerTileViewClickListener?.canShowOptions(
+                        tileView.position
                     ) == true
                 )
             }
@@ -33,7 +33,7 @@ internal class SpeakerTileGestureListener(
         override fun onDoubleTap(e: MotionEvent): Boolean {
             // A double tap is ignored while the options menu is visible but is still reported as
             // consumed.
-            if (tileView.getMoreOptionsMenu()?.visibility != View.VISIBLE) {
+            if (tileView.moreOptionsMenu?.visibility != View.VISIBLE) {
                 tileView.handleTileClick()
             }
             return true

@@ -2,8 +2,8 @@ package app.conference.speakers
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.conference.chime.AudioVideoFacade
-import app.conference.sources.VideoSourceType
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
+import com.amazonaws.services.chime.sdk.meetings.device.MediaDeviceType
 import app.errorui.containsText
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.SpeakerTileView
 import com.cyrilin.receiver.R
@@ -43,12 +43,12 @@ class SpeakerViewHolder(
         val currentAttendeeId = boundSpeaker?.info?.attendeeId
         // A different attendee id, or none bound yet, means the holder is being reused, so it is
         // fully rebound and the video is refreshed.
-        if (attendeeInfo?.containsText(currentAttendeeId) != true) {
+        if (attendeeInfo == null || currentAttendeeId == null || !containsText(attendeeInfo, currentAttendeeId)) {
             bind(attendee, position, true)
         } else {
             val boundAttendee = boundSpeaker ?: return
             val speakerTileView = speakerTileView ?: return
-            speakerTileView.setPosition(position ?: -1)
+            speakerTileView.position = position ?: -1
             // Only the first differing field is applied per call, yet boundSpeaker is replaced
             // with the full new state, so any other change made in the same call is not drawn.
             when {
@@ -63,7 +63,7 @@ class SpeakerViewHolder(
                 attendee.hasDisabledCamera != boundAttendee.hasDisabledCamera || (boundAttendee.tile == null && attendee.tile != null) ||
                     attendee.displayName != boundAttendee.displayName -> {
                     if (!attendee.hasDisabledCamera) {
-                        attendee.tile?.run { configureTile(attendee, speakerTileView.getPosition()) }
+                        attendee.tile?.run { configureTile(attendee, speakerTileView.position) }
                     }
                 }
 
@@ -84,15 +84,15 @@ class SpeakerViewHolder(
                 speakerTileView.speakerVideoView?.run {
                     // Bind video to this view.
                     this.let {
-                        audioVideo.bindVideoTile(it, tileId)
+                        audioVideo.bindVideoView(it, tileId)
 
-                        val currentVideoSource = audioVideo.currentVideoSource()
-                        val isMirrored = currentVideoSource?.type == VideoSourceType.VIDEO_FRONT_CAMERA
+                        val currentVideoSource = audioVideo.getActiveCamera()
+                        val isMirrored = currentVideoSource?.type == MediaDeviceType.VIDEO_FRONT_CAMERA
 
-                        // Mirroring is applied only for the front camera and only when the bound
-                        // speaker's tile has mirrorDisabled set to true.
+                        // Mirroring is applied only for the front camera and only to the bound
+                        // speaker's own (local) tile.
                         val mirrorMyAttendeeId =
-                            isMirrored && boundSpeaker?.tile?.mirrorDisabled == true
+                            isMirrored && boundSpeaker?.tile?.isLocalTile == true
 
                         speakerTileView.setMirrored(mirrorMyAttendeeId)
                     }
@@ -100,11 +100,11 @@ class SpeakerViewHolder(
             }
         }
 
-        speakerTileView.setSpeakerTileViewClickListener(clickListener)
-        speakerTileView.setPinnedTile(speaker.isPinned)
-        speakerTileView.setActiveSpeakerTile(false)
+        speakerTileView.speakerTileViewClickListener = clickListener
+        speakerTileView.pinnedTile = speaker.isPinned
+        speakerTileView.activeSpeakerTile = false
         // A null position is stored as -1.
-        speakerTileView.setPosition(position ?: -1)
+        speakerTileView.position = position ?: -1
         speakerTileView.updateTileState(
             speaker.displayName,
             speaker.hasDisabledCamera,

@@ -17,40 +17,40 @@ class SwitchSpeakerPositionsJob(
     suspend fun run() {
         // Roster mutations happen under the activity lock; the redraw calls below run after it is
         // released.
-        activity.q.withLock {
-            val oldSpeaker = activity.N?.activeSpeaker as ChimeAttendee?
+        activity.rosterMutex.withLock {
+            val oldSpeaker = activity.rosterHolder?.activeSpeaker as ChimeAttendee?
             val newSpeaker: ChimeAttendee?
-            var currentAttendee = activity.N?.attendees
+            var currentAttendee = activity.rosterHolder?.attendees
             //get the newSpeaker attendee to be promoted , preserve the old active speaker back on the grid
 
-            val isActiveSpeakerSelf = activity.N?.isSelfAttendee(oldSpeaker?.info?.a) ?: false
+            val isActiveSpeakerSelf = activity.rosterHolder?.isSelfAttendee(oldSpeaker?.info?.attendeeId) ?: false
             if (isActiveSpeakerSelf && newPosition != 0) {
                 // Self is the active speaker, so self is taken off its slot and grid slot 0 is
                 // handed to the displaced old speaker; this branch marks slot 0 as changed too.
                 newSpeaker = if (currentAttendee==null || currentAttendee.size==0) null else currentAttendee!!.removeAt(0) as ChimeAttendee
                 if (oldSpeaker != null)
-                    activity.N?.attendees?.add(0, oldSpeaker)
+                    activity.rosterHolder?.attendees?.add(0, oldSpeaker)
                 if (newSpeaker != null) {
                     // set() replaces an entry and throws if [newPosition] is not below the grid
                     // size after the add above.
-                    activity.N?.attendees?.set(newPosition, newSpeaker)
+                    activity.rosterHolder?.attendees?.set(newPosition, newSpeaker)
                 }
                 changedFlag.element = true
             } else {
                 if (oldSpeaker != null) {
                     // The old speaker overwrites whoever was at [newPosition], so [speaker] is
                     // expected to be the one taken from that slot.
-                    activity.N?.attendees?.set(newPosition, oldSpeaker)
+                    activity.rosterHolder?.attendees?.set(newPosition, oldSpeaker)
                 }
             }
-            activity.N?.activeSpeaker = speaker
+            activity.rosterHolder?.activeSpeaker = speaker
         }
-        activity.b0(true)
+        activity.showSpeakerTile(true)
         // Slot 0 is redrawn only when the self branch above moved attendees there; [newPosition]
         // is always redrawn.
         if (changedFlag.element) {
-            activity.m0(0, true)
+            activity.updateTileIndex(0, true)
         }
-        activity.m0(newPosition, true)
+        activity.updateTileIndex(newPosition, true)
     }
 }

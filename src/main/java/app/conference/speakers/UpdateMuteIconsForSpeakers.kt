@@ -1,6 +1,6 @@
 package app.conference.speakers
 
-import app.conference.chime.ScoreKey
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import kotlinx.coroutines.sync.withLock
 
@@ -10,22 +10,22 @@ import kotlinx.coroutines.sync.withLock
  */
 internal suspend fun VideoCallsActivity.updateMuteIconsForSpeakers(
     speakerTiles: ArrayList<AttendeePair>,
-    speakerStates: Array<ScoreKey>,
+    speakerStates: Array<AttendeeInfo>,
     muted: Boolean,
 ) {
     rosterMutex.withLock {
         speakerStates.forEach {
-            attendeeRoster?.findAttendee(it.attendeeId)?.let { pair ->
+            rosterHolder?.findAttendee(it.attendeeId)?.let { pair ->
                 pair.attendee.isMuted = muted
                 speakerTiles.add(pair)
             }
         }
     }
-    // Tiles are refreshed after the mutex is released, so refreshSpeakerTile runs without holding
+    // Tiles are refreshed after the mutex is released, so refreshAttendeeTile runs without holding
     // rosterMutex.
     speakerTiles.forEach { pair ->
         val attendeeId = pair.attendee.info?.attendeeId ?: return@forEach
-        refreshSpeakerTile(
+        refreshAttendeeTile(
             pair.position,
             attendeeId,
             false,

@@ -6,8 +6,8 @@ import kotlinx.coroutines.sync.withLock
 internal suspend fun VideoCallsActivity.updatePoorConnectionForLocal(poor: Boolean) {
     rosterMutex.withLock {
         // Does nothing when there is no roster or no self attendee.
-        attendeeRoster?.findSelfAttendee()?.attendee.hasPoorConnection = poor
+        rosterHolder?.getSelfPosition()?.attendee?.hasPoorConnection = poor
     }
     // Runs outside the lock, after the flag is written.
-    updateLocalVideoState(false)
+    updateLocalTile(false)
 }

@@ -1,7 +1,7 @@
 package app.conference.speakers
 
-import app.conference.chime.VideoSubscription
-import app.conference.chime.VideoQuality
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.SignalStrength
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.SignalUpdate
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import com.cyrilin.receiver.R
 import kotlinx.coroutines.sync.withLock
@@ -13,32 +13,32 @@ import kotlin.jvm.internal.Ref
 internal suspend fun VideoCallsActivity.updatePoorConnectionIconsForSpeakers(
     videoStreamingPausedLocally: Ref.BooleanRef,
     speakerTiles: ArrayList<AttendeePair>,
-    speakerStates: Array<VideoSubscription>,
+    speakerStates: Array<SignalUpdate>,
 ) {
     rosterMutex.withLock {
         speakerStates.forEach { scoreKey ->
-            val poor = scoreKey.quality == VideoQuality.Low ||
-                scoreKey.quality == VideoQuality.None
-            attendeeRoster?.findAttendee(scoreKey.attendee.attendeeId)?.let { pair ->
+            val poor = scoreKey.signalStrength == SignalStrength.Low ||
+                scoreKey.signalStrength == SignalStrength.None
+            rosterHolder?.findAttendee(scoreKey.attendeeInfo.attendeeId)?.let { pair ->
                 pair.attendee.hasPoorConnection = poor
                 speakerTiles.add(pair)
             }
             // Overwritten on every entry, so only the last state in speakerStates decides whether
             // the local pause message shows.
             videoStreamingPausedLocally.element =
-                attendeeRoster?.isSelf(scoreKey.attendee.attendeeId) == true && poor
+                rosterHolder?.isSelfAttendee(scoreKey.attendeeInfo.attendeeId) == true && poor
         }
     }
 
     // Checked after the mutex is released, so the message is shown without holding rosterMutex.
     if (videoStreamingPausedLocally.element) {
-        showMessage(getString(R.string.video_streaming_paused_locally))
+        notify(getString(R.string.video_streaming_paused_locally))
     }
 
     // Entries whose attendee has no info are skipped rather than refreshed.
     speakerTiles.forEach { pair ->
         val attendeeId = pair.attendee.info?.attendeeId ?: return@forEach
-        refreshSpeakerTile(
+        refreshAttendeeTile(
             pair.position,
             attendeeId,
             false,

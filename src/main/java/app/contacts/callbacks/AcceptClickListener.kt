@@ -9,10 +9,9 @@ class AcceptClickListener (
     override fun onClick(view: View?) {
         with(holder) {
             with(contactInviteAdapter) {
-                // Updates the radio state before notifying the listener, passing false for
-                // declined.
-                updateRadio(declined = false)
-                listener.onInviteResponse(holder.number, false)
+                // Updates the radio state before notifying the listener that video is chosen.
+                updateRadio(isSelected = true)
+                holder.number?.let { listener.onContactSelected(it, true) }
             }
         }
     }

@@ -12,7 +12,6 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import app.contacts.ContactPhone
-import app.util.StringUtils
 import com.cyrilin.receiver.R
 
 /**
@@ -62,8 +61,8 @@ class ContactInviteAdapter(val context: Context?, val listener: ContactSelection
 
             // Numbers starting with "1" are shown without that first character
             val number: String? = contact?.formattedNumber.let {
-                if (it != null && StringUtils.firstChar(it).toString() == "1") {
-                    StringUtils.dropFirstChar(it)
+                if (it != null && it.first().toString() == "1") {
+                    it.drop(1)
                 } else {
                     it
                 }
@@ -118,8 +117,8 @@ class ContactInviteAdapter(val context: Context?, val listener: ContactSelection
             val number: String? = contact?.formattedNumber.let {
                 // Here an empty string is also skipped, so the first character is read only when
                 // there is one.
-                if (!it.isNullOrEmpty() && StringUtils.firstChar(it).toString() == "1") {
-                    StringUtils.dropFirstChar(it)
+                if (!it.isNullOrEmpty() && it.first().toString() == "1") {
+                    it.drop(1)
                 } else {
                     it
                 }

@@ -9,9 +9,9 @@ class DeclineClickListener (
     override fun onClick(view: View?) {
         with(holder) {
             with(contactInviteAdapter) {
-                // Same order as accept, but declined is passed as true to both calls.
-                updateRadio(declined = true)
-                listener.onInviteResponse(holder.number, true)
+                // Same order as accept, with video declined.
+                updateRadio(isSelected = false)
+                holder.number?.let { listener.onContactSelected(it, false) }
             }
         }
     }

@@ -24,7 +24,7 @@ suspend fun deleteContactCoroutine(
 
         when {
             repoResponse != null && repoResponse.isSuccessful() -> {
-                when (repoResponse.response.code) {
+                when (repoResponse.code()) {
                     200 -> {
                         //Get success response
                         val context = fragment.context ?: return

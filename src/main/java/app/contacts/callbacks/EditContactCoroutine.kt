@@ -14,7 +14,7 @@ suspend fun editContactCoroutine(
     contactProcedure: ProcedureApi,
     profileUid: String,
     token: String,
-    contactInfo: ContactInfo,
+    contactInfo: ServerContactDetails,
     fragment: ContactDetailsFragment)
 {
     //Execute request
@@ -25,7 +25,7 @@ suspend fun editContactCoroutine(
 
         when {
             repoResponse != null && repoResponse.isSuccessful() -> {
-                when (repoResponse.response.code) {
+                when (repoResponse.code()) {
                     201 -> { //Get success response
                         // A detached fragment has no context, so neither the refresh nor the HUD
                         // dismissal runs.

@@ -4,15 +4,15 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import applications.ease.com.easereceiverapp.contacts.ConfirmVideoContactsFragment
 import applications.ease.com.easereceiverapp.velrivo.ShowQRcodeForERFrag
-import com.facebook.imageutils.e_2
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import helpers.PhoneUtils
+import app.errorui.digitsOnly
+import app.errorui.handleRequestError
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import network.ApiClient
-import primaryvideo.ConfirmDisablePrimaryVideoFrag
-import session.UserSession
+import videosettings.DisablePrimaryVideoDialog
+import session.SessionStore
 
 class FragmentClickActionListener (val fragment: Fragment, val actionId: Int): View.OnClickListener {
     override fun onClick(view: View?) {
@@ -30,14 +30,13 @@ class FragmentClickActionListener (val fragment: Fragment, val actionId: Int): V
                             for (contact in selectedContacts) {
                                 // Numbers are sent as digits only; a contact with no number adds a
                                 // JSON null.
-                                add(contact?.number?.let { PhoneUtils.digitsOnly(it) })
+                                add(contact?.number?.let { it.digitsOnly() })
                             }
                         }
                     )
                     val apiService = ApiClient.procedureApi()
-                    val userId = UserSession.userId()
-                    // Falls back from p to j, then to an empty token if both are null.
-                    val authToken = e_2.c().p ?: e_2.c().j ?: ""
+                    val userId = SessionStore.getUserId()
+                    val authToken = SessionStore.getToken()
                     // This catch only covers building and launching the coroutine; request
                     // failures are handled inside UpdateVideoContactsCoroutine.
                     try {
@@ -49,7 +48,7 @@ class FragmentClickActionListener (val fragment: Fragment, val actionId: Int): V
                         }
                     } catch (e: Exception) {
                         confirmFragment.dismissProgress()
-                        PhoneUtils.showGenericError(confirmFragment, e, null)
+                        handleRequestError(confirmFragment, e, null)
                     }
                 }else{
                     confirmFragment.onVideoContactsDone()
@@ -59,7 +58,7 @@ class FragmentClickActionListener (val fragment: Fragment, val actionId: Int): V
                 (fragment as ShowQRcodeForERFrag).navigateToUpdates(false)
             }
             else -> {
-                (fragment as ConfirmDisablePrimaryVideoFrag).onUserChoice(true)
+                (fragment as DisablePrimaryVideoDialog).dismissWithResult(true)
             }
         }
     }

@@ -8,7 +8,6 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
 import app.errorui.ActionClickListener
-import lockscreen.LockScreenHelper
 import app.velrivo.async.UpdatesNoOpLambda
 import app.velrivo.async.DialogConfirmLambda
 
@@ -27,11 +26,9 @@ class FragmentMessageRunnable (val fragment: Fragment, val actionId: Int):Runnab
                 // While locked, nothing is shown; the lock screen is given a no-op callback.
                 if (MyApplication.isLocked){
                     frag.activity?.let {
-                        LockScreenHelper.onLocked(it,
-                            UpdatesNoOpLambda(
-                                frag
-                            )
-                        )
+                        UpdatesNoOpLambda(
+                            frag
+                        ).invoke()
                     }
                 }else{
                     // Missing arguments give null, and missing keys give an empty string; either

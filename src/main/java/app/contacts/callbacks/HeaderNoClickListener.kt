@@ -9,6 +9,6 @@ class HeaderNoClickListener(val holder: ContactInviteAdapter.HeaderViewHolder, v
 
     override fun onClick(v: View?) {
         holder.updateRadio(isSelected = false)
-        adapter.listener.onContactSelected(number = holder.number, enableVideo = false)
+        holder.number?.let { adapter.listener.onContactSelected(it, false) }
     }
 }

@@ -8,6 +8,6 @@ import android.view.View
 class HeaderYesClickListener(val holder: ContactInviteAdapter.HeaderViewHolder, val adapter: ContactInviteAdapter) : View.OnClickListener {
     override fun onClick(v: View?) {
         holder.updateRadio(isSelected = true)
-        adapter.listener.onContactSelected(number = holder.number, enableVideo = true)
+        holder.number?.let { adapter.listener.onContactSelected(it, true) }
     }
 }

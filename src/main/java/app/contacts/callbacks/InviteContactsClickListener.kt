@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import applications.ease.com.easereceiverapp.contacts.ContactDetailsFragment
 import applications.ease.com.easereceiverapp.videosettings.VideoSettingsFragment
 import android.os.Bundle
-import checks.ContextGate
+import org.jetbrains.anko.runOnUiThread
 
 class InviteContactsClickListener  (val fragment: Fragment, val actionId: Int): View.OnClickListener {
 
@@ -23,9 +23,9 @@ class InviteContactsClickListener  (val fragment: Fragment, val actionId: Int): 
                 // false when they are missing.
                 bundle.putBoolean("com.easereceiverapp.velrivo.USER_OR",fragment.arguments?.getBoolean("com.easereceiverapp.velrivo.USER_OR",false) ?: false)
                 fragment.context?.run{
-                    // Navigation goes through ContextGate and is skipped when the fragment has no
+                    // Navigation runs on the UI thread and is skipped when the fragment has no
                     // context.
-                    ContextGate.execute(this, NavigateToSmsConfirmAction(fragment,bundle))
+                    runOnUiThread(NavigateToSmsConfirmAction(fragment,bundle))
                 }
             }
             else -> {

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import applications.ease.com.easereceiverapp.contacts.ContactDetailsFragment
 import applications.ease.com.easereceiverapp.videosettings.VideoSettingsFragment
-import primaryvideo.ConfirmDisablePrimaryVideoFrag
+import videosettings.DisablePrimaryVideoDialog
 
 class PrimaryVideoToggleListener (val fragment: Fragment, val actionId: Int): View.OnClickListener {
 
@@ -13,13 +13,13 @@ class PrimaryVideoToggleListener (val fragment: Fragment, val actionId: Int): Vi
         when(actionId){
             0 -> {
                 val contactFrag = (fragment as ContactDetailsFragment)
-                // Disabling an enabled contact needs confirmation through a dialog; otherwise the
-                // state is saved as disabled at once.
-                if (contactFrag.invitedContact?.enabled == true){
-                    val disableFrag = ConfirmDisablePrimaryVideoFrag()
+                // Disabling the main video contact needs confirmation through a dialog; otherwise
+                // the state is saved as disabled at once.
+                if (contactFrag.invitedContact?.invited == true){
+                    val disableFrag = DisablePrimaryVideoDialog()
                     // The dialog keeps a reference to this fragment so it can report the user's
                     // choice back.
-                    disableFrag.fragment = contactFrag
+                    disableFrag.listener = contactFrag
                     // No dialog is shown when the fragment is detached and has no activity.
                     contactFrag.activity?.supportFragmentManager?.beginTransaction()?.let { disableFrag.show(it, "ConfirmDisablePrimaryVideoFrag") }
                 }else{

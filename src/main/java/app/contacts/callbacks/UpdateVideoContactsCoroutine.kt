@@ -3,7 +3,7 @@ package app.contacts.callbacks
 import shared.ProcedureApi
 import applications.ease.com.easereceiverapp.contacts.ConfirmVideoContactsFragment
 import com.google.gson.JsonObject
-import helpers.PhoneUtils
+import app.errorui.handleRequestError
 
 class UpdateVideoContactsCoroutine (private val apiService: ProcedureApi, private val userId: String,
                                                                          private val authToken: String,
@@ -29,11 +29,11 @@ class UpdateVideoContactsCoroutine (private val apiService: ProcedureApi, privat
                         runOnUiThread(FragmentDelayedActionRunnable(fragment, 0))
                     }
                 }else{
-                    PhoneUtils.showGenericError(fragment, null, null)
+                    handleRequestError(fragment, null, null)
                 }
             }catch(e: Exception){
                 fragment.dismissProgress()
-                PhoneUtils.showGenericError(fragment, e, null)
+                handleRequestError(fragment, e, null)
             }
         }
     }

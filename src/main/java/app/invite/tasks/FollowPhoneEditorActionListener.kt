@@ -13,8 +13,8 @@ internal class FollowPhoneEditorActionListener(private val fragment:ReceivedInvi
             // Only the done action moves focus and consumes the event. Other actions return false
             // so default handling still runs.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                followPatientPhoneNumberEditText.clearFocus()
-                codeField1.requestFocus()
+                phoneNumberField.clearFocus()
+                firstCodeField.requestFocus()
                 return true
             }
         }

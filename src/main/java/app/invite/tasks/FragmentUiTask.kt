@@ -1,17 +1,17 @@
 package app.invite.tasks
 
+import org.jetbrains.anko.runOnUiThread
+import androidx.lifecycle.SoundHolder
 import android.media.MediaPlayer
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.i_2
 import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
 import applications.ease.com.easereceiverapp.velrivo.ViewUpdateDialogFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import app.errorui.DismissDialogListener
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
-import app.sound.SoundPlayer
 import com.cyrilin.receiver.R
 
 /**
@@ -25,11 +25,11 @@ class FragmentUiTask(private val target: Fragment, private val type: Int) : Runn
                 val frag = target as ReceivedInvitationFrag
                 try {
                     // Sound errors are ignored so the dialog below always gets built.
-                    val mp = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.softbellerror)
-                    i_2.d = mp
+                    val mp = MediaPlayer.create(MyApplication.instance.applicationContext, R.raw.softbellerror)
+                    SoundHolder.player = mp
                     mp?.setOnCompletionListener(PlaybackCompletionListener())
 
-                    SoundPlayer.play(MyApplication.APP!!.applicationContext, PlaySoundOnUiThread)
+                    MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
                 } catch (e: Exception) {
                 }
 

@@ -1,14 +1,14 @@
 package app.invite.tasks
 
+import org.jetbrains.anko.runOnUiThread
+import androidx.lifecycle.SoundHolder
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.i_2
 import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import app.errorui.DismissDialogListener
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
-import app.sound.SoundPlayer
 import com.cyrilin.receiver.R
 
 /**
@@ -19,10 +19,10 @@ class JoinFailureTask(private val frag: ReceivedInvitationFrag) : Runnable {
     override fun run() {
         try {
             // Failures creating or playing the sound are ignored so the dialog still appears.
-            val mp = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.softbellerror)
-            i_2.d = mp
+            val mp = MediaPlayer.create(MyApplication.instance.applicationContext, R.raw.softbellerror)
+            SoundHolder.player = mp
             mp?.setOnCompletionListener(PlaybackCompletionListener())
-            SoundPlayer.play(MyApplication.APP!!.applicationContext, PlaySoundOnUiThread)
+            MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
         }
 

@@ -1,9 +1,9 @@
 package app.invite.tasks
 
 import android.util.Base64
-import app.logging.DebugLogger
-import app.prefs.AppPrefs
-import app.progress.ProgressDialogHelper
+import app.updates.ProcedureIds
+import preferences.AppPrefs
+import app.http.ProgressDialogHelper
 import app.lannenex.tasks.LicenseInfo
 import app.troubleshooting.TroubleshootingReporter
 import app.updates.TokenSender
@@ -27,7 +27,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
     suspend fun invoke() {
         val joinRequest = api.joinExtended(requestJson)
         try {
-            var accountsServiceResponse: Response<ServerResponse>? = null
+            var accountsServiceResponse: Response<RegistrationResponse>? = null
             accountsServiceResponse = joinRequest?.await()
             // The progress indicator is hidden before any branch, so it is cleared on success and
             // on error alike.
@@ -35,10 +35,10 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
             context.context?.also {
                 // The report tag uses "null" when the body has no procedure id.
                 TroubleshootingReporter(it).report("SECONDARY_SESSION_STARTED_" + (accountsServiceResponse?.body()?.procedureId
-                        ?: "null"), accountsServiceResponse?.raw()?.code())
+                        ?: "null"), accountsServiceResponse?.code())
             }
 
-            if (accountsServiceResponse?.raw()?.code() == 201) {
+            if (accountsServiceResponse?.code() == 201) {
 
                 val response = accountsServiceResponse!!.body()
 
@@ -49,13 +49,13 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                 // Follow-additional-patient mode leaves the progress dialog and saved primary
                 // state untouched.
                 if (!context.followAdditionalPatient) {
-                    ProgressDialogHelper().hide(null, false, false)
+                    ProgressDialogHelper().clearSessionState(null, false, false)
                 }
 
                 // 1. Set the Procedure Id.
                 val procedureId = response?.procedureId
                 if (!procedureId.isNullOrEmpty()) {
-                    DebugLogger.log(procedureId)
+                    ProcedureIds().addProcedureId(procedureId)
                 }
 
                 // Save the server response for future usage.
@@ -103,7 +103,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                     var authKey = ""
                     // Falls back to the patient id when no access id is given; a null part becomes
                     // the text "null".
-                    val accessId = response?.accessId ?: response?.patientId
+                    val accessId = response?.accessId ?: response?.id
                     val secretKey = response?.secretKey
                     try {
                         // Build the Basic auth key from the access id and the secret key.

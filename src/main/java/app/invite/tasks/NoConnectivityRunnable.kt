@@ -1,5 +1,6 @@
 package app.invite.tasks
 
+import org.jetbrains.anko.runOnUiThread
 import android.app.Activity
 import android.content.Context
 import android.media.MediaPlayer
@@ -11,7 +12,6 @@ import app.errorui.PlaySoundOnUiThread
 import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
-import sound.SoundPlayer
 
 /**
  * Hides the progress, plays an error sound, then shows the no-connectivity alert.
@@ -21,26 +21,22 @@ internal class NoConnectivityRunnable(private val fragment:ReceivedInvitationFra
      override fun run() {
         fragment.apply {
             hideProgress()
-            // Sound failures, including a null MyApplication.APP, are swallowed so the alert below
-            // always appears.
+            // Sound failures are swallowed so the alert below always appears.
             try {
                 val mp =
                     MediaPlayer.create(
-                        MyApplication.APP!!.applicationContext,
+                        MyApplication.instance.applicationContext,
                         R.raw.softbellerror
                     )
                 // Held in SoundHolder so the player stays referenced until playback completes.
-                SoundHolder.mediaPlayer = mp
+                SoundHolder.player = mp
                 mp?.setOnCompletionListener(
                     PlaybackCompletionListener()
                 )
-                val application = MyApplication.APP
+                val application = MyApplication.instance
 
-                val applicationContext: Context = application!!.applicationContext
-                SoundPlayer.runOnUiThread(
-                    applicationContext,
-                    PlaySoundOnUiThread.INSTANCE
-                )
+                val applicationContext: Context = application.applicationContext
+                applicationContext.runOnUiThread(PlaySoundOnUiThread)
             } catch (e: Exception) { }
             val title: String = resources.getString(R.string.no_connectivity_detected_title)
             val msg = resources.getString(R.string.no_connectivity_detected_msg)

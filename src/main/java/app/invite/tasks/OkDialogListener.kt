@@ -5,6 +5,6 @@ import applications.ease.com.easereceiverapp.registeruser.ConfirmationRegistrati
 class OkDialogListener(private val frag:ConfirmationRegistrationFrag) :Runnable{
     override fun run() {
         // Only posted after the caller has checked that progressHud is not null.
-        frag.progressHud!!.f()
+        frag.progressHud!!.show()
     }
 }

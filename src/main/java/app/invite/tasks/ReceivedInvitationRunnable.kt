@@ -1,5 +1,6 @@
 package app.invite.tasks
 
+import org.jetbrains.anko.runOnUiThread
 import android.app.Activity
 import android.content.Context
 import android.media.MediaPlayer
@@ -13,11 +14,10 @@ import androidx.navigation.Navigation
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
 import app.errorui.navigateSafely
-import welcome.WelcomeDialogFragment
+import app.welcome.WelcomeDialogFragment
 import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
-import sound.SoundPlayer
 import retrofit2.Response
 
 /**Routes the user after the invitation response: to content for ER patients, to the follow confirmation, or to the welcome dialog*/
@@ -56,8 +56,8 @@ internal class ReceivedInvitationRunnable(
                     )
                 }
                 navController.navigateSafely(
-                    id = R.id.action_receivedInvitationFrag_to_contentFrag,
-                    args = vendorArgs,
+                    R.id.action_receivedInvitationFrag_to_contentFrag,
+                    vendorArgs,
                 )
 
             } else {
@@ -66,23 +66,20 @@ internal class ReceivedInvitationRunnable(
                     // The confirmation overlays are shown even if playing the sound fails.
                     try {
                         val mp = MediaPlayer.create(
-                            MyApplication.APP!!.applicationContext,
+                            MyApplication.instance.applicationContext,
                             R.raw.greenbutton
                         )
-                        SoundHolder.mediaPlayer = mp
+                        SoundHolder.player = mp
                         mp?.setOnCompletionListener(
                             PlaybackCompletionListener()
                         )
-                        val application = MyApplication.APP
+                        val application = MyApplication.instance
 
-                        val applicationContext: Context = application!!.applicationContext
-                        SoundPlayer.runOnUiThread(
-                            applicationContext,
-                            PlaySoundOnUiThread.INSTANCE
-                        )
+                        val applicationContext: Context = application.applicationContext
+                        applicationContext.runOnUiThread(PlaySoundOnUiThread)
                     } catch (e: Exception) { }
-                    overlayReceivedInvitation.visibility = View.VISIBLE
-                    joinMultipleConfirmation.visibility = View.VISIBLE
+                    overlayImage.visibility = View.VISIBLE
+                    confirmationLayout.visibility = View.VISIBLE
                 } else {
                     // If the fragment is detached, fm and ft stay null and the welcome dialog is
                     // silently not shown.

@@ -2,8 +2,8 @@ package app.invite.tasks
 
 import android.app.Activity
 import app.screens.actions.DispatchRunnable
-import app.util.ApiClients
-import app.util.DebugLogger
+import network.ApiClient
+import services.NetworkUtils
 import applications.ease.com.easereceiverapp.registeruser.ConfirmationRegistrationFrag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
     // The connectivity check runs off the main thread; the result is read only after withContext
     // returns.
     withContext(Dispatchers.Default) {
-        connected = DebugLogger.isConnected(frag.activity as Activity)
+        connected = NetworkUtils.isConnected(frag.activity as Activity)
     }
     //If no Internet, then we need to show an error
     if (!connected) {
@@ -32,12 +32,12 @@ import kotlinx.coroutines.withContext
 
         val gson = ConfirmationRegistrationFrag.toPatientJson(patientObject)
 
-        val client = ApiClients.create()
+        val client = ApiClient.procedureApi()
 
         // The request runs in its own coroutine, so exceptions thrown there are not caught by the
         // catch block below.
         GlobalScope.launch {
-            RegisterUserSuspendLambda(client, gson, frag, patientObject)
+            registerUser(client, gson, frag, patientObject)
         }
     } catch (e: Exception) {
         // Failing to build the payload or the client hides the progress hud, so the screen does

@@ -7,12 +7,11 @@ import app.errorui.navigateSafely
 import app.errorui.showGenericError
 import app.troubleshooting.TroubleshootingReporter
 import applications.ease.com.easereceiverapp.registeruser.ConfirmationRegistrationFrag
-import prefs.AppPrefs
-import logging.DebugLogger
-import progress.ProgressDialogHelper
+import preferences.AppPrefs
+import app.updates.ProcedureIds
+import app.http.ProgressDialogHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.cyrilin.receiver.BuildConfig
 import com.cyrilin.receiver.R
 import shared.ProcedureApi
 import retrofit2.HttpException
@@ -47,16 +46,17 @@ internal suspend fun registerUser(
         // Only 201 counts as success here. Any other 2xx status falls to the generic error below.
         when (response.code()) {
             201 -> {
+                // The earlier session is cleared first, so it does not wipe the names saved below.
+                ProgressDialogHelper().clearSessionState(null, false, false)
                 // Save user name to prefs
                 fragment.firstName?.let { AppPrefs.save(it, "applications.ease.com.easereceiverapp.registeruser.FIRST_NAME") }
                 fragment.lastName?.let { AppPrefs.save(it, "applications.ease.com.easereceiverapp.registeruser.LAST_NAME") }
 
                 val jsonResponse = response.body()
-                ProgressDialogHelper().configure(null, false, false)
 
                 val procedureId = jsonResponse?.procedureId
                 if (!procedureId.isNullOrEmpty()) {
-                    DebugLogger.log(procedureId)
+                    ProcedureIds().addProcedureId(procedureId)
                 }
                 // With a null body this serialises the empty string fallback, so the stored value
                 // is a JSON string literal rather than an object.
@@ -84,12 +84,12 @@ internal suspend fun registerUser(
 
 
                 val activity = fragment.activity
-                var isDebug = BuildConfig.BUILD_TYPE =="DEBUG"
-                var isQA =   BuildConfig.BUILD_TYPE =="QA"
+                var isDebug = "RELEASE" =="DEBUG"
+                var isQA =   "RELEASE" =="QA"
                 // The QR display is posted to the main looper and only runs in DEBUG or QA build
                 // types. A missing senderQrUrl becomes the text "null" in the parameter.
                 if (isQA || isDebug) {
-                    var callParam = "QR_CODE=" + jsonResponse?.senderQrUrl
+                    var callParam = "QR_CODE=" + jsonResponse?.senderQRURL
                     val mainHandler: Handler = Handler(Looper.getMainLooper())
                     mainHandler.post(
                         ShowQrRunnable(

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import applications.ease.com.easereceiverapp.registeruser.ConfirmationRegistrationFrag
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import app.errorui.DelegatingClickListener
-import app.errorui.NegativeButtonListener
+import app.errorui.DismissDialogListener
 import app.velrivo.async.PlayStoreLaunchLambda
 import com.cyrilin.receiver.R
 import kotlinx.coroutines.GlobalScope
@@ -58,7 +58,7 @@ class RegistrationClickListener(private val dest:Fragment,private val type:Int):
                             .setCancelable(false)
                             .setPositiveButton(frag.getString(R.string.ok_invitation_string), DelegatingClickListener(PlayStoreLaunchLambda(frag)))
                             .setNegativeButton(null,
-                                NegativeButtonListener()
+                                DismissDialogListener()
                             ).create().apply {
                             setTitle(frag.getString(R.string.info))
                         }.show()

@@ -54,8 +54,7 @@ class RegistrationHelpDialog:DialogFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // backButton is lateinit and is never assigned in this class, so it must be set before
-        // onViewCreated or this access throws.
+        backButton = view.findViewById(R.id.backButton)
         backButton.setOnClickListener {
             dismiss()
         }

@@ -8,13 +8,13 @@ import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import retrofit2.Response
 import app.errorui.ShowQrRunnable
-import shared.AppPrefs
+import preferences.AppPrefs
 
 /**
  * Runs on the UI thread after a 200 response: stores the response body, reads it back as
- * PatientInfo and shows the ER-assigned dialog.
+ * LicenseInfo and shows the ER-assigned dialog.
  */
-class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val response: Response<PatientInfo>?) : Runnable {
+class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val response: Response<LicenseInfo>?) : Runnable {
 
     override fun run() {
         val currentFragment = receiverFrag
@@ -27,7 +27,7 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
         if ("RELEASE" == "DEBUG" || "RELEASE" == "QA") {
             Handler(Looper.getMainLooper()).post(
                 ShowQrRunnable(
-                    0, activity, "User Admitted " + response?.raw()
+                    "User Admitted " + response?.raw(), activity
                 )
             )
         }
@@ -37,11 +37,11 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
             append(response?.body())
         }.toString()
 
-        var procedureType: PatientInfo? = null
+        var procedureType: LicenseInfo? = null
 
         currentFragment.activity
         // A null response or body is stored as the JSON of an empty string, which then fails to
-        // parse as PatientInfo.
+        // parse as LicenseInfo.
         val body = response?.body() ?: ""
         // The body is round-tripped through preferences under this key, so later readers see the
         // last admitted patient.
@@ -59,7 +59,7 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
             try {
                 fromJson(
                     AppPrefs.getString("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE"),
-                    PatientInfo::class.java
+                    LicenseInfo::class.java
                 )
             } catch (e: JsonParseException) {
                 e.toString()

@@ -2,11 +2,9 @@ package app.lannenex.tasks
 
 import android.view.View
 import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
-import org.amazon.chime.webrtc.SurfaceTextureHelper
 
 /**
- * kind 0 shows the continue button on a LanneNexFrag; any other kind requires a
- * SurfaceTextureHelper target.
+ * kind 0 shows the continue button on a LanneNexFrag.
  */
 class ContinueButtonRunnable(private val target: Any?, private val kind: Int) : Runnable {
 
@@ -16,7 +14,6 @@ class ContinueButtonRunnable(private val target: Any?, private val kind: Int) : 
                 val continueBtnQRFrag = (target as LanneNexFrag).continueBtnQRFrag
                 continueBtnQRFrag.visibility = View.VISIBLE
             }
-            else -> SurfaceTextureHelper.c(target as SurfaceTextureHelper)
         }
     }
 }

@@ -3,14 +3,14 @@ package app.lannenex.tasks
 import android.app.Activity
 import android.view.View
 import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
-import network.DebugLogger
-import network.FragmentCallback
+import network.ApiClient
+import services.NetworkUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import shared.AppSession
-import app.errorui.FragmentUtils
+import session.SessionStore
+import app.errorui.handleRequestError
 
 /**
  * Checks connectivity, then starts the patient status request, or shows the no-internet dialog
@@ -25,7 +25,7 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
         fun check(): Boolean {
             // Casts the fragment's activity to non-null Activity, so this throws if the fragment
             // is detached.
-            connected = DebugLogger.isNetworkAvailable(receiverFrag.activity as Activity)
+            connected = NetworkUtils.isNetworkAvailable(receiverFrag.activity as Activity)
             return connected
         }
     }
@@ -56,10 +56,10 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
             return
         }
 
-        val api = FragmentCallback.createApi()
+        val api = ApiClient.procedureApi()
         receiverFrag.activity
-        val conferenceId = AppSession.conferenceId()
-        val ciQRCode = AppSession.ciQRCode()
+        val conferenceId = SessionStore.getProcedureId()
+        val ciQRCode = SessionStore.getAccessCode()
 
         try {
             val patientStatusRunnable = PatientStatusCheck(
@@ -81,7 +81,7 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
             }
 
             receiverFrag.isLoading = true
-            FragmentUtils.onRequestFailed(receiverFrag, null)
+            handleRequestError(receiverFrag, null, null)
             e.toString()
         }
     }

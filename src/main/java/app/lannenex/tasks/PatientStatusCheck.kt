@@ -11,7 +11,7 @@ import shared.ProcedureApi
  */
 class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId: String, private val ciQRCode: String, private val receiverFragment: LanneNexFrag) {
     suspend operator fun invoke() {
-        val zbTroubleshootingData: Response<PatientInfo>?
+        val zbTroubleshootingData: Response<LicenseInfo>?
 
         val currentFragment = receiverFragment
 
@@ -28,7 +28,7 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
             if (!isLoading) {
                 currentFragment.activity?.runOnUiThread(ScreenUpdateRunnable(currentFragment, 0))
             }
-            currentFragment.qrTimer?.cancel()
+            currentFragment.timerTask?.cancel()
             t.toString()
             return
         }
@@ -38,7 +38,7 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
                 this.context?.let {
                     // The scan result code is logged before branching; it is null when there is no
                     // response.
-                    TroubleshootingReporter(it).logEvent(
+                    TroubleshootingReporter(it).report(
                         "QR_CODE_SCAN_RESULT", zbTroubleshootingData?.code()
                     )
                 }
@@ -64,7 +64,7 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
             } else {
                 with(currentFragment) {
                     hideProgress()
-                    qrTimer?.cancel()
+                    timerTask?.cancel()
                     val activity = currentFragment.activity
                     activity?.runOnUiThread(ContinueButtonRunnable(currentFragment, 0))
                 }
@@ -75,7 +75,7 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
             if (!isLoading) {
                 currentFragment.activity?.runOnUiThread(ScreenUpdateRunnable(currentFragment, 0))
             }
-            currentFragment.qrTimer?.cancel()
+            currentFragment.timerTask?.cancel()
             t.toString()
         }
     }

@@ -3,7 +3,6 @@ package app.lannenex.tasks
 import android.view.View
 import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
 import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment
-import org.amazon.chime.webrtc.SurfaceTextureHelper
 
 /**
  * kind 0 marks the LanneNexFrag as loading and shows its continue button; kind 1 dismisses the
@@ -25,7 +24,6 @@ class ScreenUpdateRunnable(private val target: Any?, private val kind: Int) : Ru
                 val currentFragment = target as VideoCallReceivedFragment
                 currentFragment.progressHud?.dismiss()
             }
-            else -> SurfaceTextureHelper.d(target as SurfaceTextureHelper)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.lannenex.tasks
 
 import android.content.DialogInterface
 import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
-import shared.WelcomeDialogFragment
+import app.welcome.WelcomeDialogFragment
 
 /**
  * Dialog click listener that opens the welcome dialog fragment linked back to the receiver

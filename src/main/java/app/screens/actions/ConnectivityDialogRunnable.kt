@@ -1,5 +1,7 @@
 package app.screens.actions
 
+import org.jetbrains.anko.runOnUiThread
+import androidx.lifecycle.SoundHolder
 import android.media.MediaPlayer
 
 import androidx.appcompat.app.AlertDialog
@@ -16,7 +18,6 @@ import app.errorui.PlaySoundOnUiThread
 
 import com.cyrilin.receiver.R
 
-import sound.SoundPlayer
 
 /**
  * kind 0 expects SelectContentFrag, 1 expects UpdatesScreenFrag, anything else
@@ -37,10 +38,10 @@ class ConnectivityDialogRunnable(
                 // Errors from the alert sound are ignored so a missing player never blocks the
                 // connectivity dialog.
                 try {
-                    val player = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.softbellerror)
-                    androidx.lifecycle.i_2.d = player
+                    val player = MediaPlayer.create(MyApplication.instance.applicationContext, R.raw.softbellerror)
+                    SoundHolder.player = player
                     player?.setOnCompletionListener(PlaybackCompletionListener())
-                    SoundPlayer.play(MyApplication.APP!!.applicationContext, PlaySoundOnUiThread)
+                    MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
                 } catch (t: Exception) {}
 
                 val title = frag.resources.getString(R.string.no_connectivity_detected_title)
@@ -75,7 +76,7 @@ class ConnectivityDialogRunnable(
             else -> {
                 val frag = fragment as ConfirmVideoConferenceFragment
                 // A null progressHud is skipped.
-                frag.progressHud?.f()
+                frag.progressHud?.show()
             }
         }
     }

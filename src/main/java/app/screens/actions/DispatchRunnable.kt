@@ -9,7 +9,6 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import app.errorui.DismissDialogListener
 
 import com.cyrilin.receiver.R
-import com.xodee.client.video.VideoFrameI420Buffer
 
 /**
  * One Runnable type serves several unrelated actions; kind picks the branch and decides what
@@ -25,7 +24,7 @@ class DispatchRunnable(
                 val frag = target as SelectContentFrag
                 // The hud is required here; a null progressHud throws instead of being skipped as
                 // in branch 2.
-                frag.progressHud!!.f()
+                frag.progressHud!!.show()
             }
             1 -> {
                 val frag = target as ConfirmationRegistrationFrag
@@ -44,14 +43,9 @@ class DispatchRunnable(
                 alert.setTitle(title)
                 alert.show()
             }
-            2 -> {
-                val frag = target as UpdatesScreenFrag
-                frag.progressHud?.a()
-            }
             else -> {
-                // Any kind other than 0, 1 or 2 treats target as a frame buffer and releases it.
-                val frame = target as VideoFrameI420Buffer
-                frame.release()
+                val frag = target as UpdatesScreenFrag
+                frag.progressHud?.dismiss()
             }
         }
     }

@@ -18,11 +18,11 @@ class FragmentRunnable(
             0 -> {
                 val frag = fragment as SelectContentFrag
                 // A null progressHud throws here, while the other branch skips it.
-                frag.progressHud!!.a()
+                frag.progressHud!!.dismiss()
             }
             else -> {
                 val frag = fragment as TermsAndConditions
-                frag.progressHud?.f()
+                frag.progressHud?.show()
             }
         }
     }

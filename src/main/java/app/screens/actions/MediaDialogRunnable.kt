@@ -1,5 +1,7 @@
 package app.screens.actions
 
+import org.jetbrains.anko.runOnUiThread
+import androidx.lifecycle.SoundHolder
 import android.media.MediaPlayer
 import android.os.Bundle
 
@@ -18,7 +20,6 @@ import app.errorui.navigateSafely
 
 import com.cyrilin.receiver.R
 
-import sound.SoundPlayer
 
 /**
  * kind 0 expects a FragmentActivity target and a SelectContentFrag argument; any other kind
@@ -37,11 +38,11 @@ class MediaDialogRunnable(
                 val frag = argument as SelectContentFrag
                 // Sound failures are swallowed so the error dialog below is still shown.
                 try {
-                    val player = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.softbellerror)
+                    val player = MediaPlayer.create(MyApplication.instance.applicationContext, R.raw.softbellerror)
                     // The player is stored in a shared static field, replacing any earlier one.
-                    androidx.lifecycle.i_2.d = player
+                    SoundHolder.player = player
                     player?.setOnCompletionListener(PlaybackCompletionListener())
-                    SoundPlayer.play(MyApplication.APP!!.applicationContext, PlaySoundOnUiThread)
+                    MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
                 } catch (t: Exception) { }
 
                 val msg = frag.getString(R.string.registration_expired)
@@ -54,8 +55,8 @@ class MediaDialogRunnable(
                     .setCancelable(false)
                     .setTitle(title)
                     .setPositiveButton(ok, ActionClickListener { _, _ ->
-                        (frag.activity as TermsAndConditionsActivity).resetRegistration()
-                        SelectContentFrag.returnToRegistration(frag)
+                        (frag.activity as TermsAndConditionsActivity).clearPreferences()
+                        SelectContentFrag.finishToGetStarted(frag)
                     })
                 val alert = builder.create()
                 alert?.show()

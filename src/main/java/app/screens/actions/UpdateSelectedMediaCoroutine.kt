@@ -11,11 +11,11 @@ import applications.ease.com.easereceiverapp.contentscreen.SelectContentFrag
 
 import app.errorui.showGenericError
 
-import prefs.UserPrefs
+import session.SessionStore
 
 import retrofit2.HttpException
 
-import services.FragmentCallback
+import network.ApiClient
 import services.NetworkUtils
 
 /**
@@ -36,10 +36,10 @@ suspend fun updateSelectedMediaCoroutine(frag: SelectContentFrag) {
     }
 
     // Procedure id and token are read once here, before the request is launched.
-    val apiService = FragmentCallback.procedureApi()
+    val apiService = ApiClient.procedureApi()
     frag.activity
-    val procedureId = UserPrefs.getProcedureId()
-    val token = UserPrefs.getToken()
+    val procedureId = SessionStore.getProcedureId()
+    val token = SessionStore.getToken()
     // This catch only covers launching; errors from the request itself are handled inside the
     // coroutine.
     try {

@@ -6,7 +6,7 @@ import app.onboarding.ServerContactsList
 import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmVideoConferenceFragment
-import network.ApiResponse
+import retrofit2.Response
 
 // type 0 returns to the get-started screen; any other type passes the server contacts on to the confirm screen.
 class ActivityDispatchTask(
@@ -31,10 +31,10 @@ class ActivityDispatchTask(
             }
             else -> {
                 val fragment = first as ConfirmVideoConferenceFragment
-                val response = second as ApiResponse
+                val response = second as Response<*>
                 fragment.dismissProgress()
                 // The body may be null; a null list is still put in the bundle and passed on.
-                val result = response.body as ServerContactsList?
+                val result = response.body() as ServerContactsList?
                 val args = android.os.Bundle().apply {
                     putParcelable("SERVER_CONTACTS_LIST_ARG", result)
                 }

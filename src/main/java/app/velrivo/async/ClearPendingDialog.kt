@@ -5,7 +5,7 @@ import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import app.updates.UpdatesManager
 
 class ClearPendingDialog(
-    private val callback: UpdateEvent
+    private val callback: NewUpdate?
 ) : (DialogInterface, Int) -> Unit {
 
     override fun invoke(di: DialogInterface, which: Int) {

@@ -3,7 +3,7 @@ package app.velrivo.async
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import app.errorui.handleRequestError
 import app.lannenex.tasks.LicenseInfo
-import auth.token
+import session.SessionStore
 import shared.ProcedureApi
 
 class ContactsCountCoroutine(
@@ -18,7 +18,7 @@ class ContactsCountCoroutine(
     suspend fun invokeSuspend() {
         try {
             val res = repository.getNonPrimaryReceivers(
-                token(),
+                SessionStore.getToken(),
                 leadId
             ).await()
             // A 200 with null contacts is treated as an error; an empty list opens the screen with

@@ -5,12 +5,12 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 
 class DismissUpdatesDialog(
     private val fragment: UpdatesScreenFrag?,
-    private val callback: UpdateEvent?
+    private val callback: NewUpdate?
 ) : (DialogInterface?, Int) -> Unit {
     override fun invoke(dialog: DialogInterface?, which: Int) {
         // Both the dialog and the fragment must be non-null or this throws before the conference
         // starts.
         dialog!!.dismiss()
-        fragment!!.startVideoConference(callback)
+        fragment!!.checkVideoConferenceStatus(callback)
     }
 }

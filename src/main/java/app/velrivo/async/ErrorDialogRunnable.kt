@@ -3,7 +3,6 @@ package app.velrivo.async
 import androidx.appcompat.app.AlertDialog
 import app.errorui.ActionClickListener
 import app.errorui.DialogClickDelegate
-import app.onboarding2.DialogClickDispatcher
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import com.cyrilin.receiver.R
 import kotlin.jvm.internal.Ref
@@ -19,7 +18,7 @@ class ErrorDialogRunnable(
     private val fragment: UpdatesScreenFrag,
     private val errorMsg: Ref.ObjectRef<String?>,
     private val retryButton: String?,
-    private val update: AnswerListener?,
+    private val update: NewUpdate?,
     private val okButton: String?
 ) : Runnable {
     override fun run() {
@@ -63,9 +62,8 @@ class ErrorDialogRunnable(
                     .setPositiveButton(okButton, DialogClickDelegate(
                         ClearPendingDialog(update)
                     ))
-                    .setNegativeButton(retryButton, DialogClickDispatcher(
-                        RetryUpdatesDialog(fragment, update),
-                        1
+                    .setNegativeButton(retryButton, DialogClickDelegate(
+                        RetryUpdatesDialog(fragment, update)
                     ))
                 alertDialog = builder.create()
                 // The title is set on the built dialog, not the builder; the effect is the same,

@@ -3,20 +3,14 @@ package app.velrivo.async
 import android.view.View
 import androidx.fragment.app.Fragment
 import applications.ease.com.easereceiverapp.velrivo.PlayVideoFrag
-import panel.PanelFragment
 
 class FragmentClickListener(private val fragment: Fragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        // Kind 0 expects a PlayVideoFrag; any other kind expects a PanelFragment, and a mismatch
-        // throws ClassCastException.
+        // Kind 0 expects a PlayVideoFrag, and a mismatch throws ClassCastException.
         when (kind) {
             0 -> {
                 val f = fragment as PlayVideoFrag
                 f.saveArguments()
-            }
-            else -> {
-                val f = fragment as PanelFragment
-                f.handleClick(false)
             }
         }
     }

@@ -5,7 +5,7 @@ import common.endCountdown
 internal class LogoAnimationRunnable(private val owner: CountdownSwitcher) : Runnable {
     override fun run() {
         try {
-            var frame = owner.frameIndex
+            var frame = owner.remaining
             // Clamps the index to 0..59 before it indexes frames.
             if (frame >= 60)
                 frame = 59
@@ -17,13 +17,13 @@ internal class LogoAnimationRunnable(private val owner: CountdownSwitcher) : Run
 
             }
             // Advances the shared index even when no switcher is attached.
-            owner.frameIndex++
+            owner.remaining++
 
             if (frame >= owner.frames.size - 1) {
 
-                owner.callback?.let {
+                owner.listener?.let {
                     try {
-                        owner.callback?.onFinished()
+                        owner.listener?.onCountdownFinished()
                     } catch (e: Exception) {
                     }
                 }
@@ -34,9 +34,9 @@ internal class LogoAnimationRunnable(private val owner: CountdownSwitcher) : Run
             val handler = owner.handler ?: return
             handler.postDelayed(this, 1000)
         } catch (e: Exception) {
-            owner.callback?.let {
+            owner.listener?.let {
                 try {
-                    owner.callback?.onFinished()
+                    owner.listener?.onCountdownFinished()
                 } catch (e: Exception) {
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import app.errorui.navigateSafely
-import app.prefs.AppPrefs
+import preferences.AppPrefs
 import app.lannenex.tasks.LicenseInfo
 import com.cyrilin.receiver.R
 import com.google.gson.Gson

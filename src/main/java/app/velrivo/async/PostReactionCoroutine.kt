@@ -1,13 +1,13 @@
 package app.velrivo.async
 
 import shared.ProcedureApi
-import xb.m_2
+import retrofit2.HttpException
 
 /**
  * Posts a reaction and swallows every outcome; nothing here reports success or failure to the
  * caller.
  */
-private suspend fun postReactionCoroutine(
+suspend fun postReactionCoroutine(
     reactionApi: ProcedureApi,
     reactionId: String?,
     requestBody: com.google.gson.JsonObject,
@@ -16,16 +16,16 @@ private suspend fun postReactionCoroutine(
     val call = reactionApi.postReaction(reactionId, requestBody)
     try {
         val response = call?.await()
-        val ok = response?.b() ?: false
-        // Both 200 and 201 count as success, and only when the response also reports b() as true.
-        if (response != null && ok && (response.a.f == 201 || response.a.f == 200)) {
+        val ok = response?.isSuccessful ?: false
+        // Both 200 and 201 count as success, and only when the response is also successful.
+        if (response != null && ok && (response.code() == 201 || response.code() == 200)) {
             // The success message is built but not written anywhere.
             "Reaction posted successful to server, id=$requestIdLabel"
         } else {
-            response?.b()
-            response?.a?.f
+            response?.isSuccessful
+            response?.code()
         }
-    } catch (apiException: m_2) {
+    } catch (apiException: HttpException) {
         apiException.toString()
     } catch (t: Throwable) {
         t.toString()

@@ -8,6 +8,6 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
      */
     class ProgressHideAction(private val mainFrag: UpdatesScreenFrag) : Function1<Context, Unit> {
         override fun invoke(options: Context) {
-            mainFrag.progressHud?.f()
+            mainFrag.progressHud?.dismiss()
         }
     }

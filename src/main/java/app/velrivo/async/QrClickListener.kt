@@ -3,7 +3,7 @@ package app.velrivo.async
 import android.media.MediaPlayer
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.i_2
+import androidx.lifecycle.SoundHolder
 import shared.ApiException
 import applications.ease.com.easereceiverapp.velrivo.ShowQRcodeForERFrag
 import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment
@@ -15,11 +15,10 @@ import app.errorui.showNoConnectivityError
 import com.cyrilin.receiver.R
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import license.ShowQrRunnable
 import network.ApiClient
-import qb.c_2
-import settings.AppPreferences
-import xb.m_2
+import org.jetbrains.anko.runOnUiThread
+import retrofit2.HttpException
+import session.SessionStore
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
@@ -36,10 +35,10 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
 
                 // Preferences are read on the click thread, before the coroutine starts, so the
                 // request uses values current at click time.
-                val repo = ApiClient.getProcedureApi()
+                val repo = ApiClient.procedureApi()
                 f.activity
-                val appId = AppPreferences.getAppId()
-                val sender = AppPreferences.getSender()
+                val appId = SessionStore.getUserId()
+                val sender = SessionStore.getSecretKey()
 
                 // This catch only covers failures while launching; errors inside the coroutine are
                 // handled by the inner catches.
@@ -48,10 +47,10 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
                         val call = repo.getProcedureSender(appId, sender)
                         try {
                             val response = call?.await()
-                            val ok = response?.b() ?: false
-                            // Anything other than a 200 with b() true, including a null response,
+                            val ok = response?.isSuccessful ?: false
+                            // Anything other than a successful 200, including a null response,
                             // is treated as a generic error.
-                            if (response == null || response.a.f != 200 || !ok) {
+                            if (response == null || response.code() != 200 || !ok) {
                                 f.refreshOnUiThread()
                                 showGenericError(f, null)
                             } else {
@@ -64,8 +63,8 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
                                     )
                                 )
                             }
-                        } catch (e: m_2) {
-                            // m_2 failures show the generic error without refreshing the screen or
+                        } catch (e: HttpException) {
+                            // HTTP errors show the generic error without refreshing the screen or
                             // playing the sound.
                             showGenericError(f, null)
                         } catch (t: Throwable) {
@@ -74,17 +73,16 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
                             // appears.
                             try {
                                 val mp = MediaPlayer.create(
-                                    MyApplication.APP!!.applicationContext,
+                                    MyApplication.instance.applicationContext,
                                     R.raw.softbellerror
                                 )
-                                // The player is kept in i_2.d so the completion listener and the
+                                // The player is kept in SoundHolder so the completion listener and the
                                 // UI-thread runnable can reach it.
-                                i_2.d = mp
+                                SoundHolder.player = mp
                                 mp?.setOnCompletionListener(
                                     PlaybackCompletionListener()
                                 )
-                                c_2.c(
-                                    MyApplication.APP!!.applicationContext,
+                                MyApplication.instance.applicationContext.runOnUiThread(
                                     PlaySoundOnUiThread
                                 )
                             } catch (e: Exception) {

@@ -13,7 +13,7 @@ internal class SurveyNavigationAction(
     private val surveyRequested: Boolean,
     private val frag: UpdatesScreenFrag,
     private val bundle: Bundle,
-    private val onDone: AnswerListener,
+    private val onDone: NewUpdate,
 ) : () -> Unit {
     /**
      * The survey route takes the bundle, and onDone is used only on the exit path.

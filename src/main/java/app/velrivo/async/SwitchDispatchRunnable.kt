@@ -2,8 +2,6 @@ package app.velrivo.async
 
 import android.os.Bundle
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
-import org.amazon.chime.webrtc.VideoFileRenderer
-import org.amazon.chime.webrtc.VideoFrame
 
 
 class SwitchDispatchRunnable(
@@ -19,20 +17,15 @@ class SwitchDispatchRunnable(
         val answerListener = param2
         val objType = data
         val num = index
-        // Index 0 expects an UpdatesScreenFrag and a Bundle; any other index expects the renderer
-        // types, and a wrong pairing fails the cast.
+        // Index 0 expects an UpdatesScreenFrag and a Bundle; a wrong pairing fails the cast.
         when (num) {
             0 -> {
                 val frag = objType as UpdatesScreenFrag
-                frag.showSessionEndedDialogInstance(true, bundle as Bundle, answerListener as AnswerListener?
+                frag.showSessionEndedDialogInstance(true, bundle as Bundle, answerListener as NewUpdate?
                 )
             }
 
 
-            else -> {
-                val renderer = objType as VideoFileRenderer
-                VideoFileRenderer.a(renderer, bundle as VideoFrame.I420Buffer, answerListener as VideoFrame)
-            }
         }
     }
 

@@ -3,7 +3,7 @@ package app.velrivo.async
 import android.app.Activity
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.i_2
+import androidx.lifecycle.SoundHolder
 import applications.ease.com.easereceiverapp.velrivo.ShowQRcodeForERFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import app.errorui.DismissDialogListener
@@ -11,19 +11,19 @@ import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
 import com.cyrilin.receiver.R
 import app.lannenex.tasks.LicenseInfo
-import qb.c_2
-import xb.x_2
+import org.jetbrains.anko.runOnUiThread
+import retrofit2.Response
 
 class TransferStatusRunnable(
     private val fragment: ShowQRcodeForERFrag,
-    private val response: x_2<*>?
+    private val response: Response<*>?
 ) : Runnable {
     override fun run() {
         val f = fragment
         f.refreshOnUiThread()
         // A missing response, missing body or null flag all count as false, so the not-transferred
         // message is shown.
-        val i = (response?.b as LicenseInfo?)?.i ?: false
+        val i = (response?.body() as LicenseInfo?)?.transferred ?: false
 
         if (i) {
             // Transferred patients go straight to updates; no sound or dialog follows.
@@ -41,15 +41,14 @@ class TransferStatusRunnable(
         f.activity?.runOnUiThread {
             try {
                 val mp = MediaPlayer.create(
-                    MyApplication.APP!!.applicationContext,
+                    MyApplication.instance.applicationContext,
                     R.raw.softbellerror
                 )
-                i_2.d = mp
+                SoundHolder.player = mp
                 mp?.setOnCompletionListener(
                     PlaybackCompletionListener()
                 )
-                c_2.c(
-                    MyApplication.APP!!.applicationContext,
+                MyApplication.instance.applicationContext.runOnUiThread(
                     PlaySoundOnUiThread
                 )
             } catch (e: Exception) {

@@ -5,13 +5,10 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import applications.ease.com.easereceiverapp.videoConference.onboarding.ConfirmVideoConferenceFragment
 import app.errorui.navigateSafely
 import com.cyrilin.receiver.R
-import org.amazon.chime.webrtc.VideoFrame
-import org.amazon.chime.webrtc.VideoSource
 
 /**
  * kind picks the action and decides what t and u must be: 0 expects an UpdatesScreenFrag and a
- * Bundle, 1 a ConfirmVideoConferenceFragment and a Bundle, and any other value a VideoSource and a
- * VideoFrame. A wrong type throws ClassCastException.
+ * Bundle, 1 a ConfirmVideoConferenceFragment and a Bundle. A wrong type throws ClassCastException.
  */
 class UiActionRunnable(
     private val kind: Int,
@@ -31,11 +28,6 @@ class UiActionRunnable(
                 val b = u as Bundle
                 ConfirmVideoConferenceFragment.DEFAULT_VALUE
                 f.navController?.navigateSafely(R.id.action_confirmVideo_to_cameraPermission, b)
-            }
-            else -> {
-                val source = t as VideoSource
-                val frame = u as VideoFrame
-                VideoSource.b(source, frame)
             }
         }
     }

@@ -1,22 +1,22 @@
 package app.velrivo.async
 
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
-import model.UpdateEntry
-import qb.c_2
+import survey.QuestionObject
+import org.jetbrains.anko.runOnUiThread
 
 class UpdatesListAction(
     private val fragment: UpdatesScreenFrag?,
-    private val callback: UpdateEvent?
-) : (List<UpdateEntry?>?, String?) -> Unit {
-    override fun invoke(updatesView: List<UpdateEntry?>?, sessionId: String?) {
+    private val callback: NewUpdate?
+) : (List<QuestionObject>?, String?) -> Unit {
+    override fun invoke(updatesView: List<QuestionObject>?, sessionId: String?) {
         // An empty or null list does nothing at all, so no survey navigation happens.
         if (updatesView != null && updatesView.size > 0) {
             val fragment = fragment
             // Throws if the fragment is null; a detached fragment with no context is silently
             // skipped.
             fragment!!.context?.let { context ->
-                c_2.c(
-                    context, NavigateToSurveyAction(
+                context.runOnUiThread(
+                    NavigateToSurveyAction(
                         callback, fragment, sessionId, updatesView
                     )
                 )

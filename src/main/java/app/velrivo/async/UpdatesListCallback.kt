@@ -1,14 +1,14 @@
 package app.velrivo.async
 
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
-import model.UpdateEntry
-import qb.c_2
+import survey.QuestionObject
+import org.jetbrains.anko.runOnUiThread
 
 class UpdatesListCallback(
     private val fragment: UpdatesScreenFrag?,
-    private val callback: UpdateEvent?
-) : (List<UpdateEntry?>?, String?) -> Unit {
-    override fun invoke(updatesResponse: List<UpdateEntry?>?, sessionId: String?) {
+    private val callback: NewUpdate?
+) : (List<QuestionObject?>?, String?) -> Unit {
+    override fun invoke(updatesResponse: List<QuestionObject?>?, sessionId: String?) {
         val fragment = fragment
 
         // Success needs a non-empty list and a non-null session id; otherwise the failure dialog

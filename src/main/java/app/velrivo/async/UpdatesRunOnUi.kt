@@ -1,13 +1,13 @@
 package app.velrivo.async
 
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
-import model.UpdateEntry
+import survey.QuestionObject
 
 class UpdatesRunOnUi(
-    private val callback: UpdateEvent?,
+    private val callback: NewUpdate?,
     private val fragment: UpdatesScreenFrag?,
     private val sessionId: String?,
-    private val updatesView: List<UpdateEntry?>?
+    private val updatesView: List<QuestionObject?>?
 ) : (android.content.Context) -> Unit {
     override fun invoke(it: android.content.Context) {
         // Packs the list and session id together, as showSessionEndedDialog expects them as one

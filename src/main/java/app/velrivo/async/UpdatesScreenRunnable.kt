@@ -1,5 +1,7 @@
 package app.velrivo.async
 
+import android.os.Bundle
+
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 
     /**
@@ -7,6 +9,6 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
      */
     class UpdatesScreenRunnable(private val mainFrag: UpdatesScreenFrag) : Runnable {
         override fun run() {
-            mainFrag.showSessionEndedDialogInstance(false, null, null)
+            mainFrag.showSessionEndedDialogInstance(false, Bundle(), null)
         }
     }

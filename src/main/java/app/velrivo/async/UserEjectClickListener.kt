@@ -5,7 +5,7 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 
 class UserEjectClickListener(
     private val fragment: UpdatesScreenFrag,
-    private val update: AnswerListener?
+    private val update: NewUpdate?
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // The listener passed in is forwarded unchanged, and it may be null.

@@ -1,6 +1,6 @@
 package app.videocall.ui
 
-import adapters.VideoContactsAdapter
+import survey.ContactAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.contacts2.ContactsManager
 import app.errorui.handleRequestError
@@ -8,11 +8,11 @@ import app.errorui.phoneNumbersMatch
 import app.errorui.showGenericError
 import applications.ease.com.easereceiverapp.videoConference.SelectVideoContactFragment
 import com.cyrilin.receiver.R
-import prefs.AppPrefs
-import qb.runOnUiThread
+import preferences.AppPrefs
+import org.jetbrains.anko.runOnUiThread
 import session.SessionStore
+import retrofit2.HttpException
 import shared.ProcedureApi
-import xb.m_2
 
 class GetAllEnabledContactsCoroutine(
     private val fragment: SelectVideoContactFragment,
@@ -21,15 +21,16 @@ class GetAllEnabledContactsCoroutine(
 ) {
     /**
      * Any status other than 200, or a missing body or number list, dismisses progress and shows
-     * the generic error; only m_2 failures go to handleRequestError.
+     * the generic error; only HTTP errors go to handleRequestError.
      */
     suspend operator fun invoke() {
         try {
             fragment.context
             var bearerToken = SessionStore.getToken()
             var response = proc.getAllVideoContacts(bearerToken, userId).await()
-            if (response.a.f == 200 && response.b != null && response.b.phoneNumbers != null) {
-                var listFromResponse: ArrayList<String> = response.b.phoneNumbers
+            val phoneNumbers = response.body()?.phoneNumbers
+            if (response.code() == 200 && phoneNumbers != null) {
+                var listFromResponse: ArrayList<String> = phoneNumbers
                 // Previous primary contact, if one was passed in
                 var visible: String? = fragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
 
@@ -78,7 +79,7 @@ class GetAllEnabledContactsCoroutine(
                             // primary number the last one is moved. Example: matches at 1 and 4
                             // move index 4 to position 0.
                             for ((index, contact) in contacts.withIndex()) {
-                                val number = contact?.phoneNumber
+                                val number = contact?.number
                                 if (number != null && phoneNumbersMatch(number, primaryPhone)) {
                                     primaryIndex = index
                                 }
@@ -98,11 +99,11 @@ class GetAllEnabledContactsCoroutine(
                             // Preselection happens only when the saved current primary appears in
                             // the list, so the adapter never receives a selection it cannot show.
                             val hasCurrentPrimary = contacts.any { contact ->
-                                val number = contact?.phoneNumber
+                                val number = contact?.number
                                 number != null && phoneNumbersMatch(number, currentPrimary)
                             }
                             if (hasCurrentPrimary) {
-                                fragment.selectedPhoneNumber = currentPrimary
+                                fragment.selectedContact = currentPrimary
                             }
                         }
                         val recyclerView = fragment.recyclerView
@@ -111,11 +112,11 @@ class GetAllEnabledContactsCoroutine(
                             // The adapter is built from fragment.contacts, which is the same list
                             // reordered above.
                             recyclerView.layoutManager = LinearLayoutManager(fragment.activity)
-                            recyclerView.adapter = VideoContactsAdapter(
+                            recyclerView.adapter = ContactAdapter(
                                 recyclerView.context,
                                 currentContacts,
                                 fragment,
-                                fragment.selectedPhoneNumber
+                                fragment.selectedContact
                             )
                         }
                         val titleTextView = fragment.titleTextView
@@ -129,7 +130,7 @@ class GetAllEnabledContactsCoroutine(
                     }
                     // The button background reflects whether a selection exists, even when
                     // contacts came back null.
-                    val backgroundRes = if (fragment.selectedPhoneNumber == null) {
+                    val backgroundRes = if (fragment.selectedContact == null) {
                         R.drawable.get_started_selector_no_corner
                     } else {
                         R.drawable.rect_button_selector
@@ -141,7 +142,7 @@ class GetAllEnabledContactsCoroutine(
             fragment.dismissProgress()
             showGenericError(fragment, null)
             return
-        } catch (e: m_2) {
+        } catch (e: HttpException) {
             fragment.dismissProgress()
             handleRequestError(fragment, e, null)
         }

@@ -3,8 +3,8 @@ package app.videocall.ui
 import app.velrivo.async.NewUpdate
 import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment
 import session.SessionStore
+import retrofit2.HttpException
 import shared.ProcedureApi
-import xb.m_2
 
 class GetMeetingInfoCoroutine(
     private val fragment: VideoCallReceivedFragment,
@@ -21,8 +21,8 @@ class GetMeetingInfoCoroutine(
             // The identity comes from the UPDATE_DETAILS_ARG parcelable and is null when that
             // argument is missing.
             var response = proc.getMeetingInvite(bearerToken, null as String?, fragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")?.identityId).await()
-            if (response.b() && response.a.f == 200) {
-                if (response.b != null) {
+            if (response.isSuccessful && response.code() == 200) {
+                if (response.body() != null) {
                     // If the fragment is detached, the loaded meeting info is dropped without a
                     // status check.
                     var activity = fragment.activity ?: return
@@ -33,7 +33,7 @@ class GetMeetingInfoCoroutine(
                 }
             }
             return
-        } catch (ignored: m_2) {
+        } catch (ignored: HttpException) {
             var message = ignored.toString()
             fragment.checkVideoConferenceStatus()
             return

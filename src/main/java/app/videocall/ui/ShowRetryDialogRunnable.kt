@@ -3,20 +3,17 @@ package app.videocall.ui
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.errorui.DialogClickDelegate
-import app.onboarding2.DialogClickDispatcher
 import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment
-import kotlin.jvm.internal.Ref
 
 /**
- * The message and title are read from Ref holders when the dialog is shown, not when this runnable
- * is created, so later changes to them are picked up.
+ * The message and title are the texts the fragment chose for the failure.
  */
 class ShowRetryDialogRunnable(
     private val activity: FragmentActivity,
-    private val errorMessage: Ref.ObjectRef<String>,
+    private val errorMessage: String,
     private val retryLabel: String,
     private val okLabel: String,
-    private val errorTitle: Ref.ObjectRef<String>,
+    private val errorTitle: String,
     private val fragment: VideoCallReceivedFragment,
     private val isCloudHibernation: Boolean
 ) : Runnable {
@@ -27,12 +24,12 @@ class ShowRetryDialogRunnable(
         // The dialog cannot be cancelled, so the user must choose OK or retry; retry is passed the
         // cloud hibernation flag.
         val builder = AlertDialog.Builder(activity)
-        builder.setMessage(errorMessage.element)
+        builder.setMessage(errorMessage)
             .setCancelable(false)
             .setPositiveButton(okLabel, DialogClickDelegate(okFunction))
-            .setNegativeButton(retryLabel, DialogClickDispatcher(retryFunction, 1))
+            .setNegativeButton(retryLabel, DialogClickDelegate(retryFunction))
         val dialog = builder.create()
-        dialog.setTitle(errorTitle.element)
+        dialog.setTitle(errorTitle)
         dialog.show()
     }
 }

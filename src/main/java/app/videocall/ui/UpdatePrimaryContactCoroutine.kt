@@ -3,7 +3,7 @@ package app.videocall.ui
 import app.errorui.showGenericError
 import applications.ease.com.easereceiverapp.videoConference.SelectVideoContactFragment
 import com.google.gson.JsonObject
-import prefs.AppPrefs
+import preferences.AppPrefs
 import shared.ProcedureApi
 
 class UpdatePrimaryContactCoroutine(
@@ -22,8 +22,8 @@ class UpdatePrimaryContactCoroutine(
         val deferred = proc.setPrimaryContact(token, userId, jsonObject)
         try {
             val response = deferred?.await()
-            if (response != null && response.b()) {
-                if (response.a.f == 200) {
+            if (response != null && response.isSuccessful) {
+                if (response.code() == 200) {
                     AppPrefs.putString(primaryPhoneNumber, "curr_pri_ph_nu")
                     // Edit mode means a non-empty previous primary contact argument; an empty
                     // string does not count.

@@ -4,14 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 
-import applications.ease.com.easereceiverapp.model.ScreenUpdate;
-import applications.ease.com.easereceiverapp.model.store.UpdateStore;
+import app.updates.UpdatesManager;
+import app.velrivo.async.NewUpdate;
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity;
-import applications.ease.com.easereceiverapp.utilsclasses.MyApplication;
 
-import d.a.a.a.a.a.b.a.q_2;
-import d.a.a.a.a.a.b.c;
-import d.a.a.a.a.a.e.b;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade;
 
 /**
  * One click-listener type for all call controls. index selects the action and owner is the
@@ -36,22 +33,22 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             case 1:
                 // Switches between the device cameras.
-                VideoConferenceActivity.audioVideoOf((VideoConferenceActivity) this.owner).b();
+                VideoConferenceActivity.audioVideoOf((VideoConferenceActivity) this.owner).switchCamera();
                 return;
             case 2: {
                 VideoConferenceActivity videoConferenceActivity2 = (VideoConferenceActivity) this.owner;
                 // isMuted is flipped after the call, so the branch reflects the state before the
                 // tap.
                 if (videoConferenceActivity2.isMuted) {
-                    b realtimeController = videoConferenceActivity2.audioVideo;
-                    realtimeController.h();
+                    AudioVideoFacade realtimeController = videoConferenceActivity2.audioVideo;
+                    realtimeController.realtimeLocalUnmute();
                     ImageButton muteSoundButton = (ImageButton) videoConferenceActivity2.findCachedView(R.id.muteSoundButton);
                     if (muteSoundButton != null) {
                         muteSoundButton.setImageResource(R.drawable.audio_on);
                     }
                 } else {
-                    b realtimeController = videoConferenceActivity2.audioVideo;
-                    realtimeController.s();
+                    AudioVideoFacade realtimeController = videoConferenceActivity2.audioVideo;
+                    realtimeController.realtimeLocalMute();
                     ImageButton muteSoundButton2 = (ImageButton) videoConferenceActivity2.findCachedView(R.id.muteSoundButton);
                     if (muteSoundButton2 != null) {
                         muteSoundButton2.setImageResource(R.drawable.audio_off);
@@ -66,29 +63,28 @@ public final class ControlClickListener implements View.OnClickListener {
                 // Unbinds both tiles, if they exist, before stopping the session. Then the same
                 // observers that onCreate registered are removed.
                 if (remoteTileId != null) {
-                    q_2 videoTileController = videoConferenceActivity3.audioVideo;
-                    videoTileController.n(remoteTileId);
+                    AudioVideoFacade videoTileController = videoConferenceActivity3.audioVideo;
+                    videoTileController.unbindVideoView(remoteTileId);
                 }
                 Integer localTileId = videoConferenceActivity3.localTileId;
                 if (localTileId != null) {
-                    q_2 videoTileController = videoConferenceActivity3.audioVideo;
-                    videoTileController.n(localTileId);
+                    AudioVideoFacade videoTileController = videoConferenceActivity3.audioVideo;
+                    videoTileController.unbindVideoView(localTileId);
                 }
-                c audioVideoController = videoConferenceActivity3.audioVideo;
+                AudioVideoFacade audioVideoController = videoConferenceActivity3.audioVideo;
                 audioVideoController.stop();
-                c audioVideoController2 = videoConferenceActivity3.audioVideo;
-                audioVideoController2.g(videoConferenceActivity3);
-                c audioVideoController3 = videoConferenceActivity3.audioVideo;
-                audioVideoController3.r(videoConferenceActivity3);
-                b realtimeController = videoConferenceActivity3.audioVideo;
-                realtimeController.q(videoConferenceActivity3);
-                q_2 videoTileController = videoConferenceActivity3.audioVideo;
-                videoTileController.m(videoConferenceActivity3);
-                ScreenUpdate update = (ScreenUpdate) videoConferenceActivity3.getIntent().getParcelableExtra("update");
-                // Clears the app-wide flag before handing the saved update to the store and
-                // opening the updates screen. This activity is not finished here.
-                MyApplication.isVideoConferenceActive = false;
-                UpdateStore.handleUpdate(update);
+                AudioVideoFacade audioVideoController2 = videoConferenceActivity3.audioVideo;
+                audioVideoController2.removeAudioVideoObserver(videoConferenceActivity3);
+                AudioVideoFacade audioVideoController3 = videoConferenceActivity3.audioVideo;
+                audioVideoController3.removeMetricsObserver(videoConferenceActivity3);
+                AudioVideoFacade realtimeController = videoConferenceActivity3.audioVideo;
+                realtimeController.removeRealtimeObserver(videoConferenceActivity3);
+                AudioVideoFacade videoTileController = videoConferenceActivity3.audioVideo;
+                videoTileController.removeVideoTileObserver(videoConferenceActivity3);
+                NewUpdate update = (NewUpdate) videoConferenceActivity3.getIntent().getParcelableExtra("update");
+                // Hands the saved update to the pending updates before opening the updates
+                // screen. This activity is not finished here.
+                UpdatesManager.pendingUpdates.add(update);
                 videoConferenceActivity3.startActivity(new Intent(videoConferenceActivity3.getApplicationContext(), VelriVoActivity.class));
                 return;
             }

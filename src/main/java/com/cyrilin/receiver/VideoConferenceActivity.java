@@ -2,6 +2,7 @@ package com.cyrilin.receiver;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -12,13 +13,31 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoObserver;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.SignalStrength;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.SignalUpdate;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.VolumeUpdate;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.metric.MetricsObserver;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.metric.ObservableMetric;
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.DefaultVideoRenderView;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoPauseState;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileObserver;
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileState;
+import com.amazonaws.services.chime.sdk.meetings.device.MediaDevice;
+import com.amazonaws.services.chime.sdk.meetings.device.MediaDeviceType;
+import com.amazonaws.services.chime.sdk.meetings.realtime.RealtimeObserver;
 import com.amazonaws.services.chime.sdk.meetings.session.Attendee;
 import com.amazonaws.services.chime.sdk.meetings.session.CreateAttendeeResponse;
 import com.amazonaws.services.chime.sdk.meetings.session.CreateMeetingResponse;
@@ -28,44 +47,39 @@ import com.amazonaws.services.chime.sdk.meetings.session.Meeting;
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration;
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionStatus;
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionStatusCode;
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 
-import applications.ease.com.easereceiverapp.meeting.MeetingInfo;
-import applications.ease.com.easereceiverapp.meeting.MeetingInfoValue;
-
-import d.a.a.a.a.a.b.a.q_2;
-import d.a.a.a.a.a.b.a.s_2;
-import d.a.a.a.a.a.b.a.t_2;
-import d.a.a.a.a.a.b.d_2;
-import d.a.a.a.a.a.b.e;
-import d.a.a.a.a.a.d.f;
-import d.a.a.a.a.a.d.g_2;
-import d.a.a.a.a.a.e.c;
+import app.videocall.ui.VideoCallObject;
+import videocall.MeetingCredentials;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
-import k.a.a.n_2;
-import k.a.d0;
-
-import m.b.c.h;
-
-import t.k_2;
-import t.o.b.p_2;
-import t.o.c.i;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Video call screen. It builds a meeting session from the MeetingInfo passed in the intent, shows
+ * Video call screen. It builds a meeting session from the VideoCallObject passed in the intent, shows
  * local and remote video tiles, and reacts to attendee, connection and tile events from the
  * session. Session callbacks can arrive off the main thread, so every view change is launched as a
  * coroutine on scope instead of touching views directly.
  */
-public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a.a.a.a.b.n.a {
+public final class VideoConferenceActivity extends AppCompatActivity implements RealtimeObserver, AudioVideoObserver, VideoTileObserver, MetricsObserver {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public MeetingInfo meetingInfo;
-    public d_2 audioVideo;
+    public VideoCallObject meetingInfo;
+    public AudioVideoFacade audioVideo;
 
     public Integer remoteTileId;
     public Integer localTileId;
@@ -81,21 +95,21 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      */
     public HashMap<Integer, View> viewCache;
 
-    public final d.a.a.a.a.a.f.c.a logger = new d.a.a.a.a.a.f.c.a(d.a.a.a.a.a.f.c.b.OFF);
+    public final ConsoleLogger logger = new ConsoleLogger(LogLevel.OFF);
 
     public String logTag = "VideoConferenceActivity";
     /**
      * Coroutine scope that all UI updates below are launched on. Session callbacks never touch
      * views directly; they go through this scope.
      */
-    public final d0 scope = d.e.b.a.d_2.a(n_2.b);
+    public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     public boolean isBottomDrawerVisible = true;
 
     public final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.CAMERA",
             "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"};
 
     // Gives the coroutine bodies and the click listener access to the audio/video facade.
-    public static final d_2 audioVideoOf(VideoConferenceActivity activity) {
+    public static final AudioVideoFacade audioVideoOf(VideoConferenceActivity activity) {
         return activity.audioVideo;
     }
 
@@ -116,15 +130,26 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                 int measuredHeight = bottomDrawer.getMeasuredHeight();
                 bottomDrawer.getLayoutParams().height = 0;
                 bottomDrawer.setVisibility(View.VISIBLE);
-                m.t.a.b(bottomDrawer, 0, measuredHeight);
+                slideView(bottomDrawer, 0, measuredHeight);
             } else {
-                m.t.a.b(bottomDrawer, bottomDrawer.getMeasuredHeight(), 0);
+                slideView(bottomDrawer, bottomDrawer.getMeasuredHeight(), 0);
             }
         }
     }
 
+    // Animates the view's height from currentHeight to newHeight.
+    private static void slideView(final View view, int currentHeight, int newHeight) {
+        ValueAnimator slideAnimator = ValueAnimator.ofInt(currentHeight, newHeight).setDuration(500);
+        slideAnimator.addUpdateListener(animation -> {
+            view.getLayoutParams().height = (Integer) animation.getAnimatedValue();
+            view.requestLayout();
+        });
+        slideAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        slideAnimator.start();
+    }
+
     /**
-     * Treats null and "" the same, because intent extras and MeetingInfo fields may be either.
+     * Treats null and "" the same, because intent extras and VideoCallObject fields may be either.
      */
     private static boolean isNullOrEmpty(CharSequence value) {
         return value == null || value.length() == 0;
@@ -140,7 +165,7 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
         originalLocalX = localVideoView.getX();
         // If the extra is missing, meetingInfo stays unset and the field reads in the check below
         // will fail.
-        MeetingInfo parcelable = (MeetingInfo) getIntent().getParcelableExtra("VIDEO_OBJECT_ARG");
+        VideoCallObject parcelable = (VideoCallObject) getIntent().getParcelableExtra("VIDEO_OBJECT_ARG");
         if (parcelable != null) {
             meetingInfo = parcelable;
         }
@@ -170,8 +195,8 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                 subtitleView.setText(subtitleText);
             }
         }
-        MeetingInfo info = meetingInfo;
-        MeetingInfoValue meetingData = null;
+        VideoCallObject info = meetingInfo;
+        MeetingCredentials meetingData = null;
         // All eleven meeting fields must be non-empty. If any one is missing, no session is
         // created, audioVideo stays null, and only the buttons are wired.
         if (!isNullOrEmpty(info.meetingId) && !isNullOrEmpty(info.audioHostUrl) && !isNullOrEmpty(info.audioFallbackUrl)
@@ -185,28 +210,27 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
             // the media region is fixed.
             Meeting meeting = new Meeting(info.meetingId, mediaPlacement, "us-east-1", info.meetingId);
             Attendee attendee = new Attendee(info.attendeeId, info.externalUserId, info.joinToken);
-            meetingData = new MeetingInfoValue(meeting, attendee);
+            meetingData = new MeetingCredentials(meeting, attendee);
         }
         if (meetingData != null) {
             MeetingSessionConfiguration configuration = new MeetingSessionConfiguration(
-                    new CreateMeetingResponse(meetingData.meeting), new CreateAttendeeResponse(meetingData.attendee),
-                    null, 4, null);
+                    new CreateMeetingResponse(meetingData.getMeeting()), new CreateAttendeeResponse(meetingData.getAttendee()));
             Context applicationContext = getApplicationContext();
-            audioVideo = new DefaultMeetingSession(configuration, logger, applicationContext, null, 8, null)
+            audioVideo = new DefaultMeetingSession(configuration, logger, applicationContext)
                     .getAudioVideo();
             // Registers this activity as observer on each facet of the session. The end-call
             // button unregisters the same observers before leaving.
-            audioVideo.f(this);
-            ((d.a.a.a.a.a.b.c) audioVideo).p(this);
-            ((d.a.a.a.a.a.e.b) audioVideo).l(this);
-            ((q_2) audioVideo).k(this);
+            audioVideo.addAudioVideoObserver(this);
+            audioVideo.addMetricsObserver(this);
+            audioVideo.addRealtimeObserver(this);
+            audioVideo.addVideoTileObserver(this);
             // Without camera, microphone and audio-settings permission, the session is never
             // started and only a toast is shown.
             if (!hasVideoPermission()) {
                 showToast("You did not grant video permission, Please go to Settings and change it");
             } else {
-                ((d.a.a.a.a.a.b.c) audioVideo).start();
-                ((d.a.a.a.a.a.b.c) audioVideo).a();
+                audioVideo.start();
+                audioVideo.startRemoteVideo();
                 // isVideoOn starts false, so this first call turns the local camera on.
                 toggleVideo();
             }
@@ -238,24 +262,9 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
 
             @Override
             public boolean onDoubleTap(MotionEvent event) {
-                @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onCreate$gestureDetector$1$onDoubleTap$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-                final class DoubleTapCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                    public d0 receiverScope;
-
-                    public DoubleTapCoroutine(t.m.d_2 completion) {
-                        super(2, completion);
-                    }
-
+                final class DoubleTapCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                     @Override
-                    public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                        DoubleTapCoroutine coroutine = new DoubleTapCoroutine(completion);
-                        coroutine.receiverScope = coroutineScope;
-                        return coroutine.f(k_2.a);
-                    }
-
-                    @Override
-                    public final Object f(Object result) {
-                        d.e.b.a.d_2.P2(result);
+                    public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                         // The drawer is made visible before resizing, so the controls are not left
                         // hidden while the view is enlarged.
                         if (!isBottomDrawerVisible) {
@@ -278,9 +287,9 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                             ObjectAnimator animator2 = ObjectAnimator.ofFloat(
                                     (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.SCALE_Y, 2.5f);
                             ObjectAnimator animator3 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.PIVOT_X, 0.0f);
+                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), "pivotX", 0.0f);
                             ObjectAnimator animator4 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.PIVOT_Y, 0.0f);
+                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), "pivotY", 0.0f);
                             ObjectAnimator animator5 = ObjectAnimator.ofFloat(
                                     (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.X, newTranslate);
                             final AnimatorSet objectAnimatorSet = new AnimatorSet();
@@ -305,18 +314,11 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                             objectAnimatorSet.playTogether(animator3, animator1, animator2);
                             objectAnimatorSet.start();
                         }
-                        return k_2.a;
-                    }
-
-                    @Override
-                    public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                        DoubleTapCoroutine coroutine = new DoubleTapCoroutine(completion);
-                        coroutine.receiverScope = (d0) value;
-                        return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                        return Unit.INSTANCE;
                     }
                 }
                 // Every tap launches a new coroutine; tapping quickly can queue several toggles.
-                d.e.b.a.d_2.v1(scope, null, null, new DoubleTapCoroutine(null), 3, null);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DoubleTapCoroutine());
                 return true;
             }
         });
@@ -341,33 +343,18 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param tileState: VideoTileState related information
      */
     @Override
-    public void w(final t_2 tileState) {
-        @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onVideoTileAdded$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-        final class TileAddedCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-            public d0 receiverScope;
-
-            public TileAddedCoroutine(t.m.d_2 completion) {
-                super(2, completion);
-            }
-
+    public void onVideoTileAdded(final VideoTileState tileState) {
+        final class TileAddedCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
             @Override
-            public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                TileAddedCoroutine coroutine = new TileAddedCoroutine(completion);
-                coroutine.receiverScope = coroutineScope;
-                return coroutine.f(k_2.a);
-            }
-
-            @Override
-            public final Object f(Object result) {
-                d.e.b.a.d_2.P2(result);
+            public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                 // The flag on tileState marks the local tile. The local tile is bound to the
                 // preview; any other tile is treated as the single remote attendee.
-                if (tileState.f) {
+                if (tileState.isLocalTile()) {
                     VideoConferenceActivity videoConferenceActivity = VideoConferenceActivity.this;
-                    videoConferenceActivity.localTileId = new Integer(tileState.a_4);
-                    q_2 videoTileController = VideoConferenceActivity.audioVideoOf(videoConferenceActivity);
+                    videoConferenceActivity.localTileId = new Integer(tileState.getTileId());
+                    AudioVideoFacade videoTileController = VideoConferenceActivity.audioVideoOf(videoConferenceActivity);
                     DefaultVideoRenderView localVideoView = (DefaultVideoRenderView) VideoConferenceActivity.this.findCachedView(R.id.localVideoView);
-                    videoTileController.e(localVideoView, tileState.a_4);
+                    videoTileController.bindVideoView(localVideoView, tileState.getTileId());
                 } else {
                     VideoConferenceActivity videoConferenceActivity2 = VideoConferenceActivity.this;
                     // A remote tile appearing clears the "left" state and hides the info overlay.
@@ -376,22 +363,15 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                     VideoConferenceActivity videoConferenceActivity3 = VideoConferenceActivity.this;
                     // Only one remote tile id is kept, so a later remote tile replaces the earlier
                     // one.
-                    videoConferenceActivity3.remoteTileId = new Integer(tileState.a_4);
-                    q_2 videoTileController = VideoConferenceActivity.audioVideoOf(videoConferenceActivity3);
+                    videoConferenceActivity3.remoteTileId = new Integer(tileState.getTileId());
+                    AudioVideoFacade videoTileController = VideoConferenceActivity.audioVideoOf(videoConferenceActivity3);
                     DefaultVideoRenderView remoteVideoView = (DefaultVideoRenderView) VideoConferenceActivity.this.findCachedView(R.id.remoteVideoView);
-                    videoTileController.e(remoteVideoView, tileState.a_4);
+                    videoTileController.bindVideoView(remoteVideoView, tileState.getTileId());
                 }
-                return k_2.a;
-            }
-
-            @Override
-            public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                TileAddedCoroutine coroutine = new TileAddedCoroutine(completion);
-                coroutine.receiverScope = (d0) value;
-                return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                return Unit.INSTANCE;
             }
         }
-        d.e.b.a.d_2.v1(scope, null, null, new TileAddedCoroutine(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileAddedCoroutine());
     }
 
     /**
@@ -400,75 +380,53 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param tileState: VideoTileState related information
      */
     @Override
-    public void e(final t_2 tileState) {
-        @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onVideoTileRemoved$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-        final class TileRemovedCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-            public d0 receiverScope;
-
-            public TileRemovedCoroutine(t.m.d_2 completion) {
-                super(2, completion);
-            }
-
+    public void onVideoTileRemoved(final VideoTileState tileState) {
+        final class TileRemovedCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
             @Override
-            public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                TileRemovedCoroutine coroutine = new TileRemovedCoroutine(completion);
-                coroutine.receiverScope = coroutineScope;
-                return coroutine.f(k_2.a);
-            }
-
-            @Override
-            public final Object f(Object result) {
-                d.e.b.a.d_2.P2(result);
-                int id = tileState.a_4;
+            public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
+                int id = tileState.getTileId();
                 // The message appears only for a remote tile that was removed while its attendee
                 // is still present; the "left" message set earlier is kept.
-                if (!(tileState.f || attendeeLeft)) {
+                if (!(tileState.isLocalTile() || attendeeLeft)) {
                     updateInfoTextView("Attendee has disabled camera");
                 }
-                if (tileState.f) {
+                if (tileState.isLocalTile()) {
                     localTileId = null;
                 } else {
                     remoteTileId = null;
                 }
                 // Unbinds the tile's render view by the id captured before the fields were
                 // cleared.
-                VideoConferenceActivity.audioVideoOf(VideoConferenceActivity.this).n(id);
-                return k_2.a;
-            }
-
-            @Override
-            public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                TileRemovedCoroutine coroutine = new TileRemovedCoroutine(completion);
-                coroutine.receiverScope = (d0) value;
-                return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                VideoConferenceActivity.audioVideoOf(VideoConferenceActivity.this).unbindVideoView(id);
+                return Unit.INSTANCE;
             }
         }
-        d.e.b.a.d_2.v1(scope, null, null, new TileRemovedCoroutine(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new TileRemovedCoroutine());
     }
 
     @Override
-    public void f(Map<d.a.a.a.a.a.b.n.b, ? extends Object> metrics) {
+    public void onMetricsReceived(Map<ObservableMetric, ? extends Object> metrics) {
         String message = "Media metrics received: " + metrics;
     }
 
     @Override
-    public void g() {
+    public void onAudioSessionCancelledReconnect() {
     }
 
     @Override
-    public void m() {
+    public void onVideoSessionStartedConnecting() {
     }
 
     @Override
-    public void u(MeetingSessionStatus sessionStatus) {
+    public void onAudioSessionStopped(MeetingSessionStatus sessionStatus) {
     }
 
     @Override
-    public void x(MeetingSessionStatus sessionStatus) {
+    public void onVideoSessionStopped(MeetingSessionStatus sessionStatus) {
     }
 
     @Override
-    public void v(d.a.a.a.a.a.b.k_2[] volumeUpdates) {
+    public void onVolumeChanged(VolumeUpdate[] volumeUpdates) {
     }
 
     /**
@@ -477,7 +435,7 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param sessionStatus: Session Status information
      */
     @Override
-    public void l(MeetingSessionStatus sessionStatus) {
+    public void onVideoSessionStarted(MeetingSessionStatus sessionStatus) {
         // A view-only start returns early. Either way, the status text is built but never shown.
         if (sessionStatus.getStatusCode() == MeetingSessionStatusCode.VideoAtCapacityViewOnly) {
             return;
@@ -491,49 +449,27 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param attendeeInfo: Attendee Information
      */
     @Override
-    public void h(d.a.a.a.a.a.b.b[] attendeeInfo) {
+    public void onAttendeesLeft(AttendeeInfo[] attendeeInfo) {
         // Any attendee other than our own id counts as "your attendee", so one such entry is
         // enough to mark them as left.
-        for (d.a.a.a.a.a.b.b attendee : attendeeInfo) {
-            String attendeeId = attendee.a_4;
+        for (AttendeeInfo attendee : attendeeInfo) {
+            String attendeeId = attendee.getAttendeeId();
             // Compares ids with a null-safe equality, so a null id is never treated as our own
             // attendee.
-            if (!i.a(attendeeId, meetingInfo.attendeeId)) {
+            if (!Objects.equals(attendeeId, meetingInfo.attendeeId)) {
                 attendeeLeft = true;
                 updateInfoTextView("Your attendee left the conference");
-                @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onAttendeesLeft$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-                final class AttendeeLeftCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                    public d0 receiverScope;
-
-                    public AttendeeLeftCoroutine(t.m.d_2 completion) {
-                        super(2, completion);
-                    }
-
+                final class AttendeeLeftCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                     @Override
-                    public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                        AttendeeLeftCoroutine coroutine = new AttendeeLeftCoroutine(completion);
-                        coroutine.receiverScope = coroutineScope;
-                        return coroutine.f(k_2.a);
-                    }
-
-                    @Override
-                    public final Object f(Object result) {
-                        d.e.b.a.d_2.P2(result);
+                    public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                         ImageView muteRemoteImage = (ImageView) findCachedView(R.id.muteRemoteImage);
                         if (muteRemoteImage != null) {
                             muteRemoteImage.setVisibility(View.INVISIBLE);
                         }
-                        return k_2.a;
-                    }
-
-                    @Override
-                    public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                        AttendeeLeftCoroutine coroutine = new AttendeeLeftCoroutine(completion);
-                        coroutine.receiverScope = (d0) value;
-                        return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                        return Unit.INSTANCE;
                     }
                 }
-                d.e.b.a.d_2.v1(scope, null, null, new AttendeeLeftCoroutine(null), 3, null);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttendeeLeftCoroutine());
             }
         }
     }
@@ -544,45 +480,23 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param attendeeInfo: Attendee Information
      */
     @Override
-    public void i(d.a.a.a.a.a.b.b[] attendeeInfo) {
-        for (d.a.a.a.a.a.b.b attendee : attendeeInfo) {
-            String attendeeId = attendee.a_4;
+    public void onAttendeesUnmuted(AttendeeInfo[] attendeeInfo) {
+        for (AttendeeInfo attendee : attendeeInfo) {
+            String attendeeId = attendee.getAttendeeId();
             // The mute icon is changed only for remote attendees; our own mute state is shown on
             // the mute button.
-            if (!i.a(attendeeId, meetingInfo.attendeeId)) {
-                @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onAttendeesUnmuted$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-                final class AttendeeUnmutedCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                    public d0 receiverScope;
-
-                    public AttendeeUnmutedCoroutine(t.m.d_2 completion) {
-                        super(2, completion);
-                    }
-
+            if (!Objects.equals(attendeeId, meetingInfo.attendeeId)) {
+                final class AttendeeUnmutedCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                     @Override
-                    public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                        AttendeeUnmutedCoroutine coroutine = new AttendeeUnmutedCoroutine(completion);
-                        coroutine.receiverScope = coroutineScope;
-                        return coroutine.f(k_2.a);
-                    }
-
-                    @Override
-                    public final Object f(Object result) {
-                        d.e.b.a.d_2.P2(result);
+                    public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                         ImageView muteRemoteImage = (ImageView) findCachedView(R.id.muteRemoteImage);
                         if (muteRemoteImage != null) {
                             muteRemoteImage.setVisibility(View.INVISIBLE);
                         }
-                        return k_2.a;
-                    }
-
-                    @Override
-                    public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                        AttendeeUnmutedCoroutine coroutine = new AttendeeUnmutedCoroutine(completion);
-                        coroutine.receiverScope = (d0) value;
-                        return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                        return Unit.INSTANCE;
                     }
                 }
-                d.e.b.a.d_2.v1(scope, null, null, new AttendeeUnmutedCoroutine(null), 3, null);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttendeeUnmutedCoroutine());
             }
         }
     }
@@ -593,43 +507,21 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param attendeeInfo: Attendee Information
      */
     @Override
-    public void r(d.a.a.a.a.a.b.b[] attendeeInfo) {
-        for (d.a.a.a.a.a.b.b attendee : attendeeInfo) {
-            String attendeeId = attendee.a_4;
-            if (!i.a(attendeeId, meetingInfo.attendeeId)) {
-                @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onAttendeesMuted$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-                final class AttendeeMutedCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                    public d0 receiverScope;
-
-                    public AttendeeMutedCoroutine(t.m.d_2 completion) {
-                        super(2, completion);
-                    }
-
+    public void onAttendeesMuted(AttendeeInfo[] attendeeInfo) {
+        for (AttendeeInfo attendee : attendeeInfo) {
+            String attendeeId = attendee.getAttendeeId();
+            if (!Objects.equals(attendeeId, meetingInfo.attendeeId)) {
+                final class AttendeeMutedCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                     @Override
-                    public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                        AttendeeMutedCoroutine coroutine = new AttendeeMutedCoroutine(completion);
-                        coroutine.receiverScope = coroutineScope;
-                        return coroutine.f(k_2.a);
-                    }
-
-                    @Override
-                    public final Object f(Object result) {
-                        d.e.b.a.d_2.P2(result);
+                    public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                         ImageView muteRemoteImage = (ImageView) findCachedView(R.id.muteRemoteImage);
                         if (muteRemoteImage != null) {
                             muteRemoteImage.setVisibility(View.VISIBLE);
                         }
-                        return k_2.a;
-                    }
-
-                    @Override
-                    public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                        AttendeeMutedCoroutine coroutine = new AttendeeMutedCoroutine(completion);
-                        coroutine.receiverScope = (d0) value;
-                        return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                        return Unit.INSTANCE;
                     }
                 }
-                d.e.b.a.d_2.v1(scope, null, null, new AttendeeMutedCoroutine(null), 3, null);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttendeeMutedCoroutine());
             }
         }
     }
@@ -640,56 +532,34 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param attendeeInfo: Attendee Information
      */
     @Override
-    public void y(d.a.a.a.a.a.b.b[] attendeeInfo) {
-        for (d.a.a.a.a.a.b.b attendee : attendeeInfo) {
-            String attendeeId = attendee.a_4;
+    public void onAttendeesJoined(AttendeeInfo[] attendeeInfo) {
+        for (AttendeeInfo attendee : attendeeInfo) {
+            String attendeeId = attendee.getAttendeeId();
             // isAttendeeJoined is set only once and never reset here, so later joins do nothing.
-            if (!i.a(attendeeId, meetingInfo.attendeeId) && !isAttendeeJoined) {
+            if (!Objects.equals(attendeeId, meetingInfo.attendeeId) && !isAttendeeJoined) {
                 isAttendeeJoined = true;
                 updateInfoTextView("");
-                @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$onAttendeesJoined$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-                final class AttendeeJoinedCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                    public d0 receiverScope;
-
-                    public AttendeeJoinedCoroutine(t.m.d_2 completion) {
-                        super(2, completion);
-                    }
-
+                final class AttendeeJoinedCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                     @Override
-                    public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                        AttendeeJoinedCoroutine coroutine = new AttendeeJoinedCoroutine(completion);
-                        coroutine.receiverScope = coroutineScope;
-                        return coroutine.f(k_2.a);
-                    }
-
-                    @Override
-                    public final Object f(Object result) {
-                        d.e.b.a.d_2.P2(result);
+                    public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                         ImageView muteRemoteImage = (ImageView) findCachedView(R.id.muteRemoteImage);
                         if (muteRemoteImage != null) {
                             muteRemoteImage.setVisibility(View.INVISIBLE);
                         }
-                        return k_2.a;
-                    }
-
-                    @Override
-                    public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                        AttendeeJoinedCoroutine coroutine = new AttendeeJoinedCoroutine(completion);
-                        coroutine.receiverScope = (d0) value;
-                        return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                        return Unit.INSTANCE;
                     }
                 }
-                d.e.b.a.d_2.v1(scope, null, null, new AttendeeJoinedCoroutine(null), 3, null);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AttendeeJoinedCoroutine());
             }
         }
     }
 
     /**
-     * @param isPoor: Whether current connection health is poor or not
+     * @param reconnecting: Whether the client is reconnecting to the meeting or not
      */
     @Override
-    public void j(boolean isPoor) {
-        if (isPoor) {
+    public void onAudioSessionStartedConnecting(boolean reconnecting) {
+        if (reconnecting) {
             showToast("Connection quality has become poor. Reconnecting..");
         }
     }
@@ -700,7 +570,7 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param isReconnecting: Specify if client is reconnecting to meeting or not
      */
     @Override
-    public void o(boolean isReconnecting) {
+    public void onAudioSessionStarted(boolean isReconnecting) {
         if (isReconnecting) {
             updateInfoTextView("Reconnecting...");
         } else {
@@ -711,28 +581,28 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
             }
             // Once connected and not reconnecting, every listed device of the built-in speaker
             // type is chosen in turn, so the last one in the list wins.
-            d.a.a.a.a.a.d.e device = audioVideo;
-            List<f> mediaDevices = device.o();
-            for (f mediaDevice : mediaDevices) {
-                if (mediaDevice.b == g_2.AUDIO_BUILTIN_SPEAKER) {
-                    ((d.a.a.a.a.a.d.e) audioVideo).i(mediaDevice);
+            AudioVideoFacade device = audioVideo;
+            List<MediaDevice> mediaDevices = device.listAudioDevices();
+            for (MediaDevice mediaDevice : mediaDevices) {
+                if (mediaDevice.getType() == MediaDeviceType.AUDIO_BUILTIN_SPEAKER) {
+                    audioVideo.chooseAudioDevice(mediaDevice);
                 }
             }
         }
     }
 
     @Override
-    public void p() {
+    public void onConnectionBecamePoor() {
         showToast("Connection quality has become poor");
     }
 
     @Override
-    public void n() {
+    public void onAudioSessionDropped() {
         showToast("audio got dropped due to poor network conditions. Reconnecting...");
     }
 
     @Override
-    public void t() {
+    public void onConnectionRecovered() {
         showToast("Connection quality has recovered");
     }
 
@@ -740,28 +610,28 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * @param tileState: VideoTileState that got paused.
      */
     @Override
-    public void z(t_2 tileState) {
-        if (tileState.e_3 == d.a.a.a.a.a.b.a.i.PausedForPoorConnection) {
+    public void onVideoTilePaused(VideoTileState tileState) {
+        if (tileState.getPauseState() == VideoPauseState.PausedForPoorConnection) {
             // The sender is worked out by comparing the tile's attendee id with our own.
-            showToast(i.a(tileState.b, meetingInfo.attendeeId) ? "Your video has been paused for poor network connection, video will automatically resume when connection improves" : "Your Attendee video has been paused for poor network connection, video will automatically resume when connection improves");
+            showToast(Objects.equals(tileState.getAttendeeId(), meetingInfo.attendeeId) ? "Your video has been paused for poor network connection, video will automatically resume when connection improves" : "Your Attendee video has been paused for poor network connection, video will automatically resume when connection improves");
         }
     }
 
     @Override
-    public void d(t_2 tileState) {
+    public void onVideoTileResumed(VideoTileState tileState) {
     }
 
     /**
      * Shows a toast when a connection turns poor, telling whether it is the local user's or the attendee's.
      */
     @Override
-    public void q(d.a.a.a.a.a.b.i[] signalUpdates) {
+    public void onSignalStrengthChanged(SignalUpdate[] signalUpdates) {
         // Only the last low-signal entry decides the message. An empty array, or no low entries,
         // shows nothing.
         String message = "";
-        for (d.a.a.a.a.a.b.i update : signalUpdates) {
-            if (update.b == d.a.a.a.a.a.b.h.Low) {
-                if (!i.a(update.a_4.a_4, meetingInfo.attendeeId)) {
+        for (SignalUpdate update : signalUpdates) {
+            if (update.getSignalStrength() == SignalStrength.Low) {
+                if (!Objects.equals(update.getAttendeeInfo().getAttendeeId(), meetingInfo.attendeeId)) {
                     message = "Your attendee has a poor connection speed";
                 } else {
                     message = "You have a poor connection speed";
@@ -775,11 +645,11 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
     }
 
     @Override
-    public void c(t_2 tileState) {
+    public void onVideoTileSizeChanged(VideoTileState tileState) {
     }
 
     @Override
-    public void k(d.a.a.a.a.a.b.b[] attendeeInfo) {
+    public void onAttendeesDropped(AttendeeInfo[] attendeeInfo) {
     }
 
     /**
@@ -793,7 +663,7 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
         while (index < length) {
             String permission = permissions[index];
             Context applicationContext = getApplicationContext();
-            if (m.h.c.a.a(applicationContext, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(applicationContext, permission) != 0) {
                 return false;
             }
             index++;
@@ -806,38 +676,16 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * screen.
      */
     public final void showToast(final String message) {
-        @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$notify$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-        final class NotifyCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-            public d0 receiverScope;
-
-            public NotifyCoroutine(t.m.d_2 completion) {
-                super(2, completion);
-            }
-
+        final class NotifyCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
             @Override
-            public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                NotifyCoroutine coroutine = new NotifyCoroutine(completion);
-                coroutine.receiverScope = coroutineScope;
-                return coroutine.f(k_2.a);
-            }
-
-            @Override
-            public final Object f(Object result) {
-                d.e.b.a.d_2.P2(result);
+            public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                 Toast toast = Toast.makeText(VideoConferenceActivity.this, message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
-                return k_2.a;
-            }
-
-            @Override
-            public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                NotifyCoroutine coroutine = new NotifyCoroutine(completion);
-                coroutine.receiverScope = (d0) value;
-                return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                return Unit.INSTANCE;
             }
         }
-        d.e.b.a.d_2.v1(scope, null, null, new NotifyCoroutine(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new NotifyCoroutine());
     }
 
     /**
@@ -846,25 +694,10 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      */
     public final void toggleVideo() {
         if (isVideoOn) {
-            ((d.a.a.a.a.a.b.c) audioVideo).c();
-            @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$toggleVideo$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-            final class VideoOffCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                public d0 receiverScope;
-
-                public VideoOffCoroutine(t.m.d_2 completion) {
-                    super(2, completion);
-                }
-
+            audioVideo.stopLocalVideo();
+            final class VideoOffCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                 @Override
-                public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                    VideoOffCoroutine coroutine = new VideoOffCoroutine(completion);
-                    coroutine.receiverScope = coroutineScope;
-                    return coroutine.f(k_2.a);
-                }
-
-                @Override
-                public final Object f(Object result) {
-                    d.e.b.a.d_2.P2(result);
+                public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                     ImageButton toggleVideoButton = (ImageButton) findCachedView(R.id.toggleVideoButton);
                     if (toggleVideoButton != null) {
                         toggleVideoButton.setImageResource(R.drawable.camera_off_v2);
@@ -873,39 +706,17 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                     if (localVideoView != null) {
                         localVideoView.setVisibility(View.INVISIBLE);
                     }
-                    return k_2.a;
-                }
-
-                @Override
-                public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                    VideoOffCoroutine coroutine = new VideoOffCoroutine(completion);
-                    coroutine.receiverScope = (d0) value;
-                    return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                    return Unit.INSTANCE;
                 }
             }
-            d.e.b.a.d_2.v1(scope, null, null, new VideoOffCoroutine(null), 3, null);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoOffCoroutine());
         } else if (!hasVideoPermission()) {
             showToast("You did not grant video permission, Please go to Settings and change it");
         } else {
-            ((d.a.a.a.a.a.b.c) audioVideo).d();
-            @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$toggleVideo$2", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-            final class VideoOnCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-                public d0 receiverScope;
-
-                public VideoOnCoroutine(t.m.d_2 completion) {
-                    super(2, completion);
-                }
-
+            audioVideo.startLocalVideo();
+            final class VideoOnCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
                 @Override
-                public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                    VideoOnCoroutine coroutine = new VideoOnCoroutine(completion);
-                    coroutine.receiverScope = coroutineScope;
-                    return coroutine.f(k_2.a);
-                }
-
-                @Override
-                public final Object f(Object result) {
-                    d.e.b.a.d_2.P2(result);
+                public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
                     SurfaceView localVideoView = (DefaultVideoRenderView) findCachedView(R.id.localVideoView);
                     if (localVideoView != null) {
                         localVideoView.setVisibility(View.VISIBLE);
@@ -914,17 +725,10 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                     if (toggleVideoButton != null) {
                         toggleVideoButton.setImageResource(R.drawable.camera_on_v2);
                     }
-                    return k_2.a;
-                }
-
-                @Override
-                public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                    VideoOnCoroutine coroutine = new VideoOnCoroutine(completion);
-                    coroutine.receiverScope = (d0) value;
-                    return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                    return Unit.INSTANCE;
                 }
             }
-            d.e.b.a.d_2.v1(scope, null, null, new VideoOnCoroutine(null), 3, null);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new VideoOnCoroutine());
         }
         isVideoOn = !isVideoOn;
     }
@@ -934,24 +738,9 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
      * Passing null will fail at the length check.
      */
     public final void updateInfoTextView(final String text) {
-        @t.m.j.a.e(c = "com.cyrilin.receiver.VideoConferenceActivity$updateInfoTextView$1", f = "VideoConferenceActivity.kt", l = {}, m = "invokeSuspend")
-        final class InfoTextCoroutine extends t.m.j.a.h implements p_2<d0, t.m.d_2<? super k_2>, Object> {
-            public d0 receiverScope;
-
-            public InfoTextCoroutine(t.m.d_2 completion) {
-                super(2, completion);
-            }
-
+        final class InfoTextCoroutine implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
             @Override
-            public final Object c(d0 coroutineScope, t.m.d_2<? super k_2> completion) {
-                InfoTextCoroutine coroutine = new InfoTextCoroutine(completion);
-                coroutine.receiverScope = coroutineScope;
-                return coroutine.f(k_2.a);
-            }
-
-            @Override
-            public final Object f(Object result) {
-                d.e.b.a.d_2.P2(result);
+            public final Object invoke(CoroutineScope receiverScope, Continuation<? super Unit> completion) {
 
                 if (text.length() == 0) {
                     ImageView noRemoteHud = (ImageView) findCachedView(R.id.noRemoteHud);
@@ -976,17 +765,10 @@ public final class VideoConferenceActivity extends h implements c, e, s_2, d.a.a
                         infoTextView3.setVisibility(View.VISIBLE);
                     }
                 }
-                return k_2.a;
-            }
-
-            @Override
-            public final t.m.d_2<k_2> e(Object value, t.m.d_2<?> completion) {
-                InfoTextCoroutine coroutine = new InfoTextCoroutine(completion);
-                coroutine.receiverScope = (d0) value;
-                return (t.m.d_2<k_2>) (t.m.d_2) coroutine;
+                return Unit.INSTANCE;
             }
         }
-        d.e.b.a.d_2.v1(scope, null, null, new InfoTextCoroutine(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new InfoTextCoroutine());
     }
 
     /**

@@ -15,17 +15,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contacts.ContactPhone
 import app.contacts.callbacks.ContactInviteAdapter
 import app.contacts.callbacks.ContactSelectionListener
+import app.contacts.callbacks.FragmentActionRunnable
+import app.contacts.callbacks.FragmentClickActionListener
 import app.contacts.callbacks.ServerContactDetails
 import app.contacts2.ContactsManager
-import app.device.DeviceInfo
 import app.errorui.handleRequestError
 import app.errorui.navigateSafely
 import app.errorui.phoneNumbersMatch
-import app.network.FragmentCallback
-import app.prefs.AppPrefs
-import app.threading.runOnUiThread
+import network.ApiClient
+import preferences.AppPrefs
+import org.jetbrains.anko.runOnUiThread
 import com.cyrilin.receiver.R
-import com.facebook.imageutils.e_2
+import session.SessionStore
 import com.kaopiz.kprogresshud.KProgressHUD
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
@@ -38,11 +39,11 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
     private var navController: NavController? = null
 
 
-    private var allContacts: ArrayList<ContactPhone> = ArrayList()
+    var allContacts: ArrayList<ContactPhone> = ArrayList()
 
     private var sourceContacts: ArrayList<ContactPhone> = ArrayList()
 
-    private var progressHud: KProgressHUD? = null
+    var progressHud: KProgressHUD? = null
 
     private var primaryPhone: String = ""
 
@@ -58,21 +59,17 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
      * or null when the request fails or returns no number.
      */
     private suspend fun fetchPrimaryNumber(callback: (String?) -> Unit) {
-        progressHud?.f()
-        val api = FragmentCallback.procedureApi()
-        // Falls back from p to j, and to an empty string when both are null, so the request always
-        // gets a phone value.
-        val phone = e_2.c().p
-            ?: e_2.c().j
-            ?: ""
+        progressHud?.show()
+        val api = ApiClient.procedureApi()
+        val phone = SessionStore.getUserId()
         val context = context
         var numStr: String? = null
         try {
             val response = api.getPrimaryReceivers(
-                DeviceInfo.getId(), phone
+                SessionStore.getToken(), phone
             ).await()
-            val body = response.body
-            val allNumbers = body?.numbers
+            val body = response.body()
+            val allNumbers = body?.phoneNumbers
             // Only the first number the server returns is used; an empty list gives null.
             numStr = if (body != null && allNumbers != null) {
                 allNumbers.firstOrNull()
@@ -81,7 +78,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
             }
             // Any non-200 code, missing body or empty first number is reported to the callback as
             // null, so callers treat all of these alike.
-            if (response.raw.code == 200 && response.body != null && numStr!=null&&!numStr.isEmpty()!!) {
+            if (response.code() == 200 && response.body() != null && numStr!=null&&!numStr.isEmpty()!!) {
                 hideProgress()
                 callback(numStr)
             }else{
@@ -98,7 +95,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
     override fun onContactSelected(phone: String, selected: Boolean) {
         // Only the first contact whose number matches is updated; a phone with no match is
         // ignored.
-        allContacts.firstOrNull { it?.number?.phoneNumbersMatch(phone) == true }
+        allContacts.firstOrNull { phoneNumbersMatch(it.number, phone) }
             ?.selected = selected
     }
 
@@ -124,13 +121,13 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
 
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
 
-        progressHud = android.support.v4.media.session.a_2.a(activity).apply {
-            f = 2
-            d(0.5f)
-            c()
+        progressHud = KProgressHUD.create(requireActivity()).apply {
+            setAnimationSpeed(2)
+            setDimAmount(0.5f)
+            setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         }
 
-        saveButton.setOnClickListener { navigateBackToUpdate() }
+        saveButton.setOnClickListener(FragmentClickActionListener(this, 0))
 
         val isVideoEnabled = AppPrefs.getBoolean("pri_vid_en")
         val phoneNumberSelected =
@@ -195,26 +192,26 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
      * saves that setting and then builds the contact list.
      */
     private fun loadPrimaryDetails() {
-        progressHud?.f()
+        progressHud?.show()
 
         val phoneNumber = AppPrefs.getString("PH_NUMB")
 
         // Does nothing when no number is stored, so the progress shown above stays up and the list
         // is never built.
         phoneNumber?.let { phone ->
-            val callbackApi = FragmentCallback.procedureApi()
+            val callbackApi = ApiClient.procedureApi()
             try {
                 // The request runs off the main thread, so list building is posted back to the UI
                 // thread below.
                 GlobalScope.launch {
                     try {
                         val response = callbackApi.getContact(
-                            DeviceInfo.getId(), phone
+                            SessionStore.getToken(), phone
                         )
                         val data = response.await()
 
-                        if (data.raw.code == 200 && data.body != null) {
-                            val body: ServerContactDetails? = data.body
+                        if (data.code() == 200 && data.body() != null) {
+                            val body: ServerContactDetails? = data.body()
                             val isVideoEnabled = body?.enableVideo ?: false
 
                             AppPrefs.putBoolean(
@@ -261,7 +258,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
 
         // An empty primaryPhone is still passed in; when nothing matches, the list is shown
         // without a primary contact.
-        val matchedPrimaryContacts = ContactsManager.matchContacts(listOf(primaryPhone),activity)
+        val matchedPrimaryContacts = ContactsManager.matchContacts(arrayListOf(primaryPhone),activity)
         val primaryContact = matchedPrimaryContacts.firstOrNull()
 
         if (primaryContact != null) {
@@ -281,6 +278,13 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
                 sourceContacts
             )
     }
+
+    fun dismissProgress() {
+        activity?.runOnUiThread(FragmentActionRunnable(this, 0))
+    }
+
+    /** The video contacts are saved: on to choosing the main video contact. */
+    fun onVideoContactsDone() = navigateBackToUpdate()
 
     /**
      * Navigates to the video contact selection screen, flagging that going back

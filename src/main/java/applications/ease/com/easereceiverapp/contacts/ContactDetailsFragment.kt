@@ -12,12 +12,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import auth.TokenStore
 import app.contacts.callbacks.ContactDetailsRefreshAction
 import app.contacts.callbacks.ContactFragmentClickListener
-import app.contacts.callbacks.DeleteContactCoroutine
+import app.contacts.callbacks.deleteContactCoroutine
 import app.contacts.callbacks.DeletedContactDialogClickListener
-import app.contacts.callbacks.EditContactCoroutine
+import app.contacts.callbacks.editContactCoroutine
 import app.contacts.callbacks.FragmentDismissAction
 import app.contacts.callbacks.FragmentMessageRunnable
 import app.contacts.callbacks.FragmentNavClickListener
@@ -26,29 +25,30 @@ import app.contacts.callbacks.InviteContactsClickListener
 import app.contacts.callbacks.PrimaryVideoToggleListener
 import app.contacts.callbacks.ServerContactDetails
 import com.cyrilin.receiver.R
-import com.kaopiz.kprogresshud.e_2
-import dialogs.ConfirmDisablePrimaryVideoDialog
+import com.kaopiz.kprogresshud.KProgressHUD
+import videosettings.DisablePrimaryVideoDialog
 import dialogs.ScrollLeftClickListener
-import errorui.digitsOnly
-import errorui.handleRequestError
-import errorui.navigateSafely
+import app.errorui.digitsOnly
+import app.errorui.handleRequestError
+import app.errorui.navigateSafely
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import model.ContactDetailsCallback
+import videosettings.ConfirmListener
 import app.contacts.ContactPhone
-import network.FragmentCallback
+import network.ApiClient
+import session.SessionStore
 import org.jetbrains.anko.runOnUiThread
-import prefs.AppPrefs
+import preferences.AppPrefs
 
 /**
  * Shows an invited contact and lets the user change its video settings,
  * resend the invitation or delete the contact.
  */
-class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
+class ContactDetailsFragment : ConfirmListener, Fragment(),
     ScrollLeftClickListener {
 
     var invitedContact: ContactPhone? = null
-    var progressHud: e_2? = null
+    var progressHud: KProgressHUD? = null
     var navController: NavController? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,16 +97,16 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
 
         loadContactDetails()
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
-        val progressHud: e_2 = android.support.v4.media.session.a_2.a(activity)
-        progressHud.f = 2
-        progressHud.d(0.5f)
-        progressHud.c()
+        val progressHud: KProgressHUD = KProgressHUD.create(requireActivity())
+        progressHud.setAnimationSpeed(2)
+        progressHud.setDimAmount(0.5f)
+        progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         this.progressHud = progressHud
-        enableVideo.setOnClickListener(ContactFragmentClickListener(this))
-        disableVideo.setOnClickListener(PrimaryVideoToggleListener(this))
-        deleteContactButton.setOnClickListener(DeletedContactDialogClickListener(this))
-        resendButton.setOnClickListener(InviteContactsClickListener(this))
-        backButton.setOnClickListener(FragmentNavClickListener(this))
+        enableVideo.setOnClickListener(ContactFragmentClickListener(this, 0))
+        disableVideo.setOnClickListener(PrimaryVideoToggleListener(this, 0))
+        deleteContactButton.setOnClickListener(DeletedContactDialogClickListener(this, 0))
+        resendButton.setOnClickListener(InviteContactsClickListener(this, 0))
+        backButton.setOnClickListener(FragmentNavClickListener(this, 0))
         var vcOpt = AppPrefs.getBoolean("VC_OPT_KEY")
         if (vcOpt == null) vcOpt = false
         if (vcOpt) {
@@ -123,23 +123,23 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
     fun loadContactDetails() {
 
         context?.runOnUiThread {
-            progressHud?.f()
+            progressHud?.show()
         }
         invitedContact?.number?.let { phoneNumber ->
 
-            val procedure = FragmentCallback.procedureApi()
+            val procedure = ApiClient.procedureApi()
             try {
                 GlobalScope.launch {
                     try {
                         context
-                        val tokenString = TokenStore.token()
+                        val tokenString = SessionStore.getToken()
                         val responseDeferred = procedure.getContact(tokenString, phoneNumber)
                         val response = responseDeferred.await()
 
                         if (response.code() == 200) {
                             response.body()?.let {
                                 invitedContact?.selected = it.enableVideo ?: false
-                                invitedContact?.invited = it.primaryVideoContact ?: false
+                                invitedContact?.invited = it.isPrimaryVideoContact ?: false
                                 this@ContactDetailsFragment.context?.runOnUiThread {
                                     dismissProgressHud()
                                     updateViews()
@@ -190,8 +190,8 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
             // The primary video contact must be replaced before it can be deleted.
             val fm = activity?.supportFragmentManager
             val transaction = fm?.beginTransaction()
-            val cpvDialog = ConfirmDisablePrimaryVideoDialog()
-            cpvDialog.callback = this
+            val cpvDialog = DisablePrimaryVideoDialog()
+            cpvDialog.listener = this
             val args = Bundle()
             args.putBoolean("DELETE_CONTACT_ON_COMPLETION", true)
             args.putString("PREVIOUS_PRIMARY_CONTACT", invitedContact?.number)
@@ -200,21 +200,21 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
             return
         } else {
 
-            progressHud?.f()
+            progressHud?.show()
             contact?.number?.let { phNb ->
-                val phoneNumber = digitsOnly(phNb)
-                val procedure = FragmentCallback.procedureApi()
+                val phoneNumber = phNb.digitsOnly()
+                val procedure = ApiClient.procedureApi()
                 context
-                val token = TokenStore.token()
+                val token = SessionStore.getToken()
                 try {
-                    GlobalScope.launch(
-                        block = DeleteContactCoroutine(
+                    GlobalScope.launch {
+                        deleteContactCoroutine(
                             procedure,
-                            token,
                             phoneNumber,
+                            token,
                             this@ContactDetailsFragment
                         )
-                    )
+                    }
                 } catch (e: Exception) {
                     dismissProgressHud()
                     handleRequestError(this, e, null)
@@ -223,8 +223,8 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
         }
     }
 
-    override fun onPrimaryVideoDecision(cancelled: Boolean, deleteContactOnCompletion: Boolean) {
-        if (cancelled) return
+    override fun onConfirmed(confirmed: Boolean, deleteContactOnCompletion: Boolean) {
+        if (!confirmed) return
         else {
             val bundle = Bundle()
             bundle.putString("PREVIOUS_PRIMARY_CONTACT", invitedContact?.number)
@@ -245,7 +245,7 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
 
     fun dismissProgressHud() {
         progressHud?.let {
-            activity?.runOnUiThread(FragmentMessageRunnable(this))
+            activity?.runOnUiThread(FragmentMessageRunnable(this, 0))
         }
     }
 
@@ -255,23 +255,23 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
 
 
         // Save the enabled state of the contact on the server.
-        progressHud?.f()
+        progressHud?.show()
         val contactDetails = ServerContactDetails(
             invitedContact?.selected ?: false, invitedContact?.invited ?: false,
         )
 
-        val procedure = FragmentCallback.procedureApi()
+        val procedure = ApiClient.procedureApi()
         activity
-        val token = TokenStore.token()
-        val phoneNumber = invitedContact?.number?.let { digitsOnly(it) }
+        val token = SessionStore.getToken()
+        val phoneNumber = invitedContact?.number?.let { it.digitsOnly() }
         phoneNumber?.let {
             try {
-                GlobalScope.launch(
-                    block = EditContactCoroutine(
+                GlobalScope.launch {
+                    editContactCoroutine(
                         procedure, token, phoneNumber, contactDetails,
                         this@ContactDetailsFragment
                     )
-                )
+                }
             } catch (e: Exception) {
                 context?.runOnUiThread(ContactDetailsRefreshAction(this))
                 handleRequestError(
@@ -290,7 +290,7 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
             "com.easereceiverapp.velrivo.USER_OR",
             arguments?.getBoolean("com.easereceiverapp.velrivo.USER_OR") ?: false
         )
-        activity?.runOnUiThread(FragmentRunnable(this, bundle))
+        activity?.runOnUiThread(FragmentRunnable(this, bundle, 0))
     }
 
     fun updateViews() {
@@ -298,7 +298,7 @@ class ContactDetailsFragment : ContactDetailsCallback, Fragment(),
             nameContainer.visibility = View.VISIBLE
             contactPhoneNumber.text = it.number
             contactName.text = it.name
-            var formattedNumber = it.getFormattedNumber()
+            var formattedNumber: String? = it.formattedNumber
             // Drop a leading country code "1"
             if (formattedNumber?.first().toString() == "1") {
                 formattedNumber = formattedNumber?.drop(1)

@@ -17,15 +17,16 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 
-import errorui.CancelDialogListener
+import app.errorui.DismissDialogListener
 import app.errorui.DelegatingClickListener
-import errorui.navigateSafely
+import app.errorui.navigateSafely
+import app.screens.actions.updateSelectedMediaCoroutine
 import app.velrivo.async.CountdownListener
 
 import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditionsActivity
 
-import prefs.AppPrefs
+import preferences.AppPrefs
 
 import com.cyrilin.receiver.R
 import com.google.gson.JsonObject
@@ -63,7 +64,7 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
     private lateinit var optionThreeText: TextView
     private lateinit var optionThreeView: LinearLayout
     private lateinit var numberOfSteps: TextView
-    private var progressHud: KProgressHUD? = null
+    var progressHud: KProgressHUD? = null
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -110,10 +111,10 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
 
 
         // The progress overlay is built once per view creation and only shown when continuing.
-        val hud = android.support.v4.media.session.a_2.a(activity)
-        hud.f = 2
-        hud.d(.5f)
-        hud.c()
+        val hud = KProgressHUD.create(activity as android.app.Activity)
+        hud.setAnimationSpeed(2)
+        hud.setDimAmount(.5f)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         progressHud = hud
 
         // Arguments may be absent, so "== true" treats a missing bundle or key as not an ER
@@ -145,7 +146,7 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
         }
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
 
         return false
     }
@@ -182,7 +183,7 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
                  builder.setMessage(message)
                          .setCancelable(true)
                          .setPositiveButton(ok, DelegatingClickListener(dialogListener))
-                         .setNegativeButton(cancel, CancelDialogListener())
+                         .setNegativeButton(cancel, DismissDialogListener())
 
                  val alert12: AlertDialog = builder.create()
                  alert12.setTitle(title)
@@ -197,13 +198,10 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
                         progressHud?.show()
                     }
                 }
-                // Navigation is switched onto the main thread because NavController must be driven
-                // from there; the HUD shown above is dismissed before leaving.
+                // The chosen options are sent to the backend; the HUD shown above is dismissed before
+                // leaving for the invite screen, or the registration-expired or error dialog.
                 GlobalScope.launch {
-                    withContext(Dispatchers.Main) {
-                        dismissProgress()
-                        navigateToInviteContacts(this@SelectContentFrag)
-                    }
+                    updateSelectedMediaCoroutine(this@SelectContentFrag)
                 }
             }
 

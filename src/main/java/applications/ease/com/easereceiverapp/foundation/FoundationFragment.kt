@@ -1,7 +1,6 @@
 package applications.ease.com.easereceiverapp.foundation
 
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,16 +12,15 @@ import androidx.fragment.app.Fragment
 import alerts.AppAlerts
 import app.lannenex.tasks.LicenseInfo
 import app.velrivo.async.CountdownListener
-import dialogs.ProgressDialogHelper
+import app.http.ProgressDialogHelper
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
-import prefs.AppPrefs
+import preferences.AppPrefs
 import com.cyrilin.receiver.R
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import imagedecoding.ImageDecodeOptions
-import imageloading.ImageLoader
-import imageloading.ImageRequestBuilder
-import imageoptions.ImageOptions
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.gif.GifOptions
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Shows an image from the argument URL with two choices: yes opens the website URL in a viewer, no
@@ -65,15 +63,9 @@ class FoundationFragment : Fragment(), CountdownListener {
         noButton = view.findViewById<Button>(R.id.foundationNoButton)
         yesButton = view.findViewById<Button>(R.id.foundationYesButton)
 
-        ProgressDialogHelper().toggle(context, false, false)
-        val requests = ImageLoader.with(this)
-        val requestBuilder = ImageRequestBuilder(requests.loader, requests, Drawable::class.java, requests.context)
-        requestBuilder.model = imageUrl
-        // The model is assigned directly, so isModelSet must also be set here or the builder does
-        // not treat the request as having a model.
-        requestBuilder.isModelSet = true
-        requestBuilder
-            .apply(ImageOptions().set(ImageDecodeOptions.disableAnimation, true).centerCrop().lock())
+        ProgressDialogHelper().clearSessionState(context, false, false)
+        Glide.with(this).load(imageUrl)
+            .apply(RequestOptions().set(GifOptions.DISABLE_ANIMATION, true).centerCrop().lock())
             .into(imageView)
 
         noButton.setOnClickListener {
@@ -123,9 +115,9 @@ class FoundationFragment : Fragment(), CountdownListener {
     }
 
     fun exitApp() {
-        // Toggles the progress dialog with true before finishAffinity closes this activity and the
-        // ones below it in the task.
-        ProgressDialogHelper().toggle(context, true, false)
+        // Clears the session and opens the start screen before finishAffinity closes this activity
+        // and the ones below it in the task.
+        ProgressDialogHelper().clearSessionState(context, true, false)
         activity?.let { fragmentActivity ->
             fragmentActivity.finishAffinity()
         }

@@ -4,12 +4,12 @@ import android.os.Bundle
 import alerts.AppAlerts
 import app.troubleshooting.TroubleshootingReporter
 import applications.ease.com.easereceiverapp.DrmScreenProtectedActivity
-import prefs.AppPrefs
+import preferences.AppPrefs
 import com.cyrilin.receiver.R
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.ktx.Firebase
-import events.EventTracker
+import app.analytics.AnalyticsLogger
 
 @Suppress("DEPRECATION")
 class GetStartedActivity : DrmScreenProtectedActivity() {
@@ -33,7 +33,7 @@ class GetStartedActivity : DrmScreenProtectedActivity() {
             )
         }
 
-        val sceEvent = EventTracker(
+        val sceEvent = AnalyticsLogger(
             applicationContext
         )
 

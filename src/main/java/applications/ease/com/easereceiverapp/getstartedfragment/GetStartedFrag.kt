@@ -15,7 +15,7 @@ import app.troubleshooting.TroubleshootingReporter
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditionsActivity
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
-import prefs.AppPrefs
+import preferences.AppPrefs
 import com.cyrilin.receiver.R
 import app.errorui.DismissDialogListener
 
@@ -53,8 +53,8 @@ class GetStartedFrag : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        buildTypeTextView = view.findViewById(R.id.buildTypeTextView)
-        getStartedButton = view.findViewById(R.id.getStartedButton)
+        buildTypeTextView = view.findViewById<TextView>(R.id.buildTypeTextView)
+        getStartedButton = view.findViewById<Button>(R.id.getStartedButton)
 
         // When attachments are ready the proceed alert is shown right away and the saved screen is
         // not used for routing.
@@ -71,7 +71,7 @@ class GetStartedFrag : Fragment() {
                 AppPrefs.getString("currentscreen") ?: ""
             } catch (e: Exception) {
                 context?.let {
-                    TroubleshootingReporter(it).reportEvent(
+                    TroubleshootingReporter(it).report(
                         "ENCRYPTION_KEY_RETRIEVAL_FAILURE"
                     )
                 }

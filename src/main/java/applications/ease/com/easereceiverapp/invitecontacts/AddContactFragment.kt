@@ -29,43 +29,42 @@ import app.contacts.MultiActionClickListener
 import app.contacts.ScrollToLastContactClickListener
 import app.contacts.SearchQueryListener
 import callbacks.ContactsCallback
-import errorui.CancelDialogListener
 import app.errorui.DelegatingClickListener
-import errorui.OkDialogListener
-import errorui.digitsOnly
-import errorui.navigateSafely
-import errorui.phoneNumbersMatch
+import app.errorui.DismissDialogListener
+import app.errorui.digitsOnly
+import app.errorui.navigateSafely
+import app.errorui.phoneNumbersMatch
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
-import prefs.AppPrefs
+import preferences.AppPrefs
 import com.cyrilin.receiver.R
-import sound.SoundPlayer
+import org.jetbrains.anko.doAsync
 
 class AddContactFragment : Fragment(), ContactListener, ContactListener2, ContactsCallback {
-    private var navController: NavController? = null
+    var navController: NavController? = null
 
     private var contactsRecyclerView: RecyclerView? = null
-    private var allContactsAdapter: InviteContactsAdapter? = null
-    private var addedContactsAdapter: AddedContactsAdapter? = null
+    var allContactsAdapter: InviteContactsAdapter? = null
+    var addedContactsAdapter: AddedContactsAdapter? = null
     private var backButton: TextView? = null
     private var nextButton: TextView? = null
     private var recycleViewContainer: LinearLayout? = null
     private var scrollerLeft: ImageView? = null
     private var scrollerRight: ImageView? = null
-    private var addedContactsRecyclerView:RecyclerView? = null
+    var addedContactsRecyclerView:RecyclerView? = null
     private var searchView: SearchView? = null
-    private lateinit var spinner: ProgressBar
+    lateinit var spinner: ProgressBar
     private lateinit var resultTextView: TextView
-    private var isSourceUpdates: Boolean = false
-    private var updateScreenNeverDisplayed: Boolean = false
+    var isSourceUpdates: Boolean = false
+    var updateScreenNeverDisplayed: Boolean = false
 
     /**
      * allContacts is the list the InviteContactsAdapter holds, so it is cleared and refilled in
      * place rather than reassigned; a new list would leave the adapter showing stale rows.
      */
-    private val allContacts = ArrayList<ContactPhone?>()       // displayed, filtered list
-    private var sourceContacts = ArrayList<ContactPhone?>()    // full master list (never mutated by search)
-    private val addedContacts = ArrayList<ContactPhone?>()
-    private var invitedContacts = ArrayList<ContactPhone?>()
+    val allContacts = ArrayList<ContactPhone?>()       // displayed, filtered list
+    var sourceContacts: MutableList<ContactPhone> = ArrayList()    // full master list (never mutated by search)
+    val addedContacts = ArrayList<ContactPhone?>()
+    var invitedContacts = ArrayList<ContactPhone>()
 
     // ── Lifecycle ─────────────────────────────────────────────────────────────
 
@@ -94,7 +93,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
         isSourceUpdates            = arguments?.getBoolean("com.easereceiverapp.velrivo.IS_SOURCE_UPDATES") ?: false
         updateScreenNeverDisplayed = arguments?.getBoolean("com.easereceiverapp.velrivo.updateScreenNeverDisplayed") ?: false
 
-        ContactsLoadTask(this).apply { SoundPlayer.loadContacts(this@AddContactFragment, this) }
+        ContactsLoadTask(this).apply { this@AddContactFragment.doAsync(task = this) }
 
         contactsRecyclerView?.layoutManager     = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         addedContactsRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -131,7 +130,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
         resultTextView.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    fun addNewContacts(contactPhones: ArrayList<ContactPhone?>?) {
+    fun addNewContacts(contactPhones: List<ContactPhone?>?) {
         contactPhones?.forEach { contact ->
             val alreadyAdded = addedContacts.any { it?.number?.digitsOnly() == contact?.number?.digitsOnly() }
             // Contacts whose enabled flag is true are skipped; a null contact passes this check
@@ -180,8 +179,8 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
         // Duplicates are found with phoneNumbersMatch, while toggleContact and isAdded use list
         // equality, so a contact matching an added one by number gets the dialog and is never
         // toggled off from here.
-        val alreadyAdded   = addedContacts.any    { it?.number.phoneNumbersMatch(contact?.number) }
-        val alreadyInvited = invitedContacts.any  { it?.number.phoneNumbersMatch(contact?.number) }
+        val alreadyAdded   = addedContacts.any    { phoneNumbersMatch(it?.number, contact?.number) }
+        val alreadyInvited = invitedContacts.any  { phoneNumbersMatch(it.number, contact?.number) }
 
         activity?.let { ctx ->
             when {
@@ -190,7 +189,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
                     val ok    = getString(R.string.ok_invitation_string)
                     val title = getString(R.string.duplicateContact_title)
                     with(AlertDialog.Builder(ctx)) {
-                        setMessage(msg).setCancelable(false).setPositiveButton(ok, OkDialogListener())
+                        setMessage(msg).setCancelable(false).setPositiveButton(ok, DismissDialogListener())
                         create().apply { setTitle(title) }.show()
                     }
                     // Unit gives this branch the same type as the else branch so the when yields
@@ -202,7 +201,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
                     val ok    = getString(R.string.ok_invitation_string)
                     val title = getString(R.string.duplicateContact_title)
                     with(AlertDialog.Builder(ctx)) {
-                        setMessage(msg).setCancelable(false).setPositiveButton(ok, OkDialogListener())
+                        setMessage(msg).setCancelable(false).setPositiveButton(ok, DismissDialogListener())
                         create().apply { setTitle(title) }.show()
                     }
                     Unit
@@ -226,7 +225,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
         activity?.finish()
     }
 
-    fun navigateToNextScreen() {
+    fun proceed() {
         if (updateScreenNeverDisplayed) {
             navController?.navigateSafely(R.id.action_addContactFragment_to_updateScreen)
         } else {
@@ -234,7 +233,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
         }
     }
 
-    private fun isErPatient(): Boolean =
+    fun isErPatient(): Boolean =
         arguments?.getBoolean("IS_ER_PATIENT") ?: false
 
     /**
@@ -243,7 +242,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
      * Container    = data presence        e.g. hidden vs. visible
      *
      */
-    private fun updateButtons() {
+    fun updateButtons() {
         when (isSourceUpdates) {
             true  -> { nextButton?.text = getString(R.string.next) }
             false -> { nextButton?.text = getString(R.string.done_btn_date_selector) }
@@ -305,7 +304,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
                 setMessage(confirmMsg)
                     .setCancelable(false)
                     .setPositiveButton(remove, DelegatingClickListener { _, _ -> toggleContact(contact) })
-                    .setNegativeButton(cancel, CancelDialogListener())
+                    .setNegativeButton(cancel, DismissDialogListener())
                 create().apply { setTitle(title) }.show()
             }
         }

@@ -15,9 +15,9 @@ import app.contacts.ViewClickListener
 import com.cyrilin.receiver.R
 
 class ContactSettingsFrag : Fragment() {
-    private var navController: NavController? = null
+    var navController: NavController? = null
 
-    private var isInvitedContact: Boolean = false
+    var isInvitedContact: Boolean = false
     private lateinit var gotoSettingsBtnFrag: Button
     private lateinit var closeBtnSettingsFrag: ImageView
 

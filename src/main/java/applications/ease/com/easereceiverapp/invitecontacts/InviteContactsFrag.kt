@@ -11,14 +11,14 @@ import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditio
 
 import com.cyrilin.receiver.R
 
-import permission.PermissionUtils
+import androidx.core.content.ContextCompat
 
-import threading.runOnUiThread
+import org.jetbrains.anko.runOnUiThread
 
-import util.navigateSafely
+import app.errorui.navigateSafely
 
 class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.OnClickListener,
-    app.velrivo.async.CountdownListener, dialogs.BackPressHandler {
+    app.velrivo.async.CountdownListener, app.velrivo.async.BackPressListener {
 
     lateinit var inviteContactsBtnInviteFrag: android.widget.Button
     lateinit var cancelBtnInviteFrag: android.widget.TextView
@@ -55,7 +55,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
                     it.runOnUiThread {
                         animationView.setAnimation("friendsandfamily.json")
                         animationView.speed = 3.3f
-                        animationView.e()
+                        animationView.playAnimation()
                     }
                 }
 
@@ -100,7 +100,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
                 activity?.let {
                     val permissions = arrayOf(android.Manifest.permission.READ_CONTACTS)
                     var permissionGranted = false
-                    if (PermissionUtils.checkSelfPermission(
+                    if (ContextCompat.checkSelfPermission(
                             it,
                             permissions[0]
                         )
@@ -138,7 +138,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
                     )
                     .setNegativeButton(
                         negativeButtonText,
-                        util.CancelDialogListener()
+                        app.errorui.DismissDialogListener()
                     )
 
                 val negativeDialog = customDialog.create()
@@ -151,7 +151,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
                 // onCountdownFinished. Other patients get the skip-invitations dialog.
                 if(isErPatient()){
                     val ft = activity?.supportFragmentManager?.beginTransaction()
-                    val welcome = dialogs.WelcomeDialogFragment()
+                    val welcome = app.welcome.WelcomeDialogFragment()
                     // Registering this fragment as the listener is what lets the countdown call
                     // onCountdownFinished.
                     welcome.listener = this
@@ -172,20 +172,20 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
     private val dialogFunc: (dialog: DialogInterface, which: Int) -> Unit = { _, _ ->
         (activity as TermsAndConditionsActivity).clearPreferences()
 
-        if (prefs.AppPrefs.preferences.contains("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")) {
-            val editor = prefs.AppPrefs.preferences.edit()
+        if (preferences.AppPrefs.preferences.contains("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")) {
+            val editor = preferences.AppPrefs.preferences.edit()
             editor.remove("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")
             editor.apply()
         }
 
-        if (prefs.AppPrefs.preferences.contains("com.easereceiverapp.invitecontacts.CONTACTS_LIST")) {
-            val editor = prefs.AppPrefs.preferences.edit()
+        if (preferences.AppPrefs.preferences.contains("com.easereceiverapp.invitecontacts.CONTACTS_LIST")) {
+            val editor = preferences.AppPrefs.preferences.edit()
             editor.remove("com.easereceiverapp.invitecontacts.CONTACTS_LIST")
             editor.apply()
         }
 
-        if (prefs.AppPrefs.preferences.contains("com.easereceiverapp.invitecontacts.CONTACTS_LIST")) {
-            val editor = prefs.AppPrefs.preferences.edit()
+        if (preferences.AppPrefs.preferences.contains("com.easereceiverapp.invitecontacts.CONTACTS_LIST")) {
+            val editor = preferences.AppPrefs.preferences.edit()
             editor.remove("com.easereceiverapp.invitecontacts.CONTACTS_LIST")
             editor.apply()
         }
@@ -235,7 +235,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
      */
     private fun navigateNext() {
         // Contact settings are shown only on the first visit; later visits go straight to contact selection
-        if ((prefs.AppPrefs.getBoolean("com.easereceiverapp.invitecontacts.FRAGMENT_SEEN") ?: false) == true) {
+        if ((preferences.AppPrefs.getBoolean("com.easereceiverapp.invitecontacts.FRAGMENT_SEEN") ?: false) == true) {
             navController?.let {
                 it.navigateSafely(
                     R.id.action_inviteContactsFrag_to_selectContactsFrag
@@ -244,7 +244,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
         } else {
             // The flag is set before navigating, so contact settings appear only once even if
             // navigation is interrupted.
-            prefs.AppPrefs.putBoolean("com.easereceiverapp.invitecontacts.FRAGMENT_SEEN", true)
+            preferences.AppPrefs.putBoolean("com.easereceiverapp.invitecontacts.FRAGMENT_SEEN", true)
             navController?.let {
                 it.navigateSafely(
                     R.id.action_inviteContactsFrag_to_contactSettingsFrag
@@ -261,7 +261,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
             )
         )
         // The current screen is recorded so that the next launch resumes on the updates screen.
-        prefs.AppPrefs.putString("UPDATE_SCREEN", "currentscreen")
+        preferences.AppPrefs.putString("UPDATE_SCREEN", "currentscreen")
         activity?.finish()
     }
 

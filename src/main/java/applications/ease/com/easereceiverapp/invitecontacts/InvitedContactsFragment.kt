@@ -3,7 +3,6 @@ package applications.ease.com.easereceiverapp.invitecontacts
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,13 +24,14 @@ import app.contacts.InvitedContactsAdapter
 import app.contacts.InvitedContactsClickListener
 import app.contacts.MultiActionClickListener2
 import app.contacts2.ContactsManager
-import app.errorui.FragmentUtilsKt
+import app.errorui.handleRequestError
+import app.errorui.navigateSafely
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import network.FragmentCallback
-import prefs.AppPrefs
+import network.ApiClient
+import preferences.AppPrefs
 import session.SessionStore
 import shared.ProcedureApi
 
@@ -53,7 +53,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         bundle.putParcelable("NEWLY_INVITED_CONTACTS_LIST", contact)
         bundle.putBoolean("com.easereceiverapp.velrivo.USER_OR", userOr)
         navController?.let {
-            FragmentUtilsKt.navigateSafely(
+            navigateSafely(
                 it,
                 R.id.action_invitedContact_to_contactDetails,
                 bundle)
@@ -102,10 +102,10 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         invitedContactsLocked = view.findViewById(R.id.invitedContactsLocked)
         addMoreContact = view.findViewById(R.id.addMoreContact)
         recyclerView = view.findViewById(R.id.recyclerViewInvitedContact)
-        val hud = a_2.a(activity)
-        hud.f = 2
-        hud.d(0.5f)
-        hud.c()
+        val hud = KProgressHUD.create(requireActivity())
+        hud.setAnimationSpeed(2)
+        hud.setDimAmount(0.5f)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         progressHud = hud
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -131,17 +131,16 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
     }
 
     fun loadContactsFromServer() {
-        progressHud?.f()
-        val api: ProcedureApi = FragmentCallback.getProcedureApi()
-        // Uses p when present, else j, else an empty string.
-        val p: String = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+        progressHud?.show()
+        val api: ProcedureApi = ApiClient.procedureApi()
+        val p: String = SessionStore.getUserId()
         try {
             // The request runs on GlobalScope, so it is not cancelled with the fragment; results
             // are appended to invitedContacts off the main thread and only the UI refresh is
             // posted back via runOnUiThread.
             GlobalScope.launch {
                 try {
-                    val response = api.getNonPrimaryReceivers(SessionStore.getSessionId(), p).await()
+                    val response = api.getNonPrimaryReceivers(SessionStore.getToken(), p).await()
                     if (response.code() == 200) {
                         response.body()?.contacts?.let { list ->
                             val matchList = ContactsManager.matchContacts(list, activity)
@@ -156,17 +155,17 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
                     }
                     // Retrying re-enters loadContactsFromServer, which shows the progress HUD
                     // again and starts a fresh request.
-                    FragmentUtilsKt.handleRequestError(this@InvitedContactsFragment, null) { loadContactsFromServer() }
+                    handleRequestError(this@InvitedContactsFragment, null) { loadContactsFromServer() }
                 } catch (e: Exception) {
                     // Hides the progress HUD before reporting the error, so a retry starts from a
                     // hidden HUD.
                     notifyContactsChanged()
-                    FragmentUtilsKt.handleRequestError(this@InvitedContactsFragment, e) { loadContactsFromServer() }
+                    handleRequestError(this@InvitedContactsFragment, e) { loadContactsFromServer() }
                 }
             }
         } catch (e: Exception) {
             notifyContactsChanged()
-            FragmentUtilsKt.handleRequestError(this, e) { loadContactsFromServer() }
+            handleRequestError(this, e) { loadContactsFromServer() }
         }
     }
 
@@ -180,7 +179,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
                 invitedContacts.toCollection(ArrayList())
         )
         navController?.let {
-            FragmentUtilsKt.navigateSafely(
+            navigateSafely(
                 it,
                 R.id.action_addContactFragment_to_addContactFragment,
                 bundle
@@ -198,7 +197,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
             val bundle = Bundle()
             bundle.putBoolean("INVITED_CONTACT_ARG", true)
             navController?.let {
-                FragmentUtilsKt.navigateSafely(
+                navigateSafely(
                     it,
                     R.id.action_invitedContactFragment_to_contactSettingsFrag,
                     bundle
@@ -232,7 +231,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         /**
          * Request code matched in onRequestPermissionsResult.
          */
-        private const val maxContacts = 99
+        const val maxContacts = 99
         private const val INVITED_CONTACTS_FRAGMENT_KEY = "com.easereceiverapp.invitecontacts.FRAGMENT_SEEN"
     }
 }

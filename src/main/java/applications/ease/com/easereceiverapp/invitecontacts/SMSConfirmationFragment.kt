@@ -1,11 +1,9 @@
 package applications.ease.com.easereceiverapp.invitecontacts
 
-import account.UserAccount
 import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,21 +13,20 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.i_2
+import androidx.lifecycle.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
-import com.facebook.imageutils.e_2
 import com.kaopiz.kprogresshud.KProgressHUD
-import common.BackPressHandler
 import common.ScrollLeftClickListener
 import common.TermsClickListener
 import app.contacts.ContactPhone
-import app.contacts.ContactsFetchCoroutine
-import app.contacts.ProcedureStatusCoroutine
+import app.contacts.NameLookupCallback
+import app.contacts.RecentContacts
+import app.contacts.checkProcedureStatus
+import app.contacts.fetchContacts
 import app.contacts.RetryClickListener
 import app.contacts.SmsConfirmationBackClickListener
 import app.contacts.SmsConsentClickListener
@@ -37,23 +34,26 @@ import app.contacts.SurveyOrSmsSubmitListener
 import app.errorui.FullNameFormatter
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
-import app.errorui.PrimaryFullNameCoroutine
-import errorui.handleRequestError
-import errorui.linkifyTexts
-import errorui.navigateSafely
-import errorui.phoneNumbersMatch
+import app.errorui.getPrimaryFullName
+import app.errorui.handleRequestError
+import app.errorui.makeLinks
+import app.errorui.navigateSafely
+import app.errorui.phoneNumbersMatch
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import prefs.AppPrefs
-import requests.Queue
-import uithread.runOnUiThread
+import preferences.AppPrefs
+import network.ApiClient
+import session.SessionStore
+import org.jetbrains.anko.runOnUiThread
+import app.velrivo.async.BackPressListener
 import app.velrivo.async.CountdownListener
+import kotlin.jvm.internal.Ref
 
 /**
  * Screen asking for SMS consent before invitations go out. It resolves its nav graph from the
  * IS_ER_PATIENT argument and shows a progress HUD from the moment the view is created.
  */
-class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler {
+class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener {
     lateinit var smsTermsTextView: TextView
     lateinit var agreeCheckBox: CheckBox
     lateinit var yesButton: Button
@@ -70,7 +70,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
     lateinit var smsBubbleView: ImageView
     lateinit var msgContainer: RelativeLayout
 
-    override fun openVelriVo() {
+    override fun onCountdownFinished() {
         val updateScreens = Intent(activity, VelriVoActivity::class.java)
         startActivity(updateScreens)
         AppPrefs.saveString("UPDATE_SCREEN", "currentscreen")
@@ -110,18 +110,17 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
 
         }
 
-        val hud = a_2.a(activity)
-        hud.f = 2
-        hud.d(.5f)
-        hud.c()
+        val hud = KProgressHUD.create(requireActivity())
+        hud.setAnimationSpeed(2)
+        hud.setDimAmount(.5f)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         progressHud = hud
         // The HUD is shown here and stays up until dismissProgress or showError runs.
-        progressHud?.f()
+        progressHud?.show()
 
-        var senderName : String? = null
-        val clientName : (String) -> Unit = {
-            senderName = it
-        }
+        // The name goes into the SMS preview, which NameLookupCallback shows once it is known.
+        val senderName = Ref.ObjectRef<String>()
+        val clientName : (String?) -> Unit = NameLookupCallback(this, senderName)
         val clientFirstname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
         val clientLastname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
         // If either name part is missing locally, the name is fetched instead. senderName then
@@ -129,10 +128,10 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
         if( clientFirstname == null || clientLastname == null){
             // The name is not stored locally, so it is requested instead
             val formatter = FullNameFormatter(clientName)
-            val requestQueue = Queue.get()
-            val userID = UserAccount.getUserId()
+            val requestQueue = ApiClient.procedureApi()
+            val userID = SessionStore.getUserId()
             try {
-                GlobalScope.launch(block = PrimaryFullNameCoroutine(requestQueue, userID, formatter))
+                GlobalScope.launch { getPrimaryFullName(requestQueue, userID, formatter) }
             } catch (exc: Exception){
                 exc.toString()
             }
@@ -150,7 +149,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
         // The scheduled-invitee list takes priority over SAVED_CONTACTS_ARG. An empty source
         // leaves savedContacts empty.
         if (AppPrefs.getBoolean("SEND_SMS_TO_SCHEDULED_INVITEES") == true) {
-            b0_2.l().let {
+            RecentContacts.load().let {
                 if (it.size > 0) savedContacts.addAll(it)
             }
         } else ((arguments?.getParcelableArrayList<ContactPhone>("SAVED_CONTACTS_ARG"))?.let {
@@ -166,7 +165,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
         noButton.text = if (singleInvitationMode) getString(R.string.cancel) else getString(R.string.review_contacts)
 
         backSMSConfirmation.setOnClickListener(SurveyOrSmsSubmitListener(this, 0))
-        linkifyTexts(smsTermsTextView,
+        smsTermsTextView.makeLinks(
             Pair(getString(R.string.privacy), RetryClickListener(this, 0)),
             Pair(getString(R.string.terms), TermsClickListener(this, 1)))
 
@@ -176,7 +175,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
     /**
      * Always true, so this fragment consumes every back press.
      */
-    override fun consumesBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         return true
     }
 
@@ -208,17 +207,16 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
             if (firstTime) {
                 navigateToAddContact()
             } else {
-                val smsRequestQueue = Queue.get()
-                val userID = UserAccount.getUserId()
-                // The uid falls back from p to j, and to an empty string when both are null.
-                val uid = e_2.c().p ?: e_2.c().j ?: ""
+                val smsRequestQueue = ApiClient.procedureApi()
+                val userID = SessionStore.getUserId()
+                val uid = SessionStore.getSecretKey()
                 // The confirmation SMS is posted to the UI thread, while the procedure-status
                 // request is launched at once, so the two requests run independently.
                 activity?.runOnUiThread {
                     sendConfirmationSms()
                 }
                 try {
-                    GlobalScope.launch(block = ProcedureStatusCoroutine(requestQueue = smsRequestQueue, fragment = this, userID = userID, uid = uid))
+                    GlobalScope.launch { checkProcedureStatus(smsRequestQueue, this@SMSConfirmationFragment, userID, uid) }
                 } catch (exp : Exception){
                     dismissProgress()
                     val excep = exp.toString()
@@ -231,14 +229,14 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
      * Hides the progress HUD, plays the error sound and then reports the request error, all on the
      * UI thread. A failure in sound playback is swallowed, so the error is still reported.
      */
-    fun showError(exp : Exception) {
+    fun showError(exp : Exception?) {
         context?.runOnUiThread {
             dismissProgress()
             try {
-                val mp: MediaPlayer? = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.softbellerror)
-                i_2.d = mp
+                val mp: MediaPlayer? = MediaPlayer.create(MyApplication.instance.applicationContext, R.raw.softbellerror)
+                SoundHolder.player = mp
                 mp?.setOnCompletionListener(PlaybackCompletionListener())
-                MyApplication.APP!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
+                MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
 
             } catch (exp: Exception) {
 
@@ -325,10 +323,10 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
          * Starts the confirmation request and shows the error if it cannot be started.
          */
         fun SMSConfirmationFragment.sendConfirmationSms() {
-            val requestQueue = Queue.get()
-            val uid = e_2.c().p ?: e_2.c().j ?: ""
+            val requestQueue = ApiClient.procedureApi()
+            val uid = SessionStore.getUserId()
             try {
-                GlobalScope.launch(block = ContactsFetchCoroutine(fragment = this, requestQueue = requestQueue, uid = uid))
+                GlobalScope.launch { fetchContacts(this@sendConfirmationSms, requestQueue, uid) }
             } catch (exp: Exception) {
                 showError(exp)
             }
@@ -337,7 +335,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
         /**
          * Marks the saved contacts whose numbers match the given contacts as selected and navigates on.
          */
-        fun SMSConfirmationFragment.updateSavedContacts(contacts: ArrayList<ContactPhone?>) {
+        fun SMSConfirmationFragment.updateSavedContacts(contacts: List<ContactPhone?>) {
             // Contacts are updated in place through the iterator, so the list's size and order
             // stay the same.
             savedContacts.listIterator().also { iterator ->
@@ -346,7 +344,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressHandler 
                     // A saved contact is marked selected if any of the given contacts has a number
                     // that matches, by phoneNumbersMatch, rather than one that is equal. A null
                     // saved contact stays unchanged.
-                    if (contacts.any { it?.number.phoneNumbersMatch(contact?.number) }) {
+                    if (contacts.any { phoneNumbersMatch(it?.number, contact?.number) }) {
                         contact?.selected = true
                         iterator.set(contact)
                     }

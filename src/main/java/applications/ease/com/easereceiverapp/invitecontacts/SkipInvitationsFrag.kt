@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import com.cyrilin.receiver.R
-import errorui.navigateSafely
+import app.errorui.navigateSafely
 
 /**
  * Asks whether to skip inviting contacts. The positive button goes on to the QR receiver screen,

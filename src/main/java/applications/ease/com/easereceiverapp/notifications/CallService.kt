@@ -20,23 +20,14 @@ import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.IncomingCallActivity
 import app.conference.speakers.MissedCallAlarmScheduler
 import com.cyrilin.receiver.R
-import com.google.api.client.util.store.b_2
-import com.google.api.client.util.store.c_2
-import com.google.api.client.util.store.d_2
-import com.google.api.client.util.store.e_2
-import com.google.api.client.util.store.g_2
-import com.google.api.client.util.store.h_2
-import com.google.api.client.util.store.i_2
-import com.google.api.client.util.store.j_2
-import com.google.api.client.util.store.k_2
-import g6.FragmentCallback
-import j5.DeviceId
+import network.ApiClient
+import app.device.DeviceInfo
+import androidx.lifecycle.SoundHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import l1.StatusCheckRunnable
-import qb.SoundPlayer
+import org.jetbrains.anko.runOnUiThread
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
 import app.videocall.ui.VideoCallObject
@@ -49,6 +40,8 @@ import app.videocall.ui.VideoCallObject
 class CallService : Service() {
 
     companion object PendingIntentFactory {
+        const val CHANNEL_ID = "EASE_VIDEO_CALLS"
+
         fun createActivityPendingIntent(
             context: Context,
             requestCode: Int,
@@ -84,7 +77,7 @@ class CallService : Service() {
     private var statusCheckRunnable: StatusCheckRunnable? = null
     private val binder = ServiceBinder()
     private val serviceScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Main)
-    private var callArgs: VideoCallObject? = null
+    var callArgs: VideoCallObject? = null
 
     /**
      * Registered in onStartCommand and unregistered in onDestroy.
@@ -108,9 +101,9 @@ class CallService : Service() {
      * Only a successful response with HTTP 200 starts the follow-up checks. Any other result, or
      * any exception, schedules a missed-call notification and ends the call.
      */
-    private fun checkVideoConferenceStatus() {
-        val procedureApi = FragmentCallback.procedureApi()
-        val deviceId = DeviceId.get()
+    fun checkVideoConferenceStatus() {
+        val procedureApi = ApiClient.procedureApi()
+        val deviceId = DeviceInfo.deviceId(this)
 
         try {
             statusCheckJob = serviceScope.launch {
@@ -119,7 +112,7 @@ class CallService : Service() {
                         deviceToken = deviceId,
                         videoId = callArgs?.videoId
                     )?.await()
-                    if (response != null && response.isSuccessful() && response.rawResponse.code == 200) {
+                    if (response != null && response.isSuccessful && response.code() == 200) {
                         // Each successful response creates a new main-looper handler, replacing
                         // the earlier one.
                         handler = Handler(Looper.getMainLooper())
@@ -189,8 +182,8 @@ class CallService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            h_2.c(manager)
-            i_2.d(manager)
+            manager.cancel(1)
+            manager.deleteNotificationChannel(CHANNEL_ID)
         }
 
         // Releasing a timed lock that has already expired throws a RuntimeException. It is ignored
@@ -205,7 +198,7 @@ class CallService : Service() {
             // Ignore
         }
         // Stops the looping ringtone started in onStartCommand.
-        val mediaPlayer = androidx.lifecycle.i_2.d
+        val mediaPlayer = SoundHolder.player
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer.stop()
 
@@ -301,14 +294,11 @@ class CallService : Service() {
 
         // Notification channel for the incoming call
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            k_2.b()
-            val channel: NotificationChannel = j_2.b()
-            b_2.c(channel)
-            c_2.c(channel)
-            d_2.b(channel)
-            e_2.b(channel)
+            val channel = NotificationChannel(CHANNEL_ID, getString(R.string.incoming_video_call), NotificationManager.IMPORTANCE_HIGH)
+            channel.setSound(null, null)
+            channel.enableVibration(true)
             manager.createNotificationChannel(channel)
-            g_2.c(builder)
+            builder.setChannelId(CHANNEL_ID)
 
         }
         val notification = builder.build()
@@ -322,14 +312,11 @@ class CallService : Service() {
             val player = MediaPlayer.create(
                 MyApplication.instance!!.applicationContext, R.raw.connecting
             )
-            androidx.lifecycle.i_2.d = player
+            SoundHolder.player = player
             player?.isLooping = true
-            androidx.lifecycle.i_2.d?.setOnCompletionListener(PlaybackCompletionListener())
+            SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())
 
-            SoundPlayer.runOnUiThread(
-                MyApplication.instance!!.applicationContext,
-                PlaySoundOnUiThread
-            )
+            MyApplication.instance!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
             //ignored
         }
@@ -345,7 +332,9 @@ class CallService : Service() {
     }
 
 
-    inner class ServiceBinder : Binder()
+    inner class ServiceBinder : Binder() {
+        val service: CallService get() = this@CallService
+    }
 
 }
 

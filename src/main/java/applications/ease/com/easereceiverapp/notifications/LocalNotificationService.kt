@@ -10,22 +10,15 @@ import android.graphics.BitmapFactory
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
-import androidx.appcompat.app.t_2
-import androidx.appcompat.app.u_2
+import androidx.core.app.JobIntentService
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
-import b4.ChannelSetup
 import com.cyrilin.receiver.R
-import com.google.api.client.util.store.b_2
-import com.google.api.client.util.store.c_2
-import com.google.api.client.util.store.e_2
-import com.google.api.client.util.store.k_2
-import v.QueuedIntentService
 
 /**
  * Queued work service that shows a local notification built from the NotTitleKe, NotMSGKe and
  * NotTimKe extras.
  */
-class LocalNotificationService : QueuedIntentService() {
+class LocalNotificationService : JobIntentService() {
 
         lateinit var mNotification: Notification
 
@@ -50,18 +43,17 @@ class LocalNotificationService : QueuedIntentService() {
                         val context: Context = applicationContext
                         val manager: NotificationManager =
                                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        k_2.b()
-                        val channel: NotificationChannel = u_2.a()
-                        b_2.c(channel)
-                        ChannelSetup.configure(channel)
+                        val channel = NotificationChannel(CHANNEL_ID,
+                                context.getString(R.string.local_notification_description),
+                                NotificationManager.IMPORTANCE_HIGH)
+                        channel.enableLights(true)
+                        channel.enableVibration(true)
                         channel.setSound(soundUri, audioAttributes)
-                        e_2.b(channel)
                         channel.setLightColor(
                                 applicationContext.getColor(R.color.notification_light_color)
                         )
                         channel.description =
                                 context.getString(R.string.local_notification_description)
-                        c_2.c(channel)
 
                         // Creating an existing channel again only updates its name and
                         // description, so this can run for every work item.
@@ -95,8 +87,7 @@ class LocalNotificationService : QueuedIntentService() {
                                 // Older releases use the plain builder with the legacy icon and
                                 // colour.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        androidx.recyclerview.widget.b_2.d()
-                                        val notification = t_2.b(this)
+                                        val notification = Notification.Builder(this, CHANNEL_ID)
                                                 .setSmallIcon(R.drawable.small_iconv4)
                                                 .setColor(getColor(R.color.add_contact_symbol))
                                                 .setLargeIcon(BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher))
@@ -127,6 +118,10 @@ class LocalNotificationService : QueuedIntentService() {
                                 manager.notify(notificationId, mNotification)
                         }
                 }
+        }
+
+        companion object {
+                const val CHANNEL_ID = "EASE_LOCAL_NOTIFICATIONS"
         }
 
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import v.QueuedIntentService
+import androidx.core.app.JobIntentService
 
 /**
  * Passes a received broadcast on to LocalNotificationService through its work queue.
@@ -27,15 +27,7 @@ class LocalNotificationsPublisher : BroadcastReceiver() {
             )
         }
         val componentName = ComponentName(context, LocalNotificationService::class.java)
-        // The shared lock is held while the enqueuer is fetched and the work is added. Every item
-        // uses job id 1.
-        synchronized(QueuedIntentService.lock) {
-            val vEaseJobService = QueuedIntentService.getWorkEnqueuer(
-                context, componentName, true,
-                1
-            )
-            vEaseJobService.ensureJobId(1)
-            vEaseJobService.enqueueWork(intent)
-        }
+        // Every item uses job id 1.
+        JobIntentService.enqueueWork(context, componentName, 1, intent)
     }
 }

@@ -3,6 +3,7 @@ package applications.ease.com.easereceiverapp.onboardingcontroller
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.AsyncTask
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,11 +13,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.contacts.ContactSelectionClickListener
 import app.onboarding2.ContactsLoader
-import onboarding.ContactsStore
 import app.onboarding2.SkipOnboardingListener
 import com.cyrilin.receiver.R
 import permissions.PermissionHelper
-import tasks.execute
 
 /**
  * Onboarding page that asks for READ_CONTACTS. Once the permission is granted, the button is
@@ -25,7 +24,7 @@ import tasks.execute
 class OnBoardingFragContacts : Fragment() {
 
     private val logTag = "OnBoardingFrag"
-    private val permissionRequestCode = 99
+    val permissionRequestCode = 99
     private val helper = PermissionHelper()
 
     lateinit var readContactsButton: Button
@@ -63,7 +62,7 @@ class OnBoardingFragContacts : Fragment() {
             // buildString passes a fresh StringBuilder as `this` to ContactsLoader; the string it
             // builds is thrown away.
             buildString {
-                ContactsStore.execute(ContactsLoader(ctx, this))
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(ContactsLoader(ctx, this))
             }
         }
     }
@@ -91,7 +90,7 @@ class OnBoardingFragContacts : Fragment() {
             target.isEnabled = false
             target.setBackgroundResource(R.drawable.on_boarding_btn_contacts_perms_granted)
             buildString {
-                ContactsStore.execute(ContactsLoader(ctx, this))
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(ContactsLoader(ctx, this))
             }
         }
 

@@ -11,10 +11,11 @@ import android.graphics.Color
 import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
-import calls.ServiceStarter
+import androidx.core.content.ContextCompat
 import app.conference.speakers.MissedCallAlarmScheduler
 import network.ApiClient
-import prefs.AppPrefs
+import session.SessionStore
+import preferences.AppPrefs
 import app.videocall.ui.VideoCallObject
 import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
@@ -75,7 +76,7 @@ class PushNotificationsService : FirebaseMessagingService() {
         // A missing pref counts as false. Nothing is shown unless this is true and the user id is
         // non-empty.
         val acceptingConnection = AppPrefs.getBoolean("firstTimeConnected") ?: false
-        val userId = com.facebook.imageutils.e_2.c().g ?: ""
+        val userId = SessionStore.getUserId()
 
         // equals on a null value returns false, so a message with no type key is never treated as
         // a video conference.
@@ -93,7 +94,6 @@ class PushNotificationsService : FirebaseMessagingService() {
         val message = remoteMessage.data[messageKey]
 
         if (acceptingConnection && userId.isNotEmpty()) {
-            com.facebook.imageutils.e_2.c()
             // A call needs API 26+, a non-empty payload, and both callId and callToken. Otherwise
             // the message falls through to the update-notification branch.
             if (isVideoConference && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -102,7 +102,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                 && !videoCallObject.callToken.isNullOrEmpty()
             ) {
                 val callId = videoCallObject.callId
-                val callsApi = ApiClient.getCallsApi()
+                val callsApi = ApiClient.procedureApi()
                 // This try covers only starting the coroutine; exceptions thrown inside it are not
                 // caught here.
                 try {
@@ -113,7 +113,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                     MissedCallAlarmScheduler()
                         .scheduleMissedCallNotification(applicationContext)
                 }
-            } else if (!VelriVoActivity.isActive) {
+            } else if (!VelriVoActivity.isResumed) {
                 val context: Context? = applicationContext
                 val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 val notificationIntent = Intent(this, VelriVoActivity::class.java)
@@ -178,6 +178,8 @@ class PushNotificationsService : FirebaseMessagingService() {
     }
 
     companion object {
+        const val CHANNEL_ID = "EASE_UPDATES"
+
         /**
          * Starts CallService, then shows IncomingCallActivity; both get the call object under
          * "EASE_VIDEO_ARG". If either step throws, a missed-call notification is scheduled
@@ -191,7 +193,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                 val callServiceIntent = Intent(service.applicationContext, CallService::class.java)
                 callServiceIntent.putExtra("EASE_VIDEO_ARG", videoCallObject)
                 callServiceIntent.putExtra("VOIP_NOTIFICATION_MSG_ARG", message)
-                ServiceStarter.start(service, callServiceIntent)
+                ContextCompat.startForegroundService(service, callServiceIntent)
                 val voipIntent = Intent(service.applicationContext, IncomingCallActivity::class.java)
                 voipIntent.putExtra("EASE_VIDEO_ARG", videoCallObject)
                 // NEW_TASK is required when an activity is started from a service context.

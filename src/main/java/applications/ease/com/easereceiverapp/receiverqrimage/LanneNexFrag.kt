@@ -20,7 +20,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.contacts.callbacks.FragmentActionRunnable
-import app.errorui.CancelDialogListener
+import app.errorui.DismissDialogListener
+import app.errorui.showGenericError
 import app.errorui.FunctionClickListener
 import app.errorui.navigateSafely
 import app.lannenex.tasks.ScrollLeftClickListener
@@ -30,17 +31,18 @@ import app.velrivo.async.CountdownListener
 import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditionsActivity
-import backpress.BackPressHandler
+import app.velrivo.async.BackPressListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.request.RequestOptions
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
-import imagetransform.QrCodeTransformation
-import prefs.AppPrefs
+import transformations.QrImageTransformation
+import preferences.AppPrefs
+import session.SessionStore
 
-class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPressHandler {
+class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPressListener {
 
     var progressHud: KProgressHUD? = null
     var navController: NavController? = null
@@ -91,7 +93,7 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
         startActivity(intent)
     }
 
-    override fun openVelriVo() {
+    override fun onCountdownFinished() {
         startActivity(Intent(activity, VelriVoActivity::class.java))
         AppPrefs.putString("UPDATE_SCREEN", "currentscreen")
         activity?.finish()
@@ -118,7 +120,7 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
                         setMessage(dialogMessage)
                                 .setCancelable(false)
                                 .setPositiveButton(dialogPositiveBtnMsg, FunctionClickListener(dialogFunc))
-                                .setNegativeButton(dialogNegativeBtnMsg, CancelDialogListener())
+                                .setNegativeButton(dialogNegativeBtnMsg, DismissDialogListener())
                     }.create();
                     alert.setTitle(dialogTitle)
                     alert.show() }
@@ -157,11 +159,11 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
         super.onResume()
         // A missing URL or access code falls back to an empty string, so the QR image load and the
         // access code text are still set rather than left stale.
-        val qrUrl = com.facebook.imageutils.e_2.c().senderQrUrl ?: ""
-        val qrAccessCode = com.facebook.imageutils.e_2.c().senderAccessCode ?: ""
+        val qrUrl = SessionStore.registration()?.senderQRURL ?: ""
+        val qrAccessCode = SessionStore.getAccessCode()
         // Reloaded on every resume, so a QR URL changed while paused is shown on return.
         val requestBuilder: RequestBuilder<Drawable> = Glide.with(activity as Activity).asDrawable().load(qrUrl)
-                .apply(RequestOptions().transform(MultiTransformation(QrCodeTransformation())));
+                .apply(RequestOptions().transform(MultiTransformation(QrImageTransformation())));
         requestBuilder.into(qrImageViewQRFrag);
         accessCodeQRFrag.text = qrAccessCode;
         updateStatus()
@@ -185,11 +187,11 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
         // the activity layout before this view is created.
         navController = Navigation.findNavController(activity as Activity, R.id.nav_registration_fragment)
 
-        progressHud = android.support.v4.media.session.a_2.a(activity)
+        progressHud = KProgressHUD.create(activity as Activity)
         // progressHud is assigned on the line above, so the non-null assertions here cannot fail.
-        progressHud!!.f = (2);
-        progressHud!!.d(0.5f)
-        progressHud!!.c()
+        progressHud!!.setAnimationSpeed(2);
+        progressHud!!.setDimAmount(0.5f)
+        progressHud!!.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         arguments?.let {
         }
         continueBtnQRFrag.setOnClickListener(this);
@@ -204,6 +206,13 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
         } else {
             activity?.runOnUiThread(FragmentActionRunnable(this, 2))
         }
+    }
+
+    /** The backend knows no procedure with this registration's id and QR code (404). */
+    fun onPatientNotFound() {
+        hideProgress()
+        timerTask?.cancel()
+        showGenericError(null)
     }
 
     fun updateStatus() {

@@ -3,7 +3,6 @@ package applications.ease.com.easereceiverapp.registeruser
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.telephony.PhoneNumberFormattingTextWatcher
 import android.text.Editable
 import android.text.TextWatcher
@@ -22,15 +21,15 @@ import androidx.navigation.Navigation
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import callbacks.AccessCodeCollector
 import com.cyrilin.receiver.R
-import com.facebook.imageutils.e_2
 import com.google.gson.JsonObject
 import com.kaopiz.kprogresshud.KProgressHUD
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import network.DebugLogger
-import network.FragmentCallback
+import network.ApiClient
+import services.NetworkUtils
+import session.SessionStore
 import preferences.AppPrefs
 import app.invite.tasks.ConnectClickListener
 import app.invite.tasks.FollowPhoneEditorActionListener
@@ -42,26 +41,26 @@ import app.errorui.CodeFieldKeyListener
 import app.errorui.CodeFieldTextWatcher
 import app.errorui.DismissDialogListener
 import utils.OpenUpdatesListener
-import utils.hideKeyboard
-import utils.isValidPhone
-import utils.navigateSafely
+import app.errorui.hideKeyboard
+import app.errorui.isValidPhone
+import app.errorui.navigateSafely
 
 class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListener {
     private lateinit var openBrowserTermsButton: ImageView
     private lateinit var joinButton: Button
     private lateinit var backToTermsButton: TextView
-    private lateinit var overlayImage: ImageView
-    private lateinit var phoneNumberField: EditText
-    private lateinit var confirmationLayout: RelativeLayout
+    lateinit var overlayImage: ImageView
+    lateinit var phoneNumberField: EditText
+    lateinit var confirmationLayout: RelativeLayout
     private lateinit var continueMultipleProcedureButton: Button
-    private lateinit var firstCodeField: EditText
+    lateinit var firstCodeField: EditText
     private lateinit var secondCodeField: EditText
     private lateinit var thirdCodeField: EditText
     private lateinit var fourthCodeField: EditText
     private lateinit var containerLayout: ConstraintLayout
     private var accessCode: String? = ""
-    private var followAdditionalPatient = false
-    private var progressHud: KProgressHUD? = null
+    var followAdditionalPatient = false
+    var progressHud: KProgressHUD? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_received_invitation, container, false)
@@ -82,10 +81,10 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
         fourthCodeField = view.findViewById(R.id.codeField4)
         containerLayout = view.findViewById(R.id.viewContainer)
 
-        progressHud = a_2.a(activity).apply {
-            f = 2
-            d(0.5f)
-            c()
+        progressHud = KProgressHUD.create(activity as Activity).apply {
+            setAnimationSpeed(2)
+            setDimAmount(0.5f)
+            setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         }
 
         arguments?.let {
@@ -225,7 +224,7 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
             // The network check runs off the main thread. The result is read only after
             // withContext returns, so the flag is set before the test below.
             withContext(Dispatchers.Default) {
-                networkAvailable = DebugLogger.isNetworkAvailable(activity as Activity)
+                networkAvailable = NetworkUtils.isNetworkAvailable(activity as Activity)
             }
             // With no connectivity the request is never built, and NoConnectivityRunnable runs on
             // the UI thread.
@@ -241,10 +240,8 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
                         .replace("[\\s]".toRegex(), "")
                 var patientAccessId: String? = null
                 if (followAdditionalPatient) {
-                    val registrationResponse = e_2.c()
-                    // Uses accessId, then fallbackAccessId, then an empty string. An empty id is
-                    // left out of the request body below.
-                    patientAccessId = registrationResponse.accessId ?: registrationResponse.fallbackAccessId ?: ""
+                    // An empty id is left out of the request body below.
+                    patientAccessId = SessionStore.getUserId()
                 }
                 val jsonBody = JsonObject().apply {
                     // accessCode holds whatever the last collectAccessCode built. It stays empty
@@ -257,10 +254,10 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
                         addProperty("accessId", patientAccessId)
                     }
                 }
-                val apiInterface = FragmentCallback.getApiInterface()
+                val apiInterface = ApiClient.procedureApi()
                 // The request itself runs in a separate coroutine, so this try only covers
                 // building the body.
-                GlobalScope.launch(block = JoinUserContinuation(apiInterface, jsonBody, this@ReceivedInvitationFrag))
+                GlobalScope.launch { JoinUserContinuation(apiInterface, jsonBody, this@ReceivedInvitationFrag).invoke() }
             } catch (e: Exception) {
                 // A failure while building the body clears the spinner, so it does not stay on
                 // screen.

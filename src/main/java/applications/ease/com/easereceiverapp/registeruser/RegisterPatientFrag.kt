@@ -38,7 +38,7 @@ import app.contacts.SmsConsentClickListener
 import app.errorui.DismissDialogListener
 import app.errorui.hideKeyboard
 import app.errorui.isValidPhone
-import app.errorui.linkifyTexts
+import app.errorui.makeLinks
 import app.errorui.navigateSafely
 import app.invite.tasks.BackgroundTask
 import app.invite.tasks.ConfirmDeleteListener
@@ -68,7 +68,7 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
     private lateinit var  fragmentContainer: FrameLayout
     private lateinit var  overlayView: ImageView
     private lateinit var  registrationStepOne: TextView
-    private lateinit var  agreeCheckBox: CheckBox
+    lateinit var  agreeCheckBox: CheckBox
     private lateinit var  firstNameValidationContainer: FrameLayout
     private lateinit var  lastNameValidationContainer: FrameLayout
     private lateinit var  dobValidationContainer: FrameLayout
@@ -118,7 +118,7 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
                 // An empty phone skips isValidPhone; any non-empty text must also pass that check
                 // to count as filled.
                 isEmpty =
-                    if(phoneNumberEditText.text?.isEmpty() == true) true else !isValidPhone(this, phoneNumberEditText.text?.toString() ?: "")
+                    if(phoneNumberEditText.text?.isEmpty() == true) true else !isValidPhone(phoneNumberEditText.text?.toString() ?: "")
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -338,7 +338,7 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
         scrollView.setOnTouchListener(ScrollTouchListener(this, view))
 
         // Make SMS link clickable
-        agreeSmsTermsPart2.linkifyTexts(Pair(getString(R.string.terms_registration_p3), ActionClickListener(this, 1)))
+        agreeSmsTermsPart2.makeLinks(Pair(getString(R.string.terms_registration_p3), ActionClickListener(this, 1)))
     }
 
     override fun onBackPressed(): Boolean {
@@ -555,7 +555,7 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
         }
     }
 
-    private fun showRegisterControls() {
+    fun showRegisterControls() {
         registerUserButton.isVisible = true
         registrationStepOne.isVisible = true
     }
@@ -627,7 +627,7 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
             return
         }
 
-        hideKeyboard(this)
+        hideKeyboard()
         val fm: FragmentManager? = activity?.supportFragmentManager
         val ft: FragmentTransaction? = fm?.beginTransaction()
         val confirmPhoneNumberFragment = ConfirmPhoneNumberFragment()
@@ -635,8 +635,8 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
         // but not used.
         var phoneNumber = phoneNumberEditText.text.toString()
         // Trim the number when its edge character is a space
-        if (p9.i_2.u(phoneNumber).toString() == " ") {
-            phoneNumber = p9.h_2.r(phoneNumber).toString()
+        if (phoneNumber.lastOrNull().toString() == " ") {
+            phoneNumber = phoneNumber.trim()
         }
 
         // Keeps only digits, e.g. "(555) 123-4567" becomes "5551234567".
@@ -668,11 +668,11 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
 
             // Trim values whose edge character is a space
             val trimLastName =
-                if (lName?.let { p9.i_2.u(it) }.toString() == " ") lName?.let { p9.h_2.r(it).toString() } else lName
+                if (lName?.lastOrNull().toString() == " ") lName?.trim() else lName
             val trimFirstName =
-                if (fName?.let { p9.i_2.u(it) }.toString() == " ") fName?.let { p9.h_2.r(it).toString() } else fName
+                if (fName?.lastOrNull().toString() == " ") fName?.trim() else fName
             val trimPNum =
-                if (pNum?.let { p9.i_2.u(it) }.toString() == " ") pNum?.let { p9.h_2.r(it).toString() } else pNum
+                if (pNum?.lastOrNull().toString() == " ") pNum?.trim() else pNum
 
             // The keys match those read in onViewCreated, so the same bundle can restore this
             // screen when navigating back.
@@ -684,7 +684,7 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
                 putString("applications.ease.com.easereceiverapp.registeruser.PHONE_NUMBER", trimPNum)
             }
 
-            hideKeyboard(this)
+            hideKeyboard()
             navController?.navigateSafely(R.id.action_registerPatientFrag_to_confirmationRegistrationFrag, applicationBundle)
 
         }

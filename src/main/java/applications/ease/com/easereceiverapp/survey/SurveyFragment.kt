@@ -14,37 +14,39 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.RetryClickListener
-import app.contacts.ShowFoundationPageRunnable
+import app.contacts.UiUpdateRunnable
 import app.contacts.SurveyOrSmsSubmitListener
-import app.dialogs.ProgressDialogHelper
+import app.http.ProgressDialogHelper
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread
 import app.errorui.showGenericError
 import app.errorui.showNoConnectivityError
-import app.progress.HideSurveyProgressSpinner
+import app.contacts.callbacks.FragmentActionRunnable
 import app.lannenex.tasks.LicenseInfo
-import app.lannenex.tasks.ShowSurveyProgressSpinner
+import app.velrivo.async.DispatchRunnable
 import app.velrivo.async.CountdownListener
 import app.velrivo.async.NewUpdate
 import app.updates.UpdatesManager
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
-import auth.TokenStore
+import session.SessionStore
 import branding.BrandingInfo
 import com.cyrilin.receiver.R
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import com.kaopiz.kprogresshud.e_2
+import com.kaopiz.kprogresshud.KProgressHUD
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import network.ApiClient
-import prefs.AppPrefs
+import preferences.AppPrefs
 import shared.ApiException
 import shared.ProcedureApi
-import sound.SoundPlayer
+import androidx.lifecycle.SoundHolder
+import org.jetbrains.anko.runOnUiThread
 import survey.QuestionAdapter
 import survey.QuestionListener
+import survey.QuestionObject
 import survey.SurveyAnswers
-import survey.SurveyUiElements
+import survey.SurveyUIElements
 import survey.TranslationNavClickListener
 import survey.UpdatesNavRunnable
 import java.net.ConnectException
@@ -54,31 +56,31 @@ import java.util.concurrent.TimeoutException
 class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
 
     private lateinit var recyclerView: RecyclerView
-    private val translatedQuestions: ArrayList<Question> = ArrayList()
-    private val originalQuestions: ArrayList<Question> = ArrayList()
+    val translatedQuestions: ArrayList<QuestionObject> = ArrayList()
+    private val originalQuestions: ArrayList<QuestionObject> = ArrayList()
     private lateinit var submitButton: Button
     private lateinit var cancelSurveyText: TextView
     private lateinit var surveyTitleText: TextView
     private lateinit var switchLanguageText: TextView;
     private lateinit var listTitleText: TextView;
-    private lateinit var navController: NavController
+    var navController: NavController? = null
     // The answers list
-    private val answers: SurveyAnswers = SurveyAnswers()
+    val answers: SurveyAnswers = SurveyAnswers()
     //the id of the current set of Survey Questions
-    private var surveyQuestionsId: String? = null
+    var surveyQuestionsId: String? = null
     // The update for this question
     private var update: NewUpdate? = null
     // Discharge user after the survey
-    private var dischargeUser = false;
+    var dischargeUser = false;
 
     // Boolean to check if we should show the user the app store so they can update the app
     private var showAppStore = false;
 
     // surveyUIElements
-    private var uiElements: SurveyUiElements = SurveyUiElements();
+    private var uiElements: SurveyUIElements = SurveyUIElements();
 
     //spinner ProgressHub
-    private var progressHud: e_2?=null;
+    var progressHud: KProgressHUD?=null;
 
     override fun setAnswer(questionNumber: Int, answer: String) {
         // Only question numbers 1 to 6 map to an answer field. Any other number is silently
@@ -95,12 +97,12 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        progressHud = android.support.v4.media.session.a_2.a(activity);
+        progressHud = KProgressHUD.create(requireActivity());
         // The HUD is configured once per fragment instance. Later spinner show and hide calls
         // check progressHud for null instead of rebuilding it.
-        progressHud!!.f=2;
-        progressHud!!.d(.5f);
-        progressHud!!.c();
+        progressHud!!.setAnimationSpeed(2);
+        progressHud!!.setDimAmount(.5f);
+        progressHud!!.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
     }
 
     override fun onCreateView(
@@ -131,9 +133,9 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
         val args: Bundle? = arguments;
         if (args != null) {
             // Get the questions data
-            val translatedQuestions = args.getParcelableArrayList<Question>("SURVEYQUESTIONS");
-            val originalQuestions  = args.getParcelableArrayList<Question>("SurveyTranslatedQuestion");
-            val surveyUIElements =        args.getParcelable<SurveyUiElements>("SurveyTranslatedUIElementsBundleKey");
+            val translatedQuestions = args.getParcelableArrayList<QuestionObject>("SURVEYQUESTIONS");
+            val originalQuestions  = args.getParcelableArrayList<QuestionObject>("SurveyTranslatedQuestion");
+            val surveyUIElements =        args.getParcelable<SurveyUIElements>("SurveyTranslatedUIElementsBundleKey");
 
             if (surveyUIElements !=null) {
                 uiElements = surveyUIElements
@@ -185,10 +187,10 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
         switchLanguageText.setOnClickListener(TranslationNavClickListener(this, args))
 
         //Update the labels when the ui is created
-        cancelSurveyText.setText(uiElements.cancelLabel);
-        surveyTitleText.setText(uiElements.titleLabel);
-        listTitleText.setText(uiElements.listTitleLabel);
-        submitButton.setText(uiElements.submitLabel);
+        cancelSurveyText.setText(uiElements.cancelButtonTitle);
+        surveyTitleText.setText(uiElements.survey);
+        listTitleText.setText(uiElements.surveyHeader);
+        submitButton.setText(uiElements.submitButtonTitle);
 
     }
 
@@ -204,7 +206,7 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
      */
     fun finishSurvey() {
         // Remove the update
-        update?.let { updateF-> UpdatesManager.removeUpdate(updateF) }
+        update?.let { updateF-> UpdatesManager.UpdateRemover.removeUpdate(updateF) }
 
         // Set in foreground flag
         MyApplication.isInForeground = false;
@@ -284,7 +286,7 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
          // "userRatedApp" is true. A missing flag counts as not rated.
          val promptRating:Boolean = isClinicProduct  && (AppPrefs.getInt("rateQuestionMark") ?: 0) == 10 &&  AppPrefs.getBoolean("userRatedApp") != true;
 
-        progressDialogHelper.show(context, true,promptRating);
+        progressDialogHelper.clearSessionState(context, true,promptRating);
         // Close all activities of this task
         activity?.finishAffinity();
     }
@@ -294,9 +296,9 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
      */
     fun hideProgress(){
      progressHud?.let {
-         // The spinner is hidden only when b() reports it as showing, and it is always hidden on
+         // The spinner is hidden only when isShowing() reports it as showing, and it is always hidden on
          // the UI thread because callers may run on a coroutine thread.
-         if (it.b()) {activity?.runOnUiThread(HideSurveyProgressSpinner(this, 3));  }
+         if (it.isShowing()) {activity?.runOnUiThread(FragmentActionRunnable(this, 3));  }
      }
     }
 
@@ -309,10 +311,10 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
         // The spinner is shown only when the caller asks for it and the HUD was created in
         // onCreate.
         if(foundationLoaded&&progressHud!=null){
-            activity?.runOnUiThread(ShowSurveyProgressSpinner(this, 1));
+            activity?.runOnUiThread(DispatchRunnable(this, 1));
         }
         val apiInterface: ProcedureApi = ApiClient.procedureApi()
-        val token:String = TokenStore.getToken();
+        val token:String = SessionStore.getToken();
         //launch a coroutine
         try {
             GlobalScope.launch {
@@ -322,20 +324,20 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
                     // Only a successful response with status 200 builds the page. A 404 and every
                     // other outcome, including a null request or response, fall through to the
                     // generic error.
-                    if (response != null && response.b() && response.a.f == 200) {
-                        val foundation: BrandingInfo? = response.b
+                    if (response != null && response.isSuccessful && response.code() == 200) {
+                        val foundation: BrandingInfo? = response.body()
                         // The branding fields are copied into a new object, so a null body yields
                         // a BrandingInfo with all-null fields instead of skipping the page.
                         val brandingInfo = BrandingInfo(foundation?.isActive,
-                            foundation?.name, foundation?.description, foundation?.url)
+                            foundation?.name, foundation?.description, foundation?.url, foundation?.imageUrl)
                         hideProgress();
                         // If the fragment has been detached while the request was running,
                         // activity is null and the coroutine returns without showing anything.
                         var mainActivity = activity ?: return@launch
                         mainActivity.runOnUiThread(
-                          ShowFoundationPageRunnable(1, brandingInfo, this@SurveyFragment))
+                          UiUpdateRunnable(1, brandingInfo, this@SurveyFragment))
                     }
-                    else if (response != null && !(response.b()) && response.a.f == 404) {
+                    else if (response != null && !(response.isSuccessful) && response.code() == 404) {
                         hideProgress()
                         showGenericError(
                             this@SurveyFragment, null)
@@ -360,13 +362,13 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
         try {
             // Playback setup sits in its own try so a sound failure never prevents the error
             // screen below from showing.
-            val context = MyApplication.APP!!
+            val context = MyApplication.instance
             val player = MediaPlayer.create(context.applicationContext, R.raw.softbellerror)
             // Keep a reference to the error sound player
-            androidx.lifecycle.i_2.d = player
+            SoundHolder.player = player
             player?.setOnCompletionListener(PlaybackCompletionListener())
-            val applicationContext = MyApplication.APP!!.applicationContext
-            SoundPlayer.runOnUiThread(applicationContext, PlaySoundOnUiThread)
+            val applicationContext = MyApplication.instance.applicationContext
+            applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
             //ignore playback errors
         }

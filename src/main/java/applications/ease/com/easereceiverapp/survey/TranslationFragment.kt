@@ -2,7 +2,6 @@ package applications.ease.com.easereceiverapp.survey
 
 import android.app.Activity
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,27 +10,28 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import utils.navigateSafely
+import app.errorui.navigateSafely
 import app.velrivo.async.NewUpdate
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
-import async.SoundPlayer
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.runOnUiThread
 import app.contacts.callbacks.FragmentNavClickListener
-import listeners.UseEnglishClickListener
-import translation.Language
-import translation.LanguageSelectionListener
-import translation.Languages
-import translation.ReadyCallback
+import survey.EnableTranslationAction
+import survey.Language
+import survey.LanguageAdapter
+import survey.LanguageSelectionListener
+import survey.Languages
+import survey.QuestionObject
+import survey.SurveyUIElements
 import survey.TranslatePhrasesTask
 import survey.TranslateQuestionsTask
-import translation.TranslatedUiElements
-import translation.TranslationAdapter
 
 class TranslationFragment : Fragment(), LanguageSelectionListener {
 
     val languages: List<Language> = Languages.list
-    val surveyQuestions: ArrayList<Parcelable> = ArrayList()
-    val translatedQuestions: ArrayList<Parcelable> = ArrayList()
+    val surveyQuestions: ArrayList<QuestionObject> = ArrayList()
+    val translatedQuestions: ArrayList<QuestionObject> = ArrayList()
     var surveyQuestionsId: String? = null
     var orSurveyMessageId: String? = null
     var navController: NavController? = null
@@ -39,7 +39,7 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
     var dischargeUserAfterSurvey: Boolean = false
     var showAppStore: Boolean = false
 
-    val translatedUiElements = TranslatedUiElements()
+    val translatedUiElements = SurveyUIElements()
 
     var allTranslationsLoaded = false
     var translationRequested = false
@@ -60,7 +60,7 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
                 // A detached fragment has no context, so the callback is dropped instead of
                 // posted.
                 fragment.context?.let {
-                    SoundPlayer.post(it, ReadyCallback(fragment))
+                    it.runOnUiThread(EnableTranslationAction(fragment))
                 }
             }
         }
@@ -77,20 +77,20 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
         if (language.code == defaultLanguage) {
             navigateToSurvey(false)
         } else {
-            progressDialog?.f()
+            progressDialog?.show()
             // Questions and phrases are translated by two separate tasks, and either may finish
             // first.
-            SoundPlayer.execute(this, TranslateQuestionsTask(this, language))
-            SoundPlayer.execute(this, TranslatePhrasesTask(this, language))
+            doAsync(task = TranslateQuestionsTask(this, language))
+            doAsync(task = TranslatePhrasesTask(this, language))
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val dialog = android.support.v4.media.session.a_2.a(activity)
-        dialog.f = 2
-        dialog.d(0.5f)
-        dialog.c()
+        val dialog = KProgressHUD.create(requireActivity())
+        dialog.setAnimationSpeed(2)
+        dialog.setDimAmount(0.5f)
+        dialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         progressDialog = dialog
     }
 
@@ -111,20 +111,20 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
         // This cast throws if the fragment is not attached to an activity.
         val activity = this.activity as Activity
         navController =
-            androidx.navigation.q_2.b(activity, R.id.nav_screen_updates)
+            androidx.navigation.Navigation.findNavController(activity, R.id.nav_screen_updates)
 
         val layoutManager = LinearLayoutManager(activity)
         recyclerView.layoutManager = layoutManager
         // Languages are listed sorted by name, not in the order Languages.list gives them.
         val adapter =
-            TranslationAdapter(languages.sortedWith(TranslationComparator()), recyclerView.context, this)
+            LanguageAdapter(languages.sortedWith(TranslationComparator()), recyclerView.context, this)
         recyclerView.adapter = adapter
 
         val args = arguments
         // Without arguments the question list stays empty and the ids stay null.
         args?.let {
             val questions =
-                arguments?.getParcelableArrayList<Parcelable>("SURVEYQUESTIONS")
+                arguments?.getParcelableArrayList<QuestionObject>("SURVEYQUESTIONS")
             if (questions != null) {
                 surveyQuestions.addAll(questions)
             }
@@ -137,7 +137,7 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
         }
 
         backToSurvey.setOnClickListener(FragmentNavClickListener(this, 1))
-        useEnglish.setOnClickListener(UseEnglishClickListener(this, 1))
+        useEnglish.setOnClickListener(FragmentNavClickListener(this, 1))
 
     }
 
@@ -153,7 +153,7 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
      * elements depend on translationAvailable.
      */
     fun navigateToSurvey(translationAvailable: Boolean) {
-        progressDialog?.a()
+        progressDialog?.dismiss()
         val update: NewUpdate? = arguments?.getParcelable("update")
         val surveyFrag = SurveyFragment()
 

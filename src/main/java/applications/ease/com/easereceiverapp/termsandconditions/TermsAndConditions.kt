@@ -7,14 +7,14 @@ import android.view.View
 import android.widget.ScrollView
 import android.widget.TextView
 
-import androidx.appcompat.widget.h0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.navigation.q_2
+import androidx.core.text.HtmlCompat
+import androidx.navigation.Navigation
 
-import navigation.navigateSafely
+import app.errorui.navigateSafely
 
-import prefs.AppPrefs
+import preferences.AppPrefs
 
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
@@ -22,8 +22,8 @@ import com.suke.widget.SwitchButton
 
 import app.screens.actions.FragmentRunnable
 
-import utils.DebugLogger
-import utils.FragmentCallback
+import network.ApiClient
+import services.NetworkUtils
 
 import java.util.Timer
 import java.util.TimerTask
@@ -56,11 +56,11 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
 
     private var previewTerms = false
     private var previewPrivacy = false
-    private var progressHud: KProgressHUD? = null
+    var progressHud: KProgressHUD? = null
 
 
     private lateinit var agreeToTermsTextViewSwitch: SwitchButton
-    private lateinit var agreeToPrivacySwitch: SwitchButton
+    lateinit var agreeToPrivacySwitch: SwitchButton
     private lateinit var termsAndConditionsTextView: TextView
     private lateinit var textView3: TextView
     private lateinit var agreeToTermsTextView: TextView
@@ -137,17 +137,17 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
                     // set up.
                     if (AppPrefs.getString("currentscreen") == "QR_CREEN") {
                         try {
-                            q_2.b(activity as Activity, R.id.nav_registration_fragment)
+                            Navigation.findNavController(activity as Activity, R.id.nav_registration_fragment)
                                 .navigateSafely(R.id.action_termsAndConditions_to_lanneNex)
                             return@runOnUiThread
                         } catch (e: Exception) {
                         }
                     }
 
-                    progressHud = android.support.v4.media.session.a_2.a(activity).apply {
-                        f = 2
-                        d(0.5f)
-                        c()
+                    progressHud = KProgressHUD.create(activity as Activity).apply {
+                        setAnimationSpeed(2)
+                        setDimAmount(0.5f)
+                        setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     }
                     previewTerms = arguments?.getBoolean(
                         "PREVIEW_MODE_TERMS_ARG") ?:  false
@@ -237,10 +237,10 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
             withContext(Dispatchers.Default) {
                 // The cast throws if the fragment is detached when this runs, since activity is
                 // then null.
-                isConnected = DebugLogger.isConnected(activity as Activity)
+                isConnected = NetworkUtils.isConnected(activity as Activity)
             }
             if (isConnected) {
-                val service = FragmentCallback.createService()
+                val service = ApiClient.procedureApi()
                 // The service call runs in its own coroutine, so this outer coroutine finishes
                 // without waiting for the content.
                 GlobalScope.launch {
@@ -274,10 +274,10 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
             // Connectivity is checked off the main thread before loading
             var isConnected = false
             withContext(Dispatchers.Default) {
-                isConnected = DebugLogger.isConnected(activity as Activity)
+                isConnected = NetworkUtils.isConnected(activity as Activity)
             }
             if (isConnected) {
-                val service = FragmentCallback.createService()
+                val service = ApiClient.procedureApi()
                 GlobalScope.launch {
                     val content = service.getTerms()
                     activity?.runOnUiThread {
@@ -311,10 +311,10 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
         // The HUD is built only once and reused, so repeated calls do not stack several HUD
         // instances.
         progressHud ?: kotlin.run {
-            progressHud= android.support.v4.media.session.a_2.a(activity).apply {
-                f = 2
-                d(0.5f)
-                c()
+            progressHud= KProgressHUD.create(activity as Activity).apply {
+                setAnimationSpeed(2)
+                setDimAmount(0.5f)
+                setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             }
         }
         // The second argument, 1, is passed through to FragmentRunnable unchanged.
@@ -329,7 +329,7 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
     fun setHtmlContent(htmlContent: String) {
         val api = Build.VERSION.SDK_INT
         if (api >= Build.VERSION_CODES.N) {
-            val text: CharSequence? = h0_2.c(htmlContent)
+            val text: CharSequence? = HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_LEGACY)
             if (text != null) {
                 termsAndConditionsTextView.text = text
             }else termsAndConditionsTextView.text = "Error Retrieving Terms and Conditions."
@@ -338,7 +338,7 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
         // Inside this else branch SDK_INT is always below N, so only Html.fromHtml is ever reached
         // here.
         val text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            h0_2.c(htmlContent)
+            HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_LEGACY)
         } else {
             Html.fromHtml(htmlContent)
         }

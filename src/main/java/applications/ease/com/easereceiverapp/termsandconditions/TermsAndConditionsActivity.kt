@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.navigation.fragment.NavHostFragment
 import app.velrivo.async.CountdownListener
 import applications.ease.com.easereceiverapp.DrmScreenProtectedActivity
-import prefs.AppPrefs
+import preferences.AppPrefs
 import com.cyrilin.receiver.R
 
 class TermsAndConditionsActivity : DrmScreenProtectedActivity() {
@@ -53,7 +53,7 @@ class TermsAndConditionsActivity : DrmScreenProtectedActivity() {
 
     override fun onBackPressed() {
         val host = supportFragmentManager
-            .findFragmentById(R.id.nav_screen_updates) as? NavHostFragment
+            .findFragmentById(R.id.nav_registration_fragment) as? NavHostFragment
         // Only the first child fragment is asked; if it does not implement CountdownListener, back
         // is ignored entirely.
         val current = host?.childFragmentManager?.fragments?.get(0) as? CountdownListener

@@ -7,11 +7,12 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
+import app.errorui.checkAppUpdate
 import app.troubleshooting.TroubleshootingReporter
-import prefs.AppPrefs
+import preferences.AppPrefs
 import keystore.KeyStoreManager
 import keystore.SdkVersion
-import api.ApiFactory
+import network.ApiClient
 import java.io.FileOutputStream
 import java.io.IOException
 import java.security.InvalidAlgorithmParameterException
@@ -38,7 +39,7 @@ class MyApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         // The update check repeats on every resume until isAttachmentsReady becomes true.
         if (!isAttachmentsReady) {
-            val executeSync = ApiFactory.create()
+            val executeSync = ApiClient.procedureApi()
 
             try {
                 // The catch sees only errors raised while starting the coroutine, not errors

@@ -15,6 +15,7 @@ import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import app.velrivo.async.BackPressListener
 import app.velrivo.async.CountdownListener
+import app.velrivo.async.CountdownStore
 import app.velrivo.async.CountdownSwitcher
 import app.velrivo.async.FragmentClickListener
 import app.velrivo.async.ImageViewFactory
@@ -22,7 +23,6 @@ import app.velrivo.async.NewUpdate
 import app.velrivo.async.VideoViewListener
 import bg.devlabs.fullscreenvideoview.FullscreenVideoView
 import com.cyrilin.receiver.R
-import logging.DebugLogger
 import java.io.File
 
 /**
@@ -35,7 +35,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
     private var countDownTimer: CountdownSwitcher? = null
     private lateinit var countDownTimerSwitcherPlayVideoFrag: ImageSwitcher
 
-    private var isFullscreen: Boolean = false
+    var isFullscreen: Boolean = false
     private var landscapeVideo: Boolean = false
     private lateinit var enlargedVideoViewFrag: FullscreenVideoView
     private lateinit var backVideo: RelativeLayout
@@ -52,7 +52,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
      * Returning true stops the activity from running default back handling; saveArguments stores
      * state and navigates back to the updates screen instead.
      */
-    override fun handleBack(): Boolean {
+    override fun onBackPressed(): Boolean {
         //If true not handled by activity onBackPressed and handle action here ourselves
         saveArguments()
         return true
@@ -72,7 +72,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
         // an empty id if none.
         countDownTimer.also {
             it?.stop()
-            DebugLogger.log(it?.seconds ?: 0, arguments?.getParcelable<NewUpdate>("update")?.message?.id?: "")
+            CountdownStore.save(it?.remaining ?: 0, arguments?.getParcelable<NewUpdate>("update")?.message?.id?: "")
             countDownTimer?.listener = null
         }
     }
@@ -85,7 +85,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
         // reattaches and restarts it.
         countDownTimer.also {
             it?.stop()
-            DebugLogger.log(it?.seconds ?: 0, arguments?.getParcelable<NewUpdate>("update")?.message?.id?: "")
+            CountdownStore.save(it?.remaining ?: 0, arguments?.getParcelable<NewUpdate>("update")?.message?.id?: "")
             countDownTimer?.listener = null
         }
     }
@@ -97,8 +97,8 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
         countDownTimer?.start()
         // A count of exactly 60 means the countdown is already over, so the video is paused and
         // the fragment leaves at once without saving arguments again.
-        if (countDownTimer?.seconds == 60) {
-            this.pauseVideo()
+        if (countDownTimer?.remaining == 60) {
+            this.onCountdownFinished()
             try {
                 // Popping up to updatedReceivedFrag inclusively keeps a second copy of that screen
                 // off the back stack; navigation failures are ignored.
@@ -130,7 +130,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
         //restore state from the arguments bundle
         arguments?.let {
             //displays correct time if timer paused on back press
-            countDownTimer?.seconds = it.getInt("com.easereceiverapp.velrivo.COUNT_DOWN_TIMER")
+            countDownTimer?.remaining = it.getInt("com.easereceiverapp.velrivo.COUNT_DOWN_TIMER")
 
             // getBoolean on a Bundle returns false for a missing key, so the elvis fallback never
             // applies.
@@ -158,13 +158,13 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
                 // countdown and back control.
                 if (uri.exists()) {
                     with(enlargedVideoViewFrag) {
-                        val videoBuilder = bg.devlabs.fullscreenvideoview.a_2(this, f)
+                        val videoBuilder = bg.devlabs.fullscreenvideoview.Builder(this)
                         this.setupMediaPlayer(uri.path)
-                        videoBuilder.a(VideoViewListener(this@PlayVideoFrag))
-                        g?.b = true
-                        // Portrait video calls a() on the player, which landscape video skips.
+                        videoBuilder.fullscreenToggleListener(VideoViewListener(this@PlayVideoFrag))
+                        videoBuilder.autoStartEnabled(true)
+                        // Portrait video may not turn to landscape, which landscape video may.
                         if (!landscapeVideo) {
-                            enlargedVideoViewFrag.a()
+                            enlargedVideoViewFrag.disableLandscape()
                         }
                     }
                 }
@@ -184,9 +184,9 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
      * Fullscreen is left before saving so the activity is not left in fullscreen after navigating
      * away.
      */
-    override fun pauseVideo() {
+    override fun onCountdownFinished() {
         with(enlargedVideoViewFrag) {
-            g?.pause()
+            pause()
             if (isFullscreen) {
                 this.toggleFullscreen()
             }
@@ -201,7 +201,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
      */
     fun saveArguments() {
         // Save items to arguments bundle.
-        arguments?.putInt("com.easereceiverapp.velrivo.COUNT_DOWN_TIMER", countDownTimer?.seconds ?: defaultInt)
+        arguments?.putInt("com.easereceiverapp.velrivo.COUNT_DOWN_TIMER", countDownTimer?.remaining ?: defaultInt)
 
         arguments?.putBoolean("com.easereceiverapp.velrivo.REACTIONS_THUMB_ARG", thumbReaction)
         arguments?.putBoolean("com.easereceiverapp.velrivo.REACTIONS_HAND_ARG", handReaction)

@@ -20,9 +20,10 @@ import com.bumptech.glide.request.RequestOptions
 import com.cyrilin.receiver.R
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import com.kaopiz.kprogresshud.e_2
+import com.kaopiz.kprogresshud.KProgressHUD
 import app.lannenex.tasks.LicenseInfo
-import prefs.AppPrefs
+import preferences.AppPrefs
+import session.SessionStore
 import transformations.QrImageTransformation
 
 /**
@@ -36,7 +37,7 @@ class ShowQRcodeForERFrag : Fragment() {
     private lateinit var qrImageViewERFrag: ImageView
     private lateinit var backButton: ImageView
 
-    private var progressDialog: e_2? = null
+    var progressDialog: KProgressHUD? = null
 
     companion object {
         private const val defaultInt = 0
@@ -60,10 +61,10 @@ class ShowQRcodeForERFrag : Fragment() {
         navController = androidx.navigation.Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
 
         // The progress dialog is built once per view and configured here before it is shown.
-        progressDialog = android.support.v4.media.session.a_2.a(activity).also {
-            it.f = 2
-            it.d(0.5F)
-            it.c()
+        progressDialog = KProgressHUD.create(requireActivity()).also {
+            it.setAnimationSpeed(2)
+            it.setDimAmount(0.5F)
+            it.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         }
 
 
@@ -127,8 +128,8 @@ class ShowQRcodeForERFrag : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val jsonType = com.facebook.imageutils.e_2.c().senderQrUrl ?: ""
-        val mockQrCode = com.facebook.imageutils.e_2.c().senderAccessCode ?: ""
+        val jsonType = SessionStore.registration()?.senderQRURL ?: ""
+        val mockQrCode = SessionStore.getAccessCode()
         val easePic = QrImageTransformation()
         val transformation = MultiTransformation(easePic)
         Glide.with(activity as Activity)

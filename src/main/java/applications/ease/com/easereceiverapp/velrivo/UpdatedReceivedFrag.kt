@@ -29,25 +29,25 @@ import app.velrivo.async.BackPressListener
 import app.velrivo.async.CountdownListener
 import app.velrivo.async.CountdownSwitcher
 import app.velrivo.async.ImageViewFactory
-import updates.MessageType
+import app.velrivo.async.UpdateType
+import app.velrivo.async.CountdownStore
 import app.velrivo.async.NewUpdate
 import app.velrivo.async.PatientNameTouchListener
+import app.velrivo.async.postReactionCoroutine
 import app.updates.UpdatesManager
 
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 
 import notifications.NotificationHelper
-import prefs.AppPrefs
-import a4.n_2
+import preferences.AppPrefs
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.cyrilin.receiver.R
 import com.google.gson.JsonObject
-import device.DeviceInfo
-import helpers.loadCountdown
-import helpers.procedureApi
-import helpers.saveCountdown
+import app.device.DeviceInfo
+import network.ApiClient
 
 import java.io.File
 import java.text.ParseException
@@ -74,10 +74,10 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
     private lateinit var mediaImageView: ImageView
     private var mediaType: String? = null
     private var identityId: String = ""
-    private lateinit var patientNameTextView: TextView
+    lateinit var patientNameTextView: TextView
     private lateinit var backButton: TextView
     private lateinit var playVideoImage: ImageView
-    private var messageType: MessageType = MessageType.Message
+    private var messageType: UpdateType = UpdateType.Message
     private lateinit var mediaContainer: RelativeLayout
     private var concluded = false
     private var mediaKind: Int = 3
@@ -131,14 +131,14 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         // Runs on every pause, so the remaining count is stored for this message id even when the
         // screen is only backgrounded. Detaching the listener keeps a stopped timer from calling
         // leaveUpdate while the fragment is off screen or its view is gone.
-        saveCountdown(countDownTimer?.remaining ?: defaultValue, messageId ?: "")
+        CountdownStore.save(countDownTimer?.remaining ?: defaultValue, messageId ?: "")
         countDownTimer?.listener = null
     }
 
     override fun onPause() {
         super.onPause()
         countDownTimer?.stop()
-        saveCountdown(countDownTimer?.remaining ?: defaultValue, messageId ?: "")
+        CountdownStore.save(countDownTimer?.remaining ?: defaultValue, messageId ?: "")
         countDownTimer?.listener = null
     }
 
@@ -211,7 +211,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
 
         countDownTimer = CountdownSwitcher(activity as Activity, countDownTimerSwitcher)
         val imgSwt = countDownTimer
-        countDownTimerSwitcher.setFactory(ImageViewFactory(imgSwt))
+        countDownTimerSwitcher.setFactory(ImageViewFactory(imgSwt!!))
 
         messageId = arguments?.getParcelable<NewUpdate>("update")?.message?.id
         var countdown = arguments?.getInt(COUNT_DOWN_TIMER)
@@ -224,10 +224,10 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
             // .. for example if it is set to 11:52 then when user comes back, it should stay
             // .. at this value, since user has just previously seen it, just going back w/o
             // ..entering reaction
-            countdown = loadCountdown(messageId ?: "")
+            countdown = CountdownStore.load(messageId ?: "")
             if (countdown == null) {
                 countdown = defaultValue
-                saveCountdown(countdown, messageId ?: "")
+                CountdownStore.save(countdown, messageId ?: "")
             }
         }
 
@@ -277,7 +277,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         // or nonORCount is 1. Concluded blocks capture on resume and keeps leaveUpdate from
         // re-adding the update.
         if ((newUpdate?.showSurvey == true)) {
-            if (newUpdate.type == MessageType.SurgeryEnded) {
+            if (newUpdate.type == UpdateType.SurgeryEnded) {
                 concluded = true
             } else if (newUpdate.message?.nonORCount == 1) {
                 concluded = true
@@ -300,8 +300,8 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
                     sourceTextView.text =
                             this@UpdatedReceivedFrag.getString(R.string.source_photo_updated_received)
                     val options = RequestOptions()
-                    options.d(n_2.a)
-                    options.o()
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    options.dontAnimate()
                     options.priority(Priority.HIGH)
                     Glide.with(activity as Activity)
                             .asDrawable()
@@ -373,10 +373,10 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         }
 
         when (messageType) {
-            MessageType.SurgeryEnded ->
+            UpdateType.SurgeryEnded ->
                 msgTextView.text =
                         "Updates from this procedure have concluded. Please keep the EASE app active for additional messages should the clinical provider need to reach you."
-            MessageType.Discharge, MessageType.ORFacilityDischarge -> {
+            UpdateType.Discharge, UpdateType.ORFacilityDischarge -> {
                 msgTextView.text = "The medical professional has ended updates."
                 // The procedure id is saved under "discharged" for discharge messages only.
                 mediaType?.also {
@@ -414,15 +414,11 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
                         // the back stack under the viewer.
                         1 -> navController?.navigate(R.id.action_updatedReceivedFrag_to_viewImageFrag,
                                                      arguments,
-                                                     NavOptions(
-                                                             false, R.id.updatedReceivedFrag, true, -1, -1, -1, -1
-                                                     )
+                                                     NavOptions.Builder().setPopUpTo(R.id.updatedReceivedFrag, true).build()
                         )
                         2 -> navController?.navigate(R.id.action_updatedReceivedFrag_to_playVideoFrag,
                                                      arguments,
-                                                     NavOptions(
-                                                             false, R.id.updatedReceivedFrag, true, -1, -1, -1, -1
-                                                     )
+                                                     NavOptions.Builder().setPopUpTo(R.id.updatedReceivedFrag, true).build()
                         )
                     }
                 } catch (ignored: Exception) {
@@ -453,13 +449,13 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         val newUpdate = arguments?.getParcelable<NewUpdate>("update")
         // A concluded update is not added back, so it drops out of the pending updates.
         if (newUpdate != null && !concluded) {
-            UpdatesManager.updateAdder.addUpdate(newUpdate)
+            UpdatesManager.pendingUpdates.add(newUpdate)
         }
         val sdk = this@UpdatedReceivedFrag.activity as Activity
         val receiverId = messageId
         val identityId = identityId
-        val api = procedureApi()
-        val deviceId = DeviceInfo.deviceId()
+        val api = ApiClient.procedureApi()
+        val deviceId = DeviceInfo.deviceId(sdk)
         val param = JsonObject().apply {
             addProperty("messageId", receiverId.toString())
             addProperty("thumb", thumbReacted.toString())
@@ -482,7 +478,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
             navController?.navigate(
                     R.id.action_updatedReceivedFrag_to_updatesScreenFrag,
                     null,
-                    NavOptions(false, R.id.updatedReceivedFrag, true, -1, -1, -1, -1)
+                    NavOptions.Builder().setPopUpTo(R.id.updatedReceivedFrag, true).build()
             )
         } catch (e: Exception) {
             // in case of null pointer exception etc
@@ -500,7 +496,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
     private lateinit var handImageView: ImageView
     private lateinit var thumbsImageView: ImageView
 
-    private fun showPatientNamePrompt() {
+    fun showPatientNamePrompt() {
         patientNameTextView.setCompoundDrawablesWithIntrinsicBounds(
                 context?.getDrawable(R.drawable.cursor_tint_blue),
                 null,

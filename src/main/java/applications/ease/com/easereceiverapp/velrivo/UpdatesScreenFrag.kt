@@ -38,28 +38,29 @@ import androidx.navigation.Navigation
 
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 
-import auth.TokenHolder
-import discharge.DischargeManager
+import network.ApiClient
+import session.SessionStore
+import alerts.AppAlerts
+import app.contacts.RecentContacts
+import app.http.ProgressDialogHelper
+import app.updates.UpdatesManager
+import app.velrivo.async.DrawerNavigationListener
+import app.velrivo.async.UpdateType
 import app.lannenex.tasks.LicenseInfo
-import shared.ProcedureApi
-import prefs.AppPrefs
-import rating.RatingPrompt
+import preferences.AppPrefs
 import requests.fetchClosingSurvey
 import requests.fetchDischargeSurvey
 import requests.fetchSurveyQuestions
 import app.errorui.DelegatingClickListener
 import app.errorui.GenericErrorDialogFragment
-import uiutils.GenericOkClickListener
-import uiutils.OkClickListener
-import uiutils.navigateSafe
-import uiutils.parseUtcDate
-import uiutils.playSound
-import uiutils.showApiError
+import app.errorui.DismissDialogListener
+import app.errorui.navigateSafely
+import app.errorui.playSound
+import app.errorui.toDate
+import app.errorui.handleRequestError
 import app.velrivo.async.CountdownListener
 import app.velrivo.async.NewUpdate
 import updates.VideoCallAlertDialog
-import updatesmanager.UpdatesManagerRef
-import updatesmanager.UpdatesStore
 
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -95,7 +96,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
     var drawerAction: Int = 5
     var currentUpdate: NewUpdate? = null
 
-    var updatesManager: UpdatesManagerRef? = null
+    var updatesManager: UpdatesManager? = null
     var navController: NavController? = null
 
     var receiverRegistered: Boolean = false
@@ -138,7 +139,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         // isLocked and isInForeground flags are the app-wide gate every branch
                         // below sets or clears.
                         if (!MyApplication.isLocked && !MyApplication.isInForeground) {
-                            val updateType: NewUpdate.Type? = update?.type
+                            val updateType: UpdateType? = update?.type
                             // When capture is blocked, any incoming update ends the session. The
                             // flags flip first so later broadcasts fall through the gate above.
                             if (MyApplication.isCaptureBlocked) {
@@ -146,7 +147,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                                 MyApplication.isCaptureBlocked = false
                                 // A surgery-ended update leads on to the survey. Every other type
                                 // goes straight to the closing survey and then discharge.
-                                if (updateType == NewUpdate.Type.SurgeryEnded) {
+                                if (updateType == UpdateType.SurgeryEnded) {
                                     this@UpdatesScreenFrag.context?.runOnUiThread { progressHud?.show() }
                                     fetchSurveyQuestions(this@UpdatesScreenFrag.context) { surveyData ->
                                         val bundle = Bundle()
@@ -160,15 +161,15 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                                         showSessionEndedDialogInstance(true, bundle, update)
                                     }
                                 } else if (this@UpdatesScreenFrag.context != null) {
-                                    val dischargeManager = DischargeManager()
+                                    val dischargeManager = ProgressDialogHelper()
                                     fetchClosingSurvey(this@UpdatesScreenFrag.context, { _ ->
                                         showSessionEndedDialogInstance(false, Bundle(), update)
                                     }, dischargeManager)
                                 }
                             } else {
-                                if (updateType == NewUpdate.Type.Message) {
+                                if (updateType == UpdateType.Message) {
                                     showViewUpdateDialog(update)
-                                } else if (updateType == NewUpdate.Type.Discharge) {
+                                } else if (updateType == UpdateType.Discharge) {
                                     if (update?.showSurvey == true) {
                                         // The gate is checked again here, so a discharge update
                                         // arriving while something is on screen is dropped, not
@@ -176,7 +177,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                                         if (!MyApplication.isInForeground && !MyApplication.isLocked) {
                                             MyApplication.isInForeground = true
                                             if (this@UpdatesScreenFrag.context != null) {
-                                                val dischargeManager = DischargeManager()
+                                                val dischargeManager = ProgressDialogHelper()
                                                 fetchDischargeSurvey(this@UpdatesScreenFrag.context, "EX", { _ ->
                                                     showSessionEndedDialogInstance(false, Bundle(), update)
                                                 }, dischargeManager)
@@ -185,11 +186,11 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                                     } else {
                                         showViewUpdateDialog(update)
                                     }
-                                } else if (updateType == NewUpdate.Type.VideoConference) {
+                                } else if (updateType == UpdateType.VideoConference) {
                                     checkVideoConferenceStatus(update)
-                                } else if (updateType == NewUpdate.Type.SurgeryEnded) {
+                                } else if (updateType == UpdateType.SurgeryEnded) {
                                     showViewUpdateDialog(update)
-                                } else if (updateType == NewUpdate.Type.Eject) {
+                                } else if (updateType == UpdateType.Eject) {
                                     // The screen is locked before the overlay appears. Updates
                                     // stay ignored until dischargeAndExit clears the lock.
                                     MyApplication.isLocked = true
@@ -198,7 +199,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                                         userBootedLayout.visibility = View.VISIBLE
                                         userEjectedButton.setOnClickListener { dischargeAndExit(update) }
                                     }
-                                } else if (updateType == NewUpdate.Type.ORFacilityDischarge) {
+                                } else if (updateType == UpdateType.ORFacilityDischarge) {
                                     if (update?.showSurvey == true) {
                                         fetchSurveyQuestions(this@UpdatesScreenFrag.context) { surveyData ->
                                             showSessionEndedDialog(surveyData, true, update)
@@ -251,7 +252,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         val builder = AlertDialog.Builder(activity as Activity)
 
                         builder.setMessage(errorDescription).setCancelable(true)
-                                .setPositiveButton("OK", OkClickListener())
+                                .setPositiveButton("OK", DismissDialogListener())
 
                         alertDialog = builder.create()
                         alertDialog?.show()
@@ -284,7 +285,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         noConnectionImageViewUpdatesFrag = view.findViewById(R.id.noConnectionImageViewUpdatesFrag)
         noConnectionText = view.findViewById(R.id.noConnectionText)
         lastSentMsgTextView = view.findViewById(R.id.lastSentMsgTextView)
-        progressHud = KProgressHUD.create(activity).setAnimationSpeed(2)
+        progressHud = KProgressHUD.create(requireActivity()).setAnimationSpeed(2)
                 .setDimAmount(0.2f).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
 
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
@@ -292,15 +293,15 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         // the first-connection sound are all skipped. Navigation leaves only if the list is
         // non-empty.
         if (AppPrefs.getBoolean("SEND_SMS_TO_SCHEDULED_INVITEES") == true) {
-            val contactsList = androidx.lifecycle.b0_2.l()
+            val contactsList = RecentContacts.load()
             if (contactsList.isNotEmpty()) {
-                navController?.navigateSafe(R.id.action_updatesScreenFrag_to_confirmSMSgragment, Bundle().apply {
+                navController?.navigateSafely(R.id.action_updatesScreenFrag_to_confirmSMSgragment, Bundle().apply {
                     putBoolean("firstTime", true)
                     putParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST", contactsList)
                 })
             }
         } else {
-            val connectivityManager = MyApplication.APP?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            val connectivityManager = MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
             val activeNetwork: NetworkInfo? = connectivityManager?.activeNetworkInfo
             isConnected = (activeNetwork != null && activeNetwork.isConnected)
             updateConnectionState(isConnected)
@@ -311,7 +312,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             val isUserDischarged = if (!secondaryUserLogin) {
                 // The discharge state is stored under the procedure id as key. A missing id looks
                 // up the empty key.
-                val currentProcedure = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+                val currentProcedure = SessionStore.getProcedureId()
                 val isDischarge = AppPrefs.getString(currentProcedure)
                 isDischarge.equals("discharged", ignoreCase = true)
             } else false
@@ -319,7 +320,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             // video-settings groups.
             val isRestrictedUser = secondaryUserLogin || isUserDischarged
 
-            val accessLevel = readProcedureType()?.type.orEmpty()
+            val accessLevel = readProcedureType()?.procedureType.orEmpty()
 
             val isORLicense = accessLevel == "OR"
 
@@ -328,20 +329,20 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 !isRestrictedUser
             )
             // A missing value counts as true, which hides the QR group.
-            val isERLicense = com.facebook.imageutils.e_2.c().u ?: true
+            val isERLicense = SessionStore.registration()?.isAdmitted ?: true
 
             navigationView.menu.setGroupVisible(
                 R.id.sideMenuShowQRgroup,
                 !(isORLicense || isRestrictedUser || isERLicense)
             )
 
-            val isVideoConferenceVisible = readProcedureType()?.videoEnabled ?: false
+            val isVideoConferenceVisible = readProcedureType()?.allowVideoConference ?: false
 
             navigationView.menu.setGroupVisible(
                 R.id.sideMenuVideoSettings,
                 (isVideoConferenceVisible && !isRestrictedUser)
             )
-            val licenseInfo = readProcedureType()?.type ?: ""
+            val licenseInfo = readProcedureType()?.procedureType ?: ""
             val isORUser = licenseInfo == "OR"
             // Non-OR users who have not set VC_CO_KEY are sent to camera permission or video
             // confirmation first. The return skips creating the updates manager and the
@@ -349,14 +350,14 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             if (!isORUser) {
                 val vciso_key = AppPrefs.getBoolean("VC_CO_KEY")
                 if (vciso_key != true) {
-                    if (com.facebook.imageutils.e_2.c().q == true) {
-                        navController?.navigateSafe(R.id.action_updatesScreen_to_cameraPermission,
+                    if (SessionStore.registration()?.primaryContact == true) {
+                        navController?.navigateSafely(R.id.action_updatesScreen_to_cameraPermission,
                                 navOptions = NavOptions.Builder().build())
                         return
                     }
-                    val videoConfirmShowCond = readProcedureType()?.videoEnabled == true
+                    val videoConfirmShowCond = readProcedureType()?.allowVideoConference == true
                     if (videoConfirmShowCond) {
-                        navController?.navigateSafe(R.id.action_updatesScreen_to_videoConfirm,
+                        navController?.navigateSafely(R.id.action_updatesScreen_to_videoConfirm,
                                 navOptions = NavOptions.Builder().build())
                         return
                     }
@@ -365,7 +366,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
 
             context?.let {
                 if (updatesManager == null) {
-                    updatesManager = UpdatesManagerRef(it)
+                    updatesManager = UpdatesManager(it)
                 }
             }
 
@@ -379,10 +380,10 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
 
         // Rating prompts need rateQuestionMark to equal exactly 10 and no stored updates pending.
         if (arguments?.getBoolean("showAppStore") == true && (AppPrefs.getInt("rateQuestionMark") ?: 0) == 10) {
-            if (UpdatesStore.updates.size == 0)
+            if (UpdatesManager.pendingUpdates.size == 0)
                 showRatingPrompt()
         } else {
-            if (UpdatesStore.updates.size == 0) {
+            if (UpdatesManager.pendingUpdates.size == 0) {
 
                 if ((AppPrefs.getInt("rateQuestionMark") ?: 0) == 10) {
 
@@ -406,7 +407,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 // to 4, which falls to the else branch and only re-registers the receiver that was
                 // dropped when the drawer opened.
                 when (drawerAction - 1) {
-                    0 -> navController?.navigateSafe(R.id.action_updatesScreenFrag_to_erFragment)
+                    0 -> navController?.navigateSafely(R.id.action_updatesScreenFrag_to_erFragment)
                     1 -> {
                         if (progressHud != null) {
                             activity?.runOnUiThread { progressHud?.show() }
@@ -415,12 +416,12 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         // processProcedureType handles the HUD and navigation.
                         GlobalScope.launch {
                             try {
-                                val licenseInfo = ProcedureApi.getService()
-                                        .getProcedureTypeAsync(TokenHolder.getToken())?.await()
+                                val licenseInfo = ApiClient.procedureApi()
+                                        .getProcedureTypeAsync(SessionStore.getToken())?.await()
                                 processProcedureType(licenseInfo)
                             } catch (e: Exception) {
                                 hideProgressHud()
-                                showApiError(e, null)
+                                handleRequestError(e, null)
                             }
                         }
                     }
@@ -440,10 +441,10 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                     3 -> {
                         val bundle2 = Bundle()
                         bundle2.putBoolean("FOLLOW_ADDITIONAL_PATIENT_KEY", true)
-                        navController?.navigateSafe(R.id.action_updatesScreen_to_followMorePatientsFrag, bundle2)
+                        navController?.navigateSafely(R.id.action_updatesScreen_to_followMorePatientsFrag, bundle2)
                     }
                     // Reached only when drawerAction is 6.
-                    5 -> navController?.navigateSafe(R.id.action_updatesScreenFrag_to_videoSettingsFrag)
+                    5 -> navController?.navigateSafely(R.id.action_updatesScreenFrag_to_videoSettingsFrag)
                     else -> registerUpdateReceiver()
                 }
                 // The reset ensures that a plain open-and-close afterwards only restores the
@@ -469,12 +470,9 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             }
 
         })
-        // Selecting an item only closes the drawer. The chosen action runs in onDrawerClosed,
-        // keyed by drawerAction.
-        navigationView.setNavigationItemSelectedListener {
-            drawerLayout.closeDrawer(GravityCompat.START)
-            true
-        }
+        // Selecting an item records it in drawerAction and closes the drawer. The chosen action
+        // runs in onDrawerClosed, keyed by drawerAction.
+        navigationView.setNavigationItemSelectedListener(DrawerNavigationListener(this))
         messageTextFlag = arguments?.getBoolean("com.easereceiverapp.MESSAGE_TEXT_FLAG_ARG") == true
         // With the value fixed at "RELEASE", the logout entry is always hidden.
         val buildEnvironment = "RELEASE"
@@ -554,7 +552,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         // through receiverRegistered.
         Handler().postDelayed({ registerUpdateReceiver() }, 500)
         if (updatesManager == null) {
-            context?.let { updatesManager = UpdatesManagerRef(it) }
+            context?.let { updatesManager = UpdatesManager(it) }
         }
     }
 
@@ -577,7 +575,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         // registration until the flag is cleared.
         if (!receiverRegistered) {
             activity?.let { act ->
-                ContextCompat.registerReceiver(act, updatesReceiver,
+                act.registerReceiver(updatesReceiver,
                     IntentFilter().apply {
                         addAction("com.easereceiverapp.velrivo.updatesmanager.DEVICE_CONNECTIVITY_ACTION")
                         addAction("com.easereceiverapp.velrivo.updatesmanager.LOGO_UPDATE_ACTION")
@@ -587,7 +585,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         addAction("com.easereceiverapp.velrivo.updatesmanager.PATIENT_DISCHARGE_BROADCAST")
                         addAction("com.easereceiverapp.velrivo.updatesmanager.PATIENT_DISCHARGE_OR_FACILITY_BROADCAST")
                     },
-                    ContextCompat.RECEIVER_NOT_EXPORTED)
+                    Context.RECEIVER_NOT_EXPORTED)
             }
 
             receiverRegistered = true
@@ -627,8 +625,8 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 }
             }
         }
-        val api = ProcedureApi.getService()
-        val authToken = TokenHolder.getToken()
+        val api = ApiClient.procedureApi()
+        val authToken = SessionStore.getToken()
         try {
             // launch returns at once, so this catch only sees failures from starting the
             // coroutine, not from the request.
@@ -646,7 +644,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         if (activity != null && AppPrefs.getBoolean("userRatedApp") != true) {
             context?.runOnUiThread {
                 activity?.let {
-                    RatingPrompt.show(it, this@UpdatesScreenFrag.context, true)
+                    AppAlerts.showRatePrompt(it, this@UpdatesScreenFrag.context, true)
                 }
             }
         }
@@ -665,12 +663,12 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
         val infoMsg: String = getString(R.string.ok_invitation_string)
         val infoDialog = GenericErrorDialogFragment()
-        infoDialog.title = "Northwind Session Ended."
-        infoDialog.message = "The medical professional has ended updates."
+        infoDialog.titleText = "Northwind Session Ended."
+        infoDialog.descriptionText = "The medical professional has ended updates."
         infoDialog.buttonText = infoMsg
-        infoDialog.onButtonClick = {
+        infoDialog.onRetryListener = {
             if (discharge) {
-                navController?.navigateSafe(R.id.action_updatesScreenFrag_to_SurveyFragment, bundle)
+                navController?.navigateSafely(R.id.action_updatesScreenFrag_to_SurveyFragment, bundle)
             } else {
                 dischargeAndExit(update)
             }
@@ -703,12 +701,12 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 val cancelListener: (DialogInterface, Int) -> Unit = { _, _ ->
                     val bundle = Bundle()
                     bundle.putParcelable("update", update)
-                    navController?.navigateSafe(R.id.action_updatesScreenFrag_to_updatedReceivedFrag, bundle)
+                    navController?.navigateSafely(R.id.action_updatesScreenFrag_to_updatedReceivedFrag, bundle)
                 }
                 val alert = AlertDialog.Builder(activity)
                 alert.setMessage(msg).setCancelable(false)
                         .setPositiveButton(viewButtonText, DelegatingClickListener(cancelListener))
-                        .setNegativeButton(null, GenericOkClickListener())
+                        .setNegativeButton(null, DismissDialogListener())
                 val alertD = alert.create()
                 alertD.setTitle(viewTitle)
                 alertD.show()
@@ -760,7 +758,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         val formattedDate: String? = if (lastSentMessage == null) {
             null
         } else {
-            val gmtDate = parseUtcDate(lastSentMessage)
+            val gmtDate = lastSentMessage.toDate()
             val userTimeZone: TimeZone = TimeZone.getDefault() // Get the user's time zone
 
             // The UTC time is shown in the device zone. The month is unpadded, the day is two
@@ -793,10 +791,10 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         activity?.runOnUiThread {
             val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
             val errorDialog = GenericErrorDialogFragment()
-            errorDialog.title = title
-            errorDialog.message = errorMessage
+            errorDialog.titleText = title
+            errorDialog.descriptionText = errorMessage
             errorDialog.buttonText = mainButtonTitle
-            errorDialog.onButtonClick = { checkVideoConferenceStatus(update) }
+            errorDialog.onRetryListener = { checkVideoConferenceStatus(update) }
             fragmentTransaction?.let { errorDialog.show(it, "GENERIC_ERROR_DIALOG") }
         }
     }
@@ -806,8 +804,8 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
      * there is no activity to finish.
      */
     fun dischargeAndExit(update: NewUpdate?) {
-        UpdatesStore.remove(update)
-        val dischargeManager = DischargeManager()
+        UpdatesManager.UpdateRemover.removeUpdate(update)
+        val dischargeManager = ProgressDialogHelper()
         val licenseInfo = readProcedureType()
         // A rating request goes with discharge only when the license enables it, the counter is
         // exactly 10, and the user has not rated yet.
@@ -817,7 +815,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             false
         }
         activity?.let {
-            dischargeManager.dischargeUser(it, true, licenseBased)
+            dischargeManager.clearSessionState(it, true, licenseBased)
             // finishAffinity closes every activity in the task, not just this one.
             it.finishAffinity()
         }
@@ -830,13 +828,13 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         // The lock stays set, so updates stay ignored while the status check or the alert is
         // pending.
         MyApplication.isLocked = true
-        val api = ProcedureApi.getService()
-        val authToken = TokenHolder.getToken()
+        val api = ApiClient.procedureApi()
+        val authToken = SessionStore.getToken()
         try {
             GlobalScope.launch {
                 // A null update makes the non-null assertion throw inside the coroutine. The outer
                 // catch never sees that.
-                val statusRequest = api.getVideoConferenceStatusAsync(authToken, updateId = update!!.id)
+                val statusRequest = api.getVideoConferenceStatusAsync(authToken, updateId = update!!.message?.id)
                 try {
                     val response = statusRequest?.await()
                     activity?.runOnUiThread {
@@ -867,8 +865,8 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         // navigates at once with attempt 0.
         if (licenseInfo?.isOrUser() == true) {
             progressHud?.show()
-            val api = ProcedureApi.getService()
-            val procedureId = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+            val api = ApiClient.procedureApi()
+            val procedureId = SessionStore.getProcedureId()
             try {
                 GlobalScope.launch {
                     try {
@@ -877,12 +875,12 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         navigateForProcedureType(licenseInfo, 1)
                     } catch (e: Exception) {
                         hideProgressHud()
-                        showApiError(e, null)
+                        handleRequestError(e, null)
                     }
                 }
             } catch (e: Exception) {
                 hideProgressHud()
-                showApiError(e, null)
+                handleRequestError(e, null)
             }
         } else {
             hideProgressHud()
@@ -899,7 +897,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             bundle.putBoolean("com.easereceiverapp.velrivo.IS_SOURCE_UPDATES", true)
             bundle.putBoolean("com.easereceiverapp.velrivo.USER_OR", isOrUser)
             activity?.runOnUiThread {
-                navController?.navigateSafe(R.id.action_updatesScreenFrag_to_erFragment, bundle)
+                navController?.navigateSafely(R.id.action_updatesScreenFrag_to_erFragment, bundle)
             }
         } else {
             activity?.runOnUiThread { registerUpdateReceiver() }
@@ -956,12 +954,12 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
             val infoMsg: String = getString(R.string.ok_invitation_string)
             val infoDialog = GenericErrorDialogFragment()
-            infoDialog.title = "Northwind Session Ended."
-            infoDialog.message = "The medical professional has ended updates."
+            infoDialog.titleText = "Northwind Session Ended."
+            infoDialog.descriptionText = "The medical professional has ended updates."
             infoDialog.buttonText = infoMsg
-            infoDialog.onButtonClick = {
+            infoDialog.onRetryListener = {
                 if (discharge) {
-                    navController?.navigateSafe(R.id.action_updatesScreenFrag_to_SurveyFragment, bundle)
+                    navController?.navigateSafely(R.id.action_updatesScreenFrag_to_SurveyFragment, bundle)
                 } else {
                     dischargeAndExit(update)
                 }

@@ -13,14 +13,14 @@ import applications.ease.com.easereceiverapp.DrmScreenProtectedActivity
 import applications.ease.com.easereceiverapp.pushnotifications.PushNotificationsService
 import com.cyrilin.receiver.R
 import com.google.firebase.messaging.FirebaseMessaging
-import dialogs.ProgressDialogHelper
+import app.http.ProgressDialogHelper
 
 /**
  * Activity hosting the screen-updates navigation graph; it tracks whether it is in the foreground
  * through the shared isResumed flag.
  */
 class VelriVoActivity : DrmScreenProtectedActivity() {
-    private var showingDialog: Boolean = false
+    var showingDialog: Boolean = false
 
 
     private val notificationPermissionRequestCode = 103
@@ -29,8 +29,8 @@ class VelriVoActivity : DrmScreenProtectedActivity() {
         // While a progress dialog shows, back dismisses it and closes the whole activity instead
         // of navigating.
         if(showingDialog) {
-            ProgressDialogHelper().dismiss(this, managedByCaller = true,
-            finishActivity = false)
+            ProgressDialogHelper().clearSessionState(this, true,
+            false)
             this.finish()
             return
         }
@@ -41,7 +41,7 @@ class VelriVoActivity : DrmScreenProtectedActivity() {
         // BackPressListener gets no back handling at all.
         val f = navFragments?.get(0) as? BackPressListener
         // Default back handling only runs when the current fragment did not handle it
-        f?.handleBack()?.takeIf { !it }?.let {
+        f?.onBackPressed()?.takeIf { !it }?.let {
             super.onBackPressed()
         }
     }
@@ -74,13 +74,13 @@ class VelriVoActivity : DrmScreenProtectedActivity() {
     override fun onPause() {
         super.onPause()
         // isResumed is static, so any code can check whether this screen is in the foreground.
-        isResumed = false
+        VelriVoActivity.isResumed = false
     }
 
 
     override fun onResume() {
         super.onResume()
-        isResumed = true
+        VelriVoActivity.isResumed = true
         try {
             // Opening this screen clears all of the app's shown notifications.
             val nMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?

@@ -14,6 +14,7 @@ import androidx.navigation.Navigation
 import androidx.navigation.navOptions
 import app.velrivo.async.BackPressListener
 import app.velrivo.async.CountdownListener
+import app.velrivo.async.CountdownStore
 import app.velrivo.async.CountdownSwitcher
 import app.velrivo.async.ImageViewFactory
 import app.velrivo.async.NewUpdate
@@ -23,7 +24,6 @@ import com.github.piasy.biv.BigImageViewer
 import com.github.piasy.biv.loader.ImageLoader
 import com.github.piasy.biv.loader.fresco.FrescoImageLoader
 import com.github.piasy.biv.view.BigImageView
-import logging.DebugLogger
 import java.io.File
 
 class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
@@ -42,7 +42,7 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
     var reactionsHeart = false
     var reactionsHand = false
 
-    override fun onCountdownEnd() {
+    override fun onCountdownFinished() {
         saveStateAndNavigateBack()
     }
 
@@ -65,9 +65,9 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
         // logging events
         val update = arguments?.getParcelable<NewUpdate>("update")
         val updateId = update?.message?.id ?: ""
-        DebugLogger.logEvent(countdownSwitcher?.countDownTimer ?: DEFAULT_INT, updateId)
+        CountdownStore.save(countdownSwitcher?.remaining ?: DEFAULT_INT, updateId)
 
-        countdownSwitcher?.countdownListener = null
+        countdownSwitcher?.listener = null
     }
 
     override fun onPause() {
@@ -76,27 +76,27 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
         // logging events
         val update = arguments?.getParcelable<NewUpdate>("update")
         val updateId = update?.message?.id ?: ""
-        DebugLogger.logEvent(countdownSwitcher?.countDownTimer ?: DEFAULT_INT, updateId)
+        CountdownStore.save(countdownSwitcher?.remaining ?: DEFAULT_INT, updateId)
 
         // The countdown value is logged before stopping, so the event records the remaining time
         // at the moment the screen lost focus.
         countdownSwitcher?.stop()
 
-        // Detaching the listener keeps a tick that lands after pause from calling onCountdownEnd
+        // Detaching the listener keeps a tick that lands after pause from calling onCountdownFinished
         // and navigating while the fragment is not resumed.
-        countdownSwitcher?.countdownListener = null
+        countdownSwitcher?.listener = null
     }
 
     override fun onResume() {
         super.onResume()
 
         // The listener is attached before start() so that a countdown ending right away still
-        // reaches onCountdownEnd.
-        countdownSwitcher?.countdownListener = this
+        // reaches onCountdownFinished.
+        countdownSwitcher?.listener = this
         countdownSwitcher?.start()
         // A countdown of exactly 60 on resume sends the user straight back to the received-update
         // screen without showing the image, and no state is written back to the arguments.
-        if (countdownSwitcher?.countDownTimer == 60) {
+        if (countdownSwitcher?.remaining == 60) {
             try {
                 navController?.navigate(
                     R.id.action_viewImageFrag_to_updatedReceivedFrag,
@@ -122,12 +122,12 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
 
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
         countdownSwitcher = CountdownSwitcher(activity as Activity, countdownImageSwitcher)
-        countdownImageSwitcher.setFactory(ImageViewFactory(countdownSwitcher))
+        countdownImageSwitcher.setFactory(ImageViewFactory(countdownSwitcher!!))
 
         arguments?.apply {
             // A missing timer key reads as 0, the same value DEFAULT_INT stands for elsewhere in
             // this class.
-            countdownSwitcher?.countDownTimer = getInt(
+            countdownSwitcher?.remaining = getInt(
                 "com.easereceiverapp.velrivo.COUNT_DOWN_TIMER"
             )
             reactionsThumb = getBoolean(
@@ -185,7 +185,7 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
         arguments?.apply {
             putInt(
                 "com.easereceiverapp.velrivo.COUNT_DOWN_TIMER",
-                countdownSwitcher?.countDownTimer ?: DEFAULT_INT
+                countdownSwitcher?.remaining ?: DEFAULT_INT
             )
             putBoolean("com.easereceiverapp.velrivo.REACTIONS_THUMB_ARG", reactionsThumb)
             putBoolean("com.easereceiverapp.velrivo.REACTIONS_HAND_ARG", reactionsHand)

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import app.contacts.DialogClickListener
-import errorui.navigateTo
+import app.errorui.navigateSafely
 import app.velrivo.async.DownloadProgressUpdater
 import app.velrivo.async.MediaDialogClickListener
 import app.velrivo.async.NewUpdate
@@ -29,7 +29,7 @@ import com.cyrilin.receiver.R
 import download.DownloadCallback
 import download.ProgressInterceptor
 import download.ProgressListener
-import logging.DebugLogger
+import app.velrivo.async.CountdownStore
 import java.io.File
 import okhttp3.Call
 import okhttp3.OkHttpClient
@@ -58,6 +58,11 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
     lateinit var alertSubTitleTextOnly : TextView
     companion object {
         const val defaultValue = 0
+
+        /** The dialog for an update, which travels in the "update" argument. */
+        fun newInstance(update: NewUpdate) = ViewUpdateDialogFrag().apply {
+            arguments = Bundle().apply { putParcelable("update", update) }
+        }
     }
 
     /**
@@ -66,7 +71,7 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
      */
     override fun onClick(v: View?) {
         if (v?.id == R.id.viewUpdateBtnUpdateFag || v?.id == R.id.viewUpdateBtnUpdateFagMedia) {
-            navController?.navigateTo(R.id
+            navController?.navigateSafely(R.id
                 .action_updatesScreenFrag_to_updatedReceivedFrag, arguments)
             dialog?.dismiss()
         }
@@ -172,7 +177,7 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
         viewUpdateBtnViewAsTextOnly.setOnClickListener(DialogClickListener(this, 1))
 
         // A null message id is looked up as an empty string rather than skipped.
-        val previousMessage = DebugLogger.findMessage(messageID?:"")
+        val previousMessage = CountdownStore.load(messageID?:"")
         if(previousMessage != null){
             alertSubTitleMedia.text = getString(R.string.load_previous_message)
             alertSubTitleTextOnly.text = getString(R.string.load_previous_message)
@@ -187,8 +192,8 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
      * thread; nothing happens once the fragment is detached.
      */
     override fun onDownloadProgress(totalBytesRead: Long, contentLength: Long) {
-        activity?.runOnUiThread
-            (DownloadProgressUpdater(totalBytesRead, contentLength, this))
+        activity?.runOnUiThread(
+            DownloadProgressUpdater(totalBytesRead, contentLength, this))
     }
 
     /**

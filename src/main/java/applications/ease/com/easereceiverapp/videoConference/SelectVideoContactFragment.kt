@@ -14,18 +14,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contacts.callbacks.FragmentActionRunnable
 import app.contacts.callbacks.ServerContactDetails
 import com.cyrilin.receiver.R
-import com.facebook.imageutils.AccountInfo
 import com.kaopiz.kprogresshud.KProgressHUD
 import survey.ContactAdapter
-import contactlist.ContactSelectListener
-import errorui.handleRequestError
-import errorui.navigateSafely
+import survey.ContactSelectListener
+import com.google.gson.JsonObject
+import app.errorui.digitsOnly
+import app.videocall.ui.UpdatePrimaryContactCoroutine
+import app.errorui.handleRequestError
+import app.errorui.navigateSafely
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.contacts.ContactPhone
-import network.FragmentCallback
-import prefs.AppPrefs
-import session.SessionUser
+import network.ApiClient
+import preferences.AppPrefs
+import session.SessionStore
 import app.videocall.ui.FragmentRefreshAction
 
 class SelectVideoContactFragment : Fragment(), ContactSelectListener {
@@ -38,10 +40,10 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
             val previousPrimaryContact= selectVideoContactFragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
             selectVideoContactFragment.progressHud?.dismiss()
             if (previousPrimaryContact != null) {
-                val api = FragmentCallback.procedureApi()
+                val api = ApiClient.procedureApi()
 
 
-                val userId = SessionUser.id(selectVideoContactFragment.context)
+                val userId = SessionStore.getUserId()
 
                 try {
                     // The try only covers starting the coroutine, so a failure inside
@@ -67,13 +69,13 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
          */
         fun fetchContactsWithFlag(selectVideoContactFragment: SelectVideoContactFragment) {
             val serverContactDetails = ServerContactDetails(
-                accepted = false,
-                flag = false
+                enableVideo = false,
+                isPrimaryVideoContact = false
             )
 
 
-            val api = FragmentCallback.procedureApi()
-            val userId = SessionUser.id(selectVideoContactFragment.activity)
+            val api = ApiClient.procedureApi()
+            val userId = SessionStore.getUserId()
             val previousPrimaryContact= selectVideoContactFragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
             if (previousPrimaryContact != null) {
                 try {
@@ -121,8 +123,8 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
             val adapter = ContactAdapter(
                 context = context,
                 contacts=it,
-                contactSelectListener = this,
-                selectedContact=selectedContact
+                contactListener = this,
+                searchNumber=selectedContact
 
             )
             recyclerView.adapter = adapter
@@ -153,16 +155,15 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
             activity as Activity, R.id.nav_screen_updates
         )
         navController = nsHostFragment
-        val hud = KProgressHUD.create(getActivity())
+        val hud = KProgressHUD.create(requireActivity())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setAnimationSpeed(2)
             .setDimAmount(0.5f)
             .show()
         progressHud = hud
-        val api = FragmentCallback.procedureApi()
-        // Falls back to fallbackId, then to an empty username, so the request is always made even
-        // with no account id.
-        val username = AccountInfo.requireInstance().primaryId ?: AccountInfo.requireInstance().fallbackId ?: ""
+        val api = ApiClient.procedureApi()
+        // An empty username still makes the request.
+        val username = SessionStore.getUserId()
         try {
             // As in the companion fetchers, the try only catches errors raised while launching,
             // not those thrown by getAllEnabledContacts.
@@ -225,10 +226,23 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
                 navigateToUpdateScreen()
 
             } else {
-                navigateToContactDetails()
+                savePrimaryContact()
             }
 
         }
+    }
+
+    /**
+     * Saves the chosen contact as the main video contact; UpdatePrimaryContactCoroutine then goes
+     * on to the next screen.
+     */
+    fun savePrimaryContact() {
+        val phone = selectedContact ?: return
+        progressHud?.show()
+        val body = JsonObject()
+        body.addProperty("phoneNumber", phone.digitsOnly())
+        val save = UpdatePrimaryContactCoroutine(ApiClient.procedureApi(), SessionStore.getToken(), SessionStore.getUserId(), body, phone, this)
+        GlobalScope.launch { save() }
     }
 
     fun navigateToUpdateScreen() {

@@ -3,33 +3,32 @@ package applications.ease.com.easereceiverapp.videoConference
 import android.app.Activity
 import android.media.MediaPlayer
 import android.os.Bundle
-import android.support.v4.media.session.a_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.i_2
+import androidx.lifecycle.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
-import com.kaopiz.kprogresshud.e_2
-import http.HttpException
+import com.kaopiz.kprogresshud.KProgressHUD
+import retrofit2.HttpException
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import network.FragmentCallback
-import playback.PlaybackActions
+import network.ApiClient
+import app.errorui.PlaySoundOnUiThread
 import app.errorui.PlaybackCompletionListener
 import app.velrivo.async.CountdownListener
 import app.velrivo.async.NewUpdate
 import session.SessionStore
 import shared.ApiException
-import sound.SoundPlayer
+import org.jetbrains.anko.runOnUiThread
 import app.lannenex.tasks.ScreenUpdateRunnable
 import app.updates.UpdatesManager
 import videocall.AcceptCallResultRunnable
@@ -44,7 +43,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
 
     lateinit var joinVideoButton : Button
     lateinit var cancelVideoButton: Button
-    var progressHud : e_2? = null
+    var progressHud : KProgressHUD? = null
     lateinit var navController: NavController
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -55,27 +54,27 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         super.onViewCreated(view, savedInstanceState)
 
         cancelVideoButton = view.findViewById(R.id.cancelVideoButton)
-        joinVideoButton = view.findViewById(R.id.cancelVideoButton)
+        joinVideoButton = view.findViewById(R.id.joinVideoButton)
 
         try {
             // Any failure while creating or starting the ringing sound is swallowed so the screen
             // still opens without audio.
-            i_2.d = MediaPlayer.create(MyApplication.APP!!.applicationContext, R.raw.connecting)
+            SoundHolder.player = MediaPlayer.create(MyApplication.instance.applicationContext, R.raw.connecting)
             // Looping keeps the connecting sound going until a button press or an error path stops
             // it.
-            i_2.d?.isLooping = true
-            i_2.d?.setOnCompletionListener(PlaybackCompletionListener())
-            SoundPlayer.play(MyApplication.APP!!.applicationContext, PlaybackActions.playSound)
+            SoundHolder.player?.isLooping = true
+            SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())
+            MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
         }
 
 
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
         // The hud is built once per view and only shown when a request starts.
-        val hud = a_2.a(activity)
-        hud.f = 2
-        hud.d(0.5f)
-        hud.c()
+        val hud = KProgressHUD.create(requireActivity())
+        hud.setAnimationSpeed(2)
+        hud.setDimAmount(0.5f)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         progressHud = hud
 
         joinVideoButton.setOnClickListener {
@@ -106,11 +105,11 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
     {
         fun launchCoroutine(videoCallReceivedFragment: VideoCallReceivedFragment)
         {
-            val procedureApi = FragmentCallback.getProcedureApi()
+            val procedureApi = ApiClient.procedureApi()
 
             try {
                 // If launching the meeting-info coroutine throws, the status check runs instead.
-                GlobalScope.launch(block = GetMeetingInfoCoroutine(videoCallReceivedFragment, procedureApi))
+                GlobalScope.launch { GetMeetingInfoCoroutine(videoCallReceivedFragment, procedureApi)() }
             } catch (e: Exception) {
                 e.toString()
                 videoCallReceivedFragment.checkVideoConferenceStatus()
@@ -144,7 +143,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
 
             // Stopping only while playing avoids calling stop on a player that never started or
             // was already stopped.
-            if (i_2.d?.isPlaying == true) i_2.d?.stop()
+            if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
 
             val title = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_msg)
             val msg = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_title)
@@ -166,15 +165,15 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
     fun acceptCall(flagCallAccepted: Boolean)
     {
         // The ringing stops as soon as either button is pressed, before the request is sent.
-        if (i_2.d?.isPlaying == true) i_2.d?.stop()
+        if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
 
         /**
          * Start the progress bar and make a call to the API to accept or decline the
          * video conference.
          */
 
-        progressHud?.f()
-        val procedureApi = FragmentCallback.getProcedureApi()
+        progressHud?.show()
+        val procedureApi = ApiClient.procedureApi()
         val token = SessionStore.getToken()
         val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
@@ -182,9 +181,10 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             // failures raised while launching, not errors from the request itself.
             GlobalScope.launch {
                 try {
+                    // The update carries no call id, so the procedure's ringing call is answered.
                     // Passing true accepts the call and false declines it; the same request serves
                     // both buttons, and the result runnable receives the flag to tell them apart.
-                    val response = procedureApi.acceptVideoCall(token, flagCallAccepted, businessId = update?.businessId)?.await()
+                    val response = procedureApi.acceptVideoCall(token, flagCallAccepted, businessId = null)?.await()
                     activity?.runOnUiThread(AcceptCallResultRunnable(flagCallAccepted, response, this@VideoCallReceivedFragment))
                 } catch (e: HttpException) {
                     e.toString()
@@ -199,16 +199,15 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
 
     fun checkVideoConferenceStatus()
     {
-        val procedureApi = FragmentCallback.getProcedureApi()
+        val procedureApi = ApiClient.procedureApi()
         val token = SessionStore.getToken()
         val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
 
             GlobalScope.launch {
                 try {
-                    // businessId is null when the fragment was opened without an update argument;
-                    // the request is still sent.
-                    val response = procedureApi.getVideoConferenceStatus(token, businessId = update?.businessId)?.await()
+                    // The update carries no call id, so the procedure's current call is checked.
+                    val response = procedureApi.getVideoConferenceStatus(token, businessId = null)?.await()
                     activity?.runOnUiThread(StatusResultRunnable(this@VideoCallReceivedFragment, response))
                 } catch (e: HttpException) {
                     e.toString()
@@ -256,7 +255,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
 
         // Unlike the retry path, this also silences the ringing, since no further answer is
         // expected.
-        if (i_2.d?.isPlaying == true) i_2.d?.stop()
+        if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
 
         var errorMessage = resources.getString(R.string.generic_error_msg)
         var errorTitle = resources.getString(R.string.generic_error_title)

@@ -2,10 +2,10 @@ package applications.ease.com.easereceiverapp.videosettings
 
 import android.content.Context
 import app.contacts.callbacks.ServerContactDetails
-import errors.handleRequestError
+import app.errorui.handleRequestError
 import preferences.AppPrefs
 import shared.ProcedureApi
-import ui.runOnUiThread
+import org.jetbrains.anko.runOnUiThread
 
 internal class EditContactJob(
     private val repository: ProcedureApi,

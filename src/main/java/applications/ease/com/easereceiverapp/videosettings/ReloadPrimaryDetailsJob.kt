@@ -2,10 +2,10 @@ package applications.ease.com.easereceiverapp.videosettings
 
 import android.content.Context
 import app.contacts.callbacks.ServerContactDetails
-import device.getDeviceId
-import errors.handleRequestError
+import session.SessionStore
+import app.errorui.handleRequestError
 import shared.ProcedureApi
-import ui.runOnUiThread
+import org.jetbrains.anko.runOnUiThread
 
 internal class ReloadPrimaryDetailsJob(
     private val fragment: VideoSettingsFragment,
@@ -14,7 +14,7 @@ internal class ReloadPrimaryDetailsJob(
 ) {
     suspend fun run() {
         try {
-            val deviceId = getDeviceId()
+            val deviceId = SessionStore.getToken()
             val response = repository.getContact(deviceId, language).await()
             // Only a 200 response with a non-null body counts as success. A null body takes the
             // error path.
@@ -24,7 +24,7 @@ internal class ReloadPrimaryDetailsJob(
                 // so it is kept even when the fragment is detached.
                 fragment.state = ServerContactDetails(
                     enableVideo = body.enableVideo ?: false,
-                    primaryVideoContact = body.primaryVideoContact ?: false,
+                    isPrimaryVideoContact = body.isPrimaryVideoContact ?: false,
                 )
                 val targetContext = fragment.context ?: return
                 targetContext.runOnUiThread(ReloadDetailsOnUi(fragment))

@@ -1,7 +1,5 @@
 package applications.ease.com.easereceiverapp.videosettings
 
-import a9.g_2
-
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -15,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 
-import auth.AuthTokens
 import app.contacts.callbacks.ContactFragmentClickListener
 import app.contacts.callbacks.DeletedContactDialogClickListener
 import app.contacts.callbacks.FragmentDelayedActionRunnable
@@ -23,33 +20,30 @@ import app.contacts.callbacks.FragmentNavClickListener
 import app.contacts.callbacks.InviteContactsClickListener
 import app.contacts.callbacks.PrimaryVideoToggleListener
 import app.contacts.callbacks.ServerContactDetails
-import confirmation.ConferenceOptionRunnable
-import confirmation.ConfirmDisablePrimaryVideoDialog
-import confirmation.ConfirmDisablePrimaryVideoListener
-import confirmation.HideProgressRunnable
+import videosettings.DisablePrimaryVideoDialog
+import videosettings.ConfirmListener
 import app.contacts2.ContactsManager
-import errorui.handleRequestError
-import errorui.navigateSafely
+import app.errorui.handleRequestError
+import app.errorui.navigateSafely
 import network.ApiClient
-import prefs.AppPrefs
-import tasks.BackClickListener
+import session.SessionStore
+import preferences.AppPrefs
 
 import com.cyrilin.receiver.R
 
 import com.google.gson.JsonObject
-import com.kaopiz.kprogresshud.e_2
+import com.kaopiz.kprogresshud.KProgressHUD
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import p9.i_2
 
 /**
  * Settings screen for video calls. The server-backed state is held in `state`, and the primary
  * phone number is cached in `primaryPhoneNumber`. Views are bound in onViewCreated, so every
  * lateinit view must only be touched after that point.
  */
-class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
+class VideoSettingsFragment : Fragment(), ConfirmListener {
     lateinit var enableVideoProcedure: LinearLayout
     lateinit var mainVideoContactContainer: LinearLayout
     lateinit var primaryContactDetails: LinearLayout
@@ -71,7 +65,7 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
      * Nullable because it is only built in onViewCreated; showProgress and hideProgress tolerate
      * it being absent.
      */
-    var progressHud: e_2? = null
+    var progressHud: KProgressHUD? = null
     var navController: NavController? = null
     /**
      * Null until something assigns it. While null, the video toggles read as disabled and
@@ -109,17 +103,17 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
         disableProcedureImageView = view.findViewById(R.id.disableProcedureImageView)
         // For enabling main user receives video conference call
         enableVideoForPrimary = view.findViewById(R.id.enableVideoForPrimary)
-        disableVideoForPrimary = view.findViewById(R.id.enableVideoForPrimary)
+        disableVideoForPrimary = view.findViewById(R.id.disableVideoForPrimary)
 
         // Initialize nav controller
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
 
         // The progress HUD is configured once per view creation. showProgress and hideProgress
         // reuse this same instance.
-        progressHud = android.support.v4.media.session.a_2.a(activity).also {
-            it.f = 2
-            it.d(0.5f)
-            it.c()
+        progressHud = KProgressHUD.create(requireActivity()).also {
+            it.setAnimationSpeed(2)
+            it.setDimAmount(0.5f)
+            it.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         }
 
         // Toggle video conference for procedure options
@@ -131,7 +125,7 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
         // Open the primary contact selector
         updatePrimaryContact.setOnClickListener(FragmentNavClickListener(this, 2))
         // Back button
-        backButton.setOnClickListener(BackClickListener(this, 2))
+        backButton.setOnClickListener { navController?.navigateUp() }
 
         // Load the primary contact name to display
         loadPrimaryContactName()
@@ -142,16 +136,16 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
      * part of this request.
      */
     fun loadPrimaryContact() {
-        val serverContactDetails = ServerContactDetails(state?.enableVideo, state?.primaryVideoContact)
-        val apiService = ApiClient.getApiService()
-        val accessToken = AuthTokens.getAccessToken()
+        val serverContactDetails = ServerContactDetails(state?.enableVideo, state?.isPrimaryVideoContact)
+        val apiService = ApiClient.procedureApi()
+        val accessToken = SessionStore.getToken()
         showProgress()
         // The callback may run on a coroutine thread, since getPrimaryPhoneNumber can call it from
         // inside GlobalScope.launch.
         getPrimaryPhoneNumber { phoneNumber ->
             try {
                 GlobalScope.launch {
-                    savePrimaryContact(apiService, accessToken, phoneNumber, serverContactDetails, this@VideoSettingsFragment)
+                    EditContactJob(apiService, accessToken, phoneNumber, serverContactDetails, this@VideoSettingsFragment).run()
                 }
             } catch (exception: Exception) {
                 hideProgress()
@@ -168,7 +162,7 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
      */
     fun setPrimaryVideoEnabled(enabled: Boolean) {
         // A null state is treated as "no primary contact", which takes the immediate-apply path.
-        val disablingPrimary = state?.primaryVideoContact ?: false
+        val disablingPrimary = state?.isPrimaryVideoContact ?: false
         if (enabled || !disablingPrimary) {
             // Apply the setting and send it to the server
             state?.enableVideo = enabled
@@ -177,8 +171,8 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
         } else {
             // Prompt user to confirm the disabling of main contact receiving video calls
             val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
-            val confirmDisableFragment = ConfirmDisablePrimaryVideoDialog()
-            // Confirmation comes back through onConfirm on this fragment.
+            val confirmDisableFragment = DisablePrimaryVideoDialog()
+            // Confirmation comes back through onConfirmed on this fragment.
             confirmDisableFragment.listener = this
             val args = Bundle()
             args.putBoolean("PRIMARY_USER_ARG", true)
@@ -199,20 +193,20 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
         callBody.addProperty("includePhotos", "false")
         callBody.addProperty("includeVideos", "false")
         callBody.addProperty("includeVideoConference", enableConference.toString())
-        val apiService = ApiClient.getApiService()
-        val accessToken = AuthTokens.getAccessToken()
-        val endpointId = AuthTokens.getEndpointId()
+        val apiService = ApiClient.procedureApi()
+        val accessToken = SessionStore.getToken()
+        val procedureId = SessionStore.getProcedureId()
         try {
             GlobalScope.launch {
                 try {
-                    val request = apiService.updateProcedureOptions(accessToken, endpointId, callBody)?.await()
+                    val request = apiService.updateProcedureOptions(procedureId, accessToken, callBody)?.await()
                     // The preference is written before the response is checked, so a non-200 reply
                     // still stores the requested value locally.
                     AppPrefs.putBoolean("VC_OPT_KEY", enableConference)
                     // The UI refresh runs only on a successful 200 response. Any other outcome
                     // just hides the progress indicator.
-                    if (request?.b() == true && request.a.f == 200) {
-                        activity?.runOnUiThread(ConferenceOptionRunnable(this@VideoSettingsFragment, 0))
+                    if (request?.isSuccessful == true && request.code() == 200) {
+                        activity?.runOnUiThread { refreshSettingsViews(this@VideoSettingsFragment) }
                     } else {
                         hideProgress()
                     }
@@ -239,10 +233,10 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
     fun loadPrimaryContactName() {
         showProgress()
         getPrimaryPhoneNumber { primaryNumber ->
-            val apiService = ApiClient.getApiService()
+            val apiService = ApiClient.procedureApi()
             try {
                 GlobalScope.launch {
-                    loadContactName(this@VideoSettingsFragment, apiService, primaryNumber)
+                    ReloadPrimaryDetailsJob(this@VideoSettingsFragment, apiService, primaryNumber).run()
                 }
             } catch (e: Exception) {
                 hideProgress()
@@ -258,27 +252,24 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
      * it fetches it from the server and calls back from a background coroutine.
      */
     fun getPrimaryPhoneNumber(callback: (String) -> Unit) {
-        com.facebook.imageutils.e_2()
         val storedPrimaryNumber = AppPrefs.getString("PH_NUMB")
         if (storedPrimaryNumber == null) {
-            val apiService = ApiClient.getApiService()
-            // Falls back through two ids and ends with an empty string when both are null, so the
-            // request is still sent.
-            val userId = com.facebook.imageutils.e_2.c().p ?: com.facebook.imageutils.e_2.c().j ?: ""
+            val apiService = ApiClient.procedureApi()
+            val userId = SessionStore.getUserId()
             try {
                 GlobalScope.launch {
                     try {
-                        val accessToken = AuthTokens.getAccessToken()
+                        val accessToken = SessionStore.getToken()
                         val response = apiService.getPrimaryReceivers(accessToken, userId).await()
-                        val rawPhoneNumber = response.b?.phoneNumbers
-                        val phoneNumber = rawPhoneNumber?.let { g_2.A(it) }
+                        val rawPhoneNumber = response.body()?.phoneNumbers
+                        val phoneNumber = rawPhoneNumber?.firstOrNull()
                         // Both a 200 status and a parseable number are required. Any other result
                         // goes to the error handler with a retry of the same lookup.
-                        if (response.a.f == 200 && phoneNumber != null) {
-                            if (!storedPrimaryNumber.isNullOrEmpty()) {
-                                AppPrefs.putString(storedPrimaryNumber, "PH_NUMB")
+                        if (response.code() == 200 && phoneNumber != null) {
+                            if (!phoneNumber.isNullOrEmpty()) {
+                                AppPrefs.putString(phoneNumber, "PH_NUMB")
                             }
-                            primaryPhoneNumber = storedPrimaryNumber
+                            primaryPhoneNumber = phoneNumber
                             callback(phoneNumber)
                         } else {
                             hideProgress()
@@ -344,7 +335,7 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
      * visible. The actual show runs on the UI thread.
      */
     fun showProgress() {
-        if (progressHud?.b() != true) {
+        if (progressHud?.isShowing() != true) {
             activity?.runOnUiThread(FragmentDelayedActionRunnable(this, 2))
         }
     }
@@ -354,17 +345,17 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
      * harmless.
      */
     fun hideProgress() {
-        if (progressHud?.b() == true) {
-            activity?.runOnUiThread(HideProgressRunnable(this, 0))
+        if (progressHud?.isShowing() == true) {
+            activity?.runOnUiThread { progressHud?.dismiss() }
         }
     }
 
     /**
-     * Only a non-cancelled confirmation continues, and it always goes to the contact selector. The
+     * Only a confirmation continues, and it always goes to the contact selector. The
      * disablePrimary argument is not read.
      */
-    override fun onConfirm(cancelled: Boolean, disablePrimary: Boolean) {
-        if (!cancelled) {
+    override fun onConfirmed(confirmed: Boolean, disablePrimary: Boolean) {
+        if (confirmed) {
             navigateToContactSelector(true)
         }
     }
@@ -405,7 +396,7 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
                 // Update UI with primary contact to receive video calls
                 val phoneNumbers = arrayOf(AppPrefs.getString("curr_pri_ph_nu"))
                 val primaryContact =
-                    g_2.B(ContactsManager.matchContacts(AppPrefs.toList(phoneNumbers), videoSettingsFrag.activity))
+                    ContactsManager.matchContacts(AppPrefs.toList(phoneNumbers), videoSettingsFrag.activity).firstOrNull()
                 // The details block is hidden whenever no matching contact or number was found.
                 videoSettingsFrag.primaryContactDetails.visibility =
                     if (primaryContact?.number == null) View.GONE else View.VISIBLE
@@ -414,8 +405,8 @@ class VideoSettingsFragment : Fragment(), ConfirmDisablePrimaryVideoListener {
                     videoSettingsFrag.primaryContactName.text = primaryContact.name
                     var formattedPhoneNumber = primaryContact.formattedNumber
                     // Set contact phone number to be formatted
-                    if (i_2.t(formattedPhoneNumber).toString() == "1") {
-                        formattedPhoneNumber = i_2.s(formattedPhoneNumber)
+                    if (formattedPhoneNumber.firstOrNull().toString() == "1") {
+                        formattedPhoneNumber = formattedPhoneNumber.drop(1)
                     }
                     val isVerified = primaryContact.verified == true
                     // The "mobile" label is prefixed only for verified contacts. A null context

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import app.conference.speakers.ChimeAttendee
+import app.conference.speakers.SwitchSpeakerPositionsJob
 
 /**
  * Reads the active speaker under tileSelectionMutex, then launches the switch on uiScope outside
@@ -13,12 +14,12 @@ internal suspend fun VideoCallsActivity.arrangeTilesBasedOnSpeakerScore(
     speakerAttendee: Ref.ObjectRef<ChimeAttendee>,
     speakerPosition: Ref.IntRef) {
 
-    tileSelectionMutex.withLock {
+    rosterMutex.withLock {
         // With no active speaker, or no match in speakerMap, the refs keep whatever values they
         // held on entry.
-        val audioActiveSpeakerId = audioActiveSpeaker ?: return@withLock
+        val audioActiveSpeakerId = activeSpeakerId ?: return@withLock
         val attendeePair =
-            speakerMap?.findAttendee(audioActiveSpeakerId)
+            rosterHolder?.findAttendee(audioActiveSpeakerId)
                 ?: return@withLock
 
         // A null position becomes -1, and the check below then skips the switch.
@@ -31,9 +32,9 @@ internal suspend fun VideoCallsActivity.arrangeTilesBasedOnSpeakerScore(
     selectedAttendee?.let { selectedAttendee ->
         if (selectedAttendeePosition >= 0) {
             var originalSuccessfulSwitch = false
-            uiScope.launch {
-                switchSpeakerPositions(
-                    originalSuccessfulSwitch, selectedAttendeePosition, selectedAttendee)
+            scope.launch {
+                SwitchSpeakerPositionsJob(this@arrangeTilesBasedOnSpeakerScore,
+                    Ref.BooleanRef().apply { element = originalSuccessfulSwitch }, selectedAttendeePosition, selectedAttendee).run()
             }
         }
     }

@@ -10,10 +10,9 @@ import android.view.WindowManager
 import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.i_2
+import androidx.lifecycle.SoundHolder
 
 import lockscreen.LockScreenHelper
-import lockscreen.ShowWhenLockedHelper
 
 import app.contacts.ViewClickListener
 
@@ -23,7 +22,7 @@ import app.videocall.ui.VideoCallObject
 
 import com.cyrilin.receiver.R
 
-import api.ApiHolder
+import network.ApiClient
 
 import session.SessionStore
 
@@ -42,7 +41,7 @@ class IncomingCallActivity : AppCompatActivity() {
 
     private lateinit var joinVideoButton : Button
     private lateinit var cancelVideoButton : Button
-    private var videoArg : VideoCallObject? = null
+    var videoArg : VideoCallObject? = null
 
     /**
      * Any broadcast on this action closes the screen; the decline request is sent only when the
@@ -56,17 +55,17 @@ class IncomingCallActivity : AppCompatActivity() {
         }
     }
 
-    private fun declineCall(context: Context?) {
+    fun declineCall(context: Context?) {
         // Stops the ringtone first so it never keeps playing after the call screen is left.
-        if (i_2.d != null && i_2.d!!.isPlaying) i_2.d?.stop()
+        if (SoundHolder.player != null && SoundHolder.player!!.isPlaying) SoundHolder.player?.stop()
         Intent().also {
             it.action = "com.easereceiverapp.velrivo.updatesmanager.END_CALL_STATUS_ACTION"
             context?.sendBroadcast(it)
         }
         // The session and API are read on the calling thread, then the decline is sent in the
         // background and outlives this activity.
-        val api = ApiHolder.procedureApi()
-        val sessionId = SessionStore.currentSessionId()
+        val api = ApiClient.procedureApi()
+        val sessionId = videoArg?.meetingId ?: ""
         try {
             GlobalScope.launch {
                 val request = api.acceptVideoConference(sessionId, false, videoArg?.callId)
@@ -89,7 +88,7 @@ class IncomingCallActivity : AppCompatActivity() {
         }
     }
 
-    private fun closeSystemDialogs() {
+    override fun closeSystemDialogs() {
         // From Android 12 the system-dialog close action is no longer sent; an empty intent goes
         // out instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -101,8 +100,8 @@ class IncomingCallActivity : AppCompatActivity() {
         }
     }
 
-    private fun acceptCall(context: Context?, videoArg: VideoCallObject?) {
-        if (i_2.d != null && i_2.d!!.isPlaying) i_2.d?.stop()
+    fun acceptCall(context: Context?, videoArg: VideoCallObject?) {
+        if (SoundHolder.player != null && SoundHolder.player!!.isPlaying) SoundHolder.player?.stop()
         if (context != null) {
             // Starting the call screen and finishing this one are done together on the UI thread.
             context.runOnUiThread {
@@ -132,7 +131,7 @@ class IncomingCallActivity : AppCompatActivity() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             LockScreenHelper.enable(this)
-            ShowWhenLockedHelper.enable(this)
+            setShowWhenLocked(true)
         }
 
         // These flags let the screen wake, show over the lock screen and stay on while ringing.

@@ -22,11 +22,11 @@ import app.contacts.ActionClickListener
 import app.contacts.InvitedContactsClickListener
 import app.contacts.MultiActionClickListener2
 
-import errorui.setViewMargins
+import app.errorui.setMargins
 
 import app.invite.tasks.ViewClickHandler
 
-import render.ScalingType
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoScalingType
 
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.DefaultVideoRenderView
 import com.cyrilin.receiver.R
@@ -49,13 +49,13 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
     var speakerTileViewClickListener : SpeakerTileController? = null
 
     private val speakerContainer : ConstraintLayout?
-    private val speakerVideoView : DefaultVideoRenderView?
+    val speakerVideoView : DefaultVideoRenderView?
     private val reconnectingView : RelativeLayout?
     private val disableVideoContainer : ConstraintLayout?
     private val disabledTextView : TextView?
-    private val unpinTileButton : FrameLayout?
+    val unpinTileButton : FrameLayout?
     private val minimizeVideoButton : FrameLayout?
-    private val moreOptionsMenu : LinearLayout?
+    val moreOptionsMenu : LinearLayout?
     private val poorConnectionIcon : ImageButton?
     private val mutedSpeakerIcon : ImageButton?
     private val pinTileButton : ImageButton?
@@ -114,7 +114,7 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
                 speakerVideoView?.apply {
                     speakerVideoView?.requestLayout()
                     moreOptionsMenu?.requestLayout()
-                    setScalingType(ScalingType.AspectFit)
+                    setScalingType(VideoScalingType.AspectFit)
                     setHardwareScaling(false)
                 }
             }
@@ -156,10 +156,6 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
 
         // Also resets every overlay to GONE, so a freshly built tile starts with no video showing.
         updateControlsVisibility()
-    }
-
-    fun getSpeakerVideoView(): DefaultVideoRenderView? {
-        return speakerVideoView
     }
 
     /**
@@ -250,8 +246,8 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
         updateMoreOptionsLayout()
 
         val margin = if (applyMargin) bottomMargin else DEFAULT_OFFSET
-        poorConnectionIcon?.setViewMargins(null, null, null, margin)
-        mutedSpeakerIcon?.setViewMargins(null, null, null, margin)
+        poorConnectionIcon?.setMargins(null, null, null, margin)
+        mutedSpeakerIcon?.setMargins(null, null, null, margin)
     }
 
     fun setMoreOptionsVisible(visible: Boolean) {
@@ -281,7 +277,7 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
             requestLayout()
         }
 
-        disabledTextView?.setViewMargins(textMarginHorizontal, DEFAULT_OFFSET,
+        disabledTextView?.setMargins(textMarginHorizontal, DEFAULT_OFFSET,
             textMarginHorizontal, textMarginVertical)
     }
 

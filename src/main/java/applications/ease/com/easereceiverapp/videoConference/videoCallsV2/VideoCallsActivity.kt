@@ -27,11 +27,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import shared.ProcedureApi
+import network.ApiClient
 import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
-import auth.ChimeProvider
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoObserver
@@ -45,7 +44,7 @@ import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileObser
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileState
 import com.amazonaws.services.chime.sdk.meetings.device.MediaDeviceType
 import com.amazonaws.services.chime.sdk.meetings.realtime.RealtimeObserver
-import data.message.DataMessage
+import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessage
 import com.amazonaws.services.chime.sdk.meetings.realtime.datamessage.DataMessageObserver
 import com.amazonaws.services.chime.sdk.meetings.session.Attendee
 import com.amazonaws.services.chime.sdk.meetings.session.CreateAttendeeResponse
@@ -55,27 +54,29 @@ import com.amazonaws.services.chime.sdk.meetings.session.MediaPlacement
 import com.amazonaws.services.chime.sdk.meetings.session.Meeting
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionStatus
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger
+import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
 import common.ActivityRunnable
-import app.conference.speakers.AcceptCallCoroutine
-import app.conference.speakers.ActiveSpeakerScoreCoroutine
+import app.conference.speakers.acceptCall
+import app.conference.speakers.updateActiveSpeakerScore
 import app.conference.speakers.ActivityFinishAction
 import app.conference.speakers.AttendeePair
 import app.conference.speakers.AttendeeRoster
 import app.conference.speakers.ChimeAttendee
 import app.conference.speakers.DeviceSelectionListener
-import conference.DialogNoOp
-import app.conference.speakers.EndCallCoroutine
+import app.errorui.DismissDialogListener
+import app.conference.speakers.endCall
 import app.conference.speakers.FullScreenVideoDialogFragment
 import app.conference.speakers.SelectedDeviceListener
 import app.conference.speakers.SpeakerTileAdapter
-import conference.SpeakerTileClickListener
+import app.conference.speakers.SpeakerTileController
 import conference.StartScreenUpdatesCoroutine
 import conference.SwitchCameraCoroutine
-import app.conference.speakers.UpdateMuteIconsForSpeakers
-import app.conference.speakers.UpdatePoorConnectionForLocal
-import app.conference.speakers.UpdatePoorConnectionIconsForSpeakers
+import app.conference.speakers.updateMuteIconsForSpeakers
+import app.conference.speakers.updatePoorConnectionForLocal
+import app.conference.speakers.updatePoorConnectionIconsForSpeakers
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,16 +84,17 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import models.ScreenUpdate
+import app.velrivo.async.NewUpdate
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import updates.ScreenUpdatesCache
-import utils.containsText
+import app.updates.UpdatesManager
+import app.errorui.containsText
 import videocall.MeetingCredentials
-import videocall.TileUpdate
+import app.videocall.ui.SpeakerTilePayload
 import app.videocall.ui.VideoCallObject
 import java.util.Locale
 import java.util.Timer
+import java.util.TimerTask
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -101,7 +103,7 @@ import java.util.concurrent.ConcurrentHashMap
  * calls run under rosterMutex.
  */
 class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObserver, VideoTileObserver,
-    MetricsObserver, ActiveSpeakerObserver, DataMessageObserver, SpeakerTileClickListener, View.OnClickListener {
+    MetricsObserver, ActiveSpeakerObserver, DataMessageObserver, SpeakerTileController, View.OnClickListener {
     var speakerTileView: SpeakerTileView? = null
     var oneOnOneContainer: RelativeLayout? = null
     var speakerRowView: ConstraintLayout? = null
@@ -132,7 +134,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     /**
      * Logger handed to DefaultMeetingSession when the session is built.
      */
-    val logger = t3.a_2(6)
+    val logger = ConsoleLogger(LogLevel.OFF)
     /**
      * Serializes addAttendees, removeAttendees and display-name updates, because several session
      * callbacks can launch roster changes at once.
@@ -144,15 +146,15 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      */
     val serviceConnectionHandler = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            val binder = service as CallService.LocalBinder
+            val binder = service as CallService.ServiceBinder
             val boundService = binder.service
             callService = boundService
             isBound = true
-            videoObject = boundService?.videoObject
-            val apiService = ProcedureApi.get()
-            val token = ChimeProvider.token()
+            videoObject = boundService?.callArgs ?: videoObject
+            val apiService = ApiClient.procedureApi()
+            val token = videoObject?.meetingId ?: ""
             val acceptCallCoroutine = try {
-                AcceptCallCoroutine(apiService, token, this@VideoCallsActivity)
+                suspend { acceptCall(apiService, token, this@VideoCallsActivity) }
             } catch (e: Exception) {
                 e.toString()
                 return
@@ -160,7 +162,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             try {
                 // Launched in GlobalScope rather than scope, so it is not tied to this activity's
                 // main-thread scope.
-                GlobalScope.launch { acceptCallCoroutine.run() }
+                GlobalScope.launch { acceptCallCoroutine() }
             } catch (e: Exception) {
                 e.toString()
             }
@@ -176,6 +178,14 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      * Every UI change from a session callback is launched here so it runs on the main thread.
      */
     val scope = CoroutineScope(Dispatchers.Main)
+    /**
+     * The loudest attendee and when the switch to it was first seen; updateActiveSpeakerScore
+     * applies the switch once it has lasted a second, and the timeout then rearranges the tiles.
+     */
+    var activeSpeakerId: String? = null
+    var activeSpeakerSwitchTime: Long? = null
+    var timeoutTimer: Timer? = null
+    var timeoutTask: TimerTask? = null
     /**
      * 1 is the normal layout and 2 the layout with a pinned tile, as set in onTilePinToggled.
      */
@@ -208,14 +218,13 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     fun handleCallEnded() {
         // Set first so other handlers can tell the screen is being left.
         isLeaving = true
-        val update = intent.getParcelableExtra<ScreenUpdate>("update")
+        val update = intent.getParcelableExtra<NewUpdate>("update")
         // With no pending update this finishes through ActivityRunnable. Otherwise the update is
         // cached and the screen-updates screen is opened instead.
         if (update == null) {
             runOnUiThread(ActivityRunnable(this, 1))
         } else {
-            MyApplication.isInCall = false
-            ScreenUpdatesCache.add(update)
+            UpdatesManager.pendingUpdates.add(update)
             val velriVoIntent = Intent(applicationContext, VelriVoActivity::class.java)
             scope.launch { StartScreenUpdatesCoroutine(this@VideoCallsActivity, velriVoIntent).run() }
         }
@@ -247,18 +256,18 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         }
         // Tiles whose attendee is not in the roster are ignored, apart from the unbind above.
         val pair = rosterHolder?.findAttendee(tileState.attendeeId) ?: return
-        val attendee = pair.info
-        attendee.isVideoPaused = isRemoved
+        val attendee = pair.attendee
+        attendee.hasDisabledCamera = isRemoved
         // A pause arriving here is local, so any remote-pause flag is cleared.
-        attendee.isPausedRemotely = false
+        attendee.isReconnecting = false
         attendee.tile = tileState
         // If the attendee is open full screen, the dialog is redrawn instead of the list.
         if (pendingTileId == tileState.attendeeId) {
             dialogFragment?.updateSpeakerTile(true)
-        } else if (rosterHolder?.activeSpeaker?.tileInfo?.attendeeId == tileState.attendeeId) {
+        } else if (rosterHolder?.activeSpeaker?.info?.attendeeId == tileState.attendeeId) {
             showSpeakerTile(true)
         } else {
-            updateTileIndex(pair.index, true)
+            updateTileIndex(pair.position, true)
             // In a one-on-one call the local preview has to stay above the remote video.
             if (!hasMultipleAttendees() && !isRemoved) {
                 localTileView?.bringToFront()
@@ -269,7 +278,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     fun updateAttendeesForMute(attendees: Array<AttendeeInfo>, isMuted: Boolean) {
         // The list starts empty and is filled by UpdateMuteIconsForSpeakers.
         val updated = ArrayList<AttendeePair>()
-        scope.launch { UpdateMuteIconsForSpeakers(this@VideoCallsActivity, updated, attendees, isMuted).run() }
+        scope.launch { updateMuteIconsForSpeakers(updated, attendees, isMuted) }
     }
 
     // A null or negative index stands for the speaker tile.
@@ -286,23 +295,23 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         // Indexes past the end of the list are ignored.
         if (index < (rosterHolder?.attendees?.size ?: 0)) {
             // The partial payload redraws only the video view of that row, not the whole row.
-            attendeesRecyclerView?.adapter?.notifyItemChanged(index, TileUpdate.UpdateVideoView)
+            attendeesRecyclerView?.adapter?.notifyItemChanged(index, SpeakerTilePayload.ReplaceVideo)
         }
     }
 
     override fun onVolumeChanged(volumeUpdates: Array<VolumeUpdate>) {}
 
     override fun onConnectionRecovered() {
-        scope.launch { UpdatePoorConnectionForLocal(this@VideoCallsActivity, false).run() }
+        scope.launch { updatePoorConnectionForLocal(false) }
     }
 
-    override fun C(status: MeetingSessionStatus) {}
+    override fun onAudioSessionStopped(sessionStatus: MeetingSessionStatus) {}
 
     /**
      * Pinning swaps the tapped attendee into the speaker slot and moves the previous speaker into
      * that list slot. Unpinning clears every pin flag and lets arrangeTiles reorder the tiles.
      */
-    override fun onTilePinToggled(index: Int, isUnpinned: Boolean) {
+    override fun onTileClick(index: Int, isUnpinned: Boolean) {
         if (!isUnpinned) {
             viewMode = 2
             val previousSpeaker = rosterHolder?.activeSpeaker
@@ -323,19 +332,19 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                     if (previousSpeaker != null) {
                         val attendees = rosterHolder?.attendees
                         if (attendees != null && attendees.size > index) {
-                            val isSelf = rosterHolder?.isSelf(previousSpeaker.tileInfo?.attendeeId) ?: false
+                            val isSelf = rosterHolder?.isSelfAttendee(previousSpeaker.info?.attendeeId) ?: false
                             // The local attendee always stays at the front of the list
                             if (isSelf && index != 0 && firstCopy != null) {
                                 // The attendee that was at index 0 takes the pinned slot, so the
                                 // local attendee can go back to index 0.
                                 attendees[index] = firstCopy
                                 attendees[0] = previousSpeaker
-                                refreshAttendeeTile(0, previousSpeaker.tileInfo?.attendeeId ?: "", true)
+                                refreshAttendeeTile(0, previousSpeaker.info?.attendeeId ?: "", true)
                             } else {
                                 attendees[index] = previousSpeaker
                             }
                             rosterHolder?.activeSpeaker = pinnedTile
-                            refreshAttendeeTile(index, previousSpeaker.tileInfo?.attendeeId ?: "", true)
+                            refreshAttendeeTile(index, previousSpeaker.info?.attendeeId ?: "", true)
                             showSpeakerTile(true)
                         }
                     }
@@ -347,16 +356,16 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             roster?.activeSpeaker?.isPinned = false
             roster?.attendees?.forEach { it.isPinned = false }
             // Called again inside let below. The extra call does nothing when the view is null.
-            pinnedTileView?.setPinnedTile(false)
+            pinnedTileView?.pinnedTile = false
             pinnedTileView?.let {
-                it.setPinnedTile(false)
-                it.pinIndicator?.visibility = View.INVISIBLE
+                it.pinnedTile = false
+                it.unpinTileButton?.visibility = View.INVISIBLE
             }
             arrangeTiles()
         }
     }
 
-    override fun E() {}
+    override fun onAudioSessionCancelledReconnect() {}
 
     override val scoreCallbackIntervalMs: Int?
         get() = scoreCallbackInterval
@@ -367,7 +376,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     override fun onAttendeesDropped(attendeeInfo: Array<AttendeeInfo>) {
         scope.launch {
             rosterMutex.withLock {
-                rosterHolder?.removeAttendees(attendeeInfo)
+                rosterHolder?.remove(attendeeInfo)
             }
             updateTiles()
         }
@@ -377,19 +386,19 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         scope.launch { updateAttendeesForMute(attendeeInfo, false) }
     }
 
-    override fun J(status: MeetingSessionStatus) {}
+    override fun onVideoSessionStarted(sessionStatus: MeetingSessionStatus) {}
 
-    override fun onActiveSpeakerScoreChanged(scores: ConcurrentHashMap<AttendeeInfo, Double>) {
-        scope.launch { ActiveSpeakerScoreCoroutine(this@VideoCallsActivity, scores).run() }
+    override fun onActiveSpeakerScoreChanged(scores: Map<AttendeeInfo, Double>) {
+        scope.launch { updateActiveSpeakerScore(this@VideoCallsActivity, scores) }
     }
 
     fun arrangeTiles() {
-        // Starts at -1 (the speaker slot) and is passed to ArrangeTilesCoroutine, which sets it
+        // Starts at -1 (the speaker slot) and is passed to arrangeTilesBasedOnSpeakerScore, which sets it
         // along with tile.
         val index = Ref.IntRef()
         index.element = -1
         val tile = Ref.ObjectRef<ChimeAttendee>()
-        scope.launch { ArrangeTilesCoroutine(this@VideoCallsActivity, tile, index).run() }
+        scope.launch { arrangeTilesBasedOnSpeakerScore(tile, index) }
     }
 
     /**
@@ -398,7 +407,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      */
     fun toggleVideo() {
         isVideoStopped = !isVideoStopped
-        rosterHolder?.findSelfAttendee()?.let { it.info.isVideoPaused = isVideoStopped }
+        rosterHolder?.getSelfPosition()?.let { it.attendee.hasDisabledCamera = isVideoStopped }
         val newIcon = if (isVideoStopped) R.drawable.camera_off_v2 else R.drawable.camera_on_v2
         toggleVideoButtonTop?.setImageResource(newIcon);
         toggleVideoButtonGroup?.setImageResource(newIcon);
@@ -421,7 +430,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             activity.meetingSession?.removeMetricsObserver(activity)
             activity.meetingSession?.removeVideoTileObserver(activity)
             activity.meetingSession?.removeActiveSpeakerObserver(activity)
-            activity.meetingSession?.l()
+            activity.meetingSession?.removeRealtimeDataMessageObserverFromTopic(DATA_MESSAGE_TOPIC)
             uiThread { onStopped() }
         }
     }
@@ -435,8 +444,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         val session = meetingSession
         dialogFragment = if (session == null) null else FullScreenVideoDialogFragment().apply {
             if (attendee != null) {
-                tileIndex = index ?: -1
-                this.attendee = attendee
+                tilePosition = index ?: -1
+                enlargedSpeaker = attendee
                 audioVideo = session
             }
             isCancelable = false
@@ -448,7 +457,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     override fun onVideoTilePaused(tileState: VideoTileState) {
         scope.launch {
             updateTileState(tileState, true)
-            if (rosterHolder?.isSelf(tileState.attendeeId) == true) {
+            if (rosterHolder?.isSelfAttendee(tileState.attendeeId) == true) {
                 notify(getString(R.string.video_streaming_paused_locally))
             }
         }
@@ -471,13 +480,13 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                     tileView.refreshVideoView(true)
                     meetingSession?.bindVideoView(videoView, speaker.tile?.tileId ?: 0)
                     // Only the local front-camera video is mirrored.
-                    tileView.setMirror(isFrontCamera() && (speaker.tile?.isLocalTile ?: false))
+                    tileView.setMirrored(isFrontCamera() && (speaker.tile?.isLocalTile ?: false))
                 }
-                tileView.setHighlighted(speaker.isHighlighted)
-                tileView.setAttendeeInfo(speaker.displayName, speaker.isVideoPaused, speaker.isPausedRemotely)
-                tileView.setTileActive(true)
-                tileView.setPoorConnection(speaker.hasPoorConnection)
-                tileView.setAudioMuted(speaker.isAudioMuted)
+                tileView.setMoreOptionsVisible(speaker.hasOptionsMenuDisplayed)
+                tileView.updateTileState(speaker.displayName, speaker.hasDisabledCamera, speaker.isReconnecting)
+                tileView.activeSpeakerTile = true
+                tileView.setPoorConnectionVisible(speaker.hasPoorConnection)
+                tileView.setMutedIconVisible(speaker.isMuted)
             }
         } else {
             speakerTileView?.refreshVideoView(false)
@@ -490,14 +499,14 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                 if (bindVideo && speaker.tile?.tileId != null && videoView != null) {
                     tileView.refreshVideoView(true)
                     meetingSession?.bindVideoView(videoView, speaker.tile?.tileId ?: 0)
-                    tileView.setMirror(isFrontCamera() && (speaker.tile?.isLocalTile ?: false))
+                    tileView.setMirrored(isFrontCamera() && (speaker.tile?.isLocalTile ?: false))
                 }
-                tileView.setPinnedTile(true)
-                tileView.pinIndicator?.visibility = if (speaker.isPinned) View.VISIBLE else View.INVISIBLE
-                tileView.setHighlighted(speaker.isHighlighted)
-                tileView.setAttendeeInfo(speaker.displayName, speaker.isVideoPaused, speaker.isPausedRemotely)
-                tileView.setPoorConnection(speaker.hasPoorConnection)
-                tileView.setAudioMuted(speaker.isAudioMuted)
+                tileView.pinnedTile = true
+                tileView.unpinTileButton?.visibility = if (speaker.isPinned) View.VISIBLE else View.INVISIBLE
+                tileView.setMoreOptionsVisible(speaker.hasOptionsMenuDisplayed)
+                tileView.updateTileState(speaker.displayName, speaker.hasDisabledCamera, speaker.isReconnecting)
+                tileView.setPoorConnectionVisible(speaker.hasPoorConnection)
+                tileView.setMutedIconVisible(speaker.isMuted)
             }
         }
     }
@@ -539,13 +548,13 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         val attendeeId = highlightedAttendeeId ?: return
         val pair = rosterHolder?.findAttendee(attendeeId) ?: return
         highlightedAttendeeId = null
-        pair.info.isHighlighted = false
+        pair.attendee.hasOptionsMenuDisplayed = false
         if (refresh) {
-            refreshAttendeeTile(pair.index, "", false)
+            refreshAttendeeTile(pair.position, "", false)
         }
     }
 
-    override fun g() {}
+    override fun onVideoSessionStartedConnecting() {}
 
     /**
      * More than one listed attendee counts as a group call. An empty or missing roster counts as
@@ -557,7 +566,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         val attendees = ArrayList<AttendeePair>()
         val hasChanges = Ref.BooleanRef()
         scope.launch {
-            UpdatePoorConnectionIconsForSpeakers(this@VideoCallsActivity, hasChanges, attendees, signalUpdates).run()
+            updatePoorConnectionIconsForSpeakers(hasChanges, attendees, signalUpdates)
         }
     }
 
@@ -585,11 +594,11 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      * A negative index is the speaker tile. In a group call it opens full screen only if its video
      * is not paused, and the tap then ends here.
      */
-    override fun onAttendeeTapped(index: Int) {
+    override fun pin(index: Int) {
         if (index < 0) {
             val roster = rosterHolder
             if (roster?.activeSpeaker != null && hasMultipleAttendees()) {
-                if (roster.activeSpeaker?.isVideoPaused != true) {
+                if (roster.activeSpeaker?.hasDisabledCamera != true) {
                     val speaker = roster.activeSpeaker ?: return
                     val tile = speaker.tile ?: return
                     // pendingTileId marks which attendee the full-screen dialog shows, so later
@@ -601,8 +610,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             }
         }
         val tile = getTileAt(index)
-        if (tile != null && !tile.isVideoPaused) {
-            pendingTileId = tile.tileInfo?.attendeeId
+        if (tile != null && !tile.hasDisabledCamera) {
+            pendingTileId = tile.info?.attendeeId
             enlargeTileForSpeaker(tile, index)
         }
     }
@@ -619,7 +628,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     /**
      * Gives the video back to the view that showed it before full screen, then closes the dialog.
      */
-    override fun onFullscreenDismissed(index: Int) {
+    override fun unpinTile(index: Int) {
         pendingTileId = null
         if (index < 0) {
             showSpeakerTile(true)
@@ -627,7 +636,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             if (rosterHolder?.attendees?.size == 1 && index == 0) {
                 updateLocalTile(true)
             } else if (index < (rosterHolder?.attendees?.size ?: 0) && rosterHolder != null) {
-                attendeesRecyclerView?.adapter?.notifyItemChanged(index, TileUpdate.UpdateVideoView)
+                attendeesRecyclerView?.adapter?.notifyItemChanged(index, SpeakerTilePayload.ReplaceVideo)
             }
         }
         dialogFragment?.dismiss()
@@ -676,7 +685,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             meetingSession?.addRealtimeObserver(this)
             meetingSession?.addVideoTileObserver(this)
             meetingSession?.addActiveSpeakerObserver(DefaultActiveSpeakerPolicy(), this)
-            meetingSession?.s(this)
+            meetingSession?.addRealtimeDataMessageObserver(DATA_MESSAGE_TOPIC, this)
             val selfInfo = AttendeeInfo(attendee.AttendeeId, attendee.ExternalUserId)
             // The roster starts with only the local attendee.
             rosterHolder = AttendeeRoster(ChimeAttendee(selfInfo))
@@ -709,7 +718,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         }
     }
 
-    override fun onTileLongPressReleased() {
+    override fun onTileClicked() {
         clearHighlight(false)
     }
 
@@ -727,9 +736,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         isBound = false
     }
 
-    override fun m(status: MeetingSessionStatus) {}
-
-    override fun n() {}
+    override fun onVideoSessionStopped(sessionStatus: MeetingSessionStatus) {}
 
     /**
      * Sets the attendee's name to a phone number. An all-digit number loses a leading 1 and is
@@ -750,8 +757,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                         }
                         displayPhone = PhoneNumberUtils.formatNumber(displayPhone, Locale.getDefault().country)
                     }
-                    user.info.displayName = displayPhone
-                    updatedIndex = user.index
+                    user.attendee.displayName = displayPhone
+                    updatedIndex = user.position
                 }
             }
             // Runs after the lock is released. A null index (attendee not found) falls back to the
@@ -809,19 +816,19 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
 
             R.id.endCalllButton -> {
                 hud?.dismiss()
-                val apiService = ProcedureApi.get()
-                val token = ChimeProvider.token()
-                val update = intent.getParcelableExtra<ScreenUpdate>("update")
+                val apiService = ApiClient.procedureApi()
+                val token = videoObject?.meetingId ?: ""
+                val update = intent.getParcelableExtra<NewUpdate>("update")
                 // If the end-call work cannot be built or launched, the meeting is stopped here
                 // and the activity finishes.
                 val endCallCoroutine = try {
-                    EndCallCoroutine(apiService, token, update, this)
+                    suspend { endCall(apiService, token, update, this) }
                 } catch (e: Exception) {
                     null
                 }
                 if (endCallCoroutine != null) {
                     try {
-                        GlobalScope.launch { endCallCoroutine.run() }
+                        GlobalScope.launch { endCallCoroutine() }
                         return
                     } catch (e: Exception) {
                     }
@@ -853,7 +860,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                     val builder = AlertDialog.Builder(this)
                     builder.setTitle(R.string.select_device)
 
-                    builder.setNegativeButton(R.string.cancel, DialogNoOp())
+                    builder.setNegativeButton(R.string.cancel, DismissDialogListener())
                     builder.setPositiveButton(R.string.done, DeviceSelectionListener(this, devices, selectedIndex))
 
                     builder.setSingleChoiceItems(
@@ -894,8 +901,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                 or WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
 
-        val hud = KProgressHUD(this)
-        hud.e()
+        val hud = KProgressHUD.create(this)
+        hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
         hud.setAnimationSpeed(2)
         hud.setDimAmount(0.5f)
         hud.show()
@@ -908,6 +915,10 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         val buttons: LinearLayout? = speakerRowView?.findViewById(R.id.groupCallsButtons)
         groupButtons = buttons
         toggleVideoButtonGroup = buttons?.findViewById(R.id.toggleVideoButton)
+        speakerTileView = findViewById(R.id.oneOneOneOtherVideoTile)
+        localTileView = findViewById(R.id.localVideoTile)
+        pinnedTileView = findViewById(R.id.pinnedVideoTile)
+        attendeesRecyclerView = findViewById(R.id.attendeesRecyclerView)
         oneOneOneButtons?.setBackgroundColor(resources.getColor(R.color.black_overlay, theme))
     }
 
@@ -940,7 +951,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         super.onStart()
         val intentVideoCall: VideoCallObject? = intent.getParcelableExtra<VideoCallObject>("VIDEO_OBJECT_ARG")
         // Prefers the bound service's call details over the intent extra.
-        videoObject = this.callService?.videoObject ?: intentVideoCall
+        videoObject = this.callService?.callArgs ?: intentVideoCall
     }
 
     override fun onStop() {
@@ -957,7 +968,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      * Only one tile can be full screen at a time. In a one-on-one call the speaker tile (negative
      * index) cannot be enlarged.
      */
-    override fun canEnlargeTile(index: Int): Boolean {
+    override fun canPin(index: Int): Boolean {
         return when (hasMultipleAttendees()) {
             true -> pendingTileId == null
             false -> pendingTileId == null && index >= 0
@@ -991,7 +1002,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      * Long-press highlighting works only in group calls. Any earlier highlight is cleared first,
      * so at most one attendee is highlighted.
      */
-    override fun onTileLongPressed(index: Int): Boolean {
+    override fun canShowOptions(index: Int): Boolean {
         if (!hasMultipleAttendees()) return false
         if (highlightedAttendeeId != null) {
             clearHighlight(true)
@@ -1001,13 +1012,13 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             val tile = speaker?.tile
             if (speaker != null && tile != null) {
                 highlightedAttendeeId = tile.attendeeId
-                speaker.isHighlighted = true
+                speaker.hasOptionsMenuDisplayed = true
             }
         } else {
             val attendee = getTileAt(index)
             if (attendee != null) {
-                highlightedAttendeeId = attendee.tileInfo?.attendeeId
-                attendee.isHighlighted = true
+                highlightedAttendeeId = attendee.info?.attendeeId
+                attendee.hasOptionsMenuDisplayed = true
                 updateTileIndex(index, false)
             }
         }
@@ -1019,21 +1030,21 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      * exists.
      */
     fun updateLocalTile(bindVideo: Boolean) {
-        val self = rosterHolder?.findSelfAttendee() ?: return
+        val self = rosterHolder?.getSelfPosition() ?: return
         localTileView?.let { tileView ->
-            val attendee = self.info
+            val attendee = self.attendee
             val videoView = tileView.speakerVideoView
             if (bindVideo && attendee.tile?.tileId != null && videoView != null) {
                 meetingSession?.bindVideoView(videoView, attendee.tile?.tileId ?: 0)
                 // Makes the local surface render above the remote video surface under it.
                 videoView.setZOrderMediaOverlay(true)
-                tileView.setSpeakerTileViewClickListener(this)
-                tileView.setMirror(isFrontCamera())
+                tileView.speakerTileViewClickListener = this
+                tileView.setMirrored(isFrontCamera())
             }
-            tileView.setHighlighted(attendee.isHighlighted)
-            tileView.setPoorConnection(attendee.hasPoorConnection)
-            tileView.setAudioMuted(attendee.isAudioMuted)
-            tileView.setAttendeeInfo(attendee.displayName, attendee.isVideoPaused, attendee.isPausedRemotely)
+            tileView.setMoreOptionsVisible(attendee.hasOptionsMenuDisplayed)
+            tileView.setPoorConnectionVisible(attendee.hasPoorConnection)
+            tileView.setMutedIconVisible(attendee.isMuted)
+            tileView.updateTileState(attendee.displayName, attendee.hasDisabledCamera, attendee.isReconnecting)
         }
         localTileView?.bringToFront()
     }
@@ -1051,8 +1062,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             dialogFragment?.updateSpeakerTile(bindVideo)
         } else {
             if (index == null) {
-                val speakerInfo = this.rosterHolder?.activeSpeaker?.tileInfo
-                if (speakerInfo != null && speakerInfo.containsText(attendeeId)) {
+                val speakerInfo = this.rosterHolder?.activeSpeaker?.info
+                if (speakerInfo != null && containsText(speakerInfo, attendeeId)) {
                     showSpeakerTile(bindVideo)
                     return
                 }
@@ -1065,7 +1076,7 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
      * Each call flips the local mute state. It then picks the built-in speaker, or failing that a
      * device of the active device's type.
      */
-    override fun s(isReconnecting: Boolean) {
+    override fun onAudioSessionStarted(isReconnecting: Boolean) {
         if (isMicMuted) {
             meetingSession?.realtimeLocalUnmute()
             isMicMuted = false
@@ -1099,8 +1110,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
         if (isHostEnded) {
             rosterHolder?.attendees?.clear()
             rosterHolder?.activeSpeaker = null
-            localTileView?.reset()
-            speakerTileView?.reset()
+            localTileView?.releaseVideo()
+            speakerTileView?.releaseVideo()
             localTileView?.visibility = View.GONE
             pinnedTileView?.visibility = View.GONE
             speakerTileView?.visibility = View.GONE
@@ -1118,13 +1129,13 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     }
 
     override fun onConnectionBecamePoor() {
-        scope.launch { UpdatePoorConnectionForLocal(this@VideoCallsActivity, true).run() }
+        scope.launch { updatePoorConnectionForLocal(true) }
     }
 
     override fun onAttendeesJoined(attendeeInfo: Array<AttendeeInfo>) {
         scope.launch {
             rosterMutex.withLock {
-                rosterHolder?.addAttendees(attendeeInfo)
+                rosterHolder?.update(attendeeInfo)
             }
             updateTiles()
             updateStatusText()
@@ -1145,9 +1156,35 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     override fun onAttendeesLeft(attendeeInfo: Array<AttendeeInfo>) {
         scope.launch {
             rosterMutex.withLock {
-                rosterHolder?.removeAttendees(attendeeInfo)
+                rosterHolder?.remove(attendeeInfo)
             }
             updateTiles()
+        }
+    }
+
+    /** The speaker switch is timed only while several attendees share the screen. */
+    fun isTimeoutEnabled() = hasMultipleAttendees()
+
+    /** Rearranges the tiles for the new active speaker a second after the switch was seen. */
+    fun startTimeout() {
+        val task = object : TimerTask() {
+            override fun run() {
+                timeoutTimer = null
+                timeoutTask = null
+                scope.launch { arrangeTiles() }
+            }
+        }
+        timeoutTask = task
+        timeoutTimer = Timer().apply { schedule(task, 1000L) }
+    }
+
+    companion object {
+        /** The topic of the meeting's data messages: the host's name and HOST_ENDED_CALL. */
+        const val DATA_MESSAGE_TOPIC = "call"
+
+        /** Stops the meeting, then leaves the call screen. */
+        fun finishCall(activity: VideoCallsActivity) {
+            activity.stopMeeting { activity.handleCallEnded() }
         }
     }
 }

@@ -1,0 +1,5 @@
+package app.contacts
+
+interface InvitedContactListener {
+    fun openContactDetails(contact: ContactPhone)
+}

@@ -1,0 +1,12 @@
+package app.errorui
+
+import android.media.MediaPlayer
+import androidx.lifecycle.SoundHolder
+
+/** Releases a finished sound and clears it from [SoundHolder]. */
+class PlaybackCompletionListener : MediaPlayer.OnCompletionListener {
+    override fun onCompletion(mp: MediaPlayer?) {
+        mp?.release()
+        if (SoundHolder.player === mp) SoundHolder.player = null
+    }
+}

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Told by the last access-code field once all four are filled. */
+interface AccessCodeCollector {
+    fun collectAccessCode()
+}

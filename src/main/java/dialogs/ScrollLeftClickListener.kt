@@ -1,0 +1,8 @@
+package dialogs
+
+import app.contacts.ContactPhone
+
+/** The contact the user confirmed in a dialog (the delete confirmation). */
+interface ScrollLeftClickListener {
+    fun onContactChosen(contact: ContactPhone?)
+}

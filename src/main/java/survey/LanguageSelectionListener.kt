@@ -1,0 +1,5 @@
+package survey
+
+interface LanguageSelectionListener {
+    fun onLanguageSelected(language: Language)
+}

@@ -1,0 +1,6 @@
+package videosettings
+
+/** Told once what the user chose in DisablePrimaryVideoDialog. */
+interface ConfirmListener {
+    fun onConfirmed(result: Boolean, deleteContact: Boolean)
+}

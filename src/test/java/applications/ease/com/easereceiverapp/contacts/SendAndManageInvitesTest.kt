@@ -1,0 +1,107 @@
+package applications.ease.com.easereceiverapp.contacts
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import app.contacts.ContactPhone
+import applications.ease.com.easereceiverapp.invitecontacts.InvitedContactsFragment
+import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
+import com.cyrilin.receiver.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import videosettings.DisablePrimaryVideoDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SendAndManageInvitesTest : ContactsTestSupport() {
+
+    /** The ER patient's confirmation screen (registration graph) for these newly chosen contacts. */
+    private fun confirm(vararg contacts: ContactPhone): SMSConfirmationFragment {
+        registered()
+        val activity = startRegistration()
+        val chosen = arrayListOf(*contacts)
+        return open(activity, R.id.confirmSMSgragment, Bundle().apply {
+            putBoolean("IS_ER_PATIENT", true)
+            putBoolean("RESEND_TO_CONTACTS_ARG", false)
+            putParcelableArrayList("SAVED_CONTACTS_ARG", chosen)
+            putParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST", chosen)
+        })
+    }
+
+    @Test
+    fun confirmAndSendTheInvitation() {
+        val screen = confirm(ContactPhone("Grace Hopper", "555-010-0007", true))
+        waitFor { screen.smsMessage.text.contains("named Ada Lovelace") }
+
+        screen.yesButton.performClick()
+        assertEquals(screen.getString(R.string.error_accept_sms_terms), dialogMessage())
+        latestDialog()!!.dismiss()
+        assertTrue(backend.data.sentSms.isEmpty())
+
+        screen.agreeSMSTermsTextView.performClick()
+        screen.yesButton.performClick()
+        waitFor { backend.data.sentSms.isNotEmpty() }
+        assertEquals("5550100007", backend.data.sentSms.single().to)
+        assertTrue(backend.data.sentSms.single().text.contains("Ada"))
+    }
+
+    @Test
+    fun aFailingSendShowsTheError() {
+        val screen = confirm(ContactPhone("Nobody", "555", false))
+        waitFor { screen.smsMessage.text.isNotEmpty() }
+        screen.agreeCheckBox.isChecked = true
+        screen.yesButton.performClick()
+        waitFor { dialogMessage() == screen.getString(R.string.generic_error_msg) }
+        assertTrue(backend.data.sentSms.isEmpty())
+    }
+
+    @Test
+    fun invitedContactsAreMatchedWithThePhoneAndResentToAll() {
+        signedInAsPrimary()
+        val activity = startUpdates()
+        val screen = openUpdates<InvitedContactsFragment>(activity, R.id.invitedContactsFrag,
+            Bundle().apply { putBoolean("com.easereceiverapp.velrivo.USER_OR", true) })
+        waitFor { screen.invitedContacts.size == 2 && screen.resendButtonContainer.visibility == View.VISIBLE }
+        assertEquals(listOf(null, "Alan Turing"), screen.invitedContacts.map { it.name })
+        assertEquals(View.VISIBLE, screen.invitedContactsLocked.visibility)
+        assertEquals(View.GONE, screen.addMoreContact.visibility)
+
+        screen.resendToAllButton.performClick()
+        waitFor { shownUpdates(activity) is SMSConfirmationFragment }
+        assertEquals(listOf("5550100002", "5550100003"), (shownUpdates(activity) as SMSConfirmationFragment).savedContacts.map { it?.number })
+    }
+
+    @Test
+    fun deleteAContactFromItsDetails() {
+        signedInAsPrimary()
+        val activity = startUpdates()
+        val screen = openUpdates<ContactDetailsFragment>(activity, R.id.contactDetailsFragment,
+            Bundle().apply { putParcelable("NEWLY_INVITED_CONTACTS_LIST", ContactPhone("Alan Turing", "5550100003", false)) })
+        waitFor { screen.nameContainer.visibility == View.VISIBLE }
+        assertEquals("Alan Turing", screen.contactName.text.toString())
+
+        screen.deleteContactButton.performClick()
+        waitFor { latestDialog() != null }
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shownUpdates(activity) is InvitedContactsFragment }
+        assertTrue(backend.data.procedures[0].contacts.first { it.phoneNumber == "5550100003" }.blocked)
+    }
+
+    @Test
+    fun theMainVideoContactMustBeReplacedBeforeDeleting() {
+        signedInAsPrimary()
+        val activity = startUpdates()
+        val screen = openUpdates<ContactDetailsFragment>(activity, R.id.contactDetailsFragment,
+            Bundle().apply { putParcelable("NEWLY_INVITED_CONTACTS_LIST", ContactPhone(null, "5550100002", false)) })
+        waitFor { screen.nameContainer.visibility == View.VISIBLE }
+        screen.deleteContactButton.performClick()
+        waitFor { latestDialog() != null }
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("ConfirmDisablePrimaryVideoFrag") is DisablePrimaryVideoDialog }
+        assertFalse(backend.data.procedures[0].contacts.first { it.phoneNumber == "5550100002" }.blocked)
+    }
+}

@@ -1,0 +1,132 @@
+package video
+
+import android.app.AlarmManager
+import android.app.Application
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import androidx.test.core.app.ApplicationProvider
+import app.updates.UpdatesManager
+import app.velrivo.async.NewUpdate
+import app.videocall.ui.VideoCallObject
+import applications.ease.com.easereceiverapp.notifications.CallService
+import applications.ease.com.easereceiverapp.notifications.LocalNotificationsPublisher
+import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
+import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.IncomingCallActivity
+import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
+import backend.BackendStandIn
+import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession
+import com.cyrilin.receiver.R
+import kotlinx.coroutines.runBlocking
+import network.ApiClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import preferences.AppPrefs
+import java.io.File
+import java.time.Duration
+
+/** Jobs 20-22 and 24: a call rings, is declined, missed, or accepted and talked in. */
+@RunWith(RobolectricTestRunner::class)
+class VideoCallTest {
+    private lateinit var backend: BackendStandIn
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val call get() = backend.data.procedures[0].calls[0]
+
+    @Before
+    fun signIn() {
+        backend = BackendStandIn.start(File("stubs/backend/sample-data.json"))
+        System.setProperty("receiver.api.url", backend.url)
+        AppPrefs.putString("""{"accessId":"acc-primary","secretKey":"secret-primary","procedureId":"proc-1","id":"pat-1"}""",
+            "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
+        AppPrefs.putString("5550100001", "PH_NUMB")
+        DefaultMeetingSession.current = null
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty("receiver.api.url")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(50)
+        }
+        fail("timed out")
+    }
+
+    /** The call as the push hands it on: fetched from the calls API. */
+    private fun ringingCall(): VideoCallObject = runBlocking { ApiClient.procedureApi().getVideoCall("call-1") }
+
+    private fun startRinging(video: VideoCallObject) =
+        Robolectric.buildService(CallService::class.java, Intent(app, CallService::class.java).putExtra("EASE_VIDEO_ARG", video)).create().startCommand(0, 1)
+
+    @Test
+    fun callRingsWithJoinAndDeclineUntilDeclined() {
+        val service = startRinging(ringingCall()).get()
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals(listOf("Join", "Decline"), notification.actions.map { it.title.toString() })
+        assertEquals("Dr. Grey", notification.extras.getString("android.title"))
+        waitFor { call.ringingOn.isNotEmpty() }
+
+        val ringing = Robolectric.buildActivity(IncomingCallActivity::class.java,
+            Intent(app, IncomingCallActivity::class.java).putExtra("EASE_VIDEO_ARG", service.callArgs)).setup().get()
+        ringing.findViewById<Button>(R.id.cancelVideoButton).performClick()
+        waitFor { call.status == "DECLINED" }
+        assertTrue(ringing.isFinishing)
+    }
+
+    @Test
+    fun aCallThatStopsRingingLeavesAMissedCallNotice() {
+        val video = ringingCall()
+        call.status = "ENDED"
+        startRinging(video)
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        waitFor { alarms.nextScheduledAlarm != null }
+        val alarm = shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent
+        assertEquals(ComponentName(app, LocalNotificationsPublisher::class.java), alarm.component)
+        assertEquals(app.getString(R.string.missed_video_title), alarm.getStringExtra("NotTitleKe"))
+    }
+
+    @Test
+    fun acceptTalkAndEndGoesBackToTheUpdates() {
+        val video = ringingCall()
+        val service = startRinging(video).get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallService::class.java), service.onBind(null))
+        val update = NewUpdate(null, "proc-1", null, null, "5550100001", null, false)
+        val screen = Robolectric.buildActivity(VideoCallsActivity::class.java, Intent(app, VideoCallsActivity::class.java)
+            .putExtra("VIDEO_OBJECT_ARG", video).putExtra("update", update)).setup().get()
+        waitFor { DefaultMeetingSession.current?.audioVideo?.isStarted == true }
+        assertEquals("ACCEPTED", call.status)
+        val meeting = DefaultMeetingSession.current!!.audioVideo
+        waitFor { meeting.host in meeting.attendees && screen.rosterHolder?.activeSpeaker != null }
+        assertEquals("(555) 019-9999", screen.rosterHolder?.activeSpeaker?.displayName)
+
+        val mutedBefore = screen.isMicMuted
+        screen.findViewById<android.view.View>(R.id.muteSoundButton).performClick()
+        assertEquals(!mutedBefore, meeting.self in meeting.muted)
+        screen.findViewById<android.view.View>(R.id.toggleVideoButton).performClick()
+        screen.findViewById<android.view.View>(R.id.switchCameraButton).performClick()
+        waitFor { meeting.tiles.values.any { it.isLocalTile } }
+        assertTrue(meeting.calls.containsAll(listOf("startLocalVideo", "switchCamera")))
+
+        screen.findViewById<android.view.View>(R.id.endCalllButton).performClick()
+        waitFor { shadowOf(screen).peekNextStartedActivity()?.component?.className == VelriVoActivity::class.java.name }
+        assertEquals("ENDED", call.status)
+        assertTrue(screen.isFinishing)
+        assertTrue(update in UpdatesManager.pendingUpdates)
+    }
+}

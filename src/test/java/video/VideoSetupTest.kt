@@ -1,0 +1,170 @@
+package video
+
+import android.Manifest
+import android.app.Application
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import app.contacts.ContactPhone
+import applications.ease.com.easereceiverapp.contacts.ConfirmVideoContactsFragment
+import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
+import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
+import applications.ease.com.easereceiverapp.videoConference.SelectVideoContactFragment
+import applications.ease.com.easereceiverapp.videoConference.onboarding.CameraPermissionFragment
+import applications.ease.com.easereceiverapp.videoConference.onboarding.MicrophonePermissionFragment
+import applications.ease.com.easereceiverapp.videosettings.VideoSettingsFragment
+import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
+import app.videocall.ui.VideoCallObject
+import backend.BackendStandIn
+import com.cyrilin.receiver.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import preferences.AppPrefs
+import java.io.File
+import java.time.Duration
+
+/** Jobs 18 and 19: the video onboarding, video contacts, video settings and the main video contact. */
+@RunWith(RobolectricTestRunner::class)
+class VideoSetupTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var activity: VelriVoActivity
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val procedure get() = backend.data.procedures[0]
+
+    @Before
+    fun signIn() {
+        backend = BackendStandIn.start(File("stubs/backend/sample-data.json"))
+        procedure.updates.clear()
+        System.setProperty("receiver.api.url", backend.url)
+        AppPrefs.putString("""{"accessId":"acc-primary","secretKey":"secret-primary","procedureId":"proc-1","id":"pat-1"}""",
+            "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
+        AppPrefs.putString("5550100001", "PH_NUMB")
+        AppPrefs.putBoolean("VC_CO_KEY", true)
+        activity = Robolectric.buildActivity(VelriVoActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty("receiver.api.url")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(50)
+        }
+        fail("timed out")
+    }
+
+    private fun current(): Fragment? = (activity.supportFragmentManager.findFragmentById(R.id.nav_screen_updates) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment
+
+    private fun open(destination: Int, args: Bundle? = null): Fragment {
+        Navigation.findNavController(activity, R.id.nav_screen_updates).navigate(destination, args)
+        waitFor { current()?.view != null && current()!!.javaClass.simpleName != UpdatesScreenFrag::class.java.simpleName }
+        return current()!!
+    }
+
+    private fun click(id: Int) = current()!!.requireView().findViewById<View>(id).performClick()
+
+    @Test
+    fun firstVisitOnboardingTurnsVideoOnAndAsksForCameraAndMicrophone() {
+        open(R.id.videoConfirm)
+        click(R.id.acceptVideoButton)
+        waitFor { current() is CameraPermissionFragment }
+        assertEquals("true", procedure.options.get("includeVideoConference").asString)
+        assertTrue(procedure.contacts.single { it.phoneNumber == "5550100001" }.primaryVideoContact)
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
+        click(R.id.allowCameraButton)
+        waitFor { current() is MicrophonePermissionFragment }
+        click(R.id.allowMicrophoneButton)
+        waitFor { current() is UpdatesScreenFrag }
+        assertEquals(true, AppPrefs.getBoolean("VC_CO_KEY"))
+    }
+
+    @Test
+    fun aDeniedCameraKeepsTheOnboardingOnTheCameraScreen() {
+        open(R.id.cameraPermission)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        click(R.id.allowCameraButton)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(current() is CameraPermissionFragment)
+    }
+
+    @Test
+    fun confirmedVideoContactsAreSavedThenTheMainContactIsChosen() {
+        AppPrefs.putBoolean("pri_vid_en", true)
+        val contact = ContactPhone(false, "Bea", "5550100003", false, true)
+        open(R.id.confirmVideoContacts, Bundle().apply { putParcelableArrayList("SAVED_CONTACTS_ARG", arrayListOf(contact)) })
+        (current() as ConfirmVideoContactsFragment).onContactSelected("5550100003", true)
+        click(R.id.saveButton)
+        waitFor { current() is SelectVideoContactFragment }
+        assertTrue(procedure.contacts.single { it.phoneNumber == "5550100003" }.enableVideo)
+    }
+
+    @Test
+    fun videoSettingsTurnTheProcedureVideoOffAndOn() {
+        open(R.id.videoSettingsFrag)
+        click(R.id.disableVideoForProcedure)
+        waitFor { procedure.options.get("includeVideoConference")?.asString == "false" }
+        assertEquals(false, AppPrefs.getBoolean("VC_OPT_KEY"))
+        click(R.id.enableVideoForProcedure)
+        waitFor { procedure.options.get("includeVideoConference")?.asString == "true" }
+    }
+
+    @Test
+    fun disablingTheMainContactsVideoAsksToChooseAnotherFirst() {
+        AppPrefs.putString("5550100002", "PH_NUMB")
+        val settings = open(R.id.videoSettingsFrag) as VideoSettingsFragment
+        waitFor { settings.state != null }
+        assertTrue(settings.state?.isPrimaryVideoContact == true)
+        click(R.id.disableVideoForPrimary)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("ConfirmDisablePrimaryVideoFrag") != null }
+    }
+
+    @Test
+    fun theChosenMainVideoContactIsSavedAndTheUpdatesShow() {
+        val select = open(R.id.primary_contact_selector) as SelectVideoContactFragment
+        select.onContactSelected("5550100002")
+        click(R.id.continueButton)
+        waitFor { current() is UpdatesScreenFrag }
+        assertTrue(procedure.contacts.single { it.phoneNumber == "5550100002" }.primaryVideoContact)
+    }
+
+    @Test
+    fun theInAppRingJoinsTheCall() {
+        open(R.id.receivedVideoCall)
+        click(R.id.joinVideoButton)
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoCallsActivity::class.java.name, started.component?.className)
+        assertEquals("meeting-1", started.getParcelableExtra<VideoCallObject>("VIDEO_OBJECT_ARG")?.meetingId)
+        assertEquals("ACCEPTED", procedure.calls[0].status)
+    }
+
+    @Test
+    fun aFailedSaveShowsTheErrorAndStays() {
+        val select = open(R.id.primary_contact_selector) as SelectVideoContactFragment
+        select.onContactSelected("5550109999")
+        click(R.id.continueButton)
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        assertTrue(current() is SelectVideoContactFragment)
+    }
+}
