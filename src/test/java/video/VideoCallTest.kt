@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.updates.UpdatesManager
 import app.velrivo.async.NewUpdate
 import app.videocall.ui.VideoCallObject
@@ -40,7 +40,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class VideoCallTest {
     private lateinit var backend: BackendStandIn
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val call get() = backend.data.procedures[0].calls[0]
 
     @Before

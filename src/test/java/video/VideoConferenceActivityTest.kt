@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.updates.UpdatesManager
 import app.velrivo.async.NewUpdate
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
@@ -33,7 +33,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class VideoConferenceActivityTest {
     private lateinit var backend: BackendStandIn
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun signIn() {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.contacts.ContactPhone
 import applications.ease.com.easereceiverapp.contacts.ConfirmVideoContactsFragment
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
@@ -42,7 +42,7 @@ import java.time.Duration
 class VideoSetupTest {
     private lateinit var backend: BackendStandIn
     private lateinit var activity: VelriVoActivity
-    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = RuntimeEnvironment.getApplication()
     private val procedure get() = backend.data.procedures[0]
 
     @Before

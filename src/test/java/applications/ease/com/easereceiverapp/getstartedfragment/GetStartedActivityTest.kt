@@ -52,16 +52,20 @@ class GetStartedActivityTest {
         assertTrue(qr.isFinishing)
     }
 
+    private fun proceed(activity: GetStartedActivity) {
+        activity.findViewById<Button>(R.id.getStartedButton).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun getStartedProceedsToOnboardingThenToTerms() {
         val activity = launch()
-        activity.findViewById<Button>(R.id.getStartedButton).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        proceed(activity)
         assertEquals(OnBoardingActivity::class.java.name, nextStarted(activity))
 
         AppPrefs.putBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
-        activity.findViewById<Button>(R.id.getStartedButton).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        proceed(activity)
         assertEquals(TermsAndConditionsActivity::class.java.name, nextStarted(activity))
     }
 
