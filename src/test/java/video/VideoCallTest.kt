@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
@@ -14,6 +15,8 @@ import app.velrivo.async.NewUpdate
 import app.videocall.ui.VideoCallObject
 import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.notifications.LocalNotificationsPublisher
+import applications.ease.com.easereceiverapp.pushnotifications.PushNotificationsService
+import com.google.firebase.messaging.RemoteMessage
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.IncomingCallActivity
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
@@ -76,12 +79,21 @@ class VideoCallTest {
 
     @Test
     fun callRingsWithJoinAndDeclineUntilDeclined() {
-        val service = startRinging(ringingCall()).get()
+        AppPrefs.putBoolean("firstTimeConnected", true)
+        Robolectric.buildService(PushNotificationsService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("type", "video-conference"); putString("message", "Dr. Grey is calling")
+            putString("videoConference", """{"callId":"call-1","callToken":"call-token-1"}""")
+        }))
+        var ringIntent: Intent? = null
+        waitFor { shadowOf(app).nextStartedService?.also { ringIntent = it } != null }
+        assertEquals(IncomingCallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        val service = Robolectric.buildService(CallService::class.java, ringIntent).create().startCommand(0, 1).get()
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(listOf("Join", "Decline"), notification.actions.map { it.title.toString() })
         assertEquals("Dr. Grey", notification.extras.getString("android.title"))
         waitFor { call.ringingOn.isNotEmpty() }
 
+        shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(true)
         val ringing = Robolectric.buildActivity(IncomingCallActivity::class.java,
             Intent(app, IncomingCallActivity::class.java).putExtra("EASE_VIDEO_ARG", service.callArgs)).setup().get()
         ringing.findViewById<Button>(R.id.cancelVideoButton).performClick()
@@ -95,8 +107,8 @@ class VideoCallTest {
         call.status = "ENDED"
         startRinging(video)
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
-        waitFor { alarms.nextScheduledAlarm != null }
-        val alarm = shadowOf(alarms.nextScheduledAlarm!!.operation).savedIntent
+        waitFor { alarms.peekNextScheduledAlarm() != null }
+        val alarm = shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent
         assertEquals(ComponentName(app, LocalNotificationsPublisher::class.java), alarm.component)
         assertEquals(app.getString(R.string.missed_video_title), alarm.getStringExtra("NotTitleKe"))
     }

@@ -54,6 +54,7 @@ class VideoSetupTest {
             "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
         AppPrefs.putString("5550100001", "PH_NUMB")
         AppPrefs.putBoolean("VC_CO_KEY", true)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         activity = Robolectric.buildActivity(VelriVoActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
     }
 
