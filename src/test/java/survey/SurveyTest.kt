@@ -35,14 +35,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import preferences.AppPrefs
 import requests.fetchSurveyQuestions
 import translation.TranslationService
 
-/** The survey screens on the updates graph, against the backend stand-in's sample data. */
+/** The survey screens on the updates graph, against the backend stand-in's sample data, on a phone tall enough to list both questions. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h800dp")
 class SurveyTest {
     private lateinit var backend: BackendStandIn
     private lateinit var activity: VelriVoActivity
@@ -191,6 +193,7 @@ class SurveyTest {
         waitFor { activity.isFinishing }
         val next = shadowOf(activity).nextStartedActivity
         assertTrue(next.getBooleanExtra("appstore", false))
+        shadowOf(activity).clearNextStartedActivities()
 
         val start = Robolectric.buildActivity(GetStartedActivity::class.java, next).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -203,6 +206,7 @@ class SurveyTest {
         shadowOf(Looper.getMainLooper()).idle()
         val again = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(again.isShowing)
         assertNull(shadowOf(later).nextStartedActivity)
     }

@@ -108,6 +108,8 @@ class UpdatesScreenTest {
         screen.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
         shadowOf(Looper.getMainLooper()).idle()
         screen.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(item, 0)
+        // The drawer's slide does not run here; the item's action runs once the drawer is closed.
+        screen.findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START, false)
     }
 
     /** Opens the text update m1 from the update dialog. */
@@ -191,7 +193,6 @@ class UpdatesScreenTest {
         updates()
         open()
         chooseInDrawer(R.id.navItemHelp)
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("https://www.northwind.example/faq", shadowOf(activity).nextStartedActivity.dataString)
         val menu = current()!!.requireView().findViewById<NavigationView>(R.id.navigationView).menu
         assertFalse(menu.findItem(R.id.navItemVideoSettings).isVisible)
