@@ -1,6 +1,5 @@
 package applications.ease.com.easereceiverapp.registration
 
-import android.content.DialogInterface
 import android.widget.Button
 import android.widget.EditText
 import applications.ease.com.easereceiverapp.contentscreen.SelectContentFrag
@@ -37,7 +36,7 @@ class JoinWithCodeTest : RegistrationTestSupport() {
         assertEquals(true, AppPrefs.getBoolean("SecondaryUserLoggeddInKey"))
         assertTrue(AppPrefs.getString("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")!!.contains("\"OR\""))
 
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         assertEquals(VelriVoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("UPDATE_SCREEN", AppPrefs.getString("currentscreen"))
     }
@@ -61,6 +60,7 @@ class JoinWithCodeTest : RegistrationTestSupport() {
         assertFalse(joinButton.isEnabled)
         screen.view!!.findViewById<EditText>(R.id.codeField4).setText("1")
         assertTrue(joinButton.isEnabled)
+        waitFor { latestDialog() != null } // the auto-submitted join ends within the test
     }
 
     @Test

@@ -1,6 +1,5 @@
 package applications.ease.com.easereceiverapp.registration
 
-import android.content.DialogInterface
 import android.view.View
 import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
@@ -36,9 +35,9 @@ class QrWaitingTest : RegistrationTestSupport() {
         backend.data.procedures.last().admitted = true
         screen.continueBtnQRFrag.performClick()
         waitFor { dialogMessage() == activity.getString(R.string.er_assigned_alert_message) }
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         waitFor { dialogMessage() == activity.getString(R.string.welcome_message) }
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         assertEquals(VelriVoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("UPDATE_SCREEN", AppPrefs.getString("currentscreen"))
     }
@@ -47,7 +46,7 @@ class QrWaitingTest : RegistrationTestSupport() {
     fun cancelRegistrationFromTheQrScreen() {
         val (activity, screen) = waitingRoom()
         screen.cancelRegistrationBtnQRFrag.performClick()
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         assertEquals(GetStartedActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("", AppPrefs.getString("currentscreen") ?: "")
     }

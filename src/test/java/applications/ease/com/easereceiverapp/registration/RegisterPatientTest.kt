@@ -1,6 +1,5 @@
 package applications.ease.com.easereceiverapp.registration
 
-import android.content.DialogInterface
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.DatePicker
@@ -44,7 +43,7 @@ class RegisterPatientTest : RegistrationTestSupport() {
     private fun confirmDetails(activity: TermsAndConditionsActivity): ConfirmationRegistrationFrag {
         fill(activity, "555 010 0042").performClick()
         waitFor { latestDialog() != null }
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         waitFor { shown(activity) is ConfirmationRegistrationFrag }
         return shown(activity) as ConfirmationRegistrationFrag
     }
@@ -93,6 +92,6 @@ class RegisterPatientTest : RegistrationTestSupport() {
         setOnline(false)
         confirmation.view!!.findViewById<Button>(R.id.confirmRegistrationBtn).performClick()
         waitFor { dialogMessage() == activity.getString(R.string.no_connectivity_detected_msg) }
-        assertEquals(0, backend.data.procedures.count { it.patient.givenName == "Ada" })
+        assertEquals(0, backend.data.procedures.count { it.patient.familyName == "Lovelace" })
     }
 }

@@ -74,6 +74,12 @@ abstract class RegistrationTestSupport {
 
     fun latestDialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
+    /** Clicks the dialog's positive button; the framework posts the click, so the looper runs it. */
+    fun clickPositive() {
+        latestDialog()!!.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun dialogMessage(): String? = latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** A patient registered at the backend, its response saved as registration saves it. */

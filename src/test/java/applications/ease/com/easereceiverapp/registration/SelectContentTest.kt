@@ -1,6 +1,5 @@
 package applications.ease.com.easereceiverapp.registration
 
-import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -62,7 +61,7 @@ class SelectContentTest : RegistrationTestSupport() {
         val activity = startRegistration()
         content(activity).view!!.findViewById<Button>(R.id.continueBtnContentFrag).performClick()
         waitFor { dialogMessage() == activity.getString(R.string.registration_expired) }
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         assertRegistrationCancelled(activity)
     }
 
@@ -72,7 +71,7 @@ class SelectContentTest : RegistrationTestSupport() {
         registered()
         val activity = startRegistration()
         content(activity).view!!.findViewById<TextView>(R.id.cancelBtnContentFrag).performClick()
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         assertRegistrationCancelled(activity)
     }
 }

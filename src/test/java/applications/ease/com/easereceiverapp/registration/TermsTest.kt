@@ -1,6 +1,5 @@
 package applications.ease.com.easereceiverapp.registration
 
-import android.content.DialogInterface
 import android.widget.TextView
 import applications.ease.com.easereceiverapp.registeruser.ConnectFrag
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditions
@@ -40,7 +39,7 @@ class TermsTest : RegistrationTestSupport() {
         val activity = startRegistration()
         waitFor { dialogMessage() == activity.getString(R.string.no_connectivity_detected_msg) }
         setOnline(true)
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        clickPositive()
         waitFor { text(activity).isNotEmpty() }
         assertEquals(activity.getString(R.string.privacy_title), activity.findViewById<TextView>(R.id.textView3).text.toString())
     }
