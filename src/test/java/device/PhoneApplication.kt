@@ -3,18 +3,17 @@ package device
 import android.app.Activity
 import android.app.Instrumentation
 import android.os.Bundle
-import android.os.Looper
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.google.firebase.provider.FirebaseInitProvider
 import java.lang.reflect.Method
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycleApplication
 
 /**
  * The app as the phone runs it: the manifest's content provider that starts Firebase runs before
  * Application.onCreate, which Robolectric skips (robolectric#8461), and the screens a test leaves
- * open are closed when it ends, as the phone closes an app, so that their polling stops.
+ * open are closed when it ends, as the phone closes an app, so that their polling stops; what
+ * they had still queued on the main thread is dropped with the test's looper.
  * Firebase starts once per JVM here, not once per app: Crashlytics' crash handler stays bound to
  * the first test's app and throws from the next ones, killing the coroutine workers that called
  * it; after each test the JVM's own handler is put back.
@@ -47,7 +46,6 @@ class PhoneApplication : MyApplication(), TestLifecycleApplication {
             if (state >= 2) instrumentation.callActivityOnStop(activity)
             instrumentation.callActivityOnDestroy(activity)
         }
-        shadowOf(Looper.getMainLooper()).idle()
         Thread.setDefaultUncaughtExceptionHandler(jvmHandler)
     }
 
