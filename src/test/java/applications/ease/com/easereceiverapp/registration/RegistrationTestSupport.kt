@@ -72,7 +72,7 @@ abstract class RegistrationTestSupport {
         return shown(activity) as T
     }
 
-    fun latestDialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
+    fun latestDialog(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
 
     /** Clicks the dialog's positive button; the framework posts the click, so the looper runs it. */
     fun clickPositive() {
