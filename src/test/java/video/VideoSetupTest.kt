@@ -124,8 +124,8 @@ class VideoSetupTest {
     fun videoSettingsTurnTheProcedureVideoOffAndOn() {
         open(R.id.videoSettingsFrag)
         click(R.id.disableVideoForProcedure)
-        waitFor { procedure.options.get("includeVideoConference")?.asString == "false" }
-        assertEquals(false, AppPrefs.getBoolean("VC_OPT_KEY"))
+        // The app saves the choice once the backend's answer is back.
+        waitFor { procedure.options.get("includeVideoConference")?.asString == "false" && AppPrefs.getBoolean("VC_OPT_KEY") == false }
         click(R.id.enableVideoForProcedure)
         waitFor { procedure.options.get("includeVideoConference")?.asString == "true" }
     }
