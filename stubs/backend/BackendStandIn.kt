@@ -7,24 +7,28 @@
  * calls. Nothing is written back to the data file.
  *
  * Start:  mvn -q -o compile exec:java -Dexec.mainClass=backend.BackendStandIn \
- *           -Dexec.args="stubs/backend/sample-data.json 8080"
+ *           -Dexec.arguments=stubs/backend/sample-data.json,8080
  * and run the app with the system property receiver.api.url=http://127.0.0.1:8080/ (the default
  * of the string resource api_base_url). Tests call BackendStandIn.start(dataFile) (port 0: a free
  * loopback port), use url, and stop().
  *
  * The data file holds the starting state; sample-data.json shows its form. mediaDir (relative to
- * the data file) holds the files that updates, logos and QR images name.
+ * the data file) holds the files that updates and logos name; QR images of sender access codes are
+ * made on request.
  */
 package backend
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
-import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -32,6 +36,7 @@ import java.net.URLDecoder
 import java.time.Instant
 import java.util.Base64
 import java.util.UUID
+import javax.imageio.ImageIO
 import kotlin.random.Random
 
 class Data(
@@ -177,12 +182,22 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
     }
 
     private fun sendFile(ex: HttpExchange, name: String) {
+        val qrCode = Regex("qr-(\\w+)\\.png").matchEntire(name)?.groupValues?.get(1)
+        if (data.procedures.any { it.senderAccessCode == qrCode }) return send(ex, 200, qrPng(qrCode!!), "image/png")
         val file = File(mediaDir, name)
         if (name.contains("..") || !file.isFile) return send(ex, 404, "{}".toByteArray(), "application/json")
         val type = when (file.extension.lowercase()) {
             "png" -> "image/png"; "jpg", "jpeg" -> "image/jpeg"; "mp4" -> "video/mp4"; else -> "application/octet-stream"
         }
         send(ex, 200, file.readBytes(), type)
+    }
+
+    /** A QR image of text, made with zxing. */
+    private fun qrPng(text: String): ByteArray {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 256, 256)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
 
     // Lookups and checks
@@ -233,7 +248,10 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
         return block(p, me)
     }
 
+    /** A contact, or the main receiver's own entry: it holds the receiver's video flags and is not invited. */
     private fun contact(p: Procedure, phone: String) = p.contacts.firstOrNull { digits(it.phoneNumber) == digits(phone) }
+        ?: p.receivers.firstOrNull { it.primary && digits(it.phoneNumber) == digits(phone) }
+            ?.let { Contact(phoneNumber = digits(phone), invited = false).also { c -> p.contacts.add(c) } }
 
     private fun upsertContact(p: Procedure, phone: String) =
         contact(p, phone) ?: Contact(phoneNumber = digits(phone)).also { p.contacts.add(it) }
@@ -263,6 +281,7 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
     private fun answer(c: VideoCall, accept: Boolean, phone: String?): Reply {
         c.status = when {
             accept && c.status == "RINGING" -> "ACCEPTED"
+            accept && c.status == "ACCEPTED" && digits(c.answeredBy) == digits(phone) -> "ACCEPTED"
             !accept && c.status == "RINGING" -> "DECLINED"
             !accept && c.status == "ACCEPTED" -> "ENDED"
             else -> return error(409, "The call is " + c.status)
@@ -343,7 +362,7 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
                 ok(p.options)
             }
         }
-        route("GET", "procedure/logo") { r -> authorized(r) { p, _ -> ok(facility(p)?.logo?.let { url + "media/" + it } ?: JsonNull.INSTANCE) } }
+        route("GET", "procedure/logo") { r -> authorized(r) { p, _ -> ok(facility(p)?.logo?.let { url + "media/" + it } ?: "") } }
         route("GET", "branding/*") { r ->
             val brand = data.facilities.flatMap { it.branding }.firstOrNull { it.get("name")?.asString == r.args[0] }
                 ?: return@route error(404, "Unknown branding")
@@ -391,11 +410,11 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
         // Contacts
 
         route("GET", "receivers/*/contacts") { r ->
-            authorized(r, r.args[0]) { p, _ -> ok(phoneList("contacts", p.contacts.filter { !it.blocked }.map { it.phoneNumber })) }
+            authorized(r, r.args[0]) { p, _ -> ok(phoneList("contacts", p.contacts.filter { it.invited && !it.blocked }.map { it.phoneNumber })) }
         }
         route("GET", "receivers/*/video-contacts") { r ->
             authorized(r, r.args[0]) { p, _ ->
-                ok(phoneList("phoneNumbers", p.contacts.filter { !it.blocked && it.enableVideo }.map { it.phoneNumber }))
+                ok(phoneList("phoneNumbers", p.contacts.filter { it.invited && !it.blocked && it.enableVideo }.map { it.phoneNumber }))
             }
         }
         route("POST", "receivers/*/video-contacts") { r ->

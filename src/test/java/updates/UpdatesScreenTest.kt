@@ -75,7 +75,7 @@ class UpdatesScreenTest {
 
     private fun signInAs(secret: String) = AppPrefs.putString(
         """{"accessId":"acc-primary","secretKey":"$secret","procedureId":"proc-1","id":"pat-1","isAdmitted":false,""" +
-            """"senderAccessCode":"730216","senderQRURL":"${backend.url}media/logo.png"}""",
+            """"senderAccessCode":"730216","senderQRURL":"${backend.url}media/qr-730216.png"}""",
         "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
 
     private fun updates(vararg keep: Update) = backend.data.procedures[0].updates.apply { clear(); addAll(keep) }
@@ -203,12 +203,18 @@ class UpdatesScreenTest {
 
     @Test
     fun theQrScreenWaitsForTheTransferThenReturnsToUpdates() {
+        // An ER patient, at a facility without a logo.
+        backend.data.procedures[0].facilityId = "fac-er"
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         updates()
         open()
         chooseInDrawer(R.id.navItemShowQR)
         waitFor { current() is ShowQRcodeForERFrag }
         val qr = current()!!.requireView()
         assertEquals("730216", text(qr, R.id.accessCodeERFrag))
+        waitFor { qr.findViewById<ImageView>(R.id.qrImageViewERFrag).drawable != null }
+        assertEquals(emptyList<Throwable>(), crashes)
         qr.findViewById<View>(R.id.continueBtnERFrag).performClick()
         waitFor { dialogMessage() == activity.getString(R.string.patient_not_transferred_yet_msg) }
         ShadowDialog.getLatestDialog().dismiss()

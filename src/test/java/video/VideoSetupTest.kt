@@ -2,6 +2,7 @@ package video
 
 import android.Manifest
 import android.app.Application
+import android.content.ComponentName
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -9,9 +10,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.contacts.ContactPhone
 import applications.ease.com.easereceiverapp.contacts.ConfirmVideoContactsFragment
+import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.videoConference.SelectVideoContactFragment
@@ -21,9 +24,11 @@ import applications.ease.com.easereceiverapp.videosettings.VideoSettingsFragment
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import app.videocall.ui.VideoCallObject
 import backend.BackendStandIn
+import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession
 import com.cyrilin.receiver.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -55,6 +60,7 @@ class VideoSetupTest {
         AppPrefs.putString("5550100001", "PH_NUMB")
         AppPrefs.putBoolean("VC_CO_KEY", true)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        DefaultMeetingSession.current = null
         activity = Robolectric.buildActivity(VelriVoActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
     }
 
@@ -84,13 +90,16 @@ class VideoSetupTest {
 
     private fun click(id: Int) = current()!!.requireView().findViewById<View>(id).performClick()
 
+    /** The main receiver (5550100001) is no contact of the procedure: the backend keeps its video flags. */
+    private fun mainReceiver() = procedure.contacts.singleOrNull { it.phoneNumber == "5550100001" }
+
     @Test
     fun firstVisitOnboardingTurnsVideoOnAndAsksForCameraAndMicrophone() {
         open(R.id.videoConfirm)
         click(R.id.acceptVideoButton)
         waitFor { current() is CameraPermissionFragment }
         assertEquals("true", procedure.options.get("includeVideoConference").asString)
-        assertTrue(procedure.contacts.single { it.phoneNumber == "5550100001" }.primaryVideoContact)
+        assertTrue(mainReceiver()!!.primaryVideoContact)
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
         click(R.id.allowCameraButton)
@@ -111,9 +120,11 @@ class VideoSetupTest {
 
     @Test
     fun confirmedVideoContactsAreSavedThenTheMainContactIsChosen() {
-        AppPrefs.putBoolean("pri_vid_en", true)
         val contact = ContactPhone(false, "Bea", "5550100003", false, true)
-        open(R.id.confirmVideoContacts, Bundle().apply { putParcelableArrayList("SAVED_CONTACTS_ARG", arrayListOf(contact)) })
+        val confirm = open(R.id.confirmVideoContacts, Bundle().apply { putParcelableArrayList("SAVED_CONTACTS_ARG", arrayListOf(contact)) })
+        // The main receiver's own video flag is read first, then it is listed below the contact.
+        waitFor { confirm.requireView().findViewById<RecyclerView>(R.id.recyclerViewAllContact).adapter?.itemCount == 2 }
+        assertEquals(false, AppPrefs.getBoolean("pri_vid_en"))
         (current() as ConfirmVideoContactsFragment).onContactSelected("5550100003", true)
         click(R.id.saveButton)
         waitFor { current() is SelectVideoContactFragment }
@@ -131,22 +142,25 @@ class VideoSetupTest {
     }
 
     @Test
-    fun disablingTheMainContactsVideoAsksToChooseAnotherFirst() {
-        AppPrefs.putString("5550100002", "PH_NUMB")
+    fun theMainReceiversVideoTurnsOnAtTheBackend() {
         val settings = open(R.id.videoSettingsFrag) as VideoSettingsFragment
         waitFor { settings.state != null }
-        assertTrue(settings.state?.isPrimaryVideoContact == true)
-        click(R.id.disableVideoForPrimary)
-        waitFor { activity.supportFragmentManager.findFragmentByTag("ConfirmDisablePrimaryVideoFrag") != null }
+        click(R.id.enableVideoForPrimary)
+        waitFor { mainReceiver()?.enableVideo == true }
     }
 
     @Test
-    fun theChosenMainVideoContactIsSavedAndTheUpdatesShow() {
+    fun theMainReceiverChosenAsMainVideoContactIsAskedBeforeItsVideoGoesOff() {
         val select = open(R.id.primary_contact_selector) as SelectVideoContactFragment
-        select.onContactSelected("5550100002")
+        select.onContactSelected("5550100001")
         click(R.id.continueButton)
         waitFor { current() is UpdatesScreenFrag }
-        assertTrue(procedure.contacts.single { it.phoneNumber == "5550100002" }.primaryVideoContact)
+        assertTrue(mainReceiver()!!.primaryVideoContact)
+
+        val settings = open(R.id.videoSettingsFrag) as VideoSettingsFragment
+        waitFor { settings.state?.isPrimaryVideoContact == true }
+        click(R.id.disableVideoForPrimary)
+        waitFor { activity.supportFragmentManager.findFragmentByTag("ConfirmDisablePrimaryVideoFrag") != null }
     }
 
     @Test
@@ -158,6 +172,12 @@ class VideoSetupTest {
         assertEquals(VideoCallsActivity::class.java.name, started.component?.className)
         assertEquals("meeting-1", started.getParcelableExtra<VideoCallObject>("VIDEO_OBJECT_ARG")?.meetingId)
         assertEquals("ACCEPTED", procedure.calls[0].status)
+        // The call screen accepts the call once more, as it does for every call.
+        val service = Robolectric.buildService(CallService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallService::class.java), service.onBind(null))
+        val screen = Robolectric.buildActivity(VideoCallsActivity::class.java, started).setup().get()
+        waitFor { DefaultMeetingSession.current?.audioVideo?.isStarted == true }
+        assertFalse(screen.isFinishing)
     }
 
     @Test

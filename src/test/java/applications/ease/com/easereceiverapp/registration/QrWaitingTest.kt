@@ -31,6 +31,7 @@ class QrWaitingTest : RegistrationTestSupport() {
     fun admittedPatientIsWelcomedToTheUpdates() {
         val (activity, screen) = waitingRoom()
         assertEquals(backend.data.procedures.last().senderAccessCode, screen.accessCodeQRFrag.text.toString())
+        waitFor { screen.qrImageViewQRFrag.drawable != null }
 
         backend.data.procedures.last().admitted = true
         screen.continueBtnQRFrag.performClick()
