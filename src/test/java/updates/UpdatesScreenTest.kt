@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -163,6 +165,12 @@ class UpdatesScreenTest {
         waitFor { image.drawable != null }
         image.performClick()
         waitFor { current() is ViewImageFrag }
+        // Drawing the screen, as the phone does, decodes the photo into the viewer.
+        val viewer = (current() as ViewImageFrag).enlargedImageView
+        waitFor {
+            viewer.draw(Canvas(Bitmap.createBitmap(viewer.width, viewer.height, Bitmap.Config.ARGB_8888)))
+            viewer.ssiv?.isImageLoaded == true
+        }
         current()!!.requireView().findViewById<View>(R.id.backBtnViewImageFrag).performClick()
         waitFor { current() is UpdatedReceivedFrag }
     }
@@ -221,7 +229,8 @@ class UpdatesScreenTest {
         backend.data.procedures[0].transferredTo = "proc-1"
         qr.findViewById<View>(R.id.continueBtnERFrag).performClick()
         waitFor { current() is UpdatesScreenFrag }
-        assertTrue(current()!!.requireArguments().getBoolean("com.easereceiverapp.MESSAGE_TEXT_FLAG_ARG"))
+        // Once the screen is connected, the transfer's message shows.
+        waitFor { dialogMessage() == activity.getString(R.string.er_assigned_alert_message) }
     }
 
     @Test

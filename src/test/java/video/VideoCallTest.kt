@@ -8,25 +8,34 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import app.updates.UpdatesManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.velrivo.async.MissedVideoCallDialog
 import app.velrivo.async.NewUpdate
 import app.videocall.ui.VideoCallObject
 import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.notifications.LocalNotificationsPublisher
 import applications.ease.com.easereceiverapp.pushnotifications.PushNotificationsService
 import com.google.firebase.messaging.RemoteMessage
+import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.IncomingCallActivity
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import backend.BackendStandIn
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession
 import com.cyrilin.receiver.R
 import kotlinx.coroutines.runBlocking
 import network.ApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -140,5 +149,49 @@ class VideoCallTest {
         assertEquals("ENDED", call.status)
         assertTrue(screen.isFinishing)
         assertTrue(update in UpdatesManager.pendingUpdates)
+    }
+
+    @Test
+    fun aDoubleTapOnTheSpeakersTileInAGroupCallOpensItFullScreen() {
+        val video = ringingCall()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallService::class.java), startRinging(video).get().onBind(null))
+        val screen = Robolectric.buildActivity(VideoCallsActivity::class.java, Intent(app, VideoCallsActivity::class.java)
+            .putExtra("VIDEO_OBJECT_ARG", video)).setup().get()
+        waitFor { DefaultMeetingSession.current?.audioVideo?.isStarted == true }
+        DefaultMeetingSession.current!!.audioVideo.join(AttendeeInfo("nurse-1", "5550100002"))
+        screen.findViewById<View>(R.id.toggleVideoButton).performClick()
+        // The attendee row whose video is on: this phone's own.
+        val rows = screen.findViewById<RecyclerView>(R.id.attendeesRecyclerView)
+        var tile: View? = null
+        waitFor {
+            val withVideo = screen.rosterHolder?.attendees?.indexOfFirst { it.tile != null && !it.hasDisabledCamera } ?: -1
+            tile = rows.findViewHolderForAdapterPosition(withVideo)?.itemView?.takeIf { it.isShown && it.width > 0 }
+            tile != null
+        }
+
+        // Two taps at the tile's centre, handed on by the window as a phone does.
+        val at = IntArray(2).also { tile!!.getLocationInWindow(it) }
+        val start = SystemClock.uptimeMillis()
+        for (down in listOf(start, start + 120)) {
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + tile!!.width / 2f, at[1] + tile!!.height / 2f, 0))
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, at[0] + tile!!.width / 2f, at[1] + tile!!.height / 2f, 0))
+        }
+        waitFor { screen.supportFragmentManager.findFragmentByTag("VideoCallFullscreenFragment") != null }
+    }
+
+    @Test
+    fun theMissedCallDialogsButtonDropsItsUpdateAndUnlocks() {
+        val update = NewUpdate(null, "proc-1", null, null, "5550100001", null, false)
+        UpdatesManager.pendingUpdates.add(update)
+        MyApplication.isLocked = true
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        val dialog = MissedVideoCallDialog().apply { arguments = Bundle().apply { putParcelable("UPDATE_DETAILS_ARG", update) } }
+        dialog.show(host.supportFragmentManager, "missedVideoCall")
+        shadowOf(Looper.getMainLooper()).idle()
+        dialog.requireView().findViewById<Button>(R.id.missedVideoCallButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(update in UpdatesManager.pendingUpdates)
+        assertFalse(MyApplication.isLocked)
+        assertFalse(dialog.dialog?.isShowing == true)
     }
 }

@@ -38,7 +38,8 @@ class PatientMeditationRepository(private val api: ProcedureApi) {
             }
             context?.runOnUiThread {
                 callback.dismissProgress()
-                callback.proceed()
+                // In the registration flow (an ER patient) the updates screen comes next.
+                if (callback.arguments?.getBoolean("IS_ER_PATIENT") == true) callback.onCountdownFinished() else callback.proceed()
             }
         } catch (e: Exception) {
             callback.showError(e)

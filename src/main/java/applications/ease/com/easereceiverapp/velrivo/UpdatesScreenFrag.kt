@@ -41,8 +41,10 @@ import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import network.ApiClient
 import session.SessionStore
 import alerts.AppAlerts
+import app.contacts.callbacks.FragmentMessageRunnable
 import app.contacts.RecentContacts
 import app.http.ProgressDialogHelper
+import app.screens.actions.MediaDialogRunnable
 import app.updates.UpdatesManager
 import app.velrivo.async.DrawerNavigationListener
 import app.velrivo.async.UpdateType
@@ -550,7 +552,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         activity?.run { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
         // Registration waits 500 ms after resume. registerUpdateReceiver ignores repeat calls
         // through receiverRegistered.
-        Handler().postDelayed({ registerUpdateReceiver() }, 500)
+        Handler().postDelayed(if (messageTextFlag) FragmentMessageRunnable(this, 1) else Runnable { registerUpdateReceiver() }, 500)
         if (updatesManager == null) {
             context?.let { updatesManager = UpdatesManager(it) }
         }
@@ -897,7 +899,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             bundle.putBoolean("com.easereceiverapp.velrivo.IS_SOURCE_UPDATES", true)
             bundle.putBoolean("com.easereceiverapp.velrivo.USER_OR", isOrUser)
             activity?.runOnUiThread {
-                navController?.navigateSafely(R.id.action_updatesScreenFrag_to_erFragment, bundle)
+                MediaDialogRunnable(1, this, bundle).run()
             }
         } else {
             activity?.runOnUiThread { registerUpdateReceiver() }

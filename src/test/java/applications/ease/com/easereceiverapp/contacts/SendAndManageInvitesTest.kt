@@ -2,11 +2,19 @@ package applications.ease.com.easereceiverapp.contacts
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import app.contacts.ContactPhone
 import applications.ease.com.easereceiverapp.invitecontacts.InvitedContactsFragment
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
+import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
+import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import org.robolectric.Shadows.shadowOf
+import preferences.AppPrefs
 import com.cyrilin.receiver.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +55,11 @@ class SendAndManageInvitesTest : ContactsTestSupport() {
         waitFor { backend.data.sentSms.isNotEmpty() }
         assertEquals("5550100007", backend.data.sentSms.single().to)
         assertTrue(backend.data.sentSms.single().text.contains("Ada"))
+        // The registration goes on to the updates screen.
+        val activity = screen.requireActivity()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(VelriVoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("UPDATE_SCREEN", AppPrefs.getString("currentscreen"))
     }
 
     @Test
@@ -63,8 +76,15 @@ class SendAndManageInvitesTest : ContactsTestSupport() {
     fun invitedContactsAreMatchedWithThePhoneAndResentToAll() {
         signedInAsPrimary()
         val activity = startUpdates()
-        val screen = openUpdates<InvitedContactsFragment>(activity, R.id.invitedContactsFrag,
-            Bundle().apply { putBoolean("com.easereceiverapp.velrivo.USER_OR", true) })
+        // The drawer's Add contacts, as an OR patient's receiver.
+        waitFor { shownUpdates(activity) is UpdatesScreenFrag }
+        val updates = shownUpdates(activity)!!.requireView()
+        updates.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        updates.findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(R.id.navItemAddContacts, 0)
+        updates.findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START, false)
+        waitFor { shownUpdates(activity) is InvitedContactsFragment }
+        val screen = shownUpdates(activity) as InvitedContactsFragment
         waitFor { screen.invitedContacts.size == 2 && screen.resendButtonContainer.visibility == View.VISIBLE }
         assertEquals(listOf(null, "Alan Turing"), screen.invitedContacts.map { it.name })
         assertEquals(View.VISIBLE, screen.invitedContactsLocked.visibility)
