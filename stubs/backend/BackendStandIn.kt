@@ -183,7 +183,8 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
 
     private fun sendFile(ex: HttpExchange, name: String) {
         val qrCode = Regex("qr-(\\w+)\\.png").matchEntire(name)?.groupValues?.get(1)
-        if (data.procedures.any { it.senderAccessCode == qrCode }) return send(ex, 200, qrPng(qrCode!!), "image/png")
+            ?.takeIf { code -> data.procedures.any { it.senderAccessCode == code } }
+        if (qrCode != null) return send(ex, 200, qrPng(qrCode), "image/png")
         val file = File(mediaDir, name)
         if (name.contains("..") || !file.isFile) return send(ex, 404, "{}".toByteArray(), "application/json")
         val type = when (file.extension.lowercase()) {
@@ -248,7 +249,7 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
         return block(p, me)
     }
 
-    /** A contact, or the main receiver's own entry: it holds the receiver's video flags and is not invited. */
+    /** A contact, or the main receiver's own entry (added on first use): it holds the receiver's video flags and is not invited. */
     private fun contact(p: Procedure, phone: String) = p.contacts.firstOrNull { digits(it.phoneNumber) == digits(phone) }
         ?: p.receivers.firstOrNull { it.primary && digits(it.phoneNumber) == digits(phone) }
             ?.let { Contact(phoneNumber = digits(phone), invited = false).also { c -> p.contacts.add(c) } }

@@ -1,11 +1,11 @@
 package updates
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView

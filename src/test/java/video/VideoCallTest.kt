@@ -12,10 +12,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
-import org.robolectric.RuntimeEnvironment
-import app.updates.UpdatesManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import app.updates.UpdatesManager
 import app.velrivo.async.MissedVideoCallDialog
 import app.velrivo.async.NewUpdate
 import app.videocall.ui.VideoCallObject
@@ -122,15 +122,19 @@ class VideoCallTest {
         assertEquals(app.getString(R.string.missed_video_title), alarm.getStringExtra("NotTitleKe"))
     }
 
-    @Test
-    fun acceptTalkAndEndGoesBackToTheUpdates() {
-        val video = ringingCall()
-        val service = startRinging(video).get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallService::class.java), service.onBind(null))
-        val update = NewUpdate(null, "proc-1", null, null, "5550100001", null, false)
+    /** The call screen for the ringing call, bound to its ringing service as on the phone; the meeting has started. */
+    private fun callScreen(video: VideoCallObject, update: NewUpdate? = null): VideoCallsActivity {
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallService::class.java), startRinging(video).get().onBind(null))
         val screen = Robolectric.buildActivity(VideoCallsActivity::class.java, Intent(app, VideoCallsActivity::class.java)
             .putExtra("VIDEO_OBJECT_ARG", video).putExtra("update", update)).setup().get()
         waitFor { DefaultMeetingSession.current?.audioVideo?.isStarted == true }
+        return screen
+    }
+
+    @Test
+    fun acceptTalkAndEndGoesBackToTheUpdates() {
+        val update = NewUpdate(null, "proc-1", null, null, "5550100001", null, false)
+        val screen = callScreen(ringingCall(), update)
         assertEquals("ACCEPTED", call.status)
         val meeting = DefaultMeetingSession.current!!.audioVideo
         waitFor { meeting.host in meeting.attendees && screen.rosterHolder?.activeSpeaker != null }
@@ -152,12 +156,8 @@ class VideoCallTest {
     }
 
     @Test
-    fun aDoubleTapOnTheSpeakersTileInAGroupCallOpensItFullScreen() {
-        val video = ringingCall()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, CallService::class.java), startRinging(video).get().onBind(null))
-        val screen = Robolectric.buildActivity(VideoCallsActivity::class.java, Intent(app, VideoCallsActivity::class.java)
-            .putExtra("VIDEO_OBJECT_ARG", video)).setup().get()
-        waitFor { DefaultMeetingSession.current?.audioVideo?.isStarted == true }
+    fun aDoubleTapOnAVideoTileInAGroupCallOpensItFullScreen() {
+        val screen = callScreen(ringingCall())
         DefaultMeetingSession.current!!.audioVideo.join(AttendeeInfo("nurse-1", "5550100002"))
         screen.findViewById<View>(R.id.toggleVideoButton).performClick()
         // The attendee row whose video is on: this phone's own.
@@ -171,10 +171,12 @@ class VideoCallTest {
 
         // Two taps at the tile's centre, handed on by the window as a phone does.
         val at = IntArray(2).also { tile!!.getLocationInWindow(it) }
+        val x = at[0] + tile!!.width / 2f
+        val y = at[1] + tile!!.height / 2f
         val start = SystemClock.uptimeMillis()
         for (down in listOf(start, start + 120)) {
-            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + tile!!.width / 2f, at[1] + tile!!.height / 2f, 0))
-            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, at[0] + tile!!.width / 2f, at[1] + tile!!.height / 2f, 0))
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y, 0))
         }
         waitFor { screen.supportFragmentManager.findFragmentByTag("VideoCallFullscreenFragment") != null }
     }

@@ -550,8 +550,9 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
     override fun onResume() {
         super.onResume()
         activity?.run { requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT }
-        // Registration waits 500 ms after resume. registerUpdateReceiver ignores repeat calls
-        // through receiverRegistered.
+        // Registration waits 500 ms after resume; with a message to show (after a transfer),
+        // FragmentMessageRunnable shows it first and registers once it is confirmed.
+        // registerUpdateReceiver ignores repeat calls through receiverRegistered.
         Handler().postDelayed(if (messageTextFlag) FragmentMessageRunnable(this, 1) else Runnable { registerUpdateReceiver() }, 500)
         if (updatesManager == null) {
             context?.let { updatesManager = UpdatesManager(it) }
@@ -892,8 +893,8 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
 
     fun navigateForProcedureType(licenseInfo: LicenseInfo?, attempt: Int) {
         val isOrUser = licenseInfo != null && licenseInfo.isOrUser()
-        // A null license never navigates. Non-OR users, and OR users past attempt 0, go to the ER
-        // screen. An OR user at attempt 0 only re-registers the receiver.
+        // A null license never navigates. Non-OR users, and OR users past attempt 0, go to the
+        // invited contacts. An OR user at attempt 0 only re-registers the receiver.
         if (licenseInfo != null && !licenseInfo.isOrUser() || licenseInfo != null && licenseInfo.isOrUser() && attempt != 0) {
             val bundle = Bundle()
             bundle.putBoolean("com.easereceiverapp.velrivo.IS_SOURCE_UPDATES", true)

@@ -4,24 +4,23 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import androidx.fragment.app.DialogFragment
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import app.contacts.ContactPhone
 import applications.ease.com.easereceiverapp.invitecontacts.InvitedContactsFragment
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import com.google.android.material.navigation.NavigationView
-import org.robolectric.Shadows.shadowOf
-import preferences.AppPrefs
 import com.cyrilin.receiver.R
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import preferences.AppPrefs
 import videosettings.DisablePrimaryVideoDialog
 
 @RunWith(RobolectricTestRunner::class)
