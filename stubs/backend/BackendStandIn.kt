@@ -123,7 +123,6 @@ class VideoCall(
     var videoId: String? = null,
     var updateId: String? = null,
     var status: String = "RINGING",
-    var answeredBy: String? = null,
     var ringingOn: MutableList<String> = mutableListOf(),
     var meeting: JsonObject = JsonObject()
 )
@@ -279,15 +278,14 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
         "videoId" to c.videoId, "status" to c.status
     )) as JsonObject).also { json -> c.meeting.entrySet().forEach { json.add(it.key, it.value) } }
 
-    private fun answer(c: VideoCall, accept: Boolean, phone: String?): Reply {
+    /** Any receiver may accept a ringing call or join one already accepted. */
+    private fun answer(c: VideoCall, accept: Boolean): Reply {
         c.status = when {
-            accept && c.status == "RINGING" -> "ACCEPTED"
-            accept && c.status == "ACCEPTED" && digits(c.answeredBy) == digits(phone) -> "ACCEPTED"
+            accept && (c.status == "RINGING" || c.status == "ACCEPTED") -> "ACCEPTED"
             !accept && c.status == "RINGING" -> "DECLINED"
             !accept && c.status == "ACCEPTED" -> "ENDED"
             else -> return error(409, "The call is " + c.status)
         }
-        if (accept) c.answeredBy = phone
         return ok(callJson(c))
     }
 
@@ -517,11 +515,11 @@ class BackendStandIn private constructor(val data: Data, private val mediaDir: F
         route("POST", "meetings/*/answer") { r ->
             val c = data.procedures.flatMap { it.calls }.firstOrNull { it.meeting.get("meetingId")?.asString == r.args[0] }
                 ?: return@route error(404, "Unknown meeting")
-            answer(c, r.query["accept"] == "true", r.query["phoneNumber"])
+            answer(c, r.query["accept"] == "true")
         }
         route("POST", "calls/answer") { r ->
-            authorized(r) { p, me ->
-                currentCall(p, r.query["callId"])?.let { answer(it, r.query["accept"] == "true", me.phoneNumber) } ?: error(404, "No call")
+            authorized(r) { p, _ ->
+                currentCall(p, r.query["callId"])?.let { answer(it, r.query["accept"] == "true") } ?: error(404, "No call")
             }
         }
         route("GET", "calls/status") { r ->

@@ -165,6 +165,8 @@ class VideoSetupTest {
 
     @Test
     fun theInAppRingJoinsTheCall() {
+        // Joining with an access code saves no number.
+        AppPrefs.preferences.edit().remove("PH_NUMB").commit()
         open(R.id.receivedVideoCall)
         click(R.id.joinVideoButton)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
