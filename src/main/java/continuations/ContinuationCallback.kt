@@ -10,7 +10,7 @@ import retrofit2.Response
 
 /**
  * Resumes with the body on a 2xx response and with HttpException otherwise; transport errors pass
- * through unchanged.
+ * through unchanged, and a 2xx response without a body resumes with NullPointerException.
  */
 class ContinuationCallback(
     private val continuation: CancellableContinuation<Any>
@@ -21,9 +21,9 @@ class ContinuationCallback(
 
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
         if (response.isSuccessful) {
-            // A successful response with a null body throws NullPointerException here instead of
-            // resuming.
-            continuation.resume(response.body()!!)
+            val body = response.body()
+            if (body != null) continuation.resume(body)
+            else continuation.resumeWithException(NullPointerException("Response body was null"))
         } else {
             continuation.resumeWithException(HttpException(response))
         }

@@ -14,7 +14,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
+import app.http.ProgressDialogHelper
 import app.updates.UpdatesManager
+import app.velrivo.async.CheckProcedureStateCoroutine
 import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
@@ -33,6 +35,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -180,6 +183,11 @@ class UpdatesScreenTest {
         updates(Update("m2", "Ada is in recovery.", "photo", "missing.png", "2024-05-02T11:30:00.000Z"))
         open()
         waitFor { updateDialog()?.view?.findViewById<View>(R.id.unableToDownload)?.visibility == View.VISIBLE }
+        // A download that has reached 99% is not done yet.
+        updateDialog()!!.onDownloadProgress(99, 100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Downloading Media 99%", text(updateDialog()!!.view, R.id.mediaDownloadedTextViewUpdateFra))
+        assertFalse(updateDialog()!!.requireView().findViewById<Button>(R.id.viewUpdateBtnUpdateFagMedia).isEnabled)
         updateDialog()!!.requireView().findViewById<View>(R.id.viewUpdateBtnViewAsTextOnly).performClick()
         waitFor { current() is UpdatedReceivedFrag }
         assertEquals("Ada is in recovery.", text(current()!!.view, R.id.msgTextViewReceivedUpdateFrag))
@@ -246,14 +254,35 @@ class UpdatesScreenTest {
     }
 
     @Test
+    fun theOperationsEndWhileCaptureIsBlockedLeavesNoSpinner() {
+        updates(Update("m5", "OR procedure has ended, display OR survey now", createTime = "2024-05-02T12:00:00.000Z"))
+        MyApplication.isCaptureBlocked = true
+        open()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("GENERIC_ERROR_DIALOG") != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse((current() as UpdatesScreenFrag).progressHud!!.isShowing())
+    }
+
+    @Test
+    fun withoutAScreenTheSessionEndAndTheStateCheckDoNotCrash() {
+        ProgressDialogHelper().clearSessionState(null, true, false)
+        assertEquals(null, AppPrefs.getString("applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON"))
+        runBlocking { CheckProcedureStateCoroutine(UpdatesScreenFrag()).invoke() }
+    }
+
+    @Test
     fun aRefusedPollShowsTheClientErrorAfterFifteenSeconds() {
         signInAs("wrong-secret")
+        // The refused logo request must not crash the app either.
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         open()
         Thread.sleep(4000)
         waitFor {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             dialogMessage() == activity.getString(R.string.error_client_msg)
         }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     /** A server that answers every request with [code], standing where the backend was. */

@@ -1,6 +1,7 @@
 package app.device
 
 import android.content.Context
+import android.os.Build
 import android.provider.Settings
 import config.DeviceInfoFields
 
@@ -56,7 +57,7 @@ internal class DeviceInfo {
             val packageName = context.packageName
             val packageInfo = pm.getPackageInfo(packageName, 0)
 
-            osVersion = String.format("Android %s", packageInfo.versionName)
+            osVersion = String.format("Android %s", Build.VERSION.RELEASE)
             // versionCode is stored as its decimal string.
             buildNumber = packageInfo.versionCode.toString()
 

@@ -59,7 +59,7 @@ class ProgressDialogHelper {
 
 
         try {
-            if (startActivity) {
+            if (startActivity && context != null) {
                 val activity = Intent(
                     context,
                     GetStartedActivity::class.java)

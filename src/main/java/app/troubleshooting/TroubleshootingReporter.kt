@@ -15,8 +15,8 @@ class TroubleshootingReporter(val context: Context) {
 
     val analytics = AnalyticsLogger(context)
     /**
-     * Kept across calls, so keys from an earlier report (such as ERROR_CODE or PROCEDURES_LIST)
-     * stay in later events unless overwritten.
+     * Cleared after each report, so keys of an earlier report (such as ERROR_CODE or
+     * PROCEDURES_LIST) do not reach later events.
      */
     val eventParams = linkedMapOf<String, Any>()
 
@@ -59,8 +59,8 @@ class TroubleshootingReporter(val context: Context) {
         if (!firstTimePoll.equals(activityName, false)) {
             val pids = procedures?.joinToString(",") ?: "null"
             report("POLLING", errorCode, mapOf("PROCEDURES_LIST" to pids))
-            // The activity name is written as the key and "firstTimePoll" as the value, so the
-            // read above looks under a different key.
+            // putString takes the value first, so the name is stored under "firstTimePoll" for the
+            // read above.
             AppPrefs.putString(activityName, "firstTimePoll")
         }
     }
@@ -78,5 +78,6 @@ class TroubleshootingReporter(val context: Context) {
         // Event parameters go in last, so they win over device info when a key appears in both.
         params.putAll(eventParams)
         analytics.logEvent("TROUBLESHOOTING", params)
+        eventParams.clear()
     }
 }

@@ -13,6 +13,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.velrivo.async.MessageObjectList
@@ -44,9 +45,10 @@ class UpdatesManager(context: Context) {
     }
 
     companion object {
-        // Master list of updates.
+        // Master list of updates. Polls and screens change it from different threads, so it is a
+        // copy-on-write list.
         @JvmField
-        val pendingUpdates = ArrayList<NewUpdate>()
+        val pendingUpdates = CopyOnWriteArrayList<NewUpdate>()
     }
 
     object UpdateRemover {
@@ -114,8 +116,8 @@ class UpdatesManager(context: Context) {
 
             try {
                 // Each poll starts its own coroutine and does not wait for it, so a slow request
-                // can overlap with the next poll three seconds later. Both can then touch
-                // pendingUpdates and the error state.
+                // can overlap with the next poll three seconds later. The methods that touch
+                // pendingUpdates and the error state are synchronized for that.
                 GlobalScope.launch {
                     val request = call.getMessages(token, lastSeen, pIds, errorCode, timeStamp)
                     try {
@@ -155,6 +157,7 @@ class UpdatesManager(context: Context) {
             }
         }
 
+        @Synchronized
         private fun handleUpdates(updates: List<MessageObjectList>?) {
             val listOfIds = proIds.getProcedureIds()
 
@@ -381,6 +384,7 @@ class UpdatesManager(context: Context) {
         }
 
         @SuppressLint("SimpleDateFormat")
+        @Synchronized
         private fun scheduleErrorCheck(i: Int) {
             // The latest error code and a UTC time such as 20240101T12:00:00Z are sent with every
             // later poll until a success calls reset.
@@ -467,11 +471,12 @@ class UpdatesManager(context: Context) {
                 val videoCount = pendingUpdates.count { it.type == UpdateType.VideoConference }
                 val lastIsVideo = pendingUpdates.last().type == UpdateType.VideoConference
 
-                // If there is a video update and it is not the last item, put the first one at the front
+                // If there is a video update and it is not the last item, move the first one to the end
                 if (videoCount > 0 && !lastIsVideo) {
                     val firstVideo = pendingUpdates.firstOrNull { it.type == UpdateType.VideoConference }
                     if (firstVideo != null) {
-                        pendingUpdates.add(0, firstVideo)
+                        pendingUpdates.remove(firstVideo)
+                        pendingUpdates.add(firstVideo)
                     }
                 }
                 try {
@@ -496,6 +501,7 @@ class UpdatesManager(context: Context) {
             return AppPrefs.preferences.contains(id)
         }
 
+        @Synchronized
         private fun reset() {
             errorCode = null
             timeStamp = null

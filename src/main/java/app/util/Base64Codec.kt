@@ -88,9 +88,8 @@ class Base64Codec : Codec, PortResolver {
             var len2 = len - 2
             var lineLength2 = 0
             d = 0
-            // Only whole 3-byte groups are handled here, since encodeBlock reads them with one
-            // getInt and must not read past off + len; the last one or two bytes are handled after
-            // the loop.
+            // Only whole 3-byte groups are handled here, since encodeBlock reads three bytes and
+            // must not read past off + len; the last one or two bytes are handled after the loop.
             while (d < len2) {
                 val s: Int = off + d
                 encodeBlock(src, s, 3, dest, e, alphabet)
@@ -184,10 +183,10 @@ class Base64Codec : Codec, PortResolver {
                         )
                     }
                     3 -> {
-                        val value = src.getInt(srcOffset)
-                        // The high byte of the int is the fourth byte at srcOffset, which is not
-                        // part of this group and is masked off; only the low 24 bits go into the
-                        // four 6-bit indexes.
+                        // The group is read as a short and a byte, so nothing past it is read; only
+                        // the low 24 bits go into the four 6-bit indexes.
+                        val value = (src.getShort(srcOffset).toInt() and 65535 shl 8) or
+                                (src.getByte(srcOffset + 2).toInt() and 0xFF)
                         val inBuff2 = (value and 0xFF0000) or (value and 0xFF00) or (value and 0xFF)
                         dest.setInt(
                             destOffset, alphabet[inBuff2 ushr 18].toInt() shl 24
@@ -229,10 +228,10 @@ class Base64Codec : Codec, PortResolver {
                         )
                     }
                     3 -> {
-                        val value = src.getInt(srcOffset)
-                        // The first and third bytes are swapped into big-endian position. The
-                        // fourth byte, bits 24..31, is dropped because 0xFF0000 ushr 16 keeps only
-                        // byte three.
+                        // The group is read as a short and a byte, so nothing past it is read; the
+                        // first and third bytes are then swapped into big-endian position.
+                        val value = (src.getShort(srcOffset).toInt() and 65535) or
+                                (src.getByte(srcOffset + 2).toInt() and 0xFF shl 16)
                         val inBuff2 = (value and 0xFF shl 16) or (value and 0xFF00) or (
                                 value and 0xFF0000 ushr 16
                                 )

@@ -44,11 +44,10 @@ class FragmentMessageRunnable (val fragment: Fragment, val actionId: Int):Runnab
                             val ok = frag.getString(R.string.ok_invitation_string)
                             val listener =  DialogConfirmLambda(frag)
 
-                            // The title text is passed to setMessage and the body to setTitle.
                             val builder = AlertDialog.Builder(this)
-                            builder.setMessage(messageTitle)
+                            builder.setMessage(messageBody)
                                 .setCancelable(false)
-                                .setTitle(messageBody)
+                                .setTitle(messageTitle)
                                 .setPositiveButton( ok,
                                     ActionClickListener(listener)
                                 )

@@ -1,6 +1,5 @@
 package app.velrivo.async
 
-import android.app.Activity
 import app.errorui.handleRequestError
 import app.screens.actions.ConnectivityDialogRunnable
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
@@ -16,9 +15,10 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 class CheckProcedureStateCoroutine(private val fragment: UpdatesScreenFrag) {
     suspend operator fun invoke() {
-        // The network check runs off the main thread; the cast throws if the fragment is detached.
+        // The network check runs off the main thread; a detached fragment counts as offline, and
+        // then nothing is shown.
         val isConnected = withContext(Dispatchers.Default) {
-            val iStartActivity = fragment.activity as Activity
+            val iStartActivity = fragment.activity ?: return@withContext false
             NetworkUtils.isNetworkAvailable(iStartActivity)
         }
         "$isConnected" + "Connected="

@@ -13,12 +13,12 @@ class DownloadProgressUpdater(
 ) : Runnable {
     override fun run() {
         val _this = frag
-        // Example: 990 of 1000 bytes gives 99, which already counts as finished below.
+        // Example: 990 of 1000 bytes gives 99, which still counts as downloading below.
         val progress = ((bytesDownloaded.toFloat() / totalBytes.toFloat()) * 100).toInt()
 
             _this.animateProgressBar(_this.progressBarViewUpdateFrag, progress)
-            // The update button stays disabled until the download reaches at least 99%.
-            if (progress >= 99) {
+            // The update button stays disabled until the download reaches 100%.
+            if (progress >= 100) {
                 _this.mediaDownloadedTextViewUpdateFra.text = "Media Downloaded"
                 _this.setUpdateButtonEnabled(true)
             } else {

@@ -64,8 +64,8 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
                                 )
                             }
                         } catch (e: HttpException) {
-                            // HTTP errors show the generic error without refreshing the screen or
-                            // playing the sound.
+                            // HTTP errors show the generic error without playing the sound.
+                            f.refreshOnUiThread()
                             showGenericError(f, null)
                         } catch (t: Throwable) {
                             f.refreshOnUiThread()

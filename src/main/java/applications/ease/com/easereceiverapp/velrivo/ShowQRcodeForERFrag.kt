@@ -111,10 +111,10 @@ class ShowQRcodeForERFrag : Fragment() {
             errorBundle.putBoolean(
                 "com.easereceiverapp.MESSAGE_TEXT_FLAG_ARG", true)
             errorBundle.putString(
-                "com.easereceiverapp.MESSAGE_TEXT_ARG", getString(R.string.er_assigned_alert_title)
+                "com.easereceiverapp.MESSAGE_TEXT_ARG", getString(R.string.er_assigned_alert_message)
             )
             errorBundle.putString(
-                "com.easereceiverapp.MESSAGE_TEXT_TITLE_ARG", getString(R.string.er_assigned_alert_message)
+                "com.easereceiverapp.MESSAGE_TEXT_TITLE_ARG", getString(R.string.er_assigned_alert_title)
             )
         }
 

@@ -152,6 +152,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                                 if (updateType == UpdateType.SurgeryEnded) {
                                     this@UpdatesScreenFrag.context?.runOnUiThread { progressHud?.show() }
                                     fetchSurveyQuestions(this@UpdatesScreenFrag.context) { surveyData ->
+                                        hideProgressHud()
                                         val bundle = Bundle()
                                         bundle.putString("survey_questions_id", surveyData?.second)
                                         bundle.putParcelable("update", update)
@@ -630,15 +631,14 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         }
         val api = ApiClient.procedureApi()
         val authToken = SessionStore.getToken()
-        try {
-            // launch returns at once, so this catch only sees failures from starting the
-            // coroutine, not from the request.
-            GlobalScope.launch {
+        GlobalScope.launch {
+            // A failed request leaves the logo as it is.
+            try {
                 val logoUrl = api.getHospitalLogoAsync(authToken)?.await()
                 withContext(Dispatchers.Main) { onLogoUrl(logoUrl) }
+            } catch (e: Exception) {
+                e.toString()
             }
-        } catch (e: Exception) {
-            e.toString()
         }
     }
 
