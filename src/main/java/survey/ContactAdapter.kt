@@ -107,9 +107,9 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
                     phoneNumberString = phoneNumberString.drop(1)
                 }
                 if (phoneNumberString != null) {
-                    // Formats with US rules; a null result of the previous step leaves the text
-                    // empty.
-                    formattedNumber = PhoneNumberUtils.formatNumber(phoneNumberString, "US")
+                    // Formats with US rules; a number the formatter cannot read is shown as it
+                    // is.
+                    formattedNumber = PhoneNumberUtils.formatNumber(phoneNumberString, "US") ?: phoneNumberString
                 }
             }
 
@@ -125,6 +125,7 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
             } else {
                 holder.contactName?.setText(contactName)
                 holder.contactNumber?.setText(formattedNumber)
+                holder.contactNumber?.visibility = View.VISIBLE
             }
         }
 

@@ -26,6 +26,7 @@ class DisablePrimaryVideoDialog : DialogFragment() {
     lateinit var disablePrimaryText: TextView
 
     var listener: ConfirmListener? = null
+    private var progressHud: KProgressHUD? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
@@ -75,8 +76,8 @@ class DisablePrimaryVideoDialog : DialogFragment() {
         // Look up the nav controller of the screen-updates host
         Navigation.findNavController(activity, R.id.nav_screen_updates)
 
-        // Show loading spinner
-        KProgressHUD.create(activity)
+        // Show loading spinner; it goes with this dialog's view
+        progressHud = KProgressHUD.create(activity)
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setAnimationSpeed(2)
             .setDimAmount(0.5f)
@@ -97,6 +98,11 @@ class DisablePrimaryVideoDialog : DialogFragment() {
         // Confirm or cancel the change
         updatePrimaryButton.setOnClickListener { dismissWithResult(true) }
         cancelUpdatePrimary.setOnClickListener { dismissWithResult(false) }
+    }
+
+    override fun onDestroyView() {
+        progressHud?.dismiss()
+        super.onDestroyView()
     }
 
     fun dismissWithResult(result: Boolean){

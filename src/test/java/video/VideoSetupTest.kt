@@ -3,9 +3,12 @@ package video
 import android.Manifest
 import android.app.Application
 import android.content.ComponentName
+import android.content.pm.ProviderInfo
 import android.os.Bundle
 import android.os.Looper
+import android.provider.ContactsContract
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
@@ -13,6 +16,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.contacts.ContactPhone
+import app.errorui.phoneNumbersMatch
+import applications.ease.com.easereceiverapp.contacts.PhoneContactsProvider
 import applications.ease.com.easereceiverapp.contacts.ConfirmVideoContactsFragment
 import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
@@ -24,6 +29,7 @@ import applications.ease.com.easereceiverapp.videosettings.VideoSettingsFragment
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import app.videocall.ui.VideoCallObject
 import backend.BackendStandIn
+import backend.Contact
 import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession
 import com.cyrilin.receiver.R
 import org.junit.After
@@ -39,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import preferences.AppPrefs
+import survey.ContactAdapter
+import videosettings.DisablePrimaryVideoDialog
 import java.io.File
 import java.time.Duration
 
@@ -161,6 +169,47 @@ class VideoSetupTest {
         waitFor { settings.state?.isPrimaryVideoContact == true }
         click(R.id.disableVideoForPrimary)
         waitFor { activity.supportFragmentManager.findFragmentByTag("ConfirmDisablePrimaryVideoFrag") != null }
+        // Cancelling closes the question and its spinner.
+        (activity.supportFragmentManager.findFragmentByTag("ConfirmDisablePrimaryVideoFrag") as DisablePrimaryVideoDialog).cancelUpdatePrimary.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
+    @Test
+    fun withNoStoredNumberTheVideoContactsStillShow() {
+        AppPrefs.preferences.edit().remove("PH_NUMB").commit()
+        val contact = ContactPhone(false, "Bea", "5550100003", false, true)
+        val confirm = open(R.id.confirmVideoContacts, Bundle().apply { putParcelableArrayList("SAVED_CONTACTS_ARG", arrayListOf(contact)) }) as ConfirmVideoContactsFragment
+        waitFor { confirm.requireView().findViewById<RecyclerView>(R.id.recyclerViewAllContact).adapter?.itemCount == 1 }
+        assertFalse(confirm.progressHud!!.isShowing())
+    }
+
+    @Test
+    fun aNumberWithoutDigitsMatchesNoOtherNumber() {
+        assertFalse(phoneNumbersMatch(null, "5550100003"))
+        assertFalse(phoneNumbersMatch("", "15550100003"))
+        assertTrue(phoneNumbersMatch("5550100003", "1 (555) 010-0003"))
+    }
+
+    @Test
+    fun everyVideoContactRowShowsItsNumber() {
+        Robolectric.buildContentProvider(PhoneContactsProvider::class.java).create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        procedure.contacts.single { it.phoneNumber == "5550100003" }.enableVideo = true
+        procedure.contacts.add(Contact("+999 5550100", enableVideo = true))
+        val select = open(R.id.primary_contact_selector) as SelectVideoContactFragment
+        waitFor { select.recyclerView.adapter?.itemCount == 3 }
+        val adapter = select.recyclerView.adapter as ContactAdapter
+        // One row used first for the nameless 5550100002, then for Alan Turing (5550100003).
+        val row = adapter.createViewHolder(select.recyclerView, 0)
+        adapter.bindViewHolder(row, 0)
+        adapter.bindViewHolder(row, 1)
+        val number = row.itemView.findViewById<TextView>(R.id.contactNumber)
+        assertEquals(View.VISIBLE, number.visibility)
+        assertEquals("(555) 010-0003", number.text.toString())
+        // A number the formatter cannot read is shown as it is.
+        adapter.bindViewHolder(row, 2)
+        assertEquals("+999 5550100", row.itemView.findViewById<TextView>(R.id.contactName).text.toString())
     }
 
     @Test

@@ -61,9 +61,9 @@ class ContactSelectionClickListener(val fragment: Fragment, val radix: Int) : Vi
                                     }
                                 }
                                 for (contact in list) {
-                                    // Each contact comes from list itself, so contains is always
-                                    // true and nothing is added to addedContacts.
-                                    if (!list.contains(contact)) {
+                                    // Saved contacts not already added are merged into
+                                    // addedContacts.
+                                    if (!fragment.addedContacts.contains(contact)) {
                                         fragment.addedContacts.add(contact)
                                     }
                                 }

@@ -105,9 +105,8 @@ fun String.isValidPhoneText(): Boolean {
 fun phoneNumbersMatch(num1: String?, num2: String?): Boolean {
     val d1 = num1?.digitsOnly() ?: ""
     val d2 = num2?.digitsOnly() ?: ""
-    // first() throws on an empty string, so two differing inputs where one has no digits raise
-    // NoSuchElementException; equal empty strings return early.
-    return d1 == d2 || (
+    // Equal empty strings return early; otherwise a number with no digits matches nothing.
+    return d1 == d2 || (d1.isNotEmpty() && d2.isNotEmpty() &&
         (d1.first().toString() == "1" || d2.first().toString() == "1") &&
         (d1.contains(d2) || d2.contains(d1))
     )

@@ -196,8 +196,12 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
 
         val phoneNumber = AppPrefs.getString("PH_NUMB")
 
-        // Does nothing when no number is stored, so the progress shown above stays up and the list
-        // is never built.
+        // With no number stored there is no setting to load: the progress is hidden and the list is
+        // built without the primary contact.
+        if (phoneNumber == null) {
+            hideProgress()
+            addContactsList(false, false)
+        }
         phoneNumber?.let { phone ->
             val callbackApi = ApiClient.procedureApi()
             try {
