@@ -4,6 +4,7 @@ import app.http.ProgressDialogHelper
 import preferences.AppPrefs
 import shared.ProcedureApi
 import retrofit2.HttpException
+import kotlinx.coroutines.CancellationException
 
 suspend fun dischargeSurveyCoroutine(
     apiService: ProcedureApi,
@@ -12,8 +13,10 @@ suspend fun dischargeSurveyCoroutine(
     callbackMethod: (List<QuestionObject>?, String?) -> Unit,
     builderMethod: ProgressDialogHelper
 ) {
-    // Every non-200 response or missing body reports (null, null) to the callback.
+    // Every non-200 response, missing body or failure reports (null, null) to the callback, once.
     suspend fun fetch() {
+        var answered = false
+        val callbackMethod = { questions: List<QuestionObject>?, surveyId: String? -> answered = true; callbackMethod(questions, surveyId) }
         try {
             val response = apiService.getSurveyQuestions(
                     facId,
@@ -65,8 +68,12 @@ suspend fun dischargeSurveyCoroutine(
             }
         } catch (e: HttpException) {
             val loader = e.toString()
+            if (!answered) callbackMethod.invoke(null, null)
+        } catch (ce: CancellationException) {
+            throw ce
         } catch (ce: Throwable) {
             val result = ce.toString()
+            if (!answered) callbackMethod.invoke(null, null)
         }
     }
     fetch()

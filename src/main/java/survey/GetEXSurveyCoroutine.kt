@@ -3,16 +3,18 @@ package survey
 import app.http.ProgressDialogHelper
 import preferences.AppPrefs
 import retrofit2.HttpException
+import kotlinx.coroutines.CancellationException
 import shared.SurveyApi
 
 /**
  * Calls back once with the question list and survey id, or with two nulls when the response is
- * missing, unsuccessful or not 200. An exception thrown inside the try blocks means the callback
- * is never called.
+ * missing, unsuccessful or not 200, or the request or its handling fails before the callback ran.
  */
 class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callback: (List<QuestionObject>?, String?) -> Unit, val questionHelper: ProgressDialogHelper) {
 
     suspend fun load() {
+        var answered = false
+        val callback = { questions: List<QuestionObject>?, surveyId: String? -> answered = true; this.callback(questions, surveyId) }
         try {
             val x = api
                 .getSurveyQuestions(facilityId, "EX")
@@ -67,6 +69,7 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                                     e.toString()
                                 } catch (e: Throwable) {
                                     val tag = e.toString()
+                                    if (!answered) callback(null, null)
                                 }
                             }
                         }
@@ -82,8 +85,12 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
             }
         } catch (e: HttpException) {
             val tag = e.toString()
+            if (!answered) callback(null, null)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val tag = e.toString()
+            if (!answered) callback(null, null)
         }
     }
 }

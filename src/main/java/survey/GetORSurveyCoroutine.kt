@@ -2,15 +2,19 @@ package survey
 
 import preferences.AppPrefs
 import retrofit2.HttpException
+import kotlinx.coroutines.CancellationException
 import shared.SurveyApi
 
 /**
  * Calls back with the active OR questions and the survey id, or with two nulls on a missing,
- * unsuccessful or non-200 response. Exceptions are swallowed without a callback.
+ * unsuccessful or non-200 response, or when the request or its handling fails before the callback
+ * ran.
  */
 class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callback: (List<QuestionObject>?, String?) -> Unit) {
 
     suspend fun load() {
+        var answered = false
+        val callback = { questions: List<QuestionObject>?, surveyId: String? -> answered = true; this.callback(questions, surveyId) }
         try {
             val x = api
                 .getSurveyQuestions(facilityId, "OR")
@@ -54,6 +58,7 @@ class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                                     e.toString()
                                 } catch (e: Throwable) {
                                     val tag = e.toString()
+                                    if (!answered) callback(null, null)
                                 }
                             }
                         }
@@ -69,8 +74,12 @@ class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
             }
         } catch (e: HttpException) {
             val tag = e.toString()
+            if (!answered) callback(null, null)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             val tag = e.toString()
+            if (!answered) callback(null, null)
         }
     }
 }

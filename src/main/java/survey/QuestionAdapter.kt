@@ -1,5 +1,6 @@
 package survey
 
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.EditText
@@ -48,14 +49,16 @@ class QuestionAdapter(
             1 -> {
                 holder as RateViewHolder
                 holder.title?.text = title
-                // selectedItem is read but not used to restore the spinner choice.
+                // Restores the saved rating's index; with none the spinner shows its empty first
+                // entry.
                 val selectedItem = answers[position]
+                holder.spinner?.setSelection(selectedItem ?: 0)
 
                 holder.rateInfoP1?.setText(uiElements.rateQuestionDetailsP1)
                 holder.rateInfoP2?.setText(uiElements.rateQuestionDetailsP2)
 
                 // A new listener is set on every bind, replacing the one from the recycled holder.
-                holder.spinner?.onItemSelectedListener = SpinnerSelectListener(listener, questionId)
+                holder.spinner?.onItemSelectedListener = SpinnerSelectListener(listener, questionId, this, position)
             }
             5 -> {
                 holder as TwoOptionViewHolder
@@ -68,6 +71,8 @@ class QuestionAdapter(
                 no.text = uiElements.noButtonTitle
 
                 val rg = holder.radioGroup
+                // The recycled holder's listener, of its previous position, must not see the restore.
+                rg.setOnCheckedChangeListener(null)
 
                 // Restores the saved choice: 0 is yes, 1 is no; any other value leaves the group
                 // as it is.
@@ -91,9 +96,9 @@ class QuestionAdapter(
                 holder as FreeTextViewHolder
                 holder.title?.text = title
                 holder.editText?.setHint(uiElements.commentsBox)
-                // Each bind adds another watcher to the recycled EditText, so earlier watchers
-                // keep firing too.
-                holder.editText?.addTextChangedListener(FieldTextWatcher(listener, questionId, this@QuestionAdapter))
+                // The watcher of the recycled holder's previous question is replaced, not kept.
+                holder.editText?.removeTextChangedListener(holder.watcher)
+                holder.watcher = FieldTextWatcher(listener, questionId, this@QuestionAdapter).also { holder.editText?.addTextChangedListener(it) }
             }
             else -> {
                 holder as RegularViewHolder
@@ -108,6 +113,7 @@ class QuestionAdapter(
                 disagree.text = uiElements.stronglyDisagree
 
                 val rg = holder.radioGroup
+                rg.setOnCheckedChangeListener(null)
 
                 // 0 agree, 1 neutral, 2 disagree, matching AnswerChangeListener's stored indices.
                 when (answers[position]) {
@@ -172,6 +178,7 @@ class QuestionAdapter(
 
         val title = itemView.findViewById<TextView>(R.id.list_title)
         val editText = itemView.findViewById<EditText>(R.id.editText1)
+        var watcher: TextWatcher? = null
     }
 
 }

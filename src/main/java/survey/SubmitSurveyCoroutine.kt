@@ -2,6 +2,7 @@ package survey
 
 import com.cyrilin.receiver.R
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
+import kotlinx.coroutines.CancellationException
 import shared.ApiException
 import shared.SurveyApi
 import java.net.ConnectException
@@ -10,11 +11,14 @@ import java.util.concurrent.TimeoutException
 
 /**
  * The callback gets null on a 200 response. Any other outcome, including a thrown exception,
- * produces a map holding "title" and "message".
+ * produces a map holding "title" and "message". Cancellation goes on to the caller, and a failure
+ * of the callback itself is not answered a second time.
  */
 class SubmitSurveyCoroutine(val api: SurveyApi, val facilityId: String, val request: SurveyAllAnswersObject, val callback: (HashMap<String, String>?) -> Unit) {
 
     suspend fun submit() {
+        var answered = false
+        val callback = { result: HashMap<String, String>? -> answered = true; this.callback(result) }
         try {
             val x = api
                 .submitSurvey(facilityId, request)
@@ -55,7 +59,10 @@ class SubmitSurveyCoroutine(val api: SurveyApi, val facilityId: String, val requ
                 result["message"] = "Invalid Response error"
                 callback(result)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
+            if (answered) return
             val tag = e.toString()
             when (e) {
                 is ApiException, is SocketTimeoutException, is TimeoutException, is ConnectException -> {

@@ -9,6 +9,7 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -19,10 +20,19 @@ import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivi
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import applications.ease.com.easereceiverapp.survey.TranslationFragment
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.http.ProgressDialogHelper
 import backend.BackendStandIn
 import com.cyrilin.receiver.R
+import com.google.gson.JsonParser
 import java.io.File
 import java.time.Duration
+import java.util.Collections
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import network.ApiClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +49,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import preferences.AppPrefs
+import requests.fetchClosingSurvey
+import requests.fetchDischargeSurvey
 import requests.fetchSurveyQuestions
 import translation.TranslationService
 
@@ -209,5 +221,47 @@ class SurveyTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(again.isShowing)
         assertNull(shadowOf(later).nextStartedActivity)
+    }
+
+    @Test
+    fun unreadableSurveysStillAnswerTheUpdatesScreen() {
+        for (type in listOf("OR", "EX")) backend.data.facilities[0].surveys[type] = JsonParser.parseString("""{"questions":"none"}""").asJsonObject
+        val results = Collections.synchronizedList(mutableListOf<Any?>())
+        fetchSurveyQuestions(null) { results.add(it) }
+        fetchDischargeSurvey(null, "EX", { results.add(it) }, ProgressDialogHelper())
+        fetchClosingSurvey(null, { results.add(it) }, ProgressDialogHelper())
+        waitFor { results.size == 3 }
+        assertEquals(listOf(null, null, null), results.toList())
+    }
+
+    @Test
+    fun aCancelledSubmitOrAFailingCallbackIsNotReportedAsAnError() = runBlocking {
+        val results = mutableListOf<HashMap<String, String>?>()
+        val answers = SurveyAllAnswersObject("proc-1", "survey-or", listOf(SurveyAnswerObject("q1", "8")))
+        launch(start = CoroutineStart.UNDISPATCHED) { SubmitSurveyCoroutine(ApiClient.procedureApi(), "proc-1", answers) { results.add(it) }.submit() }.cancelAndJoin()
+        assertEquals(emptyList<Any>(), results)
+        SubmitSurveyCoroutine(ApiClient.procedureApi(), "proc-1", answers) { results.add(it); error("screen gone") }.submit()
+        assertEquals(listOf(null), results)
+    }
+
+    @Test
+    fun recycledRowsShowAndKeepTheirOwnAnswers() {
+        backend.data.facilities[0].surveys["OR"]!!.getAsJsonArray("questions")
+            .add(JsonParser.parseString("""{"questionId":"q3","question":"Was the wait explained?","displayOrder":3,"active":true}"""))
+        val survey = openSurvey()
+        val list = survey.requireView().findViewById<RecyclerView>(R.id.list_recycler_view)
+        val adapter = list.adapter as QuestionAdapter
+        survey.requireView().findViewById<Spinner>(R.id.spinner).setSelection(8)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rate = adapter.createViewHolder(list, 1)
+        adapter.bindViewHolder(rate, 0)
+        assertEquals(8, rate.itemView.findViewById<Spinner>(R.id.spinner).selectedItemPosition)
+
+        val row = adapter.createViewHolder(list, 2)
+        adapter.bindViewHolder(row, 2)
+        row.itemView.findViewById<RadioGroup>(R.id.radiogroup).check(R.id.list_disagree)
+        adapter.bindViewHolder(row, 1)
+        assertEquals("Strongly Disagree", survey.answers.question3)
+        assertEquals("Strongly Agree", survey.answers.question2)
     }
 }
