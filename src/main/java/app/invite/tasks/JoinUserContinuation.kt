@@ -16,6 +16,7 @@ import retrofit2.HttpException
 import retrofit2.Response
 import shared.ProcedureApi
 import java.nio.charset.Charset
+import kotlin.coroutines.cancellation.CancellationException
 
 // Coroutine body that joins the user to the session and updates the invitation screen with the result.
 class JoinUserContinuation(private val api: ProcedureApi, private val requestJson: JsonObject, private val context: ReceivedInvitationFrag) {
@@ -149,11 +150,13 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
             }
         } // End try.
         catch (e: HttpException) {
-            // HttpException and all other throwables both hide progress first, then show the same
-            // join error text.
+            // HttpException and all other throwables but cancellation both hide progress first,
+            // then show the same join error text.
             context.hideProgress()
             context.activity?.runOnUiThread(FragmentUiTask(context, 0))
             e.toString()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             context.hideProgress()
             context.activity?.runOnUiThread(JoinFailureTask(context))

@@ -1,6 +1,5 @@
 package app.invite.tasks
 
-import android.app.Activity
 import app.screens.actions.DispatchRunnable
 import network.ApiClient
 import services.NetworkUtils
@@ -13,9 +12,9 @@ import kotlinx.coroutines.withContext
  suspend fun registerPatient(frag: ConfirmationRegistrationFrag) {
     var connected = false
     // The connectivity check runs off the main thread; the result is read only after withContext
-    // returns.
+    // returns. A fragment detached meanwhile has no activity and counts as offline.
     withContext(Dispatchers.Default) {
-        connected = NetworkUtils.isConnected(frag.activity as Activity)
+        connected = NetworkUtils.isConnected(frag.activity ?: return@withContext)
     }
     //If no Internet, then we need to show an error
     if (!connected) {

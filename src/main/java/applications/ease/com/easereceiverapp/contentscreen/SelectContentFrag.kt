@@ -46,7 +46,8 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
     private var navController: NavController? = null
     /**
      * Both flags start true, matching the first option, so continuing without tapping any option
-     * sends photos and videos as included.
+     * sends photos and videos as included; a facility that disallows videos turns includeVideos
+     * off with the first option.
      */
     private var includeVideos: Boolean = true
     private var includePhotos: Boolean = true
@@ -131,6 +132,7 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
         }
         if(arguments?.getBoolean("FACILITY_ALLOW_VIDEO") == false){
             optionOneView.visibility = View.GONE
+            includeVideos = false
         }
     }
 
@@ -294,9 +296,9 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
             // happens then.
             if (null != fragment.context) {
                 val finishRegister = Intent(fragment.context, GetStartedActivity::class.java)
-                // Clearing the task removes the registration screens from the back stack so back
-                // cannot return to them.
-                finishRegister.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                // Clearing the task (with a new task, which clearing needs) removes the
+                // registration screens from the back stack so back cannot return to them.
+                finishRegister.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 fragment.activity?.finish()
                 fragment.startActivity(finishRegister)
             }

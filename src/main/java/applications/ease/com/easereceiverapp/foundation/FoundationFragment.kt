@@ -37,8 +37,8 @@ class FoundationFragment : Fragment(), CountdownListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Both URLs stay null when no arguments were supplied; the image load and the yes button
-        // then receive null.
+        // Both URLs stay null when no arguments were supplied; the image load then receives null
+        // and the yes button does nothing.
         arguments?.let {
             imageUrl = it.getString(ARG_FOUND_IMG_URL)
             websiteUrl = it.getString(ARG_FOUND_WEBSITE_URL)
@@ -74,7 +74,7 @@ class FoundationFragment : Fragment(), CountdownListener {
         yesButton.setOnClickListener {
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(websiteUrl)
+                Uri.parse(websiteUrl ?: return@setOnClickListener)
             )
             startActivity(intent)
         }

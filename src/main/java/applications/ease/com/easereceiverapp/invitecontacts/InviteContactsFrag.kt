@@ -201,7 +201,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
             GetStartedActivity::class.java
         )
 
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK)
         activity?.finish()
         startActivity(intent)
     }

@@ -110,13 +110,14 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         // Loading starts before the adapter is attached; the adapter wraps the same
-        // invitedContacts list, so rows appended later show once ContactsLoadedRunnable runs.
+        // invitedContacts list, so rows loaded later show once ContactsLoadedRunnable runs.
         loadContactsFromServer()
-        // The adapter is created once per fragment instance and kept if the view is recreated.
+        // The adapter is created once per fragment instance and kept if the view is recreated;
+        // each new list view is given it.
         if (adapter == null) {
             adapter = InvitedContactsAdapter(context, invitedContacts, userOr, this)
-            recyclerView?.adapter = adapter
         }
+        recyclerView?.adapter = adapter
         resendToAllButton.setOnClickListener(MultiActionClickListener2(this, DEFAULT_ROW))
         backButton.setOnClickListener(ActionClickListener(this, DEFAULT_ROW))
         addMoreContact.setOnClickListener(InvitedContactsClickListener(this, DEFAULT_ROW))
@@ -135,19 +136,20 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         val api: ProcedureApi = ApiClient.procedureApi()
         val p: String = SessionStore.getUserId()
         try {
-            // The request runs on GlobalScope, so it is not cancelled with the fragment; results
-            // are appended to invitedContacts off the main thread and only the UI refresh is
-            // posted back via runOnUiThread.
+            // The request runs on GlobalScope, so it is not cancelled with the fragment; the
+            // results replace invitedContacts on the UI thread, with the UI refresh.
             GlobalScope.launch {
                 try {
                     val response = api.getNonPrimaryReceivers(SessionStore.getToken(), p).await()
                     if (response.code() == 200) {
                         response.body()?.contacts?.let { list ->
                             val matchList = ContactsManager.matchContacts(list, activity)
-                            // Contacts are appended, never replaced, so each successful call adds
-                            // to whatever the list already holds.
-                            invitedContacts.addAll(matchList)
-                            activity?.runOnUiThread(ContactsLoadedRunnable(this@InvitedContactsFragment))
+                            // Contacts are replaced, so a reload with a kept list shows each once.
+                            activity?.runOnUiThread {
+                                invitedContacts.clear()
+                                invitedContacts.addAll(matchList)
+                                ContactsLoadedRunnable(this@InvitedContactsFragment).run()
+                            }
                             // Returning here skips the error handler below; reaching it means a
                             // non-200 code or a body with no contacts list.
                             return@launch
@@ -155,6 +157,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
                     }
                     // Retrying re-enters loadContactsFromServer, which shows the progress HUD
                     // again and starts a fresh request.
+                    notifyContactsChanged()
                     handleRequestError(this@InvitedContactsFragment, null) { loadContactsFromServer() }
                 } catch (e: Exception) {
                     // Hides the progress HUD before reporting the error, so a retry starts from a

@@ -143,7 +143,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
 
         // A missing argument defaults to resending to contacts, while the other two flags default
         // to off.
-        resendToContacts = arguments?.getBoolean("RESEND_TO_CONTACTS_ARG") ?: true
+        resendToContacts = arguments?.getBoolean("RESEND_TO_CONTACTS_ARG", true) ?: true
         firstTime = arguments?.getBoolean("firstTime") ?: false
         singleInvitationMode = arguments?.getBoolean("SINGLE_INVITATION_MODE_ARG") ?: false
         // The scheduled-invitee list takes priority over SAVED_CONTACTS_ARG. An empty source

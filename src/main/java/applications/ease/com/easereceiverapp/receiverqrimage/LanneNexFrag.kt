@@ -88,7 +88,7 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
             val inputMethodManager = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             inputMethodManager?.hideSoftInputFromWindow(it.windowToken, 0)
         }
-        val intent = Intent(context, GetStartedActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK) }
+        val intent = Intent(context, GetStartedActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK) }
         activity?.finish()
         startActivity(intent)
     }

@@ -224,7 +224,7 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
             // The network check runs off the main thread. The result is read only after
             // withContext returns, so the flag is set before the test below.
             withContext(Dispatchers.Default) {
-                networkAvailable = NetworkUtils.isNetworkAvailable(activity as Activity)
+                networkAvailable = NetworkUtils.isNetworkAvailable(activity ?: return@withContext)
             }
             // With no connectivity the request is never built, and NoConnectivityRunnable runs on
             // the UI thread.

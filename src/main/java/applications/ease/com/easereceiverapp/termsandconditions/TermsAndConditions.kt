@@ -235,16 +235,20 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
             // Connectivity is checked off the main thread before loading
             var isConnected = false
             withContext(Dispatchers.Default) {
-                // The cast throws if the fragment is detached when this runs, since activity is
-                // then null.
-                isConnected = NetworkUtils.isConnected(activity as Activity)
+                // A fragment detached by the time this runs has no activity and counts as offline.
+                isConnected = NetworkUtils.isConnected(activity ?: return@withContext)
             }
             if (isConnected) {
                 val service = ApiClient.procedureApi()
                 // The service call runs in its own coroutine, so this outer coroutine finishes
                 // without waiting for the content.
                 GlobalScope.launch {
-                    val content = service.getPrivacyPolicy()
+                    // A failed request gets the same retry dialog as a missing connection.
+                    val content = try { service.getPrivacyPolicy() } catch (e: Exception) {
+                        dismissProgress(this@TermsAndConditions)
+                        showConnectionStatus(true) { getPrivacy() }
+                        return@launch
+                    }
                     activity?.runOnUiThread {
                         dismissProgress(this@TermsAndConditions)
                         setHtmlContent(content)
@@ -274,12 +278,16 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
             // Connectivity is checked off the main thread before loading
             var isConnected = false
             withContext(Dispatchers.Default) {
-                isConnected = NetworkUtils.isConnected(activity as Activity)
+                isConnected = NetworkUtils.isConnected(activity ?: return@withContext)
             }
             if (isConnected) {
                 val service = ApiClient.procedureApi()
                 GlobalScope.launch {
-                    val content = service.getTerms()
+                    val content = try { service.getTerms() } catch (e: Exception) {
+                        dismissProgress(this@TermsAndConditions)
+                        showConnectionStatus(true) { getTermsAndConditions() }
+                        return@launch
+                    }
                     activity?.runOnUiThread {
                         dismissProgress(this@TermsAndConditions)
                         setHtmlContent(content)

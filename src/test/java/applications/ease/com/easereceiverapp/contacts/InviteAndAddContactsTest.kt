@@ -80,6 +80,15 @@ class InviteAndAddContactsTest : ContactsTestSupport() {
     }
 
     @Test
+    fun cancelRegistrationFromTheInviteScreen() {
+        registered()
+        val activity = startRegistration()
+        open<InviteContactsFrag>(activity, R.id.inviteContactsFrag).cancelBtnInviteFrag.performClick()
+        clickPositive()
+        assertStartsOver(activity)
+    }
+
+    @Test
     fun searchPickAndScheduleTheInvites() {
         val (activity, screen) = addContacts()
         screen.requireView().findViewById<SearchView>(R.id.searchContactEditText).setQuery("grace", false)

@@ -4,8 +4,10 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.navigation.Navigation
 import app.contacts.ContactPhone
 import applications.ease.com.easereceiverapp.invitecontacts.InvitedContactsFragment
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
@@ -92,6 +94,35 @@ class SendAndManageInvitesTest : ContactsTestSupport() {
         screen.resendToAllButton.performClick()
         waitFor { shownUpdates(activity) is SMSConfirmationFragment }
         assertEquals(listOf("5550100002", "5550100003"), (shownUpdates(activity) as SMSConfirmationFragment).savedContacts.map { it?.number })
+    }
+
+    /** Opens the second invited contact's details from the list, then meanwhile, then back to the list. */
+    private fun toDetailsAndBack(activity: VelriVoActivity, screen: InvitedContactsFragment, meanwhile: () -> Unit = {}) {
+        val list = screen.recyclerView!!
+        list.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.contactRow).performClick()
+        waitFor { (shownUpdates(activity) as? ContactDetailsFragment)?.nameContainer?.visibility == View.VISIBLE }
+        meanwhile()
+        Navigation.findNavController(activity, R.id.nav_screen_updates).popBackStack()
+        waitFor { screen.view != null }
+    }
+
+    @Test
+    fun backOnTheInvitedContactsListsEachOnceOrShowsTheError() {
+        signedInAsPrimary()
+        val activity = startUpdates()
+        val screen = openUpdates<InvitedContactsFragment>(activity, R.id.invitedContactsFrag)
+        waitFor { screen.invitedContacts.size == 2 && !screen.progressHud!!.isShowing() }
+        toDetailsAndBack(activity, screen)
+        waitFor { !screen.progressHud!!.isShowing() }
+        assertEquals(listOf(null, "Alan Turing"), screen.invitedContacts.map { it.name })
+        assertEquals(2, screen.recyclerView!!.adapter?.itemCount)
+
+        // The list is refused (signed out meanwhile): the spinner goes before the error shows.
+        toDetailsAndBack(activity, screen) { backend.data.procedures[0].receivers.first { it.accessId == "acc-primary" }.secretKey = "changed" }
+        waitFor { dialogMessage() == screen.getString(R.string.generic_error_msg) }
+        assertFalse(screen.progressHud!!.isShowing())
     }
 
     @Test

@@ -1,7 +1,6 @@
 package applications.ease.com.easereceiverapp.registration
 
 import android.view.View
-import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditionsActivity
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
@@ -48,7 +47,7 @@ class QrWaitingTest : RegistrationTestSupport() {
         val (activity, screen) = waitingRoom()
         screen.cancelRegistrationBtnQRFrag.performClick()
         clickPositive()
-        assertEquals(GetStartedActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertStartsOver(activity)
         assertEquals("", AppPrefs.getString("currentscreen") ?: "")
     }
 }

@@ -49,6 +49,16 @@ class RegisterPatientTest : RegistrationTestSupport() {
     }
 
     @Test
+    fun helpOpensFullScreenAndBackClosesIt() {
+        val activity = startRegistration()
+        open<RegisterPatientFrag>(activity, R.id.registerPatientFrag).view!!.findViewById<android.view.View>(R.id.openBrowserTermsFragBtn).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("RegistrationHelpFragment")?.view != null }
+        val help = activity.supportFragmentManager.findFragmentByTag("RegistrationHelpFragment") as androidx.fragment.app.DialogFragment
+        help.requireView().findViewById<android.view.View>(R.id.backButton).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("RegistrationHelpFragment") == null }
+    }
+
+    @Test
     fun registeredPatientIsSavedAndGoesOnToContent() {
         val activity = startRegistration()
         val confirmation = confirmDetails(activity)

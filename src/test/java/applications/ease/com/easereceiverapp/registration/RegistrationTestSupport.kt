@@ -1,6 +1,7 @@
 package applications.ease.com.easereceiverapp.registration
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
+import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditionsActivity
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import backend.BackendStandIn
@@ -19,6 +21,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.runBlocking
 import network.ApiClient
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -89,6 +92,14 @@ abstract class RegistrationTestSupport {
         }
         val response = runBlocking { ApiClient.procedureApi().createProcedureEx(body).await() }.body()
         AppPrefs.putString(Gson().toJson(response), "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
+    }
+
+    /** The cancelled registration starts over on the start screen, in a fresh task without the registration screens. */
+    fun assertStartsOver(activity: android.app.Activity) {
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(GetStartedActivity::class.java.name, started.component!!.className)
+        val freshTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(freshTask, started.flags and freshTask)
     }
 
     fun setOnline(online: Boolean) {

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import applications.ease.com.easereceiverapp.contentscreen.SelectContentFrag
-import applications.ease.com.easereceiverapp.getstartedfragment.GetStartedActivity
 import applications.ease.com.easereceiverapp.termsandconditions.TermsAndConditionsActivity
 import com.cyrilin.receiver.R
 import org.junit.Assert.assertEquals
@@ -13,7 +12,6 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import preferences.AppPrefs
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,7 +24,7 @@ class SelectContentTest : RegistrationTestSupport() {
         })
 
     private fun assertRegistrationCancelled(activity: TermsAndConditionsActivity) {
-        assertEquals(GetStartedActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertStartsOver(activity)
         assertNull(AppPrefs.getString("applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")?.ifEmpty { null })
         assertEquals(true, AppPrefs.getBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey"))
     }
@@ -46,11 +44,17 @@ class SelectContentTest : RegistrationTestSupport() {
     }
 
     @Test
-    fun facilityWithoutVideosHidesThatOption() {
+    fun facilityWithoutVideosHidesThatOptionAndSendsNone() {
+        registered()
         val activity = startRegistration()
         val screen = content(activity, allowVideo = false).view!!
         assertEquals(View.GONE, screen.findViewById<View>(R.id.optionOneViewContentFrag).visibility)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.optionTwoViewContentFrag).visibility)
+        screen.findViewById<Button>(R.id.continueBtnContentFrag).performClick()
+        waitFor { nav(activity).currentDestination?.id == R.id.inviteContactsFrag }
+        val options = backend.data.procedures.last().options
+        assertEquals("true", options.get("includePhotos").asString)
+        assertEquals("false", options.get("includeVideos").asString)
     }
 
     @Test

@@ -45,6 +45,24 @@ class TermsTest : RegistrationTestSupport() {
     }
 
     @Test
+    fun aFailedLoadShowsRetryWhichLoadsOnceServed() {
+        val pages = HashMap(backend.data.pages)
+        backend.data.pages.clear()
+        val activity = startRegistration()
+        waitFor { dialogMessage() == activity.getString(R.string.no_connectivity_detected_msg) }
+        assertFalse((shown(activity) as TermsAndConditions).progressHud!!.isShowing())
+        backend.data.pages["privacy"] = pages["privacy"]!!
+        clickPositive()
+        waitFor { text(activity).contains("Privacy policy") }
+
+        activity.findViewById<SwitchButton>(R.id.agreeToPrivacySwitch).toggle(false)
+        waitFor { dialogMessage() == activity.getString(R.string.no_connectivity_detected_msg) }
+        backend.data.pages["terms"] = pages["terms"]!!
+        clickPositive()
+        waitFor { text(activity).contains("Terms of use") }
+    }
+
+    @Test
     fun previewShowsOnlyTheTermsWithBack() {
         val activity = startRegistration()
         waitFor { shown(activity) != null }
