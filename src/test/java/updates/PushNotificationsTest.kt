@@ -1,10 +1,12 @@
 package updates
 
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import app.updates.TokenSender
+import applications.ease.com.easereceiverapp.notifications.LocalNotificationsPublisher
 import applications.ease.com.easereceiverapp.pushnotifications.PushNotificationsService
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import backend.BackendStandIn
@@ -73,6 +75,22 @@ class PushNotificationsTest {
         Robolectric.buildActivity(VelriVoActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup()
         push("Ada is in recovery.")
         assertNull(notifications.getNotification(1000))
+    }
+
+    @Test
+    fun aCallPushWhoseCallCannotBeFetchedLeavesAMissedCallNotice() {
+        System.setProperty("receiver.api.url", "http://127.0.0.1:1/")
+        Robolectric.buildService(PushNotificationsService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("type", "video-conference"); putString("message", "Dr. Grey is calling")
+            putString("videoConference", """{"callId":"call-1","callToken":"call-token-1"}""")
+        }))
+        val alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java))
+        repeat(100) {
+            if (alarms.peekNextScheduledAlarm() != null) return@repeat
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        assertEquals(LocalNotificationsPublisher::class.java.name, shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent.component?.className)
     }
 
     @Test

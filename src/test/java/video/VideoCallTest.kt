@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -12,15 +13,21 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.SoundHolder
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import app.conference.speakers.SpeakerViewHolder
 import app.updates.UpdatesManager
 import app.velrivo.async.MissedVideoCallDialog
 import app.velrivo.async.NewUpdate
 import app.videocall.ui.VideoCallObject
 import applications.ease.com.easereceiverapp.notifications.CallService
 import applications.ease.com.easereceiverapp.notifications.LocalNotificationsPublisher
+import applications.ease.com.easereceiverapp.notifications.WakeLockHolder
 import applications.ease.com.easereceiverapp.pushnotifications.PushNotificationsService
 import com.google.firebase.messaging.RemoteMessage
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
@@ -29,6 +36,10 @@ import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.Incomi
 import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoCallsActivity
 import backend.BackendStandIn
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.SignalStrength
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.SignalUpdate
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoPauseState
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoTileState
 import com.amazonaws.services.chime.sdk.meetings.session.DefaultMeetingSession
 import com.cyrilin.receiver.R
 import kotlinx.coroutines.runBlocking
@@ -44,6 +55,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import preferences.AppPrefs
 import java.io.File
 import java.time.Duration
@@ -80,6 +94,18 @@ class VideoCallTest {
         fail("timed out")
     }
 
+    /** The phone loses its network: requests to the backend fail to connect. */
+    private fun offline() = System.setProperty("receiver.api.url", "http://127.0.0.1:1/")
+
+    /** What escapes to the threads' handler while [block] runs and a second after, as the phone's app would crash with it. */
+    private fun crashesDuring(block: () -> Unit): List<Throwable> {
+        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        block()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+        return crashes.toList()
+    }
+
     /** The call as the push hands it on: fetched from the calls API. */
     private fun ringingCall(): VideoCallObject = runBlocking { ApiClient.procedureApi().getVideoCall("call-1") }
 
@@ -95,7 +121,10 @@ class VideoCallTest {
         }))
         var ringIntent: Intent? = null
         waitFor { shadowOf(app).nextStartedService?.also { ringIntent = it } != null }
-        assertEquals(IncomingCallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        // The ringing screen starts right after the service, on the push's worker thread.
+        var ringScreen: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { ringScreen = it } != null }
+        assertEquals(IncomingCallActivity::class.java.name, ringScreen!!.component!!.className)
         val service = Robolectric.buildService(CallService::class.java, ringIntent).create().startCommand(0, 1).get()
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(listOf("Join", "Decline"), notification.actions.map { it.title.toString() })
@@ -120,6 +149,50 @@ class VideoCallTest {
         val alarm = shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent
         assertEquals(ComponentName(app, LocalNotificationsPublisher::class.java), alarm.component)
         assertEquals(app.getString(R.string.missed_video_title), alarm.getStringExtra("NotTitleKe"))
+    }
+
+    @Test
+    fun theRingTakesOnlyTheAppsOwnBroadcastsAndADeclineWithoutNetworkLeavesQuietly() {
+        shadowOf(app.getSystemService(android.app.KeyguardManager::class.java)).setKeyguardLocked(true)
+        val ringing = Robolectric.buildActivity(IncomingCallActivity::class.java,
+            Intent(app, IncomingCallActivity::class.java).putExtra("EASE_VIDEO_ARG", ringingCall())).setup().get()
+        val endRinging = shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction("END_RINGING_ACTIVITY_ACTION") }
+        assertTrue(endRinging.flags and Context.RECEIVER_NOT_EXPORTED != 0)
+
+        offline()
+        assertEquals(emptyList<Throwable>(), crashesDuring { ringing.findViewById<Button>(R.id.cancelVideoButton).performClick() })
+    }
+
+    @Test
+    fun aSecondCallRingsAfreshWithItsOwnDetails() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val first = ringingCall()
+        startRinging(first)
+        val firstRing = SoundHolder.player!!
+        // The first call's wake lock, taken for two seconds, runs out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        startRinging(first.copy(callId = "call-2", title = "Dr. House"))
+
+        assertTrue(WakeLockHolder.wakeLock!!.isHeld)
+        assertFalse(firstRing.isPlaying)
+        val join = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1).actions[0]
+        assertEquals("call-2", shadowOf(join.actionIntent).savedIntent.getParcelableExtra<VideoCallObject>("EASE_VIDEO_ARG")!!.callId)
+        val endCall = shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction("com.easereceiverapp.velrivo.updatesmanager.END_CALL_STATUS_ACTION") }
+        assertTrue(endCall.isNotEmpty() && endCall.all { it.flags and Context.RECEIVER_NOT_EXPORTED != 0 })
+    }
+
+    @Test
+    fun joiningTheInAppRingWithoutNetworkOffersARetry() {
+        val updates = Robolectric.buildActivity(VelriVoActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        Navigation.findNavController(updates, R.id.nav_screen_updates).navigate(R.id.receivedVideoCall)
+        shadowOf(Looper.getMainLooper()).idle()
+        offline()
+        updates.findViewById<Button>(R.id.joinVideoButton).performClick()
+        waitFor {
+            val dialog = ShadowDialog.getLatestDialog() as? AlertDialog
+            dialog?.findViewById<TextView>(android.R.id.message)?.text == app.getString(R.string.no_connectivity_detected_msg)
+                && dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text == app.getString(R.string.retry_string_terms_fragment)
+        }
     }
 
     /** The call screen for the ringing call, bound to its ringing service as on the phone; the meeting has started. */
@@ -179,6 +252,74 @@ class VideoCallTest {
             screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x, y, 0))
         }
         waitFor { screen.supportFragmentManager.findFragmentByTag("VideoCallFullscreenFragment") != null }
+    }
+
+    @Test
+    fun theActiveSpeakerSwitchesOnlyAfterASecondAsTheLoudest() {
+        val screen = callScreen(ringingCall())
+        val meeting = DefaultMeetingSession.current!!.audioVideo
+        // The switch is timed by the wall clock.
+        fun loudest(who: AttendeeInfo, afterMs: Long) {
+            Thread.sleep(afterMs)
+            screen.onActiveSpeakerScoreChanged(mapOf(who to 0.9, (if (who == meeting.host) meeting.self else meeting.host) to 0.1))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        loudest(meeting.host, 0)
+        loudest(meeting.host, 1100)
+        assertEquals(meeting.host.attendeeId, screen.activeSpeakerId)
+        // The host goes on speaking; this phone is the loudest for a moment only.
+        loudest(meeting.host, 0)
+        loudest(meeting.host, 600)
+        loudest(meeting.self, 600)
+        assertEquals(meeting.host.attendeeId, screen.activeSpeakerId)
+    }
+
+    @Test
+    fun whenThisPhoneStopsBeingTheSpeakerTheOtherAttendeesStay() {
+        val screen = callScreen(ringingCall())
+        val meeting = DefaultMeetingSession.current!!.audioVideo
+        val nurses = listOf(AttendeeInfo("nurse-1", "5550100002"), AttendeeInfo("nurse-2", "5550100003"))
+        nurses.forEach { meeting.join(it) }
+        waitFor { screen.rosterHolder?.attendees?.size == 3 }
+        // This phone speaks for over a second and takes the speaker tile; the host goes into the grid.
+        screen.onActiveSpeakerScoreChanged(mapOf(meeting.self to 0.9))
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(1100)
+        screen.onActiveSpeakerScoreChanged(mapOf(meeting.self to 0.9))
+        waitFor { screen.rosterHolder?.activeSpeaker?.info == meeting.self }
+
+        meeting.leave(nurses[1])
+        waitFor { screen.rosterHolder?.activeSpeaker?.info == meeting.host }
+        assertEquals(listOf(meeting.self.attendeeId, "nurse-1"), screen.rosterHolder!!.attendees.map { it.info?.attendeeId })
+    }
+
+    @Test
+    fun theTilesDrawWhatHappensToTheAttendees() {
+        val screen = callScreen(ringingCall())
+        val meeting = DefaultMeetingSession.current!!.audioVideo
+        // The speaker tile's own position, in a one-on-one call.
+        screen.pin(-1)
+        // Two signal reports at once, this phone's poor one first.
+        screen.onSignalStrengthChanged(arrayOf(SignalUpdate(meeting.self, SignalStrength.Low), SignalUpdate(meeting.host, SignalStrength.High)))
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.video_streaming_paused_locally) }
+
+        // A nurse joins with her camera on; her row is drawn again after she is muted on a poor line with the camera off.
+        meeting.join(AttendeeInfo("nurse-1", "5550100002"))
+        waitFor { screen.rosterHolder?.findAttendee("nurse-1") != null }
+        screen.onVideoTileAdded(VideoTileState(3, "nurse-1", 640, 480, VideoPauseState.Unpaused, false))
+        val rows = screen.findViewById<RecyclerView>(R.id.attendeesRecyclerView)
+        var row: SpeakerViewHolder? = null
+        waitFor {
+            val position = screen.rosterHolder?.findAttendee("nurse-1")?.position ?: -1
+            row = rows.findViewHolderForAdapterPosition(position) as? SpeakerViewHolder
+            row?.itemView?.findViewById<View>(R.id.disableVideoContainer)?.visibility == View.GONE
+        }
+        val nurse = screen.rosterHolder!!.findAttendee("nurse-1")!!
+        nurse.attendee.apply { isMuted = true; hasPoorConnection = true; hasDisabledCamera = true }
+        row!!.update(nurse.attendee, nurse.position)
+        for (icon in listOf(R.id.mutedSpeakerIcon, R.id.poorConnectionIcon, R.id.disableVideoContainer)) {
+            assertEquals(View.VISIBLE, row!!.itemView.findViewById<View>(icon).visibility)
+        }
     }
 
     @Test

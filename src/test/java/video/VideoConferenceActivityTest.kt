@@ -85,4 +85,18 @@ class VideoConferenceActivityTest {
         assertTrue(meeting.boundViews.isEmpty())
         assertTrue(update in UpdatesManager.pendingUpdates)
     }
+
+    @Test
+    fun turningThePhoneStopsTheOldScreensSession() {
+        val video = runBlocking { ApiClient.procedureApi().getVideoCall("call-1") }
+        val screen = Robolectric.buildActivity(VideoConferenceActivity::class.java, Intent(app, VideoConferenceActivity::class.java)
+            .putExtra("VIDEO_OBJECT_ARG", video).putExtra("TITLE_TEXT_ARG", "Dr. Grey")).setup()
+        ShadowLooper.idleMainLooper()
+        val meeting = DefaultMeetingSession.current!!.audioVideo
+        screen.recreate()
+        ShadowLooper.idleMainLooper()
+        assertFalse(meeting.isStarted)
+        assertTrue(meeting.boundViews.isEmpty())
+        assertTrue(DefaultMeetingSession.current!!.audioVideo.isStarted)
+    }
 }

@@ -17,7 +17,7 @@ internal suspend fun updateActiveSpeakerScore(activity: VideoCallsActivity, scor
         val entry = scores.maxByOrNull { (_, doubleValue) -> doubleValue }
         val attendeeId: String? = entry?.key?.attendeeId
         val volume: Double? = entry?.value
-        val attendeeIdChanged = attendeeId.equals(attendeeId, ignoreCase = false)
+        val attendeeIdChanged = !attendeeId.equals(activity.activeSpeakerId, ignoreCase = false)
         val shouldBeIgnored: Boolean = activity.activeSpeakerSwitchTime != null
         when {
             // Silence leaves the pending switch and the current speaker unchanged.

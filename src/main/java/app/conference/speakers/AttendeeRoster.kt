@@ -97,13 +97,13 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) {
         if (selfId != null) {
             val selfPair = findAttendee(selfId)
             if (selfPair != null && attendees.size > 0) {
-                // With self not at slot 0, the top attendee becomes active speaker and self takes
-                // slot 0. Example: grid [A, S, B] with self S gives speaker A and grid [S, S, B],
-                // as the slot is overwritten, not shifted.
+                // With self not at slot 0, the top attendee becomes active speaker and self moves
+                // to slot 0. Example: grid [A, B, S] with self S gives speaker A and grid [S, B].
                 if (!isSelfAttendee(attendees.first().info?.attendeeId)) {
                     activeSpeaker = attendees.removeFirst()
                     if (attendees.size > 0) {
-                        attendees[0] = selfPair.attendee
+                        attendees.remove(selfPair.attendee)
+                        attendees.add(0, selfPair.attendee)
                     } else {
                         attendees.add(selfPair.attendee)
                     }

@@ -15,7 +15,6 @@ import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoC
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
 import com.amazonaws.services.chime.sdk.meetings.device.MediaDeviceType
 import com.cyrilin.receiver.R
-import org.jetbrains.anko.doAsync
 
 /**
  * Full-screen dialog showing one enlarged speaker tile. Set audioVideo and enlargedSpeaker before
@@ -62,8 +61,8 @@ class FullScreenVideoDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Tile setup runs inside doAsync rather than directly in onViewCreated.
-        doAsync {
+        // Tile setup changes views and binds video, so it runs here on the main thread.
+        run {
             val eventsHandler = activity as? VideoCallsActivity
             speakerTile?.speakerTileViewClickListener = eventsHandler
             speakerTile?.speakerVideoView

@@ -38,9 +38,8 @@ class MissedCallAlarmScheduler {
             putExtra("NotTimKe", interval)
         }
         val tim = Calendar.getInstance()
-        // Sets the calendar to an absolute epoch time of 1500 ms, which is already in the past, so
-        // the alarm fires as soon as it is set.
-        tim.timeInMillis = interval
+        // The alarm fires 1500 ms from now.
+        tim.timeInMillis += interval
 
         // From Android 12 a PendingIntent must declare mutability, so that branch passes
         // FLAG_MUTABLE.

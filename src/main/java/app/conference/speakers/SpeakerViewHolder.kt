@@ -49,24 +49,19 @@ class SpeakerViewHolder(
             val boundAttendee = boundSpeaker ?: return
             val speakerTileView = speakerTileView ?: return
             speakerTileView.position = position ?: -1
-            // Only the first differing field is applied per call, yet boundSpeaker is replaced
-            // with the full new state, so any other change made in the same call is not drawn.
-            when {
-                attendee.hasPoorConnection != boundAttendee.hasPoorConnection ->
-                    speakerTileView.setPoorConnectionVisible(attendee.hasPoorConnection)
-                attendee.hasOptionsMenuDisplayed != boundAttendee.hasOptionsMenuDisplayed ->
-                    speakerTileView.setMoreOptionsVisible(attendee.hasOptionsMenuDisplayed)
-                attendee.isMuted != boundAttendee.isMuted ->
-                    speakerTileView.setMutedIconVisible(attendee.isMuted)
-                // Reconfigures the tile when the camera state or display name changes, or when a
-                // video tile first appears; a disabled camera skips this.
-                attendee.hasDisabledCamera != boundAttendee.hasDisabledCamera || (boundAttendee.tile == null && attendee.tile != null) ||
-                    attendee.displayName != boundAttendee.displayName -> {
-                    if (!attendee.hasDisabledCamera) {
-                        attendee.tile?.run { configureTile(attendee, speakerTileView.position) }
-                    }
-                }
-
+            // Every differing field is drawn, since boundSpeaker is then replaced with the full new
+            // state.
+            if (attendee.hasPoorConnection != boundAttendee.hasPoorConnection)
+                speakerTileView.setPoorConnectionVisible(attendee.hasPoorConnection)
+            if (attendee.hasOptionsMenuDisplayed != boundAttendee.hasOptionsMenuDisplayed)
+                speakerTileView.setMoreOptionsVisible(attendee.hasOptionsMenuDisplayed)
+            if (attendee.isMuted != boundAttendee.isMuted)
+                speakerTileView.setMutedIconVisible(attendee.isMuted)
+            // Reconfigures the tile when the camera state or display name changes, or when a
+            // video tile first appears; with the camera off it shows the disabled-video state.
+            if (attendee.hasDisabledCamera != boundAttendee.hasDisabledCamera || (boundAttendee.tile == null && attendee.tile != null) ||
+                attendee.displayName != boundAttendee.displayName) {
+                configureTile(attendee, speakerTileView.position)
             }
             boundSpeaker = attendee.copy()
         }

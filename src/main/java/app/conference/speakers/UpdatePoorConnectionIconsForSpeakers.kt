@@ -23,9 +23,9 @@ internal suspend fun VideoCallsActivity.updatePoorConnectionIconsForSpeakers(
                 pair.attendee.hasPoorConnection = poor
                 speakerTiles.add(pair)
             }
-            // Overwritten on every entry, so only the last state in speakerStates decides whether
-            // the local pause message shows.
-            videoStreamingPausedLocally.element =
+            // Set once the self attendee's entry is poor, whatever entries follow it, so the local
+            // pause message shows.
+            videoStreamingPausedLocally.element = videoStreamingPausedLocally.element ||
                 rosterHolder?.isSelfAttendee(scoreKey.attendeeInfo.attendeeId) == true && poor
         }
     }

@@ -5,7 +5,7 @@ import grouping.EventGroup
 import grouping.GroupedEvents
 import util.AppUtils
 
-/** Groups event items by meeting id into batches of flat event maps. */
+/** Groups event items by meeting id and attendee id into batches of flat event maps. */
 internal object MeetingEventMapper {
 
     /** Keys copied into each group's header and left out of its events. */
@@ -18,9 +18,10 @@ internal object MeetingEventMapper {
         // Empty input returns no batches and empty metadata before device info is read.
         if (items.isEmpty()) return GroupedEvents(emptyList(), LinkedHashMap())
         val meetingId = DeviceInfoKey.meetingId
-        // Items whose meetingId is absent or not a String all fall into one shared group.
-        val grouped = items.groupBy { it.data.attributes[meetingId] as? String ?: "" }
-        val out = grouped.map { (meetingId, grouped) ->
+        // Grouped by meeting id and attendee id, so each header holds its own events' attendee
+        // id. Items whose meetingId is absent or not a String share the meeting id "".
+        val grouped = items.groupBy { (it.data.attributes[meetingId] as? String ?: "") to it.data.attributes[DeviceInfoKey.attendeeId] }
+        val out = grouped.map { (_, grouped) ->
             val attrs =  filterAttributes(grouped.first().data.attributes)
             // ts throws if timestampMs is absent or not a Double, and drops the fraction, e.g.
             // 1500.9 becomes 1500. Attributes are added after the fixed keys, so an attribute with
@@ -53,8 +54,8 @@ internal object MeetingEventMapper {
     ): GroupedEvents {
         if (items.isEmpty()) return GroupedEvents(emptyList(), LinkedHashMap())
         val meetingId = DeviceInfoKey.meetingId
-        val grouped = items.groupBy { it.data.attributes[meetingId] as? String ?: "" }
-        val out = grouped.map { (meetingId, grouped) ->
+        val grouped = items.groupBy { (it.data.attributes[meetingId] as? String ?: "") to it.data.attributes[DeviceInfoKey.attendeeId] }
+        val out = grouped.map { (_, grouped) ->
             val attrs = filterAttributes(grouped.first().data.attributes)
             // Same shape as the dirty mapping, minus ttl.
             val events = grouped.map { item ->

@@ -219,7 +219,7 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
             audioVideo = new DefaultMeetingSession(configuration, logger, applicationContext)
                     .getAudioVideo();
             // Registers this activity as observer on each facet of the session. The end-call
-            // button unregisters the same observers before leaving.
+            // button, or else onDestroy, unregisters the same observers.
             audioVideo.addAudioVideoObserver(this);
             audioVideo.addMetricsObserver(this);
             audioVideo.addRealtimeObserver(this);
@@ -789,5 +789,29 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
     // Back navigation is ignored; the call is left through the end-call button.
     @Override
     public void onBackPressed() {
+    }
+
+    /**
+     * The screen can go without the end-call button, for example on rotation or when the system
+     * finishes it. The session is then unbound, stopped and left as the end-call button leaves it,
+     * and scope is cancelled, so the old session neither keeps running nor holds this activity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (audioVideo != null) {
+            if (remoteTileId != null) {
+                audioVideo.unbindVideoView(remoteTileId);
+            }
+            if (localTileId != null) {
+                audioVideo.unbindVideoView(localTileId);
+            }
+            audioVideo.stop();
+            audioVideo.removeAudioVideoObserver(this);
+            audioVideo.removeMetricsObserver(this);
+            audioVideo.removeRealtimeObserver(this);
+            audioVideo.removeVideoTileObserver(this);
+        }
+        CoroutineScopeKt.cancel(scope, null);
     }
 }

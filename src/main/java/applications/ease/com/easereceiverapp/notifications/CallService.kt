@@ -48,14 +48,14 @@ class CallService : Service() {
             intent: Intent,
         ): PendingIntent {
             // From Android 12 (S) every PendingIntent must declare its mutability; FLAG_MUTABLE
-            // meets that there, while older releases use FLAG_UPDATE_CURRENT so a matching intent
-            // gets the new extras.
+            // meets that there. FLAG_UPDATE_CURRENT on every release gives a matching intent the
+            // new extras, so a later call's actions carry that call.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getActivity(
                     context,
                     requestCode,
                     intent,
-                    PendingIntent.FLAG_MUTABLE
+                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
             } else {
                 PendingIntent.getActivity(
@@ -210,10 +210,11 @@ class CallService : Service() {
         val context = applicationContext
 
         try {
-            // Releases any lock left from an earlier call before making a new one, so at most one
-            // is held.
+            // Releases any lock still held from an earlier call before making a new one, so at most
+            // one is held. A timed lock that has run out is no longer held, and releasing it would
+            // throw.
             val privWakeLock = WakeLockHolder.wakeLock
-            privWakeLock?.release()
+            if (privWakeLock?.isHeld == true) privWakeLock.release()
 
             val powerManager = context.getSystemService(POWER_SERVICE) as PowerManager
 
@@ -304,14 +305,17 @@ class CallService : Service() {
         val notification = builder.build()
         val actionFilter = IntentFilter()
         actionFilter.addAction("com.easereceiverapp.velrivo.updatesmanager.END_CALL_STATUS_ACTION")
-        registerReceiver(endCallReceiver, actionFilter)
+        // Not exported, so only this app's own broadcasts can end the call.
+        registerReceiver(endCallReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED)
 
         try {
             // The ringtone loops until onDestroy stops it. Any failure to create or play it is
-            // ignored so the call notification still appears.
+            // ignored so the call notification still appears. A ringtone still playing from an
+            // earlier start is stopped before it is replaced.
             val player = MediaPlayer.create(
                 MyApplication.instance!!.applicationContext, R.raw.connecting
             )
+            if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
             SoundHolder.player = player
             player?.isLooping = true
             SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())

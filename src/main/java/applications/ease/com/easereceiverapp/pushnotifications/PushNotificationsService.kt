@@ -103,15 +103,14 @@ class PushNotificationsService : FirebaseMessagingService() {
             ) {
                 val callId = videoCallObject.callId
                 val callsApi = ApiClient.procedureApi()
-                // This try covers only starting the coroutine; exceptions thrown inside it are not
-                // caught here.
-                try {
-                    GlobalScope.launch {
+                // A failed call lookup, e.g. with no network, schedules a missed-call notification.
+                GlobalScope.launch {
+                    try {
                         launchIncomingCall(this@PushNotificationsService, callsApi.getVideoCall(callId), message)
+                    } catch (e: Exception) {
+                        MissedCallAlarmScheduler()
+                            .scheduleMissedCallNotification(applicationContext)
                     }
-                } catch (e: Exception) {
-                    MissedCallAlarmScheduler()
-                        .scheduleMissedCallNotification(applicationContext)
                 }
             } else if (!VelriVoActivity.isResumed) {
                 val context: Context? = applicationContext

@@ -14,7 +14,6 @@ import androidx.navigation.Navigation
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
-import retrofit2.HttpException
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
@@ -177,8 +176,8 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         val token = SessionStore.getToken()
         val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
-            // Only HttpException is caught inside the coroutine; the outer catch only sees
-            // failures raised while launching, not errors from the request itself.
+            // Errors from the request itself, such as a lost connection, are caught inside the
+            // coroutine; the outer catch only sees failures raised while launching.
             GlobalScope.launch {
                 try {
                     // The update carries no call id, so the procedure's ringing call is answered.
@@ -186,7 +185,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     // both buttons, and the result runnable receives the flag to tell them apart.
                     val response = procedureApi.acceptVideoCall(token, flagCallAccepted, businessId = null)?.await()
                     activity?.runOnUiThread(AcceptCallResultRunnable(flagCallAccepted, response, this@VideoCallReceivedFragment))
-                } catch (e: HttpException) {
+                } catch (e: Exception) {
                     e.toString()
                     showRetryDialog(e, flagCallAccepted)
                 }
@@ -209,7 +208,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     // The update carries no call id, so the procedure's current call is checked.
                     val response = procedureApi.getVideoConferenceStatus(token, businessId = null)?.await()
                     activity?.runOnUiThread(StatusResultRunnable(this@VideoCallReceivedFragment, response))
-                } catch (e: HttpException) {
+                } catch (e: Exception) {
                     e.toString()
                     showErrorDialog(e)
                 }

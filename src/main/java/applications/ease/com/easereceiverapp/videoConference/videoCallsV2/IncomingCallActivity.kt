@@ -31,8 +31,6 @@ import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.runOnUiThread
 
-import retrofit2.HttpException
-
 import applications.ease.com.easereceiverapp.notifications.CallService
 
 class IncomingCallActivity : AppCompatActivity() {
@@ -79,7 +77,7 @@ class IncomingCallActivity : AppCompatActivity() {
                     } else {
                         finish()
                     }
-                } catch (e: HttpException) {
+                } catch (e: Exception) {
                     e.toString()
                 }
             }
@@ -126,8 +124,9 @@ class IncomingCallActivity : AppCompatActivity() {
         val broadCastFilter = IntentFilter().also {
             it.addAction("END_RINGING_ACTIVITY_ACTION")
         }
-        // Registered here and unregistered in onDestroy, so the two must stay paired.
-        this.registerReceiver(declineReceiver, broadCastFilter)
+        // Registered here and unregistered in onDestroy, so the two must stay paired. Not exported,
+        // so only this app's own broadcasts can close the screen or decline the call.
+        this.registerReceiver(declineReceiver, broadCastFilter, Context.RECEIVER_NOT_EXPORTED)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             LockScreenHelper.enable(this)

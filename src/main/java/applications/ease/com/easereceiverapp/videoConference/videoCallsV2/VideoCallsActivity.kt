@@ -532,11 +532,11 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
     override fun onActiveSpeakerDetected(attendeeInfo: Array<AttendeeInfo>) {}
 
     /**
-     * Returns null for an index past the end of the list. Negative indexes are not checked here.
+     * Returns null for an index outside the list, such as the speaker tile's negative index.
      */
     fun getTileAt(pos: Int): ChimeAttendee? {
         val attendees = rosterHolder?.attendees ?: return null
-        return if (pos < attendees.size) attendees[pos] else null
+        return if (pos >= 0 && pos < attendees.size) attendees[pos] else null
     }
 
     override fun onMetricsReceived(metrics: Map<ObservableMetric, Any>) {}
