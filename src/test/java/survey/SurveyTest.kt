@@ -198,6 +198,15 @@ class SurveyTest {
     }
 
     @Test
+    fun aFoundationWithoutAWebsiteLeavesYesWithNothingToOpen() {
+        backend.data.facilities[0].foundation!!.remove("url")
+        rateAndSubmit(openSurvey(discharge = true), 10)
+        waitFor { current() is FoundationFragment }
+        current()!!.requireView().findViewById<Button>(R.id.foundationYesButton).performClick()
+        assertFalse(generateSequence { shadowOf(activity).nextStartedActivity }.any { it.action == Intent.ACTION_VIEW })
+    }
+
+    @Test
     fun aTopRatingOfTheLicensedProductEndsInTheRatePrompt() {
         backend.data.facilities[0].foundation!!.addProperty("isActive", false)
         AppPrefs.putString("""{"licensed":true}""", "com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")

@@ -755,7 +755,8 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                         if (displayPhone.firstOrNull().toString() == "1") {
                             displayPhone = displayPhone.drop(1)
                         }
-                        displayPhone = PhoneNumberUtils.formatNumber(displayPhone, Locale.getDefault().country)
+                        // A number the formatter cannot read is shown as it is.
+                        displayPhone = PhoneNumberUtils.formatNumber(displayPhone, Locale.getDefault().country) ?: displayPhone
                     }
                     user.attendee.displayName = displayPhone
                     updatedIndex = user.position
