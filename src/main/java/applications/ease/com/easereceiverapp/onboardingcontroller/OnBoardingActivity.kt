@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
-import app.onboarding2.OnboardingPageChangeListener
+import app.onboarding.OnboardingPageChangeListener
 import onboarding.OnboardingPagerAdapter
 import applications.ease.com.easereceiverapp.DrmScreenProtectedActivity
 import com.cyrilin.receiver.R

@@ -12,8 +12,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.contacts.ContactSelectionClickListener
-import app.onboarding2.ContactsLoader
-import app.onboarding2.SkipOnboardingListener
+import app.onboarding.ContactsLoader
+import app.onboarding.SkipOnboardingListener
 import com.cyrilin.receiver.R
 import permissions.PermissionHelper
 

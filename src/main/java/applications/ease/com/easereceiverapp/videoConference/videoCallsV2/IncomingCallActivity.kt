@@ -16,7 +16,7 @@ import lockscreen.LockScreenHelper
 
 import app.contacts.ViewClickListener
 
-import app.onboarding2.NavigationClickListener
+import app.onboarding.NavigationClickListener
 
 import app.videocall.ui.VideoCallObject
 

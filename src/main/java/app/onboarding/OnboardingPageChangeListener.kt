@@ -1,4 +1,4 @@
-package app.onboarding2
+package app.onboarding
 
 import androidx.viewpager.widget.ViewPager
 import applications.ease.com.easereceiverapp.onboardingcontroller.OnBoardingActivity

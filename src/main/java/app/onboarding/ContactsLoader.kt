@@ -1,4 +1,4 @@
-package app.onboarding2
+package app.onboarding
 
 import android.app.Activity
 import androidx.fragment.app.FragmentActivity
