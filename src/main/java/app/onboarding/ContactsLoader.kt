@@ -4,9 +4,9 @@ import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import app.contacts2.ContactsManager
 
-/** Reads the phone's contacts in the background once the permission is granted; sb gets their count. */
-class ContactsLoader(val activity: Activity, val sb: StringBuilder) : Runnable {
+/** Reads the phone's contacts in the background once the permission is granted; countText gets their count. */
+class ContactsLoader(val activity: Activity, val countText: StringBuilder) : Runnable {
     override fun run() {
-        sb.append(ContactsManager.readContacts(activity as? FragmentActivity).size)
+        countText.append(ContactsManager.readContacts(activity as? FragmentActivity).size)
     }
 }

@@ -12,12 +12,10 @@ class GetAllContactsCoroutine(
 ) {
     suspend fun getAllContacts() {
         try {
-            // The value is read and discarded, so the call has no effect.
-            fragment.context
-            val wscKey = SessionStore.getToken()
-            // An exception from await() or getWscKey is handled by the catch below, which shows
+            val token = SessionStore.getToken()
+            // An exception from await() or getToken is handled by the catch below, which shows
             // the error dialog.
-            val response = api.getContacts(wscKey, userId).await()
+            val response = api.getContacts(token, userId).await()
             val code = response.code()
             // Any code except 200, or a 200 with no body, is treated as a failure.
             if (code == 200 && response.body() != null) {

@@ -6,9 +6,9 @@ import applications.ease.com.easereceiverapp.onboardingcontroller.OnBoardingFrag
 import com.cyrilin.receiver.R
 
 /** "Skip" on the contacts page: goes on to the next page without asking for the permission. */
-class SkipOnboardingListener(private val on_boarding: OnBoardingFragContacts) : View.OnClickListener {
+class SkipOnboardingListener(private val fragment: OnBoardingFragContacts) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val pager = on_boarding.activity?.findViewById<ViewPager>(R.id.viewPagerContainer) ?: return
+        val pager = fragment.activity?.findViewById<ViewPager>(R.id.viewPagerContainer) ?: return
         pager.currentItem = pager.currentItem + 1
     }
 }

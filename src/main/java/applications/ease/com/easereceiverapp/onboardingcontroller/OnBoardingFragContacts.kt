@@ -102,12 +102,8 @@ class OnBoardingFragContacts : Fragment() {
 
         skipGrantPermsButton.setOnClickListener(
             SkipOnboardingListener(
-                on_boarding = this,
+                fragment = this,
             )
         )
-    }
-
-    companion object {
-        const val defaultCodeValue = 0
     }
 }

@@ -30,8 +30,6 @@ class OnBoardingFragLast : Fragment() {
 
         val buttonGetStarted: Button = view.findViewById(R.id.getStartedButtonOnBoarding)
 
-        // defaultCodeValue resolves to this class's own companion constant, not the one in
-        // OnBoardingFragContacts.
         buttonGetStarted.setOnClickListener(
             NavigationClickListener(
             fragment = this,
