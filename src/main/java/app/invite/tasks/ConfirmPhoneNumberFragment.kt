@@ -10,13 +10,13 @@ import com.cyrilin.receiver.R
 /** Asks the registering user to check the phone number (argument PHONE_NUMBER_CONFIRMATION). */
 class ConfirmPhoneNumberFragment : DialogFragment() {
 
-    var confirmDeleteListener: ConfirmDeleteListener? = null
+    var phoneNumberConfirmedListener: PhoneNumberConfirmedListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireActivity())
             .setTitle(R.string.confirm_phone_number_title)
             .setMessage(arguments?.getString("PHONE_NUMBER_CONFIRMATION"))
-            .setPositiveButton(R.string.confirm) { _, _ -> confirmDeleteListener?.proceedToConfirmation() }
+            .setPositiveButton(R.string.confirm) { _, _ -> phoneNumberConfirmedListener?.proceedToConfirmation() }
             .setNegativeButton(R.string.edit, DismissDialogListener())
             .create()
 }

@@ -19,7 +19,7 @@ import java.nio.charset.Charset
 import kotlin.coroutines.cancellation.CancellationException
 
 // Coroutine body that joins the user to the session and updates the invitation screen with the result.
-class JoinUserContinuation(private val api: ProcedureApi, private val requestJson: JsonObject, private val context: ReceivedInvitationFrag) {
+class JoinUserContinuation(private val api: ProcedureApi, private val requestJson: JsonObject, private val fragment: ReceivedInvitationFrag) {
 
     /**
      * Only an HTTP 201 counts as a successful join; every other code is treated as an error and
@@ -28,12 +28,11 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
     suspend fun invoke() {
         val joinRequest = api.joinExtended(requestJson)
         try {
-            var accountsServiceResponse: Response<RegistrationResponse>? = null
-            accountsServiceResponse = joinRequest?.await()
+            val accountsServiceResponse: Response<RegistrationResponse>? = joinRequest?.await()
             // The progress indicator is hidden before any branch, so it is cleared on success and
             // on error alike.
-            context.hideProgress()
-            context.context?.also {
+            fragment.hideProgress()
+            fragment.context?.also {
                 // The report tag uses "null" when the body has no procedure id.
                 TroubleshootingReporter(it).report("SECONDARY_SESSION_STARTED_" + (accountsServiceResponse?.body()?.procedureId
                         ?: "null"), accountsServiceResponse?.code())
@@ -49,7 +48,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
 
                 // Follow-additional-patient mode leaves the progress dialog and saved primary
                 // state untouched.
-                if (!context.followAdditionalPatient) {
+                if (!fragment.followAdditionalPatient) {
                     ProgressDialogHelper().clearSessionState(null, false, false)
                 }
 
@@ -60,7 +59,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                 }
 
                 // Save the server response for future usage.
-                if (!context.followAdditionalPatient) {
+                if (!fragment.followAdditionalPatient) {
                     // A null body is serialised as an empty string instead.
                     val responseStr = Gson().toJson(response ?: "")
                     AppPrefs.saveString(responseStr, "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
@@ -87,7 +86,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                 // -----------------------------------------------------------------------------
                 // Set the Primary boolean in App Prefs.
 
-                if (!context.followAdditionalPatient) {
+                if (!fragment.followAdditionalPatient) {
                     // Stores the inverse of the primary flag, so a missing primary value marks the
                     // user as secondary.
                     if (!isPrimaryUser) {
@@ -110,19 +109,18 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                         // Build the Basic auth key from the access id and the secret key.
                         val procedureKey = "$accessId:$secretKey"
 
-                        var jsonmsg = procedureKey
+                        var credentials = procedureKey
                         val charset = Charset.forName("UTF-8")
 
-                        val mybyte = jsonmsg.toByteArray(charset)
+                        val credentialBytes = credentials.toByteArray(charset)
                         // NO_WRAP keeps the encoded value on one line, as a header value needs.
                         // For example "a:b" encodes to "YTpi", giving "Basic YTpi".
-                        jsonmsg = Base64.encodeToString(mybyte, Base64.NO_WRAP)
-                        authKey = "Basic $jsonmsg"
+                        credentials = Base64.encodeToString(credentialBytes, Base64.NO_WRAP)
+                        authKey = "Basic $credentials"
                     } catch (e: Throwable) {
-                        e.toString()
                     }
 
-                    context.context?.also {
+                    fragment.context?.also {
                         // Request the Firebase instance id and hand it over together with the auth key.
                         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(TokenSender(it, authKey))
                     }
@@ -134,7 +132,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
 
                 // Screen updates are posted to the UI thread; nothing is posted if the fragment
                 // has no activity.
-                context.activity?.runOnUiThread(ReceivedInvitationRunnable(context, isEmergencyProc, isPrimaryUser, accountsServiceResponse))
+                fragment.activity?.runOnUiThread(ReceivedInvitationRunnable(fragment, isEmergencyProc, isPrimaryUser, accountsServiceResponse))
 
             } else {
                 // The session could not be established.
@@ -143,25 +141,22 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                 }.type
                 // Parses the error body as an ErrorObject; the result may be null, in which case
                 // the dialog uses its default message.
-                val userdata = gson.fromJson<ErrorObject>(accountsServiceResponse?.errorBody()?.charStream(), responseType)
+                val errorObject = gson.fromJson<ErrorObject>(accountsServiceResponse?.errorBody()?.charStream(), responseType)
 
-                context.activity?.runOnUiThread(JoinErrorDialogTask(context, userdata))
+                fragment.activity?.runOnUiThread(JoinErrorDialogTask(fragment, errorObject))
 
             }
         } // End try.
         catch (e: HttpException) {
             // HttpException and all other throwables but cancellation both hide progress first,
             // then show the same join error text.
-            context.hideProgress()
-            context.activity?.runOnUiThread(FragmentUiTask(context, 0))
-            e.toString()
+            fragment.hideProgress()
+            fragment.activity?.runOnUiThread(FragmentUiTask(fragment, 0))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            context.hideProgress()
-            context.activity?.runOnUiThread(JoinFailureTask(context))
-
-            e.toString()
+            fragment.hideProgress()
+            fragment.activity?.runOnUiThread(JoinFailureTask(fragment))
         }
     }
 }

@@ -2,7 +2,6 @@ package app.invite.tasks
 
 import org.jetbrains.anko.runOnUiThread
 import android.app.Activity
-import android.content.Context
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.SoundHolder
@@ -33,14 +32,11 @@ internal class NoConnectivityRunnable(private val fragment:ReceivedInvitationFra
                 mp?.setOnCompletionListener(
                     PlaybackCompletionListener()
                 )
-                val application = MyApplication.instance
-
-                val applicationContext: Context = application.applicationContext
-                applicationContext.runOnUiThread(PlaySoundOnUiThread)
+                MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
             } catch (e: Exception) { }
             val title: String = resources.getString(R.string.no_connectivity_detected_title)
             val msg = resources.getString(R.string.no_connectivity_detected_msg)
-            val ok_lbl = resources.getString(R.string.no_connectivity_detected_ok)
+            val okLabel = resources.getString(R.string.no_connectivity_detected_ok)
             // Requires the fragment to be attached. A null activity fails the cast here.
             val dialogBuilder =
                 AlertDialog.Builder(
@@ -49,7 +45,7 @@ internal class NoConnectivityRunnable(private val fragment:ReceivedInvitationFra
             dialogBuilder.setMessage(msg)
                 .setCancelable(true)
                 .setPositiveButton(
-                    ok_lbl,
+                    okLabel,
                     DismissDialogListener()
                 )
             val alertDialog = dialogBuilder.create()

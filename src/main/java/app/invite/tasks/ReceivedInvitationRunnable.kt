@@ -2,11 +2,9 @@ package app.invite.tasks
 
 import org.jetbrains.anko.runOnUiThread
 import android.app.Activity
-import android.content.Context
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.SoundHolder
@@ -24,12 +22,12 @@ import retrofit2.Response
 internal class ReceivedInvitationRunnable(
     private val fragment:ReceivedInvitationFrag,
     private val isEmergency:Boolean,
-    private val isFromLink:Boolean,
+    private val isPrimaryUser:Boolean,
     private val response:Response<RegistrationResponse>):Runnable{
 
     override fun run() {
-        // A link-opened invitation is routed the same way as an emergency.
-        val isER = isEmergency || isFromLink
+        // A primary user is routed the same way as an emergency.
+        val isER = isEmergency || isPrimaryUser
         val registrationResponse =
             response.body()
 
@@ -41,13 +39,13 @@ internal class ReceivedInvitationRunnable(
         fragment.apply {
             if (isER) {
 
-                val vendorArgs = Bundle()
-                vendorArgs.putBoolean(
+                val contentArgs = Bundle()
+                contentArgs.putBoolean(
                     "IS_ER_PATIENT",
                     true
                 )
-                vendorArgs.putBoolean("FACILITY_ALLOW_PHOTO", allowPhotos)
-                vendorArgs.putBoolean("FACILITY_ALLOW_VIDEO", allowVideos)
+                contentArgs.putBoolean("FACILITY_ALLOW_PHOTO", allowPhotos)
+                contentArgs.putBoolean("FACILITY_ALLOW_VIDEO", allowVideos)
 
 
                 var navController = (activity as Activity).let {
@@ -57,7 +55,7 @@ internal class ReceivedInvitationRunnable(
                 }
                 navController.navigateSafely(
                     R.id.action_receivedInvitationFrag_to_contentFrag,
-                    vendorArgs,
+                    contentArgs,
                 )
 
             } else {
@@ -73,10 +71,7 @@ internal class ReceivedInvitationRunnable(
                         mp?.setOnCompletionListener(
                             PlaybackCompletionListener()
                         )
-                        val application = MyApplication.instance
-
-                        val applicationContext: Context = application.applicationContext
-                        applicationContext.runOnUiThread(PlaySoundOnUiThread)
+                        MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
                     } catch (e: Exception) { }
                     overlayImage.visibility = View.VISIBLE
                     confirmationLayout.visibility = View.VISIBLE
@@ -87,8 +82,8 @@ internal class ReceivedInvitationRunnable(
                         activity?.supportFragmentManager
                     ft =
                         fm?.beginTransaction()
-                    val dialog: DialogFragment = WelcomeDialogFragment()
-                    (dialog as WelcomeDialogFragment).receivedInvitationFragment =
+                    val dialog = WelcomeDialogFragment()
+                    dialog.receivedInvitationFragment =
                         this@ReceivedInvitationRunnable.fragment
                     ft?.let { dialog.show(it, "WelcomeToEASEID") }
                 }

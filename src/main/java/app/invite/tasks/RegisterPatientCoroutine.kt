@@ -29,14 +29,14 @@ import kotlinx.coroutines.withContext
             frag.firstName, frag.lastName, frag.phoneNumber, frag.dateOfBirth, frag.registrationDate
         )
 
-        val gson = ConfirmationRegistrationFrag.toPatientJson(patientObject)
+        val patientJson = ConfirmationRegistrationFrag.toPatientJson(patientObject)
 
         val client = ApiClient.procedureApi()
 
         // The request runs in its own coroutine, so exceptions thrown there are not caught by the
         // catch block below.
         GlobalScope.launch {
-            registerUser(client, gson, frag, patientObject)
+            registerUser(client, patientJson, frag, patientObject)
         }
     } catch (e: Exception) {
         // Failing to build the payload or the client hides the progress hud, so the screen does

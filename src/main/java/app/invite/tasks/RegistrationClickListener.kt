@@ -20,17 +20,17 @@ import kotlinx.coroutines.launch
  * ConfirmationRegistrationFrag and every other type expects an UpdatesScreenFrag, otherwise the
  * cast in onClick throws ClassCastException.
  */
-class RegistrationClickListener(private val dest:Fragment,private val type:Int):View.OnClickListener {
+class RegistrationClickListener(private val target:Fragment,private val type:Int):View.OnClickListener {
     override fun onClick(view: View?) {
         when (type) {
             // Type 0 starts the patient registration, any other type opens the updates screen's link
             0 -> {
-                val frag = dest as ConfirmationRegistrationFrag
+                val frag = target as ConfirmationRegistrationFrag
                 if (frag.progressHud != null) {
                     // The progress hud is touched on the UI thread before the registration
                     // coroutine starts, so this runs first only if the activity is still attached.
                     frag.activity?.runOnUiThread(
-                        OkDialogListener(frag)
+                        ShowRegistrationProgressRunnable(frag)
                     )
                 }
                 // registerPatient suspends, so it needs a coroutine; GlobalScope keeps it running
@@ -40,15 +40,15 @@ class RegistrationClickListener(private val dest:Fragment,private val type:Int):
                 }
             }
             else -> {
-                val frag = dest as UpdatesScreenFrag
+                val frag = target as UpdatesScreenFrag
                 // A null or empty pendingStatus means there is no link to open, so the click does
                 // nothing.
                 if (frag.pendingStatus.isNullOrEmpty())
                     return
                 try {
-                    val fobject = Intent(Intent.ACTION_VIEW)
-                    fobject.data = Uri.parse(frag.pendingStatus)
-                    frag.activity?.startActivity(fobject)
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(frag.pendingStatus)
+                    frag.activity?.startActivity(intent)
                 } catch (e: NullPointerException) {
                 } catch (e: ActivityNotFoundException) {
                     // No app handled the ACTION_VIEW link, so the user is offered the Play Store

@@ -41,7 +41,7 @@ import app.errorui.isValidPhone
 import app.errorui.makeLinks
 import app.errorui.navigateSafely
 import app.invite.tasks.BackgroundTask
-import app.invite.tasks.ConfirmDeleteListener
+import app.invite.tasks.PhoneNumberConfirmedListener
 import app.invite.tasks.ConfirmPhoneNumberFragment
 import app.invite.tasks.FirstNameEditorListener
 import app.invite.tasks.FragmentCallback
@@ -52,7 +52,7 @@ import app.velrivo.async.CountdownListener
 import com.cyrilin.receiver.R
 import java.util.regex.Pattern
 
-class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.OnFocusChangeListener,View.OnKeyListener, ConfirmDeleteListener, CountdownListener {
+class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.OnFocusChangeListener,View.OnKeyListener, PhoneNumberConfirmedListener, CountdownListener {
     // Variables
     private lateinit var  scrollView : ScrollView
     private var  navController: NavController? = null
@@ -646,9 +646,9 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
         val bundle = Bundle()
         bundle.putString("PHONE_NUMBER_CONFIRMATION", phoneNumber)
         confirmPhoneNumberFragment.arguments = bundle
-        // The dialog calls back into this fragment through ConfirmDeleteListener, which leads to
+        // The dialog calls back into this fragment through PhoneNumberConfirmedListener, which leads to
         // proceedToConfirmation.
-        confirmPhoneNumberFragment.confirmDeleteListener = this
+        confirmPhoneNumberFragment.phoneNumberConfirmedListener = this
 
         // With no activity no transaction is made and no dialog appears, so registration does not
         // go on.

@@ -1,6 +1,6 @@
 package app.invite.tasks
 
 /** Told by ConfirmPhoneNumberFragment that the user confirmed the phone number. */
-interface ConfirmDeleteListener {
+interface PhoneNumberConfirmedListener {
     fun proceedToConfirmation()
 }
