@@ -32,14 +32,8 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
             )
         }
 
-        StringBuilder().apply {
-            append("response_body=")
-            append(response?.body())
-        }.toString()
-
         var procedureType: LicenseInfo? = null
 
-        currentFragment.activity
         // A null response or body is stored as the JSON of an empty string, which then fails to
         // parse as LicenseInfo.
         val body = response?.body() ?: ""
@@ -52,7 +46,6 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
             )
         }
 
-        currentFragment.activity
         // A parse failure yields null rather than throwing; the procedureType fields below then
         // print as null.
         procedureType = Gson().run {

@@ -33,10 +33,7 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
     /**
      * Built once per instance; kind 0 targets the receiver fragment.
      */
-    private val noInternetRunnable: CancelDialogListener = run {
-        val showDialog = receiverFrag
-        CancelDialogListener(showDialog, 0)
-    }
+    private val noInternetRunnable: NoConnectivityDialogRunnable = NoConnectivityDialogRunnable(receiverFrag, 0)
 
     suspend operator fun invoke() {
         val internetStatusProbe = InternetStatusProbe(receiverFrag)
@@ -57,15 +54,14 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
         }
 
         val api = ApiClient.procedureApi()
-        receiverFrag.activity
-        val conferenceId = SessionStore.getProcedureId()
-        val ciQRCode = SessionStore.getAccessCode()
+        val procedureId = SessionStore.getProcedureId()
+        val accessCode = SessionStore.getAccessCode()
 
         try {
             val patientStatusRunnable = PatientStatusCheck(
                 api = api,
-                conferenceId = conferenceId,
-                ciQRCode = ciQRCode,
+                procedureId = procedureId,
+                accessCode = accessCode,
                 receiverFragment = receiverFrag,
             )
             // Launched in GlobalScope, so the request outlives this call and is not cancelled with
@@ -82,7 +78,6 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
 
             receiverFrag.isLoading = true
             handleRequestError(receiverFrag, null, null)
-            e.toString()
         }
     }
 

@@ -9,19 +9,19 @@ import shared.ProcedureApi
  * Fetches the meeting invite for the scanned QR code and routes the fragment by HTTP result: 200
  * admits, 404 reports not found, anything else re-enables continue.
  */
-class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId: String, private val ciQRCode: String, private val receiverFragment: LanneNexFrag) {
+class PatientStatusCheck(private val api: ProcedureApi, private val procedureId: String, private val accessCode: String, private val receiverFragment: LanneNexFrag) {
     suspend operator fun invoke() {
-        val zbTroubleshootingData: Response<LicenseInfo>?
+        val response: Response<LicenseInfo>?
 
         val currentFragment = receiverFragment
 
-        val dp = api.getMeetingInvite(
-            conferenceId, ciQRCode
+        val call = api.getMeetingInvite(
+            procedureId, accessCode
         )
         // A null call from the API leaves the response null, which falls through to the final else
         // branch.
-        zbTroubleshootingData = try {
-            dp?.await()
+        response = try {
+            call?.await()
         } catch (t: Throwable) {
             currentFragment.hideProgress()
             val isLoading = currentFragment.isLoading
@@ -29,7 +29,6 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
                 currentFragment.activity?.runOnUiThread(ScreenUpdateRunnable(currentFragment, 0))
             }
             currentFragment.timerTask?.cancel()
-            t.toString()
             return
         }
 
@@ -39,13 +38,13 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
                     // The scan result code is logged before branching; it is null when there is no
                     // response.
                     TroubleshootingReporter(it).report(
-                        "QR_CODE_SCAN_RESULT", zbTroubleshootingData?.code()
+                        "QR_CODE_SCAN_RESULT", response?.code()
                     )
                 }
             }
 
-            val isSuccess = zbTroubleshootingData?.isSuccessful
-            val responseCode = zbTroubleshootingData?.code()
+            val isSuccess = response?.isSuccessful
+            val responseCode = response?.code()
 
             // Requires both isSuccessful and exactly 200, so other 2xx codes take the final else
             // branch.
@@ -54,11 +53,11 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
                     val activity = currentFragment.activity
                     activity?.runOnUiThread(
                         AdmittedUserHandler(
-                            currentFragment, zbTroubleshootingData
+                            currentFragment, response
                         )
                     )
                 }
-            } else if (zbTroubleshootingData?.code() == 404) {
+            } else if (response?.code() == 404) {
                 // onPatientNotFound runs on this coroutine's thread, not posted to the UI thread.
                 with(currentFragment) { onPatientNotFound() }
             } else {
@@ -76,7 +75,6 @@ class PatientStatusCheck(private val api: ProcedureApi, private val conferenceId
                 currentFragment.activity?.runOnUiThread(ScreenUpdateRunnable(currentFragment, 0))
             }
             currentFragment.timerTask?.cancel()
-            t.toString()
         }
     }
 }

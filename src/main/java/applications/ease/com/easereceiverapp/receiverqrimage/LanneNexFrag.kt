@@ -24,7 +24,7 @@ import app.errorui.DismissDialogListener
 import app.errorui.showGenericError
 import app.errorui.FunctionClickListener
 import app.errorui.navigateSafely
-import app.lannenex.tasks.ScrollLeftClickListener
+import app.lannenex.tasks.HideContinueButtonRunnable
 import app.lannenex.tasks.StatusTimerTask
 import app.lannenex.tasks.UpdateStatusRunnable
 import app.velrivo.async.CountdownListener
@@ -106,7 +106,7 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
                 isLoading = false
                 // Hides the progress indicator and clears isLoading before requesting a fresh
                 // status, so the screen does not stay in a loading state from an earlier check.
-                activity?.runOnUiThread(ScrollLeftClickListener(this, 0))
+                activity?.runOnUiThread(HideContinueButtonRunnable(this, 0))
                 updateStatus()
             }
             R.id.cancelRegistrationBtnQRFrag -> {
