@@ -117,10 +117,10 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
         // All three callbacks recompute the state, so the button follows every edit, including the
         // formatter's rewrites.
         phoneNumberField.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
                 updateJoinButtonState()
             }
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 updateJoinButtonState()
             }
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -180,9 +180,9 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
     fun navigateToFollowMore() {
         // Looks up the nav controller on the host activity, so the activity must hold
         // R.id.nav_screen_updates.
-        val navGraph = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
+        val navController = Navigation.findNavController(activity as Activity, R.id.nav_screen_updates)
         val subNavActionId = R.id.follow_more
-        navigateSafely(navGraph, subNavActionId)
+        navigateSafely(navController, subNavActionId)
     }
 
     fun hideProgress(){
@@ -262,7 +262,6 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
                 // A failure while building the body clears the spinner, so it does not stay on
                 // screen.
                 hideProgress()
-                e.toString()
             }
         }
     }
@@ -283,9 +282,5 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
             joinButton.setBackgroundResource(R.drawable.gray_button_disabled)
             joinButton.isEnabled = false
         }
-    }
-
-    companion object {
-        const val DEFAULT_CODE = 0
     }
 }

@@ -502,8 +502,6 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
             // attached.
             ft?.commit()
 
-            val fm = activity?.supportFragmentManager?.fragments
-            val size = fm?.size
             fragmentContainer.visibility = View.VISIBLE
             overlayView.visibility = View.VISIBLE
         }catch(e: Exception) {
@@ -631,18 +629,13 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
         val fm: FragmentManager? = activity?.supportFragmentManager
         val ft: FragmentTransaction? = fm?.beginTransaction()
         val confirmPhoneNumberFragment = ConfirmPhoneNumberFragment()
-        // The bundle gets this trimmed text, not cleanedNumber or columns; those two are computed
-        // but not used.
+        // The bundle gets this trimmed text.
         var phoneNumber = phoneNumberEditText.text.toString()
         // Trim the number when its edge character is a space
         if (phoneNumber.lastOrNull().toString() == " ") {
             phoneNumber = phoneNumber.trim()
         }
 
-        // Keeps only digits, e.g. "(555) 123-4567" becomes "5551234567".
-        val cleanedNumber: String = phoneNumber.replace("[^\\d]".toRegex(), "")
-
-        val columns: String = cleanedNumber.replace("[\\s]".toRegex(), "")
         val bundle = Bundle()
         bundle.putString("PHONE_NUMBER_CONFIRMATION", phoneNumber)
         confirmPhoneNumberFragment.arguments = bundle
@@ -712,8 +705,6 @@ class RegisterPatientFrag : Fragment(), TextWatcher, View.OnClickListener,View.O
     }
 
     companion object {
-
-        const val zeroValue = 0
 
         // Helper functions
         fun Editable?.hasLetter(): Boolean {
