@@ -184,12 +184,12 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
                          )
                  builder.setMessage(message)
                          .setCancelable(true)
-                         .setPositiveButton(ok, DelegatingClickListener(dialogListener))
+                         .setPositiveButton(ok, DelegatingClickListener(cancelRegistrationListener))
                          .setNegativeButton(cancel, DismissDialogListener())
 
-                 val alert12: AlertDialog = builder.create()
-                 alert12.setTitle(title)
-                 alert12.show()
+                 val alert: AlertDialog = builder.create()
+                 alert.setTitle(title)
+                 alert.show()
             }
 
             R.id.continueBtnContentFrag -> {
@@ -234,8 +234,8 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
      * Implemented as a Kotlin function type so it can be wrapped by DelegatingClickListener; the
      * host activity must be a TermsAndConditionsActivity or the cast throws.
      */
-    private inner class TermsDialogListener : Function2<DialogInterface, Int, Unit> {
-        override operator fun invoke(di: DialogInterface, i: Int) {
+    private inner class CancelRegistrationListener : Function2<DialogInterface, Int, Unit> {
+        override operator fun invoke(dialog: DialogInterface, which: Int) {
             val activity = getActivity() as TermsAndConditionsActivity
             activity.clearPreferences()
             finishToGetStarted(this@SelectContentFrag)
@@ -243,7 +243,7 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
 
     }
 
-    private val dialogListener = TermsDialogListener()
+    private val cancelRegistrationListener = CancelRegistrationListener()
 
 
     companion object {

@@ -33,17 +33,16 @@ class GetStartedActivity : DrmScreenProtectedActivity() {
             )
         }
 
-        val sceEvent = AnalyticsLogger(
+        val analyticsLogger = AnalyticsLogger(
             applicationContext
         )
 
-        val analyticsEventsMap: MutableMap<String, Any?> = mutableMapOf()
-        val analyticsEvent = Firebase.analytics
+        val analytics = Firebase.analytics
 
 
         // Analytics and Crashlytics collection are switched on at every launch, before the
         // first-launch event is logged.
-        analyticsEvent.setAnalyticsCollectionEnabled(true)
+        analytics.setAnalyticsCollectionEnabled(true)
 
         val crashlytics = FirebaseCrashlytics.getInstance()
         crashlytics.setCrashlyticsCollectionEnabled(true)
@@ -52,12 +51,12 @@ class GetStartedActivity : DrmScreenProtectedActivity() {
             TroubleshootingReporter(applicationContext)
         // The flag is used only as a null check: a missing key means the first launch, so device
         // info is logged one time and then the flag is stored.
-        val uuid = AppPrefs.getBoolean("LOG_FIRST_LAUNCH")
-        if (uuid == null) {
-            val devicedata = troubleshootingReporter.collectDeviceInfo()
+        val firstLaunchLogged = AppPrefs.getBoolean("LOG_FIRST_LAUNCH")
+        if (firstLaunchLogged == null) {
+            val deviceInfo = troubleshootingReporter.collectDeviceInfo()
             troubleshootingReporter.analytics.logEvent(
                 "LOG_FIRST_LAUNCH",
-                devicedata
+                deviceInfo
             )
             AppPrefs.putBoolean("LOG_FIRST_LAUNCH", true)
         }

@@ -56,10 +56,10 @@ class GetStartedFrag : Fragment() {
         buildTypeTextView = view.findViewById<TextView>(R.id.buildTypeTextView)
         getStartedButton = view.findViewById<Button>(R.id.getStartedButton)
 
-        // When attachments are ready the proceed alert is shown right away and the saved screen is
+        // When an update is required the proceed alert is shown right away and the saved screen is
         // not used for routing.
-        val isAttachmentsDownloadStarted = MyApplication.isAttachmentsReady
-        if (isAttachmentsDownloadStarted) {
+        val updateRequired = MyApplication.isAttachmentsReady
+        if (updateRequired) {
             activity?.let { fragmentActivity ->
                 AppAlerts.showProceedAlert(fragmentActivity) { }
             }
@@ -67,7 +67,7 @@ class GetStartedFrag : Fragment() {
             // A failed read of the saved screen is reported as a key-retrieval failure, an error
             // dialog is shown, and routing falls back to an empty value that matches neither
             // screen.
-            val c = try {
+            val currentScreen = try {
                 AppPrefs.getString("currentscreen") ?: ""
             } catch (e: Exception) {
                 context?.let {
@@ -91,14 +91,14 @@ class GetStartedFrag : Fragment() {
             // Only the exact stored values route away; any other value leaves this screen in
             // place. The update-screen branch finishes the activity but still sets up the label
             // and button below.
-            if (c == "UPDATE_SCREEN") {
+            if (currentScreen == "UPDATE_SCREEN") {
                 startActivity(
                     Intent(
                         context, VelriVoActivity::class.java
                     )
                 )
                 activity?.finish()
-            } else if (c == "QR_CREEN") {
+            } else if (currentScreen == "QR_CREEN") {
                 startActivity(
                     Intent(
                         activity,

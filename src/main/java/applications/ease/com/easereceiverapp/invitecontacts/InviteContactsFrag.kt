@@ -39,7 +39,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
         inviteContactsBtnInviteFrag =
             view.findViewById(R.id.inviteContactsBtnInviteFrag)
         animationView =
-            view.findViewById(R.id.imageView2) as com.airbnb.lottie.LottieAnimationView
+            view.findViewById(R.id.imageView2)
         stepsTextView = view.findViewById(R.id.textView16)
         skipContactsBtnInviteFrag = view.findViewById(R.id.skipContactsBtnInviteFrag)
         cancelBtnInviteFrag = view.findViewById(R.id.cancelBtnInviteFrag)
@@ -93,10 +93,10 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
 
     override fun onClick(view: android.view.View?) {
         // A null view gives a null id, so no branch matches and the click is ignored.
-        val fragmentIdInt: Int? = view?.id
+        val viewId: Int? = view?.id
 
         when {
-            fragmentIdInt == R.id.inviteContactsBtnInviteFrag -> {
+            viewId == R.id.inviteContactsBtnInviteFrag -> {
                 activity?.let {
                     val permissions = arrayOf(android.Manifest.permission.READ_CONTACTS)
                     var permissionGranted = false
@@ -122,31 +122,31 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
                 }
             }
 
-            fragmentIdInt == R.id.cancelBtnInviteFrag -> {
+            viewId == R.id.cancelBtnInviteFrag -> {
                 val title = resources.getString(R.string.select_media_type_dialog_title)
                 val message = resources.getString(R.string.select_media_type_dialog_message)
                 val positiveButtonText = resources.getString(R.string.select_media_type_dialog_ok)
                 val negativeButtonText =
                     resources.getString(R.string.select_media_type_dialog_cancel)
 
-                val customDialog = androidx.appcompat.app.AlertDialog.Builder(activity as Activity)
-                customDialog.setMessage(message)
+                val builder = androidx.appcompat.app.AlertDialog.Builder(activity as Activity)
+                builder.setMessage(message)
                     .setCancelable(true)
                     .setPositiveButton(
                         positiveButtonText,
-                        app.errorui.DelegatingClickListener(dialogFunc)
+                        app.errorui.DelegatingClickListener(cancelRegistration)
                     )
                     .setNegativeButton(
                         negativeButtonText,
                         app.errorui.DismissDialogListener()
                     )
 
-                val negativeDialog = customDialog.create()
-                negativeDialog.setTitle(title)
-                negativeDialog.show()
+                val dialog = builder.create()
+                dialog.setTitle(title)
+                dialog.show()
             }
 
-            fragmentIdInt == R.id.skipContactsBtnInviteFrag -> {
+            viewId == R.id.skipContactsBtnInviteFrag -> {
                 // ER patients skip to the welcome dialog, whose countdown ends in
                 // onCountdownFinished. Other patients get the skip-invitations dialog.
                 if(isErPatient()){
@@ -169,7 +169,7 @@ class InviteContactsFrag : androidx.fragment.app.Fragment(), android.view.View.O
      * The host activity must be a TermsAndConditionsActivity; any other host makes this cast throw
      * when the positive button is pressed.
      */
-    private val dialogFunc: (dialog: DialogInterface, which: Int) -> Unit = { _, _ ->
+    private val cancelRegistration: (dialog: DialogInterface, which: Int) -> Unit = { _, _ ->
         (activity as TermsAndConditionsActivity).clearPreferences()
 
         if (preferences.AppPrefs.preferences.contains("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")) {

@@ -57,7 +57,7 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
     var isProcessing: Boolean = false
 
     // Cancels the registration: clears stored registration data and returns to the start screen
-    private val dialogFunc: (DialogInterface, Int) -> Unit = { _, _ ->
+    private val cancelRegistration: (DialogInterface, Int) -> Unit = { _, _ ->
         ((activity as TermsAndConditionsActivity).clearPreferences())
         if (AppPrefs.preferences.contains("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")) {
             // Each key is removed with its own editor and apply(); removing a key that is absent
@@ -115,11 +115,11 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
                 val dialogPositiveBtnMsg: String = resources.getString(R.string.select_media_type_dialog_ok);
                 val dialogNegativeBtnMsg: String = resources.getString(R.string.select_media_type_dialog_cancel);
                 (activity as Activity).let {
-                    val build: AlertDialog.Builder = AlertDialog.Builder(it)
-                    val alert: AlertDialog = build.apply {
+                    val builder: AlertDialog.Builder = AlertDialog.Builder(it)
+                    val alert: AlertDialog = builder.apply {
                         setMessage(dialogMessage)
                                 .setCancelable(false)
-                                .setPositiveButton(dialogPositiveBtnMsg, FunctionClickListener(dialogFunc))
+                                .setPositiveButton(dialogPositiveBtnMsg, FunctionClickListener(cancelRegistration))
                                 .setNegativeButton(dialogNegativeBtnMsg, DismissDialogListener())
                     }.create();
                     alert.setTitle(dialogTitle)
@@ -192,8 +192,6 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
         progressHud!!.setAnimationSpeed(2);
         progressHud!!.setDimAmount(0.5f)
         progressHud!!.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-        arguments?.let {
-        }
         continueBtnQRFrag.setOnClickListener(this);
         cancelRegistrationBtnQRFrag.setOnClickListener(this);
         openBrowserBtnQRFrag.setOnClickListener(this);
@@ -202,8 +200,7 @@ class LanneNexFrag : Fragment(), View.OnClickListener, CountdownListener, BackPr
 
     fun hideProgress() {
         // When no progress indicator was ever created there is nothing to hide.
-        if (progressHud == null) {
-        } else {
+        if (progressHud != null) {
             activity?.runOnUiThread(FragmentActionRunnable(this, 2))
         }
     }

@@ -43,8 +43,6 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
 
     companion object {
 
-        const val INITIAL_COUNT = 0
-
         @JvmStatic
         fun dismissProgress(fragment: TermsAndConditions) {
             // Nothing is posted when no HUD exists, so dismissing before showProgress is a no-op.
@@ -62,10 +60,10 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
     private lateinit var agreeToTermsTextViewSwitch: SwitchButton
     lateinit var agreeToPrivacySwitch: SwitchButton
     private lateinit var termsAndConditionsTextView: TextView
-    private lateinit var textView3: TextView
+    private lateinit var titleTextView: TextView
     private lateinit var agreeToTermsTextView: TextView
     private lateinit var privacyContainer: ConstraintLayout
-    private lateinit var scrollView2: ScrollView
+    private lateinit var scrollView: ScrollView
     private lateinit var backButton: TextView
     private lateinit var agreeToPrivacyTextView: TextView
 
@@ -113,10 +111,10 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
         agreeToTermsTextViewSwitch = view.findViewById<SwitchButton>(R.id.agreeToTermsTextViewSwitch)
         agreeToPrivacySwitch = view.findViewById<SwitchButton>(R.id.agreeToPrivacySwitch)
         termsAndConditionsTextView = view.findViewById<TextView>(R.id.termsAndConditionsTextView)
-        textView3 = view.findViewById<TextView>(R.id.textView3)
+        titleTextView = view.findViewById<TextView>(R.id.textView3)
         agreeToTermsTextView = view.findViewById<TextView>(R.id.agreeToTermsTextView)
         privacyContainer = view.findViewById<ConstraintLayout>(R.id.privacyContainer)
-        scrollView2 = view.findViewById<ScrollView>(R.id.scrollView2)
+        scrollView = view.findViewById<ScrollView>(R.id.scrollView2)
         backButton = view.findViewById<TextView>(R.id.backButton)
         agreeToPrivacyTextView = view.findViewById<TextView>(R.id.agreeToPrivacyTextView)
 
@@ -206,11 +204,10 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
 
 
     /**
-     * The parameter reads inverted: enable = true greys out and disables the terms switch, and
-     * false makes it usable again.
+     * locked = true greys out and disables the terms switch, and false makes it usable again.
      */
-    fun setAgreeEnabled(enable: Boolean) {
-        if (enable){
+    fun setTermsSwitchLocked(locked: Boolean) {
+        if (locked){
             agreeToTermsTextViewSwitch.alpha = 0.5f
             agreeToTermsTextViewSwitch.isEnabled = false
         }else{
@@ -224,13 +221,13 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
 
     fun getPrivacy(){
 
-        textView3.text = this.context?.getText(R.string.privacy_title)
+        titleTextView.text = this.context?.getText(R.string.privacy_title)
         termsAndConditionsTextView.text = ""
-        scrollView2?.fullScroll(ScrollView.FOCUS_UP)
+        scrollView.fullScroll(ScrollView.FOCUS_UP)
         showProgress()
         // The terms switch stays disabled while the privacy policy is shown; getTermsAndConditions
         // re-enables it.
-        setAgreeEnabled(enable = true)
+        setTermsSwitchLocked(locked = true)
         GlobalScope.launch {
             // Connectivity is checked off the main thread before loading
             var isConnected = false
@@ -267,11 +264,11 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
     }
 
     fun getTermsAndConditions(){
-        textView3.text = this.context?.getText(R.string.terms_and_conditions_title)
+        titleTextView.text = this.context?.getText(R.string.terms_and_conditions_title)
 
-        setAgreeEnabled(enable = false)
+        setTermsSwitchLocked(locked = false)
         termsAndConditionsTextView.text = ""
-        scrollView2?.fullScroll(ScrollView.FOCUS_UP)
+        scrollView.fullScroll(ScrollView.FOCUS_UP)
 
         showProgress()
         GlobalScope.launch {
@@ -325,7 +322,7 @@ class TermsAndConditions : Fragment(), View.OnClickListener {
                 setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             }
         }
-        // The second argument, 1, is passed through to FragmentRunnable unchanged.
+        // FragmentRunnable kind 1 shows this screen's HUD.
         activity?.runOnUiThread(FragmentRunnable(this@TermsAndConditions, 1))
 
     }
