@@ -5,7 +5,7 @@ import applications.ease.com.easereceiverapp.invitecontacts.InvitedContactsFragm
 /** Shows the invited contacts once they are loaded, and hides the progress HUD. */
 class ContactsLoadedRunnable(val fragment: InvitedContactsFragment) : Runnable {
     override fun run() {
-        fragment.notifyContactsChanged()
+        fragment.hideProgress()
         fragment.adapter?.notifyDataSetChanged()
         fragment.updateViewVisibility()
     }

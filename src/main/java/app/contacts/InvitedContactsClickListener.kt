@@ -21,9 +21,9 @@ class InvitedContactsClickListener(val fragment: Any, val kind: Int
                 // A detached fragment has no activity, so the click does nothing.
                 if (activity != null) {
                     if (ContextCompat.checkSelfPermission(activity, arrayOf(Manifest.permission.READ_CONTACTS)[0]) != PackageManager.PERMISSION_GRANTED) {
-                        // maxContacts is passed as the request code, so the permission result
+                        // READ_CONTACTS_REQUEST_CODE is passed as the request code, so the permission result
                         // arrives tagged with that value.
-                        fragment.requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), InvitedContactsFragment.maxContacts)
+                        fragment.requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), InvitedContactsFragment.READ_CONTACTS_REQUEST_CODE)
                     } else {
                         fragment.openResendScreen()
                     }

@@ -260,10 +260,6 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
         }
     }
 
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
-
     // ── ContactListener ───────────────────────────────────────────────────────
 
     override fun toggleContact(contact: ContactPhone?) {

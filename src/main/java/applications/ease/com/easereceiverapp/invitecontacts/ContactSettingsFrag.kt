@@ -47,8 +47,4 @@ class ContactSettingsFrag : Fragment() {
         gotoSettingsBtnFrag.setOnClickListener(DialogClickListener(this, 0))
         closeBtnSettingsFrag.setOnClickListener(ViewClickListener(this, 0))
     }
-
-    companion object {
-        const val INITIAL_VALUE = 0
-    }
 }

@@ -79,7 +79,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (permissions.isNotEmpty() && grantResults.isNotEmpty()) {
-            if (requestCode == maxContacts) {
+            if (requestCode == READ_CONTACTS_REQUEST_CODE) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openResendScreen()
                 } else {
@@ -126,7 +126,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         updateViewVisibility()
     }
 
-    fun notifyContactsChanged() {
+    fun hideProgress() {
         // Does nothing if the HUD was never created in onViewCreated.
         if (progressHud != null) activity?.runOnUiThread(HideProgressRunnable(this))
     }
@@ -134,13 +134,13 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
     fun loadContactsFromServer() {
         progressHud?.show()
         val api: ProcedureApi = ApiClient.procedureApi()
-        val p: String = SessionStore.getUserId()
+        val userId: String = SessionStore.getUserId()
         try {
             // The request runs on GlobalScope, so it is not cancelled with the fragment; the
             // results replace invitedContacts on the UI thread, with the UI refresh.
             GlobalScope.launch {
                 try {
-                    val response = api.getNonPrimaryReceivers(SessionStore.getToken(), p).await()
+                    val response = api.getNonPrimaryReceivers(SessionStore.getToken(), userId).await()
                     if (response.code() == 200) {
                         response.body()?.contacts?.let { list ->
                             val matchList = ContactsManager.matchContacts(list, activity)
@@ -157,17 +157,17 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
                     }
                     // Retrying re-enters loadContactsFromServer, which shows the progress HUD
                     // again and starts a fresh request.
-                    notifyContactsChanged()
+                    hideProgress()
                     handleRequestError(this@InvitedContactsFragment, null) { loadContactsFromServer() }
                 } catch (e: Exception) {
                     // Hides the progress HUD before reporting the error, so a retry starts from a
                     // hidden HUD.
-                    notifyContactsChanged()
+                    hideProgress()
                     handleRequestError(this@InvitedContactsFragment, e) { loadContactsFromServer() }
                 }
             }
         } catch (e: Exception) {
-            notifyContactsChanged()
+            hideProgress()
             handleRequestError(this, e) { loadContactsFromServer() }
         }
     }
@@ -234,7 +234,7 @@ class InvitedContactsFragment : Fragment(), InvitedContactListener {
         /**
          * Request code matched in onRequestPermissionsResult.
          */
-        const val maxContacts = 99
+        const val READ_CONTACTS_REQUEST_CODE = 99
         private const val INVITED_CONTACTS_FRAGMENT_KEY = "com.easereceiverapp.invitecontacts.FRAGMENT_SEEN"
     }
 }

@@ -96,7 +96,6 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
         msgContainer = view.findViewById(R.id.msgContainer)
 
         noButton = view.findViewById(R.id.noButton)
-        msgContainer = view.findViewById(R.id.msgContainer)
         agreeSMSTermsTextView = view.findViewById(R.id.agreeSMSTermsTextView)
         // Determine mode and set appropriate navController
         val isErPatient = arguments?.getBoolean("IS_ER_PATIENT") ?: false
@@ -120,25 +119,24 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
 
         // The name goes into the SMS preview, which NameLookupCallback shows once it is known.
         val senderName = Ref.ObjectRef<String>()
-        val clientName : (String?) -> Unit = NameLookupCallback(this, senderName)
+        val showSenderName : (String?) -> Unit = NameLookupCallback(this, senderName)
         val clientFirstname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
         val clientLastname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
         // If either name part is missing locally, the name is fetched instead. senderName then
         // stays null until the formatter callback fires from the coroutine.
         if( clientFirstname == null || clientLastname == null){
             // The name is not stored locally, so it is requested instead
-            val formatter = FullNameFormatter(clientName)
-            val requestQueue = ApiClient.procedureApi()
+            val formatter = FullNameFormatter(showSenderName)
+            val api = ApiClient.procedureApi()
             val userID = SessionStore.getUserId()
             try {
-                GlobalScope.launch { getPrimaryFullName(requestQueue, userID, formatter) }
+                GlobalScope.launch { getPrimaryFullName(api, userID, formatter) }
             } catch (exc: Exception){
-                exc.toString()
             }
         }else{
             // With both parts stored, the name is "first last", for example "Ann" and "Lee" give
             // "Ann Lee".
-            clientName.invoke("$clientFirstname $clientLastname")
+            showSenderName.invoke("$clientFirstname $clientLastname")
         }
 
         // A missing argument defaults to resending to contacts, while the other two flags default
@@ -207,19 +205,18 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
             if (firstTime) {
                 navigateToAddContact()
             } else {
-                val smsRequestQueue = ApiClient.procedureApi()
+                val api = ApiClient.procedureApi()
                 val userID = SessionStore.getUserId()
-                val uid = SessionStore.getSecretKey()
+                val secretKey = SessionStore.getSecretKey()
                 // The confirmation SMS is posted to the UI thread, while the procedure-status
                 // request is launched at once, so the two requests run independently.
                 activity?.runOnUiThread {
                     sendConfirmationSms()
                 }
                 try {
-                    GlobalScope.launch { checkProcedureStatus(smsRequestQueue, this@SMSConfirmationFragment, userID, uid) }
+                    GlobalScope.launch { checkProcedureStatus(api, this@SMSConfirmationFragment, userID, secretKey) }
                 } catch (exp : Exception){
                     dismissProgress()
-                    val excep = exp.toString()
                 }
             }
         }
@@ -238,7 +235,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
                 mp?.setOnCompletionListener(PlaybackCompletionListener())
                 MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
 
-            } catch (exp: Exception) {
+            } catch (e: Exception) {
 
             }
 
@@ -318,15 +315,14 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
     }
 
     companion object {
-        const val defaultIndex = 0
         /**
          * Starts the confirmation request and shows the error if it cannot be started.
          */
         fun SMSConfirmationFragment.sendConfirmationSms() {
-            val requestQueue = ApiClient.procedureApi()
-            val uid = SessionStore.getUserId()
+            val api = ApiClient.procedureApi()
+            val userId = SessionStore.getUserId()
             try {
-                GlobalScope.launch { fetchContacts(this@sendConfirmationSms, requestQueue, uid) }
+                GlobalScope.launch { fetchContacts(this@sendConfirmationSms, api, userId) }
             } catch (exp: Exception) {
                 showError(exp)
             }
