@@ -80,7 +80,7 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
         currentFragment.activity?.let { hostActivity ->
             hostActivity.runOnUiThread(
                 DeferredUiRunnable(
-                    act = hostActivity,
+                    activity = hostActivity,
                     message = erAssignMessage,
                     buttonLabel = erAcceptedContinueBtnTxt,
                     title = erTitle,

@@ -7,14 +7,14 @@ import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
 
 /** The "ER assigned" dialog: its button opens the welcome dialog (WelcomeDialogAction). */
 class DeferredUiRunnable(
-    private val act: Activity,
+    private val activity: Activity,
     private val message: String,
     private val buttonLabel: String,
     private val title: String,
     private val receiverFragment: LanneNexFrag
 ) : Runnable {
     override fun run() {
-        AlertDialog.Builder(act)
+        AlertDialog.Builder(activity)
             .setTitle(title)
             .setMessage(message)
             .setCancelable(false)
