@@ -14,7 +14,7 @@ import concurrency.ArrayAccess;
 
 import constructors.DefaultConstructorMarker;
 
-import app.contacts2.ContactsManager;
+import app.contacts.ContactsManager;
 
 import device.DeviceId;
 

@@ -1,6 +1,5 @@
 package app.contacts
 
-import app.contacts2.ContactsManager
 import app.errorui.showGenericError
 import applications.ease.com.easereceiverapp.invitecontacts.SMSConfirmationFragment
 import retrofit2.HttpException

@@ -1,6 +1,5 @@
 package app.contacts
 
-import app.contacts2.ContactsManager
 import app.errorui.phoneNumbersMatch
 import applications.ease.com.easereceiverapp.invitecontacts.AddContactFragment
 import org.jetbrains.anko.AnkoAsyncContext

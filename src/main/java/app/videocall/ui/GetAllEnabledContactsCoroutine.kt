@@ -2,7 +2,7 @@ package app.videocall.ui
 
 import survey.ContactAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.contacts2.ContactsManager
+import app.contacts.ContactsManager
 import app.errorui.handleRequestError
 import app.errorui.phoneNumbersMatch
 import app.errorui.showGenericError

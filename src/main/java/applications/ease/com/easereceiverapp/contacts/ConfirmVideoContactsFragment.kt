@@ -18,7 +18,7 @@ import app.contacts.callbacks.ContactSelectionListener
 import app.contacts.callbacks.FragmentActionRunnable
 import app.contacts.callbacks.FragmentClickActionListener
 import app.contacts.callbacks.ServerContactDetails
-import app.contacts2.ContactsManager
+import app.contacts.ContactsManager
 import app.errorui.handleRequestError
 import app.errorui.navigateSafely
 import app.errorui.phoneNumbersMatch

@@ -23,7 +23,7 @@ import app.contacts.InvitedContactListener
 import app.contacts.InvitedContactsAdapter
 import app.contacts.InvitedContactsClickListener
 import app.contacts.MultiActionClickListener2
-import app.contacts2.ContactsManager
+import app.contacts.ContactsManager
 import app.errorui.handleRequestError
 import app.errorui.navigateSafely
 import com.cyrilin.receiver.R

@@ -22,7 +22,7 @@ import app.contacts.callbacks.PrimaryVideoToggleListener
 import app.contacts.callbacks.ServerContactDetails
 import videosettings.DisablePrimaryVideoDialog
 import videosettings.ConfirmListener
-import app.contacts2.ContactsManager
+import app.contacts.ContactsManager
 import app.errorui.handleRequestError
 import app.errorui.navigateSafely
 import network.ApiClient

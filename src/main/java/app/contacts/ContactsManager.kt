@@ -1,11 +1,10 @@
-package app.contacts2
+package app.contacts
 
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.provider.ContactsContract
 import androidx.fragment.app.FragmentActivity
-import app.contacts.ContactPhone
 import com.cyrilin.receiver.R
 import java.io.ByteArrayOutputStream
 import java.io.IOException
