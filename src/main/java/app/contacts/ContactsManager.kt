@@ -21,17 +21,17 @@ class ContactsManager {
 
     companion object {
 
-        private var obj: ContactsManager? = null
+        private var instance: ContactsManager? = null
 
         /**
          * Synchronized so that concurrent first calls create only one instance.
          */
         @Synchronized
         fun getInstance(): ContactsManager{
-            if (obj == null) {
-                obj = ContactsManager()
+            if (instance == null) {
+                instance = ContactsManager()
             }
-            return obj!!
+            return instance!!
         }
 
         /**
@@ -46,10 +46,10 @@ class ContactsManager {
             // Without READ_CONTACTS, an empty list is returned rather than an error.
             if (result == PackageManager.PERMISSION_GRANTED) {
                 try {
-                    val cr = activity.contentResolver
+                    val contentResolver = activity.contentResolver
                     // Rows come back sorted by display name, and only rows with a non-empty number
                     // are returned. The query can yield null, and the loop then ends at once.
-                    val cursor = cr?.query(
+                    val cursor = contentResolver?.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + ">0 AND LENGTH(" +
                                 ContactsContract.CommonDataKinds.Phone.NUMBER + ")>0", null,
@@ -74,9 +74,9 @@ class ContactsManager {
                             phoneTypeInt, phoneLabel
                         ).toString()
                         var isMobile = false
-                        // Type 2 is treated as mobile, as is any type label that equals the
+                        // TYPE_MOBILE is treated as mobile, as is any type label that equals the
                         // localized "mobile" string, ignoring case.
-                        if (phoneTypeInt == 2 ||
+                        if (phoneTypeInt == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE ||
                             phoneType.equals(
                                 activity.applicationContext
                                     .getString(R.string.mobile),
@@ -85,8 +85,6 @@ class ContactsManager {
                         ) {
                             isMobile = true
                         }
-                        val mobileString = "Mobile Type="
-                        val isMobile2 = phoneTypeInt.toString() + mobileString
                         val contact = ContactPhone(name, phone, isMobile)
                         // Skips duplicates by equals on ContactPhone, checked with a linear scan
                         // for each row.
@@ -95,8 +93,7 @@ class ContactsManager {
                     }
                     cursor?.close()
                 } catch (e: Exception) {
-                    val exceptionString = "Exception while retrieving contacts="
-                    val exception = e.toString() + exceptionString
+                    // A failed read keeps the contacts read so far.
                 }
             }
             return contacts
@@ -107,18 +104,18 @@ class ContactsManager {
          */
         public fun matchContacts(numbers: ArrayList<String>?, activity: FragmentActivity?): ArrayList<ContactPhone> {
             val contacts = readContacts(activity)
-            val set = ArrayList<ContactPhone>()
+            val matchedContacts = ArrayList<ContactPhone>()
             if (numbers != null) {
                 if (contacts.size > 0) {
-                    val digits = "[()\\-\\s]"
-                    val pattern = Pattern.compile(digits)
-                    for (number in numbers!!) {
+                    val separators = "[()\\-\\s]"
+                    val pattern = Pattern.compile(separators)
+                    for (number in numbers) {
                         var added = false
                         for (phone in contacts) {
                             var phoneNumber = phone.number
                             if (phoneNumber != null) {
-                                val m2 = pattern.matcher(phoneNumber)
-                                phoneNumber = m2.replaceAll("")
+                                val matcher = pattern.matcher(phoneNumber)
+                                phoneNumber = matcher.replaceAll("")
                             }
                             // The phone number has brackets, dashes and whitespace removed, but
                             // the incoming number is compared as is. A match is accepted when the
@@ -131,7 +128,7 @@ class ContactsManager {
                                 // The result keeps the incoming number rather than the stored one,
                                 // and isMobile is always false here.
                                 val contactPhone = ContactPhone(phone.name,number,false)
-                                set.add(contactPhone)
+                                matchedContacts.add(contactPhone)
                                 added = true
                                 break
                             }
@@ -141,17 +138,17 @@ class ContactsManager {
                         if (!added)
                         {
                             val contactPhone = ContactPhone(null,number,false)
-                            set.add(contactPhone)
+                            matchedContacts.add(contactPhone)
                         }
                     }
                 } else {
-                    for (number in numbers!!) {
+                    for (number in numbers) {
                         val contactPhone = ContactPhone(null,number,false)
-                        set.add(contactPhone)
+                        matchedContacts.add(contactPhone)
                     }
                 }
             }
-            return set
+            return matchedContacts
         }
 
         fun setStackTraceOrigin(componentType: Class<*>, methodName: String, e: Exception) {
@@ -169,13 +166,13 @@ class ContactsManager {
             var result = ""
 
             var bos: ByteArrayOutputStream? = null
-            var classNameStream: PrintStream? = null
+            var printStream: PrintStream? = null
             try {
                 bos = ByteArrayOutputStream()
-                classNameStream = PrintStream(bos)
+                printStream = PrintStream(bos)
                 // The trace text is decoded with the platform default charset.
-                e.printStackTrace(classNameStream)
-                classNameStream.flush()
+                e.printStackTrace(printStream)
+                printStream.flush()
                 result = String(bos.toByteArray())
             } finally {
                 if (null != bos) {
@@ -189,20 +186,20 @@ class ContactsManager {
             return result
         }
 
-        public fun addAllSuppressed(classException: Throwable, suppressedThrowables: ArrayList<Throwable>) {
-            for (throwable in suppressedThrowables!!) {
-                addSuppressedSafely(classException, throwable)
+        public fun addAllSuppressed(target: Throwable, suppressedThrowables: ArrayList<Throwable>) {
+            for (throwable in suppressedThrowables) {
+                addSuppressedSafely(target, throwable)
             }
             // Clears the caller's list once every throwable is attached, so it cannot be added
             // twice.
             suppressedThrowables.clear()
         }
 
-        public fun addSuppressedSafely(classException: Throwable, e: Throwable) {
+        public fun addSuppressedSafely(target: Throwable, e: Throwable) {
             // Suppressed exceptions are attached only where the platform has them (API 19, Java 7).
             // Below that they are dropped.
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
-                classException.addSuppressed(e)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                target.addSuppressed(e)
             }
         }
     }
