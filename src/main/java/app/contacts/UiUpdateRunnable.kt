@@ -34,8 +34,8 @@ class UiUpdateRunnable(private val type: Int, private val first: Any, private va
                 fragment.smsMessage.text = Html.fromHtml(userNameHint)
                 fragment.smsBubbleView.visibility = View.VISIBLE
                 val bounce = AnimationUtils.loadAnimation(fragment.context, R.anim.bounce)
-                // AnswerListener is set as the interpolator for the bounce animation.
-                bounce.interpolator = AnswerListener()
+                // DampedBounceInterpolator gives the bounce animation its damped oscillation.
+                bounce.interpolator = DampedBounceInterpolator()
                 fragment.msgContainer.startAnimation(bounce)
             }
             else -> {
