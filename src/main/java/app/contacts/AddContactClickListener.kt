@@ -18,46 +18,46 @@ import com.cyrilin.receiver.R
 import com.karumi.dexter.Dexter
 
 /**
- * When radix is 0, fragment must be an AddContactFragment. Any other value expects a
+ * When kind is 0, fragment must be an AddContactFragment. Any other value expects a
  * MicrophonePermissionFragment.
  */
-class AddContactClickListener(val fragment: Fragment, val radix: Int) : View.OnClickListener {
+class AddContactClickListener(val fragment: Fragment, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (radix) {
+        when (kind) {
             0 -> {
-                val ft = fragment as AddContactFragment
+                val addContactFragment = fragment as AddContactFragment
                 // The keyboard is hidden before any dialog or navigation, so it does not stay over
                 // the next screen.
-                ft.hideKeyboard()
+                addContactFragment.hideKeyboard()
                 // The ER-patient check is done first, so those users always get the welcome
                 // dialog, whatever isSourceUpdates holds.
-                if (ft.isErPatient()) {
-                    val transaction = ft.activity?.supportFragmentManager?.beginTransaction()
-                    val welcomeFra = WelcomeDialogFragment()
-                    welcomeFra.hostFragment = ft
+                if (addContactFragment.isErPatient()) {
+                    val transaction = addContactFragment.activity?.supportFragmentManager?.beginTransaction()
+                    val welcomeDialog = WelcomeDialogFragment()
+                    welcomeDialog.hostFragment = addContactFragment
                     // If the activity is missing, no transaction exists and the dialog is skipped.
                     transaction?.let {
-                        welcomeFra.show(transaction, "WelcomeToEASEID")
+                        welcomeDialog.show(transaction, "WelcomeToEASEID")
                     }
-                } else if (!ft.isSourceUpdates) {
-                    ft.navController?.navigateSafely(R.id.action_addContactFrag_to_inviteContactsFrag)
+                } else if (!addContactFragment.isSourceUpdates) {
+                    addContactFragment.navController?.navigateSafely(R.id.action_addContactFrag_to_inviteContactsFrag)
 
                 } else {
                     // The confirmation dialog only appears when there are contacts that proceeding
                     // would affect. With none, the code proceeds straight away.
-                    if (ft.addedContacts.size > 0) {
-                        ft.activity?.apply {
-                            val dialogMsg = ft.getString(R.string.confirm_contacts_undo_message)
-                            val backToFrag = ft.getString(R.string.back_to_terms_frag)
-                            val confirmTitle = ft.getString(R.string.confirmSMS)
-                            val dialogTitle = ft.getString(R.string.confirm_contacts_undo_title)
-                            val createDialog = AddContactDialogCallback(ft)
+                    if (addContactFragment.addedContacts.size > 0) {
+                        addContactFragment.activity?.apply {
+                            val dialogMsg = addContactFragment.getString(R.string.confirm_contacts_undo_message)
+                            val backToFrag = addContactFragment.getString(R.string.back_to_terms_frag)
+                            val confirmTitle = addContactFragment.getString(R.string.confirmSMS)
+                            val dialogTitle = addContactFragment.getString(R.string.confirm_contacts_undo_title)
+                            val proceedOnConfirm = AddContactDialogCallback(addContactFragment)
                             // The dialog is not cancelable, so the user must choose between
                             // confirming, which calls proceed, and going back, which dismisses it.
                             AlertDialog.Builder(this)
                                     .setMessage(dialogMsg)
                                     .setCancelable(false)
-                                    .setPositiveButton(confirmTitle, DelegatingClickListener(createDialog))
+                                    .setPositiveButton(confirmTitle, DelegatingClickListener(proceedOnConfirm))
                                     .setNegativeButton(backToFrag, DismissDialogListener())
                                     .create()
                                     .apply {
@@ -66,7 +66,7 @@ class AddContactClickListener(val fragment: Fragment, val radix: Int) : View.OnC
                                     }
                         }
                     } else {
-                        ft.proceed()
+                        addContactFragment.proceed()
                     }
                 }
             }

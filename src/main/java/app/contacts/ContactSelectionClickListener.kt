@@ -16,12 +16,12 @@ import com.cyrilin.receiver.R
 import com.google.gson.Gson
 
 /**
- * The radix value picks the cast: 0 means AddContactFragment, 1 means OnBoardingFragContacts, and
+ * The kind value picks the cast: 0 means AddContactFragment, 1 means OnBoardingFragContacts, and
  * anything else means ViewImageFrag.
  */
-class ContactSelectionClickListener(val fragment: Fragment, val radix: Int) : View.OnClickListener {
+class ContactSelectionClickListener(val fragment: Fragment, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (radix) {
+        when (kind) {
             0 -> {
                 val fragment = fragment as AddContactFragment
                         // With no added contacts, the click does nothing.
@@ -72,11 +72,11 @@ class ContactSelectionClickListener(val fragment: Fragment, val radix: Int) : Vi
                                 // serialized.
                                 AppPrefs.saveString(userListString, "com.easereceiverapp.invitecontacts.CONTACTS_LIST_RECENTLY_ADDED")
                                 val transaction = activity?.supportFragmentManager?.beginTransaction()
-                                val needPermSelectContact = InvitesScheduledDialogFrag()
+                                val invitesScheduledDialog = InvitesScheduledDialogFrag()
                                 // The flag is set before the dialog shows, so the scheduled dialog
                                 // sees it.
                                 AppPrefs.saveBoolean("SEND_SMS_TO_SCHEDULED_INVITEES", true)
-                                transaction?.let { needPermSelectContact.show(it, "doneSelectingContactsSelectFrag") }
+                                transaction?.let { invitesScheduledDialog.show(it, "doneSelectingContactsSelectFrag") }
                             }
                         }
             }

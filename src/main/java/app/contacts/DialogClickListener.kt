@@ -17,29 +17,26 @@ import com.cyrilin.receiver.R
  *   screen, showing an error dialog if that fails.
  * - any other type: opens the received update and dismisses the update dialog.
  */
-class DialogClickListener(private val listener: Fragment, private val type: Int) : View.OnClickListener {
+class DialogClickListener(private val fragment: Fragment, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
             0 -> {
-                val listener = this.listener as ContactSettingsFrag
+                val settingsFragment = fragment as ContactSettingsFrag
                 try {
                     // The package name is hard-coded in the URI, so the settings screen opened is
                     // always this app's entry whatever build is running.
-                    listener.startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.cyrilin.receiver")))
+                    settingsFragment.startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.cyrilin.receiver")))
                 } catch (e: Exception) {
-                    // The exception text is computed and discarded; the failure is reported only
-                    // through the dialog below.
-                    e.toString()
-
-                    val activityex = listener.activity
+                    // The failure is reported only through the dialog below.
+                    val activity = settingsFragment.activity
                     // Without an activity there is nothing to host the alert, so the failure is
                     // dropped silently.
-                    if (activityex != null) {
-                        val alertDialogBuilder = AlertDialog.Builder(activityex)
-                        val inviteStr = listener.getString(R.string.unable_to_open_settings)
-                        val okBtn = listener.getString(R.string.ok_invitation_string)
-                        val errorStr = listener.getString(R.string.error)
-                        alertDialogBuilder.setMessage(inviteStr)
+                    if (activity != null) {
+                        val alertDialogBuilder = AlertDialog.Builder(activity)
+                        val message = settingsFragment.getString(R.string.unable_to_open_settings)
+                        val okBtn = settingsFragment.getString(R.string.ok_invitation_string)
+                        val errorStr = settingsFragment.getString(R.string.error)
+                        alertDialogBuilder.setMessage(message)
                                 .setCancelable(false)
                                 .setPositiveButton(okBtn, DismissDialogListener())
                         val alert = alertDialogBuilder.create()
@@ -52,7 +49,7 @@ class DialogClickListener(private val listener: Fragment, private val type: Int)
 
             }
             else -> {
-                val dialogFrag = listener as ViewUpdateDialogFrag
+                val dialogFrag = fragment as ViewUpdateDialogFrag
                 val navController = dialogFrag.navController
 
                 if (navController != null) {

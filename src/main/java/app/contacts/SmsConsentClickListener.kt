@@ -15,12 +15,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 /**
- * When ssl is 0, fragment must be an SMSConfirmationFragment. Any other value expects a
+ * When kind is 0, fragment must be an SMSConfirmationFragment. Any other value expects a
  * RegisterPatientFrag.
  */
-class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnClickListener {
+class SmsConsentClickListener(val fragment: Fragment, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
-        when (ssl) {
+        when (kind) {
             0 -> {
                 val fragment = fragment as SMSConfirmationFragment
                         // Nothing is sent until the SMS terms checkbox is ticked. If it is not
@@ -34,14 +34,14 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                                 val phoneNumber = fragment.arguments?.getString("SINGLE_PHONE_NUMBER_ARG")
                                 if (phoneNumber != null) {
                                     val repository = providePatientMeditationRepository()
-                                    val receiver = SessionStore.getPatientId()
+                                    val patientId = SessionStore.getPatientId()
                                     // Start a coroutine
                                     try {
                                         GlobalScope.launch {
                                             repository.sendInvitaionToOnlyOnePhoneNumber(
                                                     fragment,
                                                     phoneNumber = phoneNumber,
-                                                    patientID = receiver)
+                                                    patientID = patientId)
                                         }
                                     } catch (e: java.lang.Exception) {
                                         fragment.showError(e)
@@ -59,9 +59,9 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                                         activity.runOnUiThread(FragmentActionRunnable(fragment, 1))
                                     }
                                     val repository = providePatientMeditationRepository()
-                                    val receiver = SessionStore.getPatientId()
+                                    val patientId = SessionStore.getPatientId()
 
-                                    val name = SessionStore.getProcedureId()
+                                    val procedureId = SessionStore.getProcedureId()
                                     // Start a coroutine
                                     try {
                                         // contacts is read again inside the coroutine, so it
@@ -72,7 +72,7 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                                                     callback = fragment,
                                                     context = fragment.activity,
                                                     contacts = fragment.savedContacts,
-                                                    patientID = receiver, name = name)
+                                                    patientID = patientId, name = procedureId)
 
                                         }
                                     } catch (e: java.lang.Exception) {

@@ -13,11 +13,11 @@ import com.cyrilin.receiver.R
  * - any other value: on the incoming-call screen, close system dialogs,
  *   finish the activity and decline the call.
  */
-class ViewClickListener(private val listener: Any, private val type: Int) : View.OnClickListener {
-    override fun onClick(paramView: View?) {
+class ViewClickListener(private val target: Any, private val type: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
         when (type) {
             0 -> {
-                val frag = listener as ContactSettingsFrag
+                val frag = target as ContactSettingsFrag
 
                 // Contacts already invited lead to the invited list; otherwise the user goes on to
                 // pick contacts.
@@ -28,7 +28,7 @@ class ViewClickListener(private val listener: Any, private val type: Int) : View
                 }
             }
             else -> {
-                val incomingCallActivity = listener as IncomingCallActivity
+                val incomingCallActivity = target as IncomingCallActivity
                 // System dialogs are closed first, then the activity is finished, and the activity
                 // itself is passed as the context to decline the call.
                 incomingCallActivity.closeSystemDialogs()
