@@ -10,11 +10,10 @@ import shared.ProcedureApi
  * Loads the video-enabled contacts and hands the matched list to the fragment.
  * On any other response dismisses the progress dialog and shows a generic error.
  */
-suspend fun fetchContacts(fragment: SMSConfirmationFragment, service: ProcedureApi, type: String) {
+suspend fun fetchContacts(fragment: SMSConfirmationFragment, api: ProcedureApi, userId: String) {
     try {
-        fragment.context
-        val headers = SessionStore.getToken()
-        val result = service.getAllVideoContacts(headers, type).await()
+        val token = SessionStore.getToken()
+        val result = api.getAllVideoContacts(token, userId).await()
         // Contacts are used only when the status is 200 and the body carries a list; a 200 with a
         // null body or list falls through to the generic error.
         val contacts = if (result.code() == 200) result.body()?.phoneNumbers else null

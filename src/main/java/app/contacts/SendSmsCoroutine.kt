@@ -8,8 +8,8 @@ import shared.ProcedureApi
  * Sends the SMS invite through the API. On success dismisses the progress
  * dialog and continues on the UI thread; otherwise shows an error.
  */
-suspend fun sendSms(api: ProcedureApi, fragment: SMSConfirmationFragment, smsKey: String, smsMessage: String) {
-    val request = api.inviteReceiver(smsKey, smsMessage)
+suspend fun sendSms(api: ProcedureApi, fragment: SMSConfirmationFragment, token: String, phoneNumber: String) {
+    val request = api.inviteReceiver(token, phoneNumber)
     try {
         // A null request yields a null response, which is reported as an error with no exception.
         val response = request?.await()

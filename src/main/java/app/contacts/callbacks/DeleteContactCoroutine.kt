@@ -10,21 +10,21 @@ import shared.ProcedureApi
  * the progress HUD and reports an error.
  */
 suspend fun deleteContactCoroutine(
-    contactProcedure: ProcedureApi,
-    profileUid: String,
+    api: ProcedureApi,
+    phoneNumber: String,
     token: String,
     fragment: ContactDetailsFragment)
 {
     //Execute request
-    val request = contactProcedure
-        .blockContact(profileUid, token)
+    val request = api
+        .blockContact(phoneNumber, token)
     try {
         // A null request skips to the failure branch instead of throwing.
-        val repoResponse = request?.await()
+        val response = request?.await()
 
         when {
-            repoResponse != null && repoResponse.isSuccessful() -> {
-                when (repoResponse.code()) {
+            response != null && response.isSuccessful() -> {
+                when (response.code()) {
                     200 -> {
                         //Get success response
                         val context = fragment.context ?: return

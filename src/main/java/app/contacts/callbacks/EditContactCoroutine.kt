@@ -11,21 +11,21 @@ import shared.ProcedureApi
  * the HUD, re-runs toggleEnabledAndNotify and reports an error.
  */
 suspend fun editContactCoroutine(
-    contactProcedure: ProcedureApi,
-    profileUid: String,
+    api: ProcedureApi,
     token: String,
+    phoneNumber: String,
     contactInfo: ServerContactDetails,
     fragment: ContactDetailsFragment)
 {
     //Execute request
-    val request = contactProcedure
-        .editContact(profileUid, token, contactInfo)
+    val request = api
+        .editContact(token, phoneNumber, contactInfo)
     try {
-        val repoResponse = request?.await()
+        val response = request?.await()
 
         when {
-            repoResponse != null && repoResponse.isSuccessful() -> {
-                when (repoResponse.code()) {
+            response != null && response.isSuccessful() -> {
+                when (response.code()) {
                     201 -> { //Get success response
                         // A detached fragment has no context, so neither the refresh nor the HUD
                         // dismissal runs.

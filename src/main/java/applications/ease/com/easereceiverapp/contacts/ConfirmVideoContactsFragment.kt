@@ -61,12 +61,11 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
     private suspend fun fetchPrimaryNumber(callback: (String?) -> Unit) {
         progressHud?.show()
         val api = ApiClient.procedureApi()
-        val phone = SessionStore.getUserId()
-        val context = context
+        val userId = SessionStore.getUserId()
         var numStr: String? = null
         try {
             val response = api.getPrimaryReceivers(
-                SessionStore.getToken(), phone
+                SessionStore.getToken(), userId
             ).await()
             val body = response.body()
             val allNumbers = body?.phoneNumbers

@@ -8,14 +8,14 @@ import shared.ProcedureApi
 import org.jetbrains.anko.runOnUiThread
 
 internal class EditContactJob(
-    private val repository: ProcedureApi,
-    private val contactId: String,
-    private val contactName: String,
+    private val api: ProcedureApi,
+    private val token: String,
+    private val phoneNumber: String,
     private val settings: ServerContactDetails,
     private val fragment: VideoSettingsFragment,
 ) {
     suspend fun run() {
-        val request = repository.editContact(contactId, contactName, settings)
+        val request = api.editContact(token, phoneNumber, settings)
         try {
             val response = request.await()
             // Only a 201 counts as success. Any other successful code still goes to the error

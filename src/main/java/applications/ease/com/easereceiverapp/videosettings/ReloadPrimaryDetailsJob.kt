@@ -9,13 +9,13 @@ import org.jetbrains.anko.runOnUiThread
 
 internal class ReloadPrimaryDetailsJob(
     private val fragment: VideoSettingsFragment,
-    private val repository: ProcedureApi,
-    private val language: String,
+    private val api: ProcedureApi,
+    private val phoneNumber: String,
 ) {
     suspend fun run() {
         try {
-            val deviceId = SessionStore.getToken()
-            val response = repository.getContact(deviceId, language).await()
+            val token = SessionStore.getToken()
+            val response = api.getContact(token, phoneNumber).await()
             // Only a 200 response with a non-null body counts as success. A null body takes the
             // error path.
             val body = response.takeIf { it.code() == 200 }?.body()
