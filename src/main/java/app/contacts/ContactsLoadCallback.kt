@@ -47,7 +47,6 @@ class ContactsLoadCallback(private val fragment: AddContactFragment) : Function1
         // Outside the update screen with the SMS flag set, this proceeds with the recent contacts instead of the
         // NEWLY_INVITED_CONTACTS_LIST argument.
         if (!isUpdateScreen && sendSmsToInvitees) {
-            fragment.activity
             fragment.addNewContacts(RecentContacts.load())
         } else {
             val contacts9: List<ContactPhone>? =

@@ -178,7 +178,6 @@ class InviteContactsAdapter(
         val inviteButton: Button? = itemView.findViewById(R.id.inviteButton)
         var contact: ContactPhone? = null
         init {
-            val noResultFoundText: TextView? = itemView.findViewById(R.id.noResultFoundText)
             inviteButton?.setOnClickListener(InviteButtonClickListener(this@InviteContactsAdapter, this))
         }
 

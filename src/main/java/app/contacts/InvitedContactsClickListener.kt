@@ -20,7 +20,7 @@ class InvitedContactsClickListener(val fragment: Any, val kind: Int
                 val activity = fragment.activity
                 // A detached fragment has no activity, so the click does nothing.
                 if (activity != null) {
-                    if (ContextCompat.checkSelfPermission(activity, arrayOf(Manifest.permission.READ_CONTACTS)[0]) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                         // maxContacts is passed as the request code, so the permission result
                         // arrives tagged with that value.
                         fragment.requestPermissions(arrayOf(Manifest.permission.READ_CONTACTS), InvitedContactsFragment.maxContacts)

@@ -3,7 +3,7 @@ package app.contacts
 import com.google.gson.Gson
 import preferences.AppPrefs
 
-/** The contacts chosen during registration, whose invitations wait to be sent (formerly b0_2.l()). */
+/** The contacts chosen during registration, whose invitations wait to be sent. */
 object RecentContacts {
     @JvmStatic
     fun load(): ArrayList<ContactPhone> {
@@ -14,11 +14,11 @@ object RecentContacts {
         // A missing or empty value yields an empty list.
         if (!savedContactsString.isNullOrEmpty()) {
 
-            val savedProducts = Gson().fromJson<Array<ContactPhone>>(
+            val savedContacts = Gson().fromJson<Array<ContactPhone>>(
                 savedContactsString,
                 Array<ContactPhone>::class.java
             )
-            for (contact in savedProducts) {
+            for (contact in savedContacts) {
                 contactsList.add(contact)
             }
         }

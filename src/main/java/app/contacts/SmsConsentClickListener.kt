@@ -77,7 +77,6 @@ class SmsConsentClickListener(val fragment: Fragment, val kind: Int) : View.OnCl
                                         }
                                     } catch (e: java.lang.Exception) {
                                         fragment.showError(e)
-                                        e.toString()
                                     }
                                 } else {
                                     val ctx = fragment.context

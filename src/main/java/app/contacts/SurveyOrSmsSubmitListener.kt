@@ -84,7 +84,6 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                     }
                     val uid = SessionStore.getProcedureId()
                     val this_survey_object = SurveyAllAnswersObject(uid, frag.surveyQuestionsId, answerObjectList)
-                    val context = frag.context
                     // On the failure paths below, the handler receives a map with "title" and
                     // "message" keys.
                     val messageHandler = SurveyResultHandler(frag)
@@ -97,8 +96,6 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                             SubmitSurveyCoroutine(api, procId, this_survey_object, messageHandler).submit()
                         }
                     } catch (e: Exception) {
-                        e.toString()
-
                         // Network-type failures get the localized no-connectivity strings, which
                         // fall back to "" when the application instance is null.
                         if (e is ApiException

@@ -77,7 +77,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
             }
             // Any non-200 code, missing body or empty first number is reported to the callback as
             // null, so callers treat all of these alike.
-            if (response.code() == 200 && response.body() != null && numStr!=null&&!numStr.isEmpty()!!) {
+            if (response.code() == 200 && response.body() != null && numStr!=null&&!numStr.isEmpty()) {
                 hideProgress()
                 callback(numStr)
             }else{
@@ -111,7 +111,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
         recyclerViewAllContact = view.findViewById(R.id.recyclerViewAllContact)
         saveButton = view.findViewById(R.id.saveButton)
 
-        // Reading contacts selected from triggered ia nav arguments
+        // The contacts to confirm come in the navigation arguments.
         arguments?.let {
             allContacts = it.getParcelableArrayList("SAVED_CONTACTS_ARG") ?: ArrayList()
             sourceContacts = it.getParcelableArrayList("NEWLY_INVITED_CONTACTS_LIST")

@@ -131,7 +131,6 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
             try {
                 GlobalScope.launch {
                     try {
-                        context
                         val tokenString = SessionStore.getToken()
                         val responseDeferred = procedure.getContact(tokenString, phoneNumber)
                         val response = responseDeferred.await()
@@ -204,7 +203,6 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
             contact?.number?.let { phNb ->
                 val phoneNumber = phNb.digitsOnly()
                 val procedure = ApiClient.procedureApi()
-                context
                 val token = SessionStore.getToken()
                 try {
                     GlobalScope.launch {
@@ -261,7 +259,6 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
         )
 
         val procedure = ApiClient.procedureApi()
-        activity
         val token = SessionStore.getToken()
         val phoneNumber = invitedContact?.number?.let { it.digitsOnly() }
         phoneNumber?.let {
