@@ -96,17 +96,17 @@ class ContactPhone(
         override fun createFromParcel(source: Parcel): ContactPhone {
             val name = source.readString()
             val number = source.readString()
-            val verified = source.readInt()
-            var verifiedReadable: Boolean? = null
+            val hasVerified = source.readInt()
+            var verified: Boolean? = null
             // The second int exists only when the flag is non-zero, so reading must be conditional
             // to keep later fields aligned.
-            if (verified != 0) {
-                verifiedReadable = source.readInt() != 0
+            if (hasVerified != 0) {
+                verified = source.readInt() != 0
             }
 
             val selected = source.readInt() != 0
             val invited = source.readInt() != 0
-            return ContactPhone(verifiedReadable, name, number, selected, invited)
+            return ContactPhone(verified, name, number, selected, invited)
         }
 
         override fun newArray(size: Int): Array<ContactPhone?> {

@@ -17,13 +17,13 @@ class ContactsLoadCallback(private val fragment: AddContactFragment) : Function1
         // A saved contact is added only if its digits-only number is not already among the added
         // contacts and it is not enabled. For example, "(555) 123" and "555123" count as the same
         // number.
-        contacts?.forEach { cont ->
+        contacts?.forEach { savedContact ->
             if (
                 !fragment.addedContacts.any {
-                    it?.number?.digitsOnly() == cont?.number?.digitsOnly()
-                } && cont?.enabled != true
+                    it?.number?.digitsOnly() == savedContact?.number?.digitsOnly()
+                } && savedContact?.enabled != true
             ) {
-                fragment.toggleContact(cont)
+                fragment.toggleContact(savedContact)
             }
         }
 
@@ -49,10 +49,10 @@ class ContactsLoadCallback(private val fragment: AddContactFragment) : Function1
         if (!isUpdateScreen && sendSmsToInvitees) {
             fragment.addNewContacts(RecentContacts.load())
         } else {
-            val contacts9: List<ContactPhone>? =
+            val newlyInvitedContacts: List<ContactPhone>? =
                 if (fragment.arguments == null) null
                 else fragment.arguments?.getParcelableArrayList<ContactPhone>("NEWLY_INVITED_CONTACTS_LIST")
-            fragment.addNewContacts(contacts9)
+            fragment.addNewContacts(newlyInvitedContacts)
         }
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.anko.uiThread
 
 class ContactsLoadTask(private val fragment: AddContactFragment) : Function1<AnkoAsyncContext<AddContactFragment>, Unit> {
 
-    override fun invoke(contactInstance: AnkoAsyncContext<AddContactFragment>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<AddContactFragment>) {
         // invitedContacts is replaced only when arguments exist. A missing key yields an empty
         // list.
         if (fragment.arguments != null) {
@@ -17,16 +17,16 @@ class ContactsLoadTask(private val fragment: AddContactFragment) : Function1<Ank
             fragment.invitedContacts = invitedContacts ?: ArrayList()
         }
 
-        val mutableList: MutableList<ContactPhone> = ContactsManager.readContacts(fragment.activity)
-        fragment.sourceContacts = mutableList
+        val deviceContacts: MutableList<ContactPhone> = ContactsManager.readContacts(fragment.activity)
+        fragment.sourceContacts = deviceContacts
         // A device contact is marked enabled when phoneNumbersMatch pairs it with an invited
         // number, not by exact string equality.
-        mutableList.forEach { contact ->
-            val found_contact = fragment.invitedContacts.any { invited ->
+        deviceContacts.forEach { contact ->
+            val isInvited = fragment.invitedContacts.any { invited ->
                 phoneNumbersMatch(invited?.number, contact?.number) == true
             }
 
-            if (found_contact) {
+            if (isInvited) {
                 contact?.enabled = true
             }
         }
@@ -34,7 +34,7 @@ class ContactsLoadTask(private val fragment: AddContactFragment) : Function1<Ank
         fragment.allContacts.addAll(fragment.sourceContacts)
 
         // The completion callback is registered before the UI refresh callback.
-        contactInstance.onComplete(ContactsLoadCallback(fragment))
-        contactInstance.uiThread(ContactsUiRefreshCallback(fragment))
+        asyncContext.onComplete(ContactsLoadCallback(fragment))
+        asyncContext.uiThread(ContactsUiRefreshCallback(fragment))
     }
 }

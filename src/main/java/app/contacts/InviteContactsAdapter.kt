@@ -39,12 +39,11 @@ class InviteContactsAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val contact = contacts[position]
         if (holder is CustomContactViewHolder) {
-            val customHolder = holder
-            customHolder.contact = contact
+            holder.contact = contact
             val typedNumber = contact?.number
-            val inviteButton = customHolder.inviteButton
-            val customNumberConfirmText = customHolder.customNumberConfirmText
-            val phoneNumberTextView = customHolder.phoneNumberText
+            val inviteButton = holder.inviteButton
+            val customNumberConfirmText = holder.customNumberConfirmText
+            val phoneNumberTextView = holder.phoneNumberText
             // The invite controls show only when the typed text is all digits. Null or non-digit
             // input hides all of them and disables the button.
             if (typedNumber != null && TextUtils.isDigitsOnly(typedNumber)) {
@@ -59,16 +58,16 @@ class InviteContactsAdapter(
                 if (isValidPhone) {
                     phoneNumberTextView?.visibility = View.VISIBLE
                     customNumberConfirmText?.text = context.getString(R.string.confirm_add_non_contact)
-                    customHolder.updateInviteButton(true)
+                    holder.updateInviteButton(true)
                 } else {
                     customNumberConfirmText?.text = context.getString(R.string.non_contact_info)
                     phoneNumberTextView?.visibility = View.GONE
-                    customHolder.updateInviteButton(false)
+                    holder.updateInviteButton(false)
                 }
             } else {
                 // The button is disabled as well as hidden, so a reused holder cannot keep a stale
                 // enabled state.
-                customHolder.updateInviteButton(false)
+                holder.updateInviteButton(false)
                 phoneNumberTextView?.visibility = View.GONE
                 customNumberConfirmText?.visibility = View.GONE
                 inviteButton?.visibility = View.GONE

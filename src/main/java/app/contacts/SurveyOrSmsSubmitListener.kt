@@ -39,17 +39,17 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                 // Only the question at display order 1 is required. If no question has order 1,
                 // submission goes ahead even with every answer empty.
                 for (item in display) {
-                    val disp = item.displayOrder
-                    if (disp == 1 && answers.question1.isEmpty()) {
+                    val displayOrder = item.displayOrder
+                    if (displayOrder == 1 && answers.question1.isEmpty()) {
                         allAnswered = false
                         break
                     }
                 }
                 if (allAnswered) {
-                    val sav = answers.question1
+                    val firstAnswer = answers.question1
                     // toInt() throws NumberFormatException for a non-integer answer. The stored
                     // value is normalized, so "07" is saved as "7".
-                    if (sav.isNotEmpty()) AppPrefs.putString(sav.toInt().toString(), "rateQuestionMark")
+                    if (firstAnswer.isNotEmpty()) AppPrefs.putString(firstAnswer.toInt().toString(), "rateQuestionMark")
                     // The progress runnable is posted only when a HUD exists, and it is skipped if
                     // the fragment has no activity.
                     if (frag.progressHud != null) {
@@ -60,30 +60,30 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                     // outside that range, or with an empty answer, are left out, so the list can
                     // be shorter than the display list.
                     for (item in display) {
-                        val disp = item.displayOrder
-                        val to_answer = item.questionId
-                        if (disp == 1 && answers.question1.isNotEmpty()) {
-                            val message = SurveyAnswerObject(to_answer, answers.question1)
-                            answerObjectList.add(message)
-                        } else if (disp == 2 && answers.question2.isNotEmpty()) {
-                            val message = SurveyAnswerObject(to_answer, answers.question2)
-                            answerObjectList.add(message)
-                        } else if (disp == 3 && answers.question3.isNotEmpty()) {
-                            val message = SurveyAnswerObject(to_answer, answers.question3)
-                            answerObjectList.add(message)
-                        } else if (disp == 4 && answers.question4.isNotEmpty()) {
-                            val message = SurveyAnswerObject(to_answer, answers.question4)
-                            answerObjectList.add(message)
-                        } else if (disp == 5 && answers.question5.isNotEmpty()) {
-                            val message = SurveyAnswerObject(to_answer, answers.question5)
-                            answerObjectList.add(message)
-                        } else if (disp == 6 && answers.question6.isNotEmpty()) {
-                            val message = SurveyAnswerObject(to_answer, answers.question6)
-                            answerObjectList.add(message)
+                        val displayOrder = item.displayOrder
+                        val questionId = item.questionId
+                        if (displayOrder == 1 && answers.question1.isNotEmpty()) {
+                            val answer = SurveyAnswerObject(questionId, answers.question1)
+                            answerObjectList.add(answer)
+                        } else if (displayOrder == 2 && answers.question2.isNotEmpty()) {
+                            val answer = SurveyAnswerObject(questionId, answers.question2)
+                            answerObjectList.add(answer)
+                        } else if (displayOrder == 3 && answers.question3.isNotEmpty()) {
+                            val answer = SurveyAnswerObject(questionId, answers.question3)
+                            answerObjectList.add(answer)
+                        } else if (displayOrder == 4 && answers.question4.isNotEmpty()) {
+                            val answer = SurveyAnswerObject(questionId, answers.question4)
+                            answerObjectList.add(answer)
+                        } else if (displayOrder == 5 && answers.question5.isNotEmpty()) {
+                            val answer = SurveyAnswerObject(questionId, answers.question5)
+                            answerObjectList.add(answer)
+                        } else if (displayOrder == 6 && answers.question6.isNotEmpty()) {
+                            val answer = SurveyAnswerObject(questionId, answers.question6)
+                            answerObjectList.add(answer)
                         }
                     }
-                    val uid = SessionStore.getProcedureId()
-                    val this_survey_object = SurveyAllAnswersObject(uid, frag.surveyQuestionsId, answerObjectList)
+                    val procedureId = SessionStore.getProcedureId()
+                    val surveyAnswers = SurveyAllAnswersObject(procedureId, frag.surveyQuestionsId, answerObjectList)
                     // On the failure paths below, the handler receives a map with "title" and
                     // "message" keys.
                     val messageHandler = SurveyResultHandler(frag)
@@ -93,7 +93,7 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
                         // The request runs on GlobalScope, so it is not tied to the fragment's
                         // lifecycle.
                         GlobalScope.launch {
-                            SubmitSurveyCoroutine(api, procId, this_survey_object, messageHandler).submit()
+                            SubmitSurveyCoroutine(api, procId, surveyAnswers, messageHandler).submit()
                         }
                     } catch (e: Exception) {
                         // Network-type failures get the localized no-connectivity strings, which

@@ -39,13 +39,13 @@ class UiUpdateRunnable(private val type: Int, private val first: Any, private va
                 fragment.msgContainer.startAnimation(bounce)
             }
             else -> {
-                val s = first as BrandingInfo
+                val branding = first as BrandingInfo
                 val surveyFrag = second as SurveyFragment
                 // Only empty strings block the foundation screen; null values pass
-                if (s.isActive == true && s.url?.length != 0 && s.imageUrl?.length != 0) {
+                if (branding.isActive == true && branding.url?.length != 0 && branding.imageUrl?.length != 0) {
                     val bundle = Bundle()
-                    bundle.putString("ARG_FOUNDATION_IMG_URL", s.imageUrl)
-                    bundle.putString("ARG_FOUNDATION_WEBSITE_URL", s.url)
+                    bundle.putString("ARG_FOUNDATION_IMG_URL", branding.imageUrl)
+                    bundle.putString("ARG_FOUNDATION_WEBSITE_URL", branding.url)
                     surveyFrag.navController?.navigateSafely(R.id.action_SurveyFragment_to_foundationFrag, bundle)
                     return
                 }

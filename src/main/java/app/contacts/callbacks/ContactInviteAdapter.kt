@@ -28,9 +28,9 @@ class ContactInviteAdapter(val context: Context?, val listener: ContactSelection
         val containsInNewInvites = newlyInvitedContact.contains(contact)
         // No sections when either list is empty or both lists are the same size, so every row
         // stays an ordinary contact row. E.g. 5 invited and 5 new gives no headers.
-        val addNew: Boolean = (newlyInvitedContact.isEmpty() || invitedContact.isEmpty() || invitedContact.size == newlyInvitedContact.size)
+        val isSingleSection: Boolean = (newlyInvitedContact.isEmpty() || invitedContact.isEmpty() || invitedContact.size == newlyInvitedContact.size)
         // Header rows only appear when the contacts are split into a recent and a previous section
-        val isHeader = !addNew && if (containsInNewInvites) newlyInvitedContact.indexOf(contact) == 0 else position == newlyInvitedContact.size
+        val isHeader = !isSingleSection && if (containsInNewInvites) newlyInvitedContact.indexOf(contact) == 0 else position == newlyInvitedContact.size
         // View type 0 is a header row and 1 is a plain contact row; onCreateViewHolder depends on
         // these two values.
         return if (isHeader) 0 else 1
@@ -67,20 +67,20 @@ class ContactInviteAdapter(val context: Context?, val listener: ContactSelection
                     it
                 }
             }
-            var number1: String? = number
+            var shownNumber: String? = number
             if (contact?.verified == true) {
                 // Verified numbers get the mobile label in front, e.g. a mobile label plus
                 // "5551234".
-                number1 = "${context?.getString(R.string.mobile)} $number1"
+                shownNumber = "${context?.getString(R.string.mobile)} $shownNumber"
             }
             val isNameEmpty = contact?.name.isNullOrEmpty()
             // With no name, the number moves into the name view and the number view is hidden, so
             // rows never show an empty name.
             if (isNameEmpty) {
                 holder.numberView?.visibility = View.GONE
-                holder.nameView?.text = number1
+                holder.nameView?.text = shownNumber
             } else {
-                holder.numberView?.text = number1
+                holder.numberView?.text = shownNumber
                 holder.numberView?.visibility = View.VISIBLE
                 // Without a context the number keeps whatever colour and typeface the recycled
                 // view last had.
@@ -123,16 +123,16 @@ class ContactInviteAdapter(val context: Context?, val listener: ContactSelection
                     it
                 }
             }
-            var number1: String? = number
+            var shownNumber: String? = number
             if (contact?.verified == true) {
-                number1 = "${context?.getString(R.string.mobile)} $number1"
+                shownNumber = "${context?.getString(R.string.mobile)} $shownNumber"
             }
             val isNameEmpty = contact?.name.isNullOrEmpty()
             if (isNameEmpty) {
                 holder.numberView?.visibility = View.GONE
-                holder.nameView?.text = number1
+                holder.nameView?.text = shownNumber
             } else {
-                holder.numberView?.text = number1
+                holder.numberView?.text = shownNumber
                 holder.numberView?.visibility = View.VISIBLE
                 context?.let {
                     if (contact?.verified == true) {
