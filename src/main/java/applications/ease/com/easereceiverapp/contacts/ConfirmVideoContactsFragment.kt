@@ -62,7 +62,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
         progressHud?.show()
         val api = ApiClient.procedureApi()
         val userId = SessionStore.getUserId()
-        var numStr: String? = null
+        var primaryNumber: String? = null
         try {
             val response = api.getPrimaryReceivers(
                 SessionStore.getToken(), userId
@@ -70,16 +70,16 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
             val body = response.body()
             val allNumbers = body?.phoneNumbers
             // Only the first number the server returns is used; an empty list gives null.
-            numStr = if (body != null && allNumbers != null) {
+            primaryNumber = if (body != null && allNumbers != null) {
                 allNumbers.firstOrNull()
             } else {
                 null
             }
             // Any non-200 code, missing body or empty first number is reported to the callback as
             // null, so callers treat all of these alike.
-            if (response.code() == 200 && response.body() != null && numStr!=null&&!numStr.isEmpty()) {
+            if (response.code() == 200 && response.body() != null && primaryNumber!=null&&!primaryNumber.isEmpty()) {
                 hideProgress()
-                callback(numStr)
+                callback(primaryNumber)
             }else{
                 hideProgress()
                 callback(null)
@@ -139,10 +139,10 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
         } else {
             // Held in a mutable ref so the error handler inside the coroutine can turn off adding
             // the primary number before finally reads it.
-            val shouldQualify = Ref.BooleanRef().apply { element = phoneNumberSelected }
+            val addPrimaryNumber = Ref.BooleanRef().apply { element = phoneNumberSelected }
             // A lookup runs only when the primary number is requested and none is stored yet;
             // otherwise the list is built right away with what is already known.
-            if (shouldQualify.element && primaryPhone.isEmpty()) {
+            if (addPrimaryNumber.element && primaryPhone.isEmpty()) {
                 lifecycleScope.launch {
                     try {
                         fetchPrimaryNumber {
@@ -156,20 +156,20 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
                             this@ConfirmVideoContactsFragment,
                             e
                         ) {
-                            shouldQualify.element = false
+                            addPrimaryNumber.element = false
                         }
                     } finally {
                         // Runs in finally so the list is always built, whether the lookup
                         // succeeded, returned nothing or failed; a failure can first clear
-                        // shouldQualify so the primary contact is not added.
+                        // addPrimaryNumber so the primary contact is not added.
                         addContactsList(
                             isVideoEnabled,
-                            shouldQualify.element
+                            addPrimaryNumber.element
                         )
                     }
                 }
             } else {
-                addContactsList(isVideoEnabled, shouldQualify.element)
+                addContactsList(isVideoEnabled, addPrimaryNumber.element)
             }
         }
 
@@ -202,13 +202,13 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
             addContactsList(false, false)
         }
         phoneNumber?.let { phone ->
-            val callbackApi = ApiClient.procedureApi()
+            val api = ApiClient.procedureApi()
             try {
                 // The request runs off the main thread, so list building is posted back to the UI
                 // thread below.
                 GlobalScope.launch {
                     try {
-                        val response = callbackApi.getContact(
+                        val response = api.getContact(
                             SessionStore.getToken(), phone
                         )
                         val data = response.await()
@@ -257,7 +257,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
      * depending on the video setting, adds it to the list if requested
      * and shows the list.
      */
-    private fun addContactsList(isPrimaryReceiverContactEnabled: Boolean, isAddPhone: Boolean) {
+    private fun addContactsList(isPrimaryReceiverContactEnabled: Boolean, addPrimaryContact: Boolean) {
 
         // An empty primaryPhone is still passed in; when nothing matches, the list is shown
         // without a primary contact.
@@ -269,7 +269,7 @@ class ConfirmVideoContactsFragment : Fragment(), ContactSelectionListener {
             // receiver.
             primaryContact.selected = isPrimaryReceiverContactEnabled
             // Appended after the contacts from the arguments, so it shows last in the list.
-            if (isAddPhone) allContacts.add(primaryContact)
+            if (addPrimaryContact) allContacts.add(primaryContact)
         }
 
         recyclerViewAllContact.layoutManager = (LinearLayoutManager(activity))

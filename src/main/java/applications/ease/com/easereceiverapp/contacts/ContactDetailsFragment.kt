@@ -187,21 +187,20 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
         if (isVideoContact) {
 
             // The primary video contact must be replaced before it can be deleted.
-            val fm = activity?.supportFragmentManager
-            val transaction = fm?.beginTransaction()
-            val cpvDialog = DisablePrimaryVideoDialog()
-            cpvDialog.listener = this
+            val transaction = activity?.supportFragmentManager?.beginTransaction()
+            val disableDialog = DisablePrimaryVideoDialog()
+            disableDialog.listener = this
             val args = Bundle()
             args.putBoolean("DELETE_CONTACT_ON_COMPLETION", true)
             args.putString("PREVIOUS_PRIMARY_CONTACT", invitedContact?.number)
-            cpvDialog.arguments = args
-            transaction?.let { cpvDialog.show(it, "ConfirmDisablePrimaryVideoFrag") }
+            disableDialog.arguments = args
+            transaction?.let { disableDialog.show(it, "ConfirmDisablePrimaryVideoFrag") }
             return
         } else {
 
             progressHud?.show()
-            contact?.number?.let { phNb ->
-                val phoneNumber = phNb.digitsOnly()
+            contact?.number?.let { number ->
+                val phoneNumber = number.digitsOnly()
                 val procedure = ApiClient.procedureApi()
                 val token = SessionStore.getToken()
                 try {

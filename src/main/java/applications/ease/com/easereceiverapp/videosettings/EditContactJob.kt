@@ -33,7 +33,7 @@ internal class EditContactJob(
             } else {
                 fragment.hideProgress()
                 // Both failure paths hand over a callback that reloads the primary contact.
-                handleRequestError(fragment, null, EditContactOnSuccess(fragment))
+                handleRequestError(fragment, null, EditContactOnFailure(fragment))
             }
         } catch (e: Exception) {
             fragment.hideProgress()
@@ -49,7 +49,7 @@ internal class EditContactJob(
         }
     }
 
-    private class EditContactOnSuccess(
+    private class EditContactOnFailure(
         private val fragment: VideoSettingsFragment,
     ) : Function0<Unit> {
         override fun invoke() {

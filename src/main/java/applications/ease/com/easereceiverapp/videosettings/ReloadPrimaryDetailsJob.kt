@@ -26,12 +26,12 @@ internal class ReloadPrimaryDetailsJob(
                     enableVideo = body.enableVideo ?: false,
                     isPrimaryVideoContact = body.isPrimaryVideoContact ?: false,
                 )
-                val targetContext = fragment.context ?: return
-                targetContext.runOnUiThread(ReloadDetailsOnUi(fragment))
+                val context = fragment.context ?: return
+                context.runOnUiThread(ReloadDetailsOnUi(fragment))
             } else {
                 fragment.hideProgress()
                 // Failure callbacks reload the contact name, not these details.
-                handleRequestError(fragment, null, ReloadDetailsOnSuccess(fragment))
+                handleRequestError(fragment, null, ReloadDetailsOnFailure(fragment))
             }
         } catch (e: Exception) {
             fragment.hideProgress()
@@ -48,7 +48,7 @@ internal class ReloadPrimaryDetailsJob(
         }
     }
 
-    private class ReloadDetailsOnSuccess(private val fragment: VideoSettingsFragment) : Function0<Unit> {
+    private class ReloadDetailsOnFailure(private val fragment: VideoSettingsFragment) : Function0<Unit> {
         override fun invoke() {
             fragment.loadPrimaryContactName()
         }

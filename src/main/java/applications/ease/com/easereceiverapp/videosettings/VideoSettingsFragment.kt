@@ -199,13 +199,13 @@ class VideoSettingsFragment : Fragment(), ConfirmListener {
         try {
             GlobalScope.launch {
                 try {
-                    val request = apiService.updateProcedureOptions(procedureId, accessToken, callBody)?.await()
+                    val response = apiService.updateProcedureOptions(procedureId, accessToken, callBody)?.await()
                     // The preference is written before the response is checked, so a non-200 reply
                     // still stores the requested value locally.
                     AppPrefs.putBoolean("VC_OPT_KEY", enableConference)
                     // The UI refresh runs only on a successful 200 response. Any other outcome
                     // just hides the progress indicator.
-                    if (request?.isSuccessful == true && request.code() == 200) {
+                    if (response?.isSuccessful == true && response.code() == 200) {
                         activity?.runOnUiThread { refreshSettingsViews(this@VideoSettingsFragment) }
                     } else {
                         hideProgress()
@@ -261,8 +261,8 @@ class VideoSettingsFragment : Fragment(), ConfirmListener {
                     try {
                         val accessToken = SessionStore.getToken()
                         val response = apiService.getPrimaryReceivers(accessToken, userId).await()
-                        val rawPhoneNumber = response.body()?.phoneNumbers
-                        val phoneNumber = rawPhoneNumber?.firstOrNull()
+                        val phoneNumbers = response.body()?.phoneNumbers
+                        val phoneNumber = phoneNumbers?.firstOrNull()
                         // Both a 200 status and a parseable number are required. Any other result
                         // goes to the error handler with a retry of the same lookup.
                         if (response.code() == 200 && phoneNumber != null) {
@@ -352,9 +352,9 @@ class VideoSettingsFragment : Fragment(), ConfirmListener {
 
     /**
      * Only a confirmation continues, and it always goes to the contact selector. The
-     * disablePrimary argument is not read.
+     * deleteContact argument is not read.
      */
-    override fun onConfirmed(confirmed: Boolean, disablePrimary: Boolean) {
+    override fun onConfirmed(confirmed: Boolean, deleteContact: Boolean) {
         if (confirmed) {
             navigateToContactSelector(true)
         }
@@ -391,8 +391,8 @@ class VideoSettingsFragment : Fragment(), ConfirmListener {
                 videoSettingsFrag.enableVideoContainer.visibility = View.GONE
                 videoSettingsFrag.mainVideoContactContainer.visibility = View.GONE
             }
-            val disableReceiver = AppPrefs.getBoolean("VC_OPT_KEY") ?: false
-            if (disableReceiver) {
+            val showPrimaryContact = AppPrefs.getBoolean("VC_OPT_KEY") ?: false
+            if (showPrimaryContact) {
                 // Update UI with primary contact to receive video calls
                 val phoneNumbers = arrayOf(AppPrefs.getString("curr_pri_ph_nu"))
                 val primaryContact =
