@@ -9,7 +9,7 @@ class NavigateToVideoContactsCallback(private val fragment: applications.ease.co
     /**
      * Navigates only when the fragment has a nav controller. Otherwise the callback does nothing.
      */
-    override fun invoke(p1: Context) {
+    override fun invoke(context: Context) {
         val currentNavController = fragment.navController
         if (currentNavController != null) {
             navigateSafely(currentNavController, com.cyrilin.receiver.R.id.action_SMSconfirmFrag_to_confirmVideoContacts, args)
