@@ -131,7 +131,6 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
             try {
                 GlobalScope.launch {
                     try {
-                        context
                         val tokenString = SessionStore.getToken()
                         val responseDeferred = procedure.getContact(tokenString, phoneNumber)
                         val response = responseDeferred.await()
@@ -188,23 +187,21 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
         if (isVideoContact) {
 
             // The primary video contact must be replaced before it can be deleted.
-            val fm = activity?.supportFragmentManager
-            val transaction = fm?.beginTransaction()
-            val cpvDialog = DisablePrimaryVideoDialog()
-            cpvDialog.listener = this
+            val transaction = activity?.supportFragmentManager?.beginTransaction()
+            val disableDialog = DisablePrimaryVideoDialog()
+            disableDialog.listener = this
             val args = Bundle()
             args.putBoolean("DELETE_CONTACT_ON_COMPLETION", true)
             args.putString("PREVIOUS_PRIMARY_CONTACT", invitedContact?.number)
-            cpvDialog.arguments = args
-            transaction?.let { cpvDialog.show(it, "ConfirmDisablePrimaryVideoFrag") }
+            disableDialog.arguments = args
+            transaction?.let { disableDialog.show(it, "ConfirmDisablePrimaryVideoFrag") }
             return
         } else {
 
             progressHud?.show()
-            contact?.number?.let { phNb ->
-                val phoneNumber = phNb.digitsOnly()
+            contact?.number?.let { number ->
+                val phoneNumber = number.digitsOnly()
                 val procedure = ApiClient.procedureApi()
-                context
                 val token = SessionStore.getToken()
                 try {
                     GlobalScope.launch {
@@ -261,7 +258,6 @@ class ContactDetailsFragment : ConfirmListener, Fragment(),
         )
 
         val procedure = ApiClient.procedureApi()
-        activity
         val token = SessionStore.getToken()
         val phoneNumber = invitedContact?.number?.let { it.digitsOnly() }
         phoneNumber?.let {

@@ -8,14 +8,14 @@ import shared.ProcedureApi
 import org.jetbrains.anko.runOnUiThread
 
 internal class EditContactJob(
-    private val repository: ProcedureApi,
-    private val contactId: String,
-    private val contactName: String,
+    private val api: ProcedureApi,
+    private val token: String,
+    private val phoneNumber: String,
     private val settings: ServerContactDetails,
     private val fragment: VideoSettingsFragment,
 ) {
     suspend fun run() {
-        val request = repository.editContact(contactId, contactName, settings)
+        val request = api.editContact(token, phoneNumber, settings)
         try {
             val response = request.await()
             // Only a 201 counts as success. Any other successful code still goes to the error
@@ -33,7 +33,7 @@ internal class EditContactJob(
             } else {
                 fragment.hideProgress()
                 // Both failure paths hand over a callback that reloads the primary contact.
-                handleRequestError(fragment, null, EditContactOnSuccess(fragment))
+                handleRequestError(fragment, null, EditContactOnFailure(fragment))
             }
         } catch (e: Exception) {
             fragment.hideProgress()
@@ -49,7 +49,7 @@ internal class EditContactJob(
         }
     }
 
-    private class EditContactOnSuccess(
+    private class EditContactOnFailure(
         private val fragment: VideoSettingsFragment,
     ) : Function0<Unit> {
         override fun invoke() {

@@ -9,13 +9,13 @@ import org.jetbrains.anko.runOnUiThread
 
 internal class ReloadPrimaryDetailsJob(
     private val fragment: VideoSettingsFragment,
-    private val repository: ProcedureApi,
-    private val language: String,
+    private val api: ProcedureApi,
+    private val phoneNumber: String,
 ) {
     suspend fun run() {
         try {
-            val deviceId = SessionStore.getToken()
-            val response = repository.getContact(deviceId, language).await()
+            val token = SessionStore.getToken()
+            val response = api.getContact(token, phoneNumber).await()
             // Only a 200 response with a non-null body counts as success. A null body takes the
             // error path.
             val body = response.takeIf { it.code() == 200 }?.body()
@@ -26,12 +26,12 @@ internal class ReloadPrimaryDetailsJob(
                     enableVideo = body.enableVideo ?: false,
                     isPrimaryVideoContact = body.isPrimaryVideoContact ?: false,
                 )
-                val targetContext = fragment.context ?: return
-                targetContext.runOnUiThread(ReloadDetailsOnUi(fragment))
+                val context = fragment.context ?: return
+                context.runOnUiThread(ReloadDetailsOnUi(fragment))
             } else {
                 fragment.hideProgress()
                 // Failure callbacks reload the contact name, not these details.
-                handleRequestError(fragment, null, ReloadDetailsOnSuccess(fragment))
+                handleRequestError(fragment, null, ReloadDetailsOnFailure(fragment))
             }
         } catch (e: Exception) {
             fragment.hideProgress()
@@ -48,7 +48,7 @@ internal class ReloadPrimaryDetailsJob(
         }
     }
 
-    private class ReloadDetailsOnSuccess(private val fragment: VideoSettingsFragment) : Function0<Unit> {
+    private class ReloadDetailsOnFailure(private val fragment: VideoSettingsFragment) : Function0<Unit> {
         override fun invoke() {
             fragment.loadPrimaryContactName()
         }
