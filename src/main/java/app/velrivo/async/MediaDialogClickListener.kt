@@ -5,8 +5,8 @@ import applications.ease.com.easereceiverapp.velrivo.ViewUpdateDialogFrag
 
 class MediaDialogClickListener(
     private val fragment: ViewUpdateDialogFrag,
-    private val mediaUrl: String?,
-    private val mediaName: String?
+    private val mediaType: String?,
+    private val mediaUrl: String?
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         fragment.textOnlyDialog.visibility = View.GONE
@@ -19,10 +19,10 @@ class MediaDialogClickListener(
 
         fragment.animateProgressBar(fragment.progressBarViewUpdateFrag, 0)
 
-        // Without both a URL and a name no download starts, leaving the media panel shown with the
+        // Without both a type and a URL no download starts, leaving the media panel shown with the
         // button disabled.
-        if (mediaUrl != null && mediaName != null) {
-            fragment.startDownload(2, mediaName, mediaUrl)
+        if (mediaType != null && mediaUrl != null) {
+            fragment.startDownload(2, mediaUrl, mediaType)
         }
     }
 }

@@ -24,7 +24,7 @@ import app.errorui.navigateSafely
 import app.velrivo.async.DownloadProgressUpdater
 import app.velrivo.async.MediaDialogClickListener
 import app.velrivo.async.NewUpdate
-import app.velrivo.async.ProcedureRetryCallback
+import app.velrivo.async.DownloadRetryCallback
 import com.cyrilin.receiver.R
 import download.DownloadCallback
 import download.ProgressInterceptor
@@ -80,18 +80,18 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         super.onCreateDialog(savedInstanceState)
 
-        val inflater = activity as Activity
+        val hostActivity = activity as Activity
         // Inflate and set the layout for the dialog.
         // Pass null as the parent view because it's going in the dialog layout.
-        val v = activity?.layoutInflater?.inflate(R.layout.fragment_view_update_dialog, null)
+        val dialogView = activity?.layoutInflater?.inflate(R.layout.fragment_view_update_dialog, null)
 
         // Uses a plain Dialog with a translucent black background (alpha 150 of 255) so the screen
         // behind stays faintly visible.
-        return Dialog(inflater).apply {
-            val d = ColorDrawable(Color.BLACK)
-            d.alpha = 150
-            window?.setBackgroundDrawable(d)
-            window?.setContentView(v)
+        return Dialog(hostActivity).apply {
+            val background = ColorDrawable(Color.BLACK)
+            background.alpha = 150
+            window?.setBackgroundDrawable(background)
+            window?.setContentView(dialogView)
             setCanceledOnTouchOutside(true)
         }
     }
@@ -102,11 +102,11 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val v = activity?.layoutInflater?.inflate(R.layout.fragment_view_update_dialog, null)
+        val dialogView = activity?.layoutInflater?.inflate(R.layout.fragment_view_update_dialog, null)
         // Blocks back-press cancelling, although touches outside the dialog are still allowed to
         // close it.
         isCancelable = false
-        return v
+        return dialogView
     }
 
     override fun onStart() {
@@ -122,12 +122,12 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val other = arguments
+        val args = arguments
         var messageID : String? = null
         var mediaURL : String? = null
         var mediaType : String? = null
-        if(other != null) {
-            val receivedUpdate = other.getParcelable<NewUpdate>("update")
+        if(args != null) {
+            val receivedUpdate = args.getParcelable<NewUpdate>("update")
             messageID = receivedUpdate?.message?.id
             mediaType = receivedUpdate?.message?.mediaType
             mediaURL = receivedUpdate?.message?.mediaURL
@@ -214,8 +214,6 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
         } ?: return
 
         if(localLocation != null) {
-            val mediaTypeStr = downloadType
-
             val builder = OkHttpClient.Builder()
             // A network interceptor sees the raw response body, which lets ProgressInterceptor
             // report bytes as they are read.
@@ -224,11 +222,9 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
             val request : Request = Request.Builder().url(downloadUrl).build()
             val call: Call = client.newCall(request)
 
-            val forFile: String = localLocation.orEmpty()
-
             call.enqueue(DownloadCallback(
-                    ProcedureRetryCallback(failureCount, this, downloadUrl, mediaTypeStr)
-                    , forFile))
+                    DownloadRetryCallback(failureCount, this, downloadUrl, downloadType)
+                    , localLocation.orEmpty()))
         }
     }
 
@@ -246,7 +242,7 @@ class ViewUpdateDialogFrag : DialogFragment(), View.OnClickListener, ProgressLis
         progressAnimator?.cancel()
         // Animates from the current progress so successive updates chain smoothly; a running
         // animation is cancelled first so two never fight.
-        val objectAnimator = ObjectAnimator.ofInt(pb, "progress", pb.progress, (1*progressTo))
+        val objectAnimator = ObjectAnimator.ofInt(pb, "progress", pb.progress, progressTo)
         progressAnimator = objectAnimator
         objectAnimator.duration = 500
         objectAnimator.interpolator = DecelerateInterpolator()

@@ -3,24 +3,22 @@ package app.velrivo.async
 import app.invite.tasks.FragmentUiTask
 import applications.ease.com.easereceiverapp.velrivo.ViewUpdateDialogFrag
 
-class ProcedureRetryCallback(
-    val retryCount: Int,
+class DownloadRetryCallback(
+    val failureCount: Int,
     val frag: ViewUpdateDialogFrag,
-    val procedureId: String,
-    val procedureType: String
+    val downloadUrl: String,
+    val mediaType: String
 ) : (Boolean) -> Unit {
     /**
      * A false result does nothing at all.
      */
     override fun invoke(result: Boolean) {
         if (result) {
-            val _this = frag
-            val retry = retryCount
             // Retries while the count allows, otherwise posts the follow-up task on the UI thread.
-            if (retry <= 1) {
-                _this.startDownload(retry + 1, procedureId, procedureType)
+            if (failureCount <= 1) {
+                frag.startDownload(failureCount + 1, downloadUrl, mediaType)
             } else {
-                _this.activity?.runOnUiThread(FragmentUiTask(_this, 1))
+                frag.activity?.runOnUiThread(FragmentUiTask(frag, 1))
             }
         }
     }
