@@ -41,13 +41,13 @@ class RegistrationClickListener(private val dest:Fragment,private val type:Int):
             }
             else -> {
                 val frag = dest as UpdatesScreenFrag
-                // A null or empty pendingStatus means there is no link to open, so the click does
+                // A null or empty brandingLinkUrl means there is no link to open, so the click does
                 // nothing.
-                if (frag.pendingStatus.isNullOrEmpty())
+                if (frag.brandingLinkUrl.isNullOrEmpty())
                     return
                 try {
                     val fobject = Intent(Intent.ACTION_VIEW)
-                    fobject.data = Uri.parse(frag.pendingStatus)
+                    fobject.data = Uri.parse(frag.brandingLinkUrl)
                     frag.activity?.startActivity(fobject)
                 } catch (e: NullPointerException) {
                 } catch (e: ActivityNotFoundException) {

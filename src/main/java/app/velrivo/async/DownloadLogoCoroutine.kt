@@ -27,13 +27,13 @@ class DownloadLogoCoroutine(
 
                         if (body.isActive == true) {
                             callback(body.asset)
-                            // The pending status is replaced only by a non-empty link differing
+                            // The branding link is replaced only by a non-empty link differing
                             // from it, ignoring case.
                             if (!body.linkURL.isNullOrEmpty() && !body.linkURL.equals(
-                                    frag.pendingStatus,
+                                    frag.brandingLinkUrl,
                                     ignoreCase = true
                                 )
-                            ) frag.pendingStatus = body.linkURL
+                            ) frag.brandingLinkUrl = body.linkURL
 
                         }
                     }
@@ -42,12 +42,10 @@ class DownloadLogoCoroutine(
                 return
             }
             callback(null)
-        } catch (m: HttpException) {
+        } catch (e: HttpException) {
             callback(null)
-            m.toString()
         } catch (e: Throwable) {
             callback(null)
-            e.toString()
         }
     }
 

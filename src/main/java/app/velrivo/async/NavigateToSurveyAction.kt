@@ -23,14 +23,11 @@ import survey.QuestionObject
         private val questions: List<QuestionObject>?) :
             Function1<Context, Unit>
     {
-        override fun invoke(provided: Context) {
+        override fun invoke(context: Context) {
             with (UpdatesScreenFrag) {
-                val defaultCode = zero
-
                 mainFrag.hideProgressHud()
                 val bundle = Bundle()
 
-                mainFrag.activity
                 val gson = Gson()
 
                 // A missing or malformed stored procedure type gives null instead of an exception,

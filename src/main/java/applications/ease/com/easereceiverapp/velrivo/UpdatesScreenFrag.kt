@@ -104,7 +104,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
     var receiverRegistered: Boolean = false
 
     var alertDialog: AlertDialog? = null
-    var pendingStatus: String? = null
+    var brandingLinkUrl: String? = null
 
     var progressHud: KProgressHUD? = null
 
@@ -351,8 +351,8 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             // confirmation first. The return skips creating the updates manager and the
             // first-connection sound.
             if (!isORUser) {
-                val vciso_key = AppPrefs.getBoolean("VC_CO_KEY")
-                if (vciso_key != true) {
+                val videoOnboardingDone = AppPrefs.getBoolean("VC_CO_KEY")
+                if (videoOnboardingDone != true) {
                     if (SessionStore.registration()?.primaryContact == true) {
                         navController?.navigateSafely(R.id.action_updatesScreen_to_cameraPermission,
                                 navOptions = NavOptions.Builder().build())
@@ -390,13 +390,13 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
 
                 if ((AppPrefs.getInt("rateQuestionMark") ?: 0) == 10) {
 
-                    val currentMesageCount = AppPrefs.getInt("messagesCount") ?: 0
+                    val messageCount = AppPrefs.getInt("messagesCount") ?: 0
                     // Each window prompts once. A message count of 22–24 sets app_r_22, and 42–44
                     // sets app_r_42. Counts outside both windows never prompt.
-                    if (currentMesageCount in 22..24 && AppPrefs.getBoolean("app_r_22") != true) {
+                    if (messageCount in 22..24 && AppPrefs.getBoolean("app_r_22") != true) {
                         AppPrefs.putBoolean("app_r_22", true)
                         showRatingPrompt()
-                    } else if (currentMesageCount in 42..44 && AppPrefs.getBoolean("app_r_42") != true) {
+                    } else if (messageCount in 42..44 && AppPrefs.getBoolean("app_r_42") != true) {
                         AppPrefs.putBoolean("app_r_42", true)
                         showRatingPrompt()
                     }
@@ -429,7 +429,6 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         }
                     }
                     2 -> {
-                        val activity = activity
                         // When no activity can open the link, the click is swallowed.
                         try {
                             val intent = Intent(Intent.ACTION_VIEW)
@@ -442,9 +441,9 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         }
                     }
                     3 -> {
-                        val bundle2 = Bundle()
-                        bundle2.putBoolean("FOLLOW_ADDITIONAL_PATIENT_KEY", true)
-                        navController?.navigateSafely(R.id.action_updatesScreen_to_followMorePatientsFrag, bundle2)
+                        val bundle = Bundle()
+                        bundle.putBoolean("FOLLOW_ADDITIONAL_PATIENT_KEY", true)
+                        navController?.navigateSafely(R.id.action_updatesScreen_to_followMorePatientsFrag, bundle)
                     }
                     // Reached only when drawerAction is 6.
                     5 -> navController?.navigateSafely(R.id.action_updatesScreenFrag_to_videoSettingsFrag)
@@ -637,7 +636,6 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 val logoUrl = api.getHospitalLogoAsync(authToken)?.await()
                 withContext(Dispatchers.Main) { onLogoUrl(logoUrl) }
             } catch (e: Exception) {
-                e.toString()
             }
         }
     }
@@ -701,18 +699,18 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 val msg: String = getString(R.string.you_have_a_new_ease_update_ready_to_view)
                 val viewButtonText: String = getString(R.string.view_btn)
                 val viewTitle: String = getString(R.string.new_update_view_frag)
-                val cancelListener: (DialogInterface, Int) -> Unit = { _, _ ->
+                val viewListener: (DialogInterface, Int) -> Unit = { _, _ ->
                     val bundle = Bundle()
                     bundle.putParcelable("update", update)
                     navController?.navigateSafely(R.id.action_updatesScreenFrag_to_updatedReceivedFrag, bundle)
                 }
-                val alert = AlertDialog.Builder(activity)
-                alert.setMessage(msg).setCancelable(false)
-                        .setPositiveButton(viewButtonText, DelegatingClickListener(cancelListener))
+                val builder = AlertDialog.Builder(activity)
+                builder.setMessage(msg).setCancelable(false)
+                        .setPositiveButton(viewButtonText, DelegatingClickListener(viewListener))
                         .setNegativeButton(null, DismissDialogListener())
-                val alertD = alert.create()
-                alertD.setTitle(viewTitle)
-                alertD.show()
+                val dialog = builder.create()
+                dialog.setTitle(viewTitle)
+                dialog.show()
             }
         }
     }
@@ -788,7 +786,6 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
     fun showErrorDialog(ex: Exception, update: NewUpdate?) {
         var errorMessage = getResources().getString(R.string.generic_error_msg)
         var title = getResources().getString(R.string.generic_error_title)
-        val retry = getResources().getString(R.string.retry_string_terms_fragment)
         val mainButtonTitle = getResources().getString(R.string.retry_string_terms_fragment)
 
         activity?.runOnUiThread {
@@ -847,12 +844,10 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                         }
                     }
                 } catch (e: Exception) {
-                    e.toString()
                     showErrorDialog(e, update)
                 }
             }
         } catch (e: Exception) {
-            e.toString()
             showErrorDialog(e, update)
         }
     }
@@ -924,19 +919,18 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
     }
 
     companion object {
-        const val zero = 0
         private const val PROCEDURE_TYPE_KEY = "com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE"
     }
 
     fun showVideoCallAlert(update: NewUpdate?) {
         playSound(R.raw.notificationsound)
         val fragmentTransaction = activity?.supportFragmentManager?.beginTransaction()
-        val myDialog = VideoCallAlertDialog()
+        val videoCallDialog = VideoCallAlertDialog()
         val bundle = Bundle()
         bundle.putParcelable("UPDATE_DETAILS_ARG", update)
-        myDialog.arguments = bundle
+        videoCallDialog.arguments = bundle
 
-        fragmentTransaction?.let { myDialog.show(it, "VideoCallAlertDialog") }
+        fragmentTransaction?.let { videoCallDialog.show(it, "VideoCallAlertDialog") }
     }
 
     fun showSessionEndedDialog(
