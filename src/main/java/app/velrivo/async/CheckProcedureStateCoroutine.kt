@@ -18,23 +18,21 @@ class CheckProcedureStateCoroutine(private val fragment: UpdatesScreenFrag) {
         // The network check runs off the main thread; a detached fragment counts as offline, and
         // then nothing is shown.
         val isConnected = withContext(Dispatchers.Default) {
-            val iStartActivity = fragment.activity ?: return@withContext false
-            NetworkUtils.isNetworkAvailable(iStartActivity)
+            val activity = fragment.activity ?: return@withContext false
+            NetworkUtils.isNetworkAvailable(activity)
         }
-        "$isConnected" + "Connected="
         if (!isConnected) {
             // Offline, a connectivity dialog with code 1 is shown on the UI thread and no request
             // is made.
             fragment.activity?.runOnUiThread(ConnectivityDialogRunnable(fragment, 1))
         } else {
             val procedureApi = ApiClient.procedureApi()
-            fragment.activity
-            val nodeId = SessionStore.getUserId()
-            val nodeSecret = SessionStore.getSecretKey()
+            val userId = SessionStore.getUserId()
+            val secretKey = SessionStore.getSecretKey()
             try {
                 // launch returns at once, so this catch only covers launch failures; errors inside
                 // the status check do not reach handleRequestError here.
-                GlobalScope.launch(EmptyCoroutineContext, CoroutineStart.DEFAULT) { ProcedureStatusCheckCoroutine(procedureApi, nodeId, nodeSecret, fragment).invokeSuspend() }
+                GlobalScope.launch(EmptyCoroutineContext, CoroutineStart.DEFAULT) { ProcedureStatusCheckCoroutine(procedureApi, userId, secretKey, fragment).invokeSuspend() }
             } catch (e: Exception) {
                 fragment.handleRequestError(e)
             }

@@ -15,14 +15,8 @@ import app.updates.UpdatesManager
             View.OnClickListener
     {
         override fun onClick(v: View?) {
-            with(MissedVideoCallDialog) {
-                val viewMode = defaultCode
-                val mainFrag = mainFrag
-
-                MyApplication.isLocked = false
-                UpdatesManager.pendingUpdates
-                UpdatesManager.UpdateRemover.removeUpdate(messageReceivedObject)
-                mainFrag.dialog?.dismiss()
-            }
+            MyApplication.isLocked = false
+            UpdatesManager.UpdateRemover.removeUpdate(messageReceivedObject)
+            mainFrag.dialog?.dismiss()
         }
     }

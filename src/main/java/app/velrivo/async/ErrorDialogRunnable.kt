@@ -37,11 +37,11 @@ class ErrorDialogRunnable(
             errorMsg.element = fragment.resources.getString(R.string.no_connectivity_detected_msg)
             // If the fragment is detached, no dialog is shown, but the refs have already been
             // changed.
-            val townActivity = fragment.activity
-            if (townActivity != null) {
+            val activity = fragment.activity
+            if (activity != null) {
                 // Not cancelable, so only the retry button, which dismisses through
                 // DismissUpdatesDialog, closes this dialog.
-                builder = AlertDialog.Builder(townActivity)
+                builder = AlertDialog.Builder(activity)
                 builder.setMessage(errorMsg.element)
                     .setCancelable(false)
                     .setTitle(errorTitle.element)
@@ -54,9 +54,9 @@ class ErrorDialogRunnable(
         } else {
             // Other errors keep the title and message already in the refs and give both OK and
             // retry.
-            val editTown = fragment.activity
-            if (editTown != null) {
-                builder = AlertDialog.Builder(editTown)
+            val activity = fragment.activity
+            if (activity != null) {
+                builder = AlertDialog.Builder(activity)
                 builder.setMessage(errorMsg.element)
                     .setCancelable(false)
                     .setPositiveButton(okButton, DialogClickDelegate(

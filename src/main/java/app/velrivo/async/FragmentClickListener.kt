@@ -9,8 +9,8 @@ class FragmentClickListener(private val fragment: Fragment, private val kind: In
         // Kind 0 expects a PlayVideoFrag, and a mismatch throws ClassCastException.
         when (kind) {
             0 -> {
-                val f = fragment as PlayVideoFrag
-                f.saveArguments()
+                val videoFragment = fragment as PlayVideoFrag
+                videoFragment.saveArguments()
             }
         }
     }

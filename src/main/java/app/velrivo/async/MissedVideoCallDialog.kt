@@ -27,15 +27,15 @@ import com.cyrilin.receiver.R
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             super.onCreateDialog(savedInstanceState)
             // The cast throws if the fragment is not attached to an activity.
-            val builder = Dialog(activity as Activity)
+            val missedCallDialog = Dialog(activity as Activity)
             val inflater = activity?.layoutInflater
             val view = inflater?.inflate(R.layout.fragment_view_update_dialog, null)
             val colorDrawable = ColorDrawable(Color.BLACK)
             colorDrawable.alpha = 150
-            builder.window?.setBackgroundDrawable(colorDrawable)
-            builder.window?.setContentView(view)
-            builder.setCanceledOnTouchOutside(true)
-            return builder
+            missedCallDialog.window?.setBackgroundDrawable(colorDrawable)
+            missedCallDialog.window?.setContentView(view)
+            missedCallDialog.setCanceledOnTouchOutside(true)
+            return missedCallDialog
         }
 
         /**
@@ -77,9 +77,5 @@ import com.cyrilin.receiver.R
                     this
                 )
             )
-        }
-
-        companion object {
-            val defaultCode = 0
         }
     }

@@ -12,11 +12,10 @@ class PlayStoreLaunchLambda(private val fragment: UpdatesScreenFrag) : (android.
                 android.content.Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com")
             )
-            // ActivityNotFoundException is caught when nothing can handle the view intent; the
-            // built string is discarded, so the failure is silent.
+            // ActivityNotFoundException is caught when nothing can handle the view intent, so the
+            // failure is silent.
             fragment.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            e.toString() + "error launching play store app "
         }
     }
 }

@@ -5,20 +5,20 @@ import app.errorui.handleRequestError
 import shared.ProcedureApi
 
 /**
- * Fetches the procedure sender for a lead and hands the body to the fragment, routing any failure
+ * Fetches the procedure sender for an access id and hands the body to the fragment, routing any failure
  * to the shared error handler.
  */
 class ProcedureStatusCheckCoroutine(
     val repository: ProcedureApi,
-    val leadId: String,
-    val receiverToken: String,
+    val accessId: String,
+    val secretKey: String,
     val frag: UpdatesScreenFrag,
 
     ) {
     suspend fun invokeSuspend() {
         val request = repository.getProcedureSender(
-            leadId,
-            receiverToken
+            accessId,
+            secretKey
         )
         try {
             val response = request?.await()

@@ -27,59 +27,58 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
     override fun onClick(view: View?) {
         when (kind) {
             0 -> {
-                val f = fragment as ShowQRcodeForERFrag
+                val qrFragment = fragment as ShowQRcodeForERFrag
 
                 // Shows the progress state before the network call so the user sees activity
                 // immediately.
-                f.activity?.runOnUiThread(ShowQrRunnable(f, 1))
+                qrFragment.activity?.runOnUiThread(ShowQrRunnable(qrFragment, 1))
 
                 // Preferences are read on the click thread, before the coroutine starts, so the
                 // request uses values current at click time.
-                val repo = ApiClient.procedureApi()
-                f.activity
-                val appId = SessionStore.getUserId()
-                val sender = SessionStore.getSecretKey()
+                val api = ApiClient.procedureApi()
+                val accessId = SessionStore.getUserId()
+                val secretKey = SessionStore.getSecretKey()
 
                 // This catch only covers failures while launching; errors inside the coroutine are
                 // handled by the inner catches.
                 try {
                     GlobalScope.launch {
-                        val call = repo.getProcedureSender(appId, sender)
+                        val call = api.getProcedureSender(accessId, secretKey)
                         try {
                             val response = call?.await()
                             val ok = response?.isSuccessful ?: false
                             // Anything other than a successful 200, including a null response,
                             // is treated as a generic error.
                             if (response == null || response.code() != 200 || !ok) {
-                                f.refreshOnUiThread()
-                                showGenericError(f, null)
+                                qrFragment.refreshOnUiThread()
+                                showGenericError(qrFragment, null)
                             } else {
                                 // The result dialog and navigation touch views, so they are posted
                                 // to the UI thread.
-                                f.activity?.runOnUiThread(
+                                qrFragment.activity?.runOnUiThread(
                                     TransferStatusRunnable(
-                                        f,
+                                        qrFragment,
                                         response
                                     )
                                 )
                             }
                         } catch (e: HttpException) {
                             // HTTP errors show the generic error without playing the sound.
-                            f.refreshOnUiThread()
-                            showGenericError(f, null)
+                            qrFragment.refreshOnUiThread()
+                            showGenericError(qrFragment, null)
                         } catch (t: Throwable) {
-                            f.refreshOnUiThread()
+                            qrFragment.refreshOnUiThread()
                             // Sound playback failures are ignored so the error message still
                             // appears.
                             try {
-                                val mp = MediaPlayer.create(
+                                val player = MediaPlayer.create(
                                     MyApplication.instance.applicationContext,
                                     R.raw.softbellerror
                                 )
                                 // The player is kept in SoundHolder so the completion listener and the
                                 // UI-thread runnable can reach it.
-                                SoundHolder.player = mp
-                                mp?.setOnCompletionListener(
+                                SoundHolder.player = player
+                                player?.setOnCompletionListener(
                                     PlaybackCompletionListener()
                                 )
                                 MyApplication.instance.applicationContext.runOnUiThread(
@@ -94,21 +93,21 @@ class QrClickListener(private val fragment: Fragment, private val kind: Int) : V
                                 t is TimeoutException ||
                                 t is ConnectException
                             ) {
-                                showNoConnectivityError(f, null)
+                                showNoConnectivityError(qrFragment, null)
                             } else {
-                                showGenericError(f, null)
+                                showGenericError(qrFragment, null)
                             }
                         }
                     }
                 } catch (e: Exception) {
-                    f.refreshOnUiThread()
-                    showGenericError(f, null)
+                    qrFragment.refreshOnUiThread()
+                    showGenericError(qrFragment, null)
                 }
             }
             else -> {
                 // Any kind other than 0 expects a VideoCallReceivedFragment and accepts the call.
-                val f = fragment as VideoCallReceivedFragment
-                f.acceptCall(true)
+                val callFragment = fragment as VideoCallReceivedFragment
+                callFragment.acceptCall(true)
             }
         }
     }

@@ -19,12 +19,11 @@ import survey.QuestionObject
                 val bundle = Bundle()
                 bundle.putString("survey_questions_id", surveyQuestionsId)
                 // The update passed on is the fragment's current one, not messageReceivedObject.
-                bundle.putParcelable("update", this@SurveyLaunchFunction.mainFrag.currentUpdate)
+                bundle.putParcelable("update", mainFrag.currentUpdate)
                 bundle.putParcelableArrayList("SURVEYQUESTIONS", questions as java.util.ArrayList<out Parcelable>?)
                 // Navigation is posted to the UI thread through UiActionRunnable kind 0.
                 mainFrag.activity?.runOnUiThread(UiActionRunnable(0, mainFrag, bundle))
             } else {
-                UpdatesManager.pendingUpdates
                 UpdatesManager.UpdateRemover.removeUpdate(messageReceivedObject)
                 MyApplication.isInForeground = false
             }

@@ -5,23 +5,19 @@ import applications.ease.com.easereceiverapp.velrivo.UpdatesScreenFrag
 
 
 class SwitchDispatchRunnable(
-    val data: Any?,
-    val index: Int,
-    private val param: Any?,
-    val param2: Any?,
+    val target: Any?,
+    val kind: Int,
+    private val bundle: Any?,
+    val update: Any?,
 
 ) : Runnable {
 
     override fun run() {
-        val bundle = param
-        val answerListener = param2
-        val objType = data
-        val num = index
-        // Index 0 expects an UpdatesScreenFrag and a Bundle; a wrong pairing fails the cast.
-        when (num) {
+        // Kind 0 expects an UpdatesScreenFrag and a Bundle; a wrong pairing fails the cast.
+        when (kind) {
             0 -> {
-                val frag = objType as UpdatesScreenFrag
-                frag.showSessionEndedDialogInstance(true, bundle as Bundle, answerListener as NewUpdate?
+                val frag = target as UpdatesScreenFrag
+                frag.showSessionEndedDialogInstance(true, bundle as Bundle, update as NewUpdate?
                 )
             }
 

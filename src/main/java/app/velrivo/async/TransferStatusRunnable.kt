@@ -19,33 +19,32 @@ class TransferStatusRunnable(
     private val response: Response<*>?
 ) : Runnable {
     override fun run() {
-        val f = fragment
-        f.refreshOnUiThread()
+        fragment.refreshOnUiThread()
         // A missing response, missing body or null flag all count as false, so the not-transferred
         // message is shown.
-        val i = (response?.body() as LicenseInfo?)?.transferred ?: false
+        val transferred = (response?.body() as LicenseInfo?)?.transferred ?: false
 
-        if (i) {
+        if (transferred) {
             // Transferred patients go straight to updates; no sound or dialog follows.
-            f.navigateToUpdates(true)
+            fragment.navigateToUpdates(true)
             return
         }
 
         // Strings are resolved before posting, while the fragment is known to be attached.
-        val d = f.resources
+        val message = fragment.resources
             .getString(R.string.patient_not_transferred_yet_msg)
-        val s = f.resources
+        val okButton = fragment.resources
             .getString(R.string.patient_not_admitted_yet_ok_btn)
 
         // Sound and dialog are posted to the UI thread as the AlertDialog must be built there.
-        f.activity?.runOnUiThread {
+        fragment.activity?.runOnUiThread {
             try {
-                val mp = MediaPlayer.create(
+                val player = MediaPlayer.create(
                     MyApplication.instance.applicationContext,
                     R.raw.softbellerror
                 )
-                SoundHolder.player = mp
-                mp?.setOnCompletionListener(
+                SoundHolder.player = player
+                player?.setOnCompletionListener(
                     PlaybackCompletionListener()
                 )
                 MyApplication.instance.applicationContext.runOnUiThread(
@@ -55,9 +54,9 @@ class TransferStatusRunnable(
             }
 
             // Non-cancelable, so the user must press the button to dismiss it.
-            val builder = AlertDialog.Builder(f.activity as Activity)
-                .setMessage(d).setCancelable(false)
-                .setPositiveButton(s, DismissDialogListener())
+            val builder = AlertDialog.Builder(fragment.activity as Activity)
+                .setMessage(message).setCancelable(false)
+                .setPositiveButton(okButton, DismissDialogListener())
             val alert = builder.create()
             // Clears any title so only the message is shown.
             alert.setTitle(null)

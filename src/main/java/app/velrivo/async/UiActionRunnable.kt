@@ -7,27 +7,27 @@ import app.errorui.navigateSafely
 import com.cyrilin.receiver.R
 
 /**
- * kind picks the action and decides what t and u must be: 0 expects an UpdatesScreenFrag and a
- * Bundle, 1 a ConfirmVideoConferenceFragment and a Bundle. A wrong type throws ClassCastException.
+ * kind picks the action and decides what target and argument must be: 0 expects an
+ * UpdatesScreenFrag and a Bundle, 1 a ConfirmVideoConferenceFragment and a Bundle. A wrong type
+ * throws ClassCastException.
  */
 class UiActionRunnable(
     private val kind: Int,
-    private val t: Any?,
-    private val u: Any?
+    private val target: Any?,
+    private val argument: Any?
 ) : Runnable {
 
     override fun run() {
         when (kind) {
             0 -> {
-                val f = t as UpdatesScreenFrag
-                val b = u as Bundle
-                f.navController?.navigateSafely(R.id.action_updatesScreenFrag_to_SurveyFragment, b)
+                val fragment = target as UpdatesScreenFrag
+                val bundle = argument as Bundle
+                fragment.navController?.navigateSafely(R.id.action_updatesScreenFrag_to_SurveyFragment, bundle)
             }
             1 -> {
-                val f = t as ConfirmVideoConferenceFragment
-                val b = u as Bundle
-                ConfirmVideoConferenceFragment.DEFAULT_VALUE
-                f.navController?.navigateSafely(R.id.action_confirmVideo_to_cameraPermission, b)
+                val fragment = target as ConfirmVideoConferenceFragment
+                val bundle = argument as Bundle
+                fragment.navController?.navigateSafely(R.id.action_confirmVideo_to_cameraPermission, bundle)
             }
         }
     }

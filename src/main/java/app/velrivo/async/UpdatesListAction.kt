@@ -8,16 +8,15 @@ class UpdatesListAction(
     private val fragment: UpdatesScreenFrag?,
     private val callback: NewUpdate?
 ) : (List<QuestionObject>?, String?) -> Unit {
-    override fun invoke(updatesView: List<QuestionObject>?, sessionId: String?) {
+    override fun invoke(questions: List<QuestionObject>?, surveyQuestionsId: String?) {
         // An empty or null list does nothing at all, so no survey navigation happens.
-        if (updatesView != null && updatesView.size > 0) {
-            val fragment = fragment
+        if (questions != null && questions.size > 0) {
             // Throws if the fragment is null; a detached fragment with no context is silently
             // skipped.
             fragment!!.context?.let { context ->
                 context.runOnUiThread(
                     NavigateToSurveyAction(
-                        callback, fragment, sessionId, updatesView
+                        callback, fragment, surveyQuestionsId, questions
                     )
                 )
             }
