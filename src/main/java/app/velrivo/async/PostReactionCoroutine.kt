@@ -8,19 +8,19 @@ import retrofit2.HttpException
  * caller.
  */
 suspend fun postReactionCoroutine(
-    reactionApi: ProcedureApi,
-    reactionId: String?,
+    api: ProcedureApi,
+    deviceId: String?,
     requestBody: com.google.gson.JsonObject,
-    requestIdLabel: String?
+    messageId: String?
 ) {
-    val call = reactionApi.postReaction(reactionId, requestBody)
+    val call = api.postReaction(deviceId, requestBody)
     try {
         val response = call?.await()
         val ok = response?.isSuccessful ?: false
         // Both 200 and 201 count as success, and only when the response is also successful.
         if (response != null && ok && (response.code() == 201 || response.code() == 200)) {
             // The success message is built but not written anywhere.
-            "Reaction posted successful to server, id=$requestIdLabel"
+            "Reaction posted successful to server, id=$messageId"
         } else {
             response?.isSuccessful
             response?.code()

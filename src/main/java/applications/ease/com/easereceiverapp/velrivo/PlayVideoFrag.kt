@@ -132,34 +132,26 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
             //displays correct time if timer paused on back press
             countDownTimer?.remaining = it.getInt("com.easereceiverapp.velrivo.COUNT_DOWN_TIMER")
 
-            // getBoolean on a Bundle returns false for a missing key, so the elvis fallback never
-            // applies.
-            thumbReaction = it.getBoolean("com.easereceiverapp.velrivo.REACTIONS_THUMB_ARG") ?: false
-            heartReaction = it.getBoolean("com.easereceiverapp.velrivo.REACTIONS_HEART_ARG") ?: false
-            handReaction = it.getBoolean("com.easereceiverapp.velrivo.REACTIONS_HAND_ARG") ?: false
+            // getBoolean on a Bundle returns false for a missing key.
+            thumbReaction = it.getBoolean("com.easereceiverapp.velrivo.REACTIONS_THUMB_ARG")
+            heartReaction = it.getBoolean("com.easereceiverapp.velrivo.REACTIONS_HEART_ARG")
+            handReaction = it.getBoolean("com.easereceiverapp.velrivo.REACTIONS_HAND_ARG")
 
 
-            landscapeVideo = it.getBoolean("com.easereceiverapp.velrivo.LandscapeVideo") ?: false
+            landscapeVideo = it.getBoolean("com.easereceiverapp.velrivo.LandscapeVideo")
         }
 
         context?.let { ctx ->
-            val mediaType = "video"
-            if (mediaType == "video") {
-                File(ctx.filesDir, "ease_download_src.mp4").toString()
-            } else if (mediaType == "photo") {
-                File(ctx.filesDir, "ease_download_src.png").toString()
-            }
-
-            // Only the mp4 file is ever loaded, whatever the media type branch above produced.
-            val uri = File(ctx.filesDir, "ease_download_src.mp4")
+            // The downloaded video is always kept under the same mp4 name.
+            val videoFile = File(ctx.filesDir, "ease_download_src.mp4")
 
             try {
                 // With no downloaded file the player is never set up and the screen shows only the
                 // countdown and back control.
-                if (uri.exists()) {
+                if (videoFile.exists()) {
                     with(enlargedVideoViewFrag) {
                         val videoBuilder = bg.devlabs.fullscreenvideoview.Builder(this)
-                        this.setupMediaPlayer(uri.path)
+                        this.setupMediaPlayer(videoFile.path)
                         videoBuilder.fullscreenToggleListener(VideoViewListener(this@PlayVideoFrag))
                         videoBuilder.autoStartEnabled(true)
                         // Portrait video may not turn to landscape, which landscape video may.
@@ -171,7 +163,6 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
 
 
             } catch (e: Exception) {
-                e.toString()
             }
         }
 

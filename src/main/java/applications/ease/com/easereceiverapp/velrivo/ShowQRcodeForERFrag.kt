@@ -39,10 +39,6 @@ class ShowQRcodeForERFrag : Fragment() {
 
     var progressDialog: KProgressHUD? = null
 
-    companion object {
-        private const val defaultInt = 0
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -77,24 +73,22 @@ class ShowQRcodeForERFrag : Fragment() {
         val gson = Gson()
         // A malformed or missing stored license yields null, which falls back to an empty
         // procedure type below.
-        val textGet: LicenseInfo? = try {
+        val procedureInfo: LicenseInfo? = try {
             gson.fromJson(
                 AppPrefs.getString("com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE"),
                 LicenseInfo::class.java
             )
         } catch (e: JsonParseException) {
-            e.toString()
             null
         } catch (e: IllegalStateException) {
-            e.toString()
             null
         }
 
-        val qrLoopingValue = textGet?.procedureType ?: ""
+        val procedureType = procedureInfo?.procedureType ?: ""
 
         // For the "OR" procedure type continue is hidden but keeps its layout space, because
         // INVISIBLE is used rather than GONE.
-        if (qrLoopingValue == "OR") {
+        if (procedureType == "OR") {
             continueBtnERFrag.visibility = View.INVISIBLE
         }
 
@@ -128,16 +122,16 @@ class ShowQRcodeForERFrag : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        val jsonType = SessionStore.registration()?.senderQRURL ?: ""
-        val mockQrCode = SessionStore.getAccessCode()
-        val easePic = QrImageTransformation()
-        val transformation = MultiTransformation(easePic)
+        val qrUrl = SessionStore.registration()?.senderQRURL ?: ""
+        val accessCode = SessionStore.getAccessCode()
+        val qrTransformation = QrImageTransformation()
+        val transformation = MultiTransformation(qrTransformation)
         Glide.with(activity as Activity)
-            .load(jsonType)
+            .load(qrUrl)
             .apply(RequestOptions().transform(transformation))
             .into(qrImageViewERFrag)
 
-        accessCodeERFrag.text = mockQrCode
+        accessCodeERFrag.text = accessCode
     }
 
     /**

@@ -72,7 +72,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
     private lateinit var msgTextView: TextView
     private lateinit var sourceTextView: TextView
     private lateinit var mediaImageView: ImageView
-    private var mediaType: String? = null
+    private var procedureId: String? = null
     private var identityId: String = ""
     lateinit var patientNameTextView: TextView
     private lateinit var backButton: TextView
@@ -98,15 +98,15 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
                         .loadAnimation(activity, nextAnim)
                         ?.apply {
                             setAnimationListener(object : Animation.AnimationListener {
-                                override fun onAnimationRepeat(p0: Animation?) {
+                                override fun onAnimationRepeat(animation: Animation?) {
                                 }
 
-                                override fun onAnimationEnd(p0: Animation?) {
+                                override fun onAnimationEnd(animation: Animation?) {
                                     activity?.window?.clearFlags(WindowManager.LayoutParams
                                             .FLAG_NOT_TOUCHABLE)
                                 }
 
-                                override fun onAnimationStart(p0: Animation?) {
+                                override fun onAnimationStart(animation: Animation?) {
                                     activity?.window?.setFlags(WindowManager.LayoutParams
                                             .FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams
                                             .FLAG_NOT_TOUCHABLE)
@@ -206,12 +206,11 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         val newUpdate = arguments?.getParcelable<NewUpdate>("update")
         messageId = newUpdate?.message?.id
         identityId = newUpdate?.identityId ?: ""
-        mediaType = newUpdate?.procedureId
+        procedureId = newUpdate?.procedureId
         newUpdate?.type?.also { messageType = it }
 
         countDownTimer = CountdownSwitcher(activity as Activity, countDownTimerSwitcher)
-        val imgSwt = countDownTimer
-        countDownTimerSwitcher.setFactory(ImageViewFactory(imgSwt!!))
+        countDownTimerSwitcher.setFactory(ImageViewFactory(countDownTimer!!))
 
         messageId = arguments?.getParcelable<NewUpdate>("update")?.message?.id
         var countdown = arguments?.getInt(COUNT_DOWN_TIMER)
@@ -243,7 +242,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         updateHandIcon(false)
         updateHeartIcon(false)
 
-        val mediaLocalPath = newUpdate?.message?.mediaType
+        val mediaType = newUpdate?.message?.mediaType
         val createTime = newUpdate?.message?.createTime
 
         if (createTime == null || createTime.isEmpty()) {
@@ -257,16 +256,12 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
                 val simpleDateFormat =
                         SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
                 simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
-                val d: Date? = simpleDateFormat.parse(createTime)
-                val toPattern = "h:mm a"
-                val format = SimpleDateFormat(toPattern, Locale.getDefault())
-                readableTimeString = format.format(d)
+                val date: Date? = simpleDateFormat.parse(createTime)
+                val format = SimpleDateFormat("h:mm a", Locale.getDefault())
+                readableTimeString = format.format(date)
             } catch (e: ParseException) {
-                e.toString()
             } catch (e: IllegalArgumentException) {
-                e.toString()
             } catch (e: NullPointerException) {
-                e.toString()
             }
             timeTextView.text = readableTimeString
         }
@@ -284,18 +279,11 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
             }
         }
 
-        when (mediaLocalPath) {
+        when (mediaType) {
             "photo" -> {
                 mediaKind = 1
                 context?.apply {
-                    val localUri = when ("photo") {
-                        "video" ->
-                            File(filesDir, "ease_download_src.mp4").toString()
-                        "photo" ->
-                            File(filesDir, "ease_download_src.png").toString()
-                        else ->
-                            null
-                    }
+                    val localUri = File(filesDir, "ease_download_src.png").toString()
 
                     sourceTextView.text =
                             this@UpdatedReceivedFrag.getString(R.string.source_photo_updated_received)
@@ -338,11 +326,6 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
                         mediaImageView.setBackgroundColor(Color.BLACK)
                     } // Most probable
                     else {
-                        val width =
-                                bitmap.width
-                        val height =
-                                bitmap.height
-
                         mediaImageView.setImageBitmap(bitmap)
                     }
                 }
@@ -361,8 +344,8 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         thumbsImageView.setOnClickListener(this)
 
         // This runs on every view creation, including each return from the image or video screen.
-        val keyCount = AppPrefs.getInt("messagesCount")
-        AppPrefs.putString(((keyCount ?: 0) + 1).toString(), "messagesCount")
+        val messagesCount = AppPrefs.getInt("messagesCount")
+        AppPrefs.putString(((messagesCount ?: 0) + 1).toString(), "messagesCount")
 
         val firstName = newUpdate?.firstName
         if (firstName == null || firstName.isEmpty()) {
@@ -379,7 +362,7 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
             UpdateType.Discharge, UpdateType.ORFacilityDischarge -> {
                 msgTextView.text = "The medical professional has ended updates."
                 // The procedure id is saved under "discharged" for discharge messages only.
-                mediaType?.also {
+                procedureId?.also {
                     AppPrefs.putString("discharged", it)
                 }
             }// Do nothing
@@ -451,13 +434,13 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
         if (newUpdate != null && !concluded) {
             UpdatesManager.pendingUpdates.add(newUpdate)
         }
-        val sdk = this@UpdatedReceivedFrag.activity as Activity
-        val receiverId = messageId
+        val hostActivity = activity as Activity
+        val messageId = messageId
         val identityId = identityId
         val api = ApiClient.procedureApi()
-        val deviceId = DeviceInfo.deviceId(sdk)
-        val param = JsonObject().apply {
-            addProperty("messageId", receiverId.toString())
+        val deviceId = DeviceInfo.deviceId(hostActivity)
+        val reaction = JsonObject().apply {
+            addProperty("messageId", messageId.toString())
             addProperty("thumb", thumbReacted.toString())
             addProperty("heart", heartReacted.toString())
             // The hand reaction is sent under the key "prayer".
@@ -469,10 +452,9 @@ class UpdatedReceivedFrag : Fragment(), View.OnClickListener, CountdownListener,
             // GlobalScope is used so the reaction post is not tied to this fragment's lifecycle
             // and keeps running after navigation removes the screen.
             GlobalScope.launch {
-                postReactionCoroutine(api, deviceId, param, receiverId)
+                postReactionCoroutine(api, deviceId, reaction, messageId)
             }
         } catch (e: Exception) {
-            e.toString()
         }
         try {
             navController?.navigate(

@@ -39,9 +39,9 @@ class VelriVoActivity : DrmScreenProtectedActivity() {
         val navFragments = navHostFragment?.childFragmentManager?.fragments
         // Only the first child fragment of the nav host is asked; a fragment that is not a
         // BackPressListener gets no back handling at all.
-        val f = navFragments?.get(0) as? BackPressListener
+        val backPressListener = navFragments?.get(0) as? BackPressListener
         // Default back handling only runs when the current fragment did not handle it
-        f?.onBackPressed()?.takeIf { !it }?.let {
+        backPressListener?.onBackPressed()?.takeIf { !it }?.let {
             super.onBackPressed()
         }
     }
@@ -63,7 +63,7 @@ class VelriVoActivity : DrmScreenProtectedActivity() {
         try {
             startService(Intent(this, PushNotificationsService::class.java))
         } catch (e: Exception) {
-            "unable to start notifications service $e"
+            // The app goes on without the notifications service when it cannot start.
         }
     }
 
@@ -83,10 +83,10 @@ class VelriVoActivity : DrmScreenProtectedActivity() {
         VelriVoActivity.isResumed = true
         try {
             // Opening this screen clears all of the app's shown notifications.
-            val nMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
-            nMgr!!.cancelAll()
+            val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
+            notificationManager!!.cancelAll()
         } catch (e: Exception) {
-            "unable to cancel notifications $e"
+            // Notifications that cannot be cancelled stay shown.
         }
     }
 
