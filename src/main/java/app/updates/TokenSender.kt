@@ -16,7 +16,6 @@ class TokenSender(private val context: Context, private val authKey: String) : O
             try {
                 ApiClient.procedureApi().registerPushToken(authKey, pushToken).await()
             } catch (e: Exception) {
-                e.toString()
             }
         }
     }

@@ -56,7 +56,7 @@ class UpdatesManager(context: Context) {
             val messageId = update?.message?.id
             if (!messageId.isNullOrEmpty()) {
                 // Each id is written both as the last-seen cursor and under a key equal to itself.
-                // messageTimedOut later checks for that second key to skip duplicates.
+                // isMessageSeen later checks for that second key to skip duplicates.
                 AppPrefs.setString(messageId, "lastSeenMessageId")
                 AppPrefs.setString(messageId, messageId)
             }
@@ -87,7 +87,6 @@ class UpdatesManager(context: Context) {
                     checkForUpdates()
                 }
             } catch (ex: Exception) {
-                ex.toString()
             }
         }
 
@@ -100,17 +99,17 @@ class UpdatesManager(context: Context) {
                 lastSeen = "0"
             }
 
-            val call = ApiClient.procedureApi()
+            val api = ApiClient.procedureApi()
 
             val token = SessionStore.getToken()
             // The procedure ids are sent as one comma-separated parameter, for example "a,b,c".
-            var pIds = proIds.getProcedureIds()?.joinToString(",")
+            var procedureIds = proIds.getProcedureIds()?.joinToString(",")
             // When no ids are stored, the id of the active registration is used, falling back to
             // its patient id and then to an empty string. That value is also stored, so the next
             // poll finds it.
-            if (pIds == null) {
+            if (procedureIds == null) {
                 val onCallProcedure = SessionStore.getProcedureId()
-                pIds = onCallProcedure
+                procedureIds = onCallProcedure
                 proIds.addProcedureId(onCallProcedure)
             }
 
@@ -119,7 +118,7 @@ class UpdatesManager(context: Context) {
                 // can overlap with the next poll three seconds later. The methods that touch
                 // pendingUpdates and the error state are synchronized for that.
                 GlobalScope.launch {
-                    val request = call.getMessages(token, lastSeen, pIds, errorCode, timeStamp)
+                    val request = api.getMessages(token, lastSeen, procedureIds, errorCode, timeStamp)
                     try {
                         val result = request.await()
 
@@ -146,14 +145,11 @@ class UpdatesManager(context: Context) {
                                 }
                             }
                         }
-                    } catch (hx: HttpException) {
-                        hx.toString()
+                    } catch (e: HttpException) {
                     } catch (t: Throwable) {
-                        t.toString()
                     }
                 }
             } catch (ex: Exception) {
-                ex.toString()
             }
         }
 
@@ -171,22 +167,22 @@ class UpdatesManager(context: Context) {
                     val currentProcedure = update.procedureId
                     val onCallProcedure = SessionStore.getProcedureId()
 
-                    for (updateM in update.messages) {
-                        val content = updateM.text
-                        val messageId = updateM.id
+                    for (message in update.messages) {
+                        val content = message.text
+                        val messageId = message.id
 
                         // Skip messages that were already seen or are already waiting in the queue.
-                        val messageTimedOut = messageTimedOut(messageId)
+                        val messageSeen = isMessageSeen(messageId)
                         // Checks against the queue catch messages that arrived in an earlier poll
                         // but have not yet been removed.
                         val messageAlreadyQueued = pendingUpdates.any { it.message?.id == messageId }
-                        if (messageTimedOut || messageAlreadyQueued) continue
+                        if (messageSeen || messageAlreadyQueued) continue
 
-                        val update: NewUpdate? = when {
+                        val newUpdate: NewUpdate? = when {
 
                             content.equals("Video Conference Invitation", ignoreCase = true) -> {
                                 val videoUpdate = NewUpdate(
-                                    updateM, currentProcedure,
+                                    message, currentProcedure,
                                     update.firstName, update.lastName,
                                     update.receivingIdentityId,
                                     UpdateType.VideoConference, false
@@ -211,7 +207,7 @@ class UpdatesManager(context: Context) {
                                 ignoreCase = true
                             ) -> {
                                 NewUpdate(
-                                    updateM, currentProcedure,
+                                    message, currentProcedure,
                                     update.firstName, update.lastName,
                                     update.receivingIdentityId,
                                     UpdateType.SurgeryEnded, currentProcedure == onCallProcedure
@@ -228,7 +224,7 @@ class UpdatesManager(context: Context) {
                                 pendingUpdates.clear()
                                 pendingUpdates.add(
                                     NewUpdate(
-                                        updateM,
+                                        message,
                                         currentProcedure,
                                         null,
                                         null,
@@ -243,7 +239,7 @@ class UpdatesManager(context: Context) {
 
                             else -> {
                                 NewUpdate(
-                                    updateM,
+                                    message,
                                     currentProcedure,
                                     update.firstName,
                                     update.lastName,
@@ -254,8 +250,8 @@ class UpdatesManager(context: Context) {
                             }
                         }
 
-                        if (update != null) {
-                            pendingUpdates.add(update)
+                        if (newUpdate != null) {
+                            pendingUpdates.add(newUpdate)
                         }
                     }
                 }
@@ -278,7 +274,7 @@ class UpdatesManager(context: Context) {
                     val transferSecretKey = transfer?.secretKey
 
                     // -------- Transfer to another procedure --------
-                    val isGraduation = !transferAccessId.isNullOrEmpty() &&
+                    val isTransfer = !transferAccessId.isNullOrEmpty() &&
                         !transferProcedureId.isNullOrEmpty() &&
                         !transferSecretKey.isNullOrEmpty() &&
                         proIds.getProcedureIds()?.contains(transferProcedureId) != true
@@ -286,7 +282,7 @@ class UpdatesManager(context: Context) {
                     // A transfer is skipped when the target procedure is already tracked, which
                     // stops the same transfer being applied again on every poll while the server
                     // keeps reporting it.
-                    if (isGraduation) {
+                    if (isTransfer) {
                         val registrationResponse = SessionStore.registration() ?: continue
 
                         registrationResponse.procedureId = transferProcedureId
@@ -316,8 +312,7 @@ class UpdatesManager(context: Context) {
                         // procedure that was replaced.
                         procIdsList.remove(currentProcedure)
                         val allProidsString = procIdsList.joinToString(",")
-                        val allProidsList: String = allProidsString
-                        AppPrefs.setString(allProidsList, "allProids")
+                        AppPrefs.setString(allProidsString, "allProids")
 
                         proIds.addProcedureId(transferProcedureId)
 
@@ -377,32 +372,28 @@ class UpdatesManager(context: Context) {
         }
 
         fun sendErrorBroadcast(errorName: String) {
-            val i = Intent()
-            i.action = "com.easereceiverapp.velrivo.updatesmanager.ERROR_COMMUNICATION_DIALOG_ACTION"
-            i.putExtra("com.easereceiverapp.velrivo.updatesmanager.ERROR_CODE_EXTRA", errorName)
-            context?.sendBroadcast(i)
+            val intent = Intent()
+            intent.action = "com.easereceiverapp.velrivo.updatesmanager.ERROR_COMMUNICATION_DIALOG_ACTION"
+            intent.putExtra("com.easereceiverapp.velrivo.updatesmanager.ERROR_CODE_EXTRA", errorName)
+            context?.sendBroadcast(intent)
         }
 
         @SuppressLint("SimpleDateFormat")
         @Synchronized
-        private fun scheduleErrorCheck(i: Int) {
+        private fun scheduleErrorCheck(code: Int) {
             // The latest error code and a UTC time such as 20240101T12:00:00Z are sent with every
             // later poll until a success calls reset.
-            errorCode = i
+            errorCode = code
 
             timeStamp = try {
                 val simpleDateFormat = SimpleDateFormat("yyyyMMdd'T'HH:mm:ss'Z'", Locale.US)
                 simpleDateFormat.timeZone = TimeZone.getTimeZone("GMT")
-                val gmt = simpleDateFormat.format(java.sql.Timestamp(System.currentTimeMillis()))
-                gmt
+                simpleDateFormat.format(java.sql.Timestamp(System.currentTimeMillis()))
             } catch (pe: ParseException) {
-                pe.toString()
                 ""
             } catch (ex: IllegalArgumentException) {
-                ex.toString()
                 ""
             } catch (e: NullPointerException) {
-                e.toString()
                 ""
             }
 
@@ -483,18 +474,17 @@ class UpdatesManager(context: Context) {
                     // Broadcast only the newest update.
                     val newestUpdate = pendingUpdates.last()
                     
-                    val i = Intent()
-                    i.action = "com.easereceiverapp.velrivo.updatesmanager.UPDATES_QUERIED_ACTION"
-                    i.putExtra("update", newestUpdate)
-                    context?.sendBroadcast(i)
+                    val intent = Intent()
+                    intent.action = "com.easereceiverapp.velrivo.updatesmanager.UPDATES_QUERIED_ACTION"
+                    intent.putExtra("update", newestUpdate)
+                    context?.sendBroadcast(intent)
                 } catch (ex: Exception) {
-                    ex.toString()
                 }
             }
         }
 
         /** Returns `true` if [id] has already been seen (i.e. this message is a duplicate). */
-        private fun messageTimedOut(id: String?): Boolean {
+        private fun isMessageSeen(id: String?): Boolean {
             // Empty ids are never reported as seen, so messages without an id can be queued again
             // on every poll.
             if (id.isNullOrEmpty()) return false  // blank ids are valid — do not treat as duplicates
