@@ -41,24 +41,24 @@ class AppUtils {
          */
         fun deleteDownloadedMedia(context: Context?) {
 
-            var fileToDelete = File(context?.filesDir, "ease_download_src.png")
-            var fileToDelete_ = File(context?.filesDir, "ease_download_src.mp4")
+            val photoFile = File(context?.filesDir, "ease_download_src.png")
+            val videoFile = File(context?.filesDir, "ease_download_src.mp4")
 
             try {
-                if (fileToDelete.exists()) {
-                    val file = fileToDelete.canonicalFile
+                if (photoFile.exists()) {
+                    val file = photoFile.canonicalFile
                     file.delete()
                     // Context.deleteFile is tried when deleting through the canonical path leaves
                     // the file in place.
-                    if (fileToDelete.exists() && context != null) {
-                        context.deleteFile(fileToDelete.name)
+                    if (photoFile.exists() && context != null) {
+                        context.deleteFile(photoFile.name)
                     }
-                } else if (fileToDelete_.exists()) {
-                    fileToDelete_.delete()
+                } else if (videoFile.exists()) {
+                    videoFile.delete()
                 }
 
             } catch (e: Exception) {
-                "Could not delete $e"
+                // A file that cannot be deleted is left as it is.
             }
         }
 

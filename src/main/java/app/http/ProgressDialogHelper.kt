@@ -20,7 +20,7 @@ class ProgressDialogHelper {
     fun clearSessionState(
         context: Context?,
         startActivity: Boolean,
-        gotoSettings: Boolean
+        showAppStore: Boolean
     ) {
 
         AppUtils.deleteDownloadedMedia(context)
@@ -44,9 +44,9 @@ class ProgressDialogHelper {
 
 
         val prefs = AppPrefs.preferences
-        val editor_ = prefs.edit()
-        editor_.clear()
-        editor_.apply()
+        val appPrefsEditor = prefs.edit()
+        appPrefsEditor.clear()
+        appPrefsEditor.apply()
 
         // reset in-memory state
         MyApplication.isCaptureBlocked = false
@@ -60,22 +60,21 @@ class ProgressDialogHelper {
 
         try {
             if (startActivity && context != null) {
-                val activity = Intent(
+                val intent = Intent(
                     context,
                     GetStartedActivity::class.java)
-                // gotoSettings reaches GetStartedActivity under the "appstore" extra.
-                activity.putExtra("appstore", gotoSettings)
-                context?.startActivity(activity)
+                // showAppStore reaches GetStartedActivity under the "appstore" extra.
+                intent.putExtra("appstore", showAppStore)
+                context?.startActivity(intent)
             }
         } catch (e: ClassNotFoundException) {
-            e.toString()
         }
 
 
         //clear notification
         if (context != null) {
-            val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            nm.cancelAll()
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.cancelAll()
         }
 
 
