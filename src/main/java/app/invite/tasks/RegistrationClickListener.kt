@@ -41,13 +41,13 @@ class RegistrationClickListener(private val target:Fragment,private val type:Int
             }
             else -> {
                 val frag = target as UpdatesScreenFrag
-                // A null or empty pendingStatus means there is no link to open, so the click does
+                // A null or empty brandingLinkUrl means there is no link to open, so the click does
                 // nothing.
-                if (frag.pendingStatus.isNullOrEmpty())
+                if (frag.brandingLinkUrl.isNullOrEmpty())
                     return
                 try {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(frag.pendingStatus)
+                    intent.data = Uri.parse(frag.brandingLinkUrl)
                     frag.activity?.startActivity(intent)
                 } catch (e: NullPointerException) {
                 } catch (e: ActivityNotFoundException) {
