@@ -1,6 +1,5 @@
 package app.errorui
 
-import androidx.lifecycle.compareVersionTo
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import retrofit2.HttpException
 import shared.ProcedureApi

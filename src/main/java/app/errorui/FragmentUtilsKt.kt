@@ -16,7 +16,7 @@ import android.view.animation.AlphaAnimation
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo as ScoreKey

@@ -4,7 +4,7 @@ import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
 import org.jetbrains.anko.runOnUiThread

@@ -3,7 +3,7 @@ package app.errorui
 import android.media.MediaPlayer
 import androidx.annotation.RawRes
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 
 /** Plays a raw sound once; SoundHolder keeps the player until PlaybackCompletionListener releases it. */
 fun Fragment.playSound(@RawRes res: Int) {

@@ -2,7 +2,7 @@ package app.errorui
 
 import android.content.Context
 import android.content.res.Resources
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 
 object PlaySoundOnUiThread : (Context) -> Unit {
     override fun invoke(context: Context) {

@@ -1,7 +1,7 @@
 package app.errorui
 
 import android.media.MediaPlayer
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 
 /** Releases a finished sound and clears it from [SoundHolder]. */
 class PlaybackCompletionListener : MediaPlayer.OnCompletionListener {

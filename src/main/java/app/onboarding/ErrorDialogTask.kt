@@ -3,7 +3,7 @@ package app.onboarding
 import android.content.DialogInterface
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import org.jetbrains.anko.runOnUiThread
 import app.errorui.DialogClickDelegate
 import app.errorui.PlaybackCompletionListener

@@ -2,7 +2,6 @@ package app.sound
 
 import android.content.Context
 import android.media.MediaPlayer
-import androidx.lifecycle.SoundHolder
 import app.errorui.PlaybackCompletionListener
 import com.cyrilin.receiver.R
 import org.jetbrains.anko.runOnUiThread

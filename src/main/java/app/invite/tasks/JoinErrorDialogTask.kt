@@ -1,7 +1,7 @@
 package app.invite.tasks
 
 import org.jetbrains.anko.runOnUiThread
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
 import applications.ease.com.easereceiverapp.registeruser.ReceivedInvitationFrag

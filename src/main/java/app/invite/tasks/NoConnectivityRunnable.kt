@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import app.errorui.DismissDialogListener
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import androidx.navigation.Navigation
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread

@@ -1,7 +1,7 @@
 package app.screens.actions
 
 import org.jetbrains.anko.runOnUiThread
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import android.media.MediaPlayer
 import android.os.Bundle
 

@@ -3,7 +3,7 @@ package app.velrivo.async
 import android.media.MediaPlayer
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import shared.ApiException
 import applications.ease.com.easereceiverapp.velrivo.ShowQRcodeForERFrag
 import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment

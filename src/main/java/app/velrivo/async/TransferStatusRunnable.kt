@@ -3,7 +3,7 @@ package app.velrivo.async
 import android.app.Activity
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import applications.ease.com.easereceiverapp.velrivo.ShowQRcodeForERFrag
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import app.errorui.DismissDialogListener

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity

@@ -22,7 +22,7 @@ import app.conference.speakers.MissedCallAlarmScheduler
 import com.cyrilin.receiver.R
 import network.ApiClient
 import app.device.DeviceInfo
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -40,7 +40,7 @@ import network.ApiClient
 import preferences.AppPrefs
 import shared.ApiException
 import shared.ProcedureApi
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import org.jetbrains.anko.runOnUiThread
 import survey.QuestionAdapter
 import survey.QuestionListener

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication

@@ -10,7 +10,7 @@ import android.view.WindowManager
 import android.widget.Button
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 
 import lockscreen.LockScreenHelper
 

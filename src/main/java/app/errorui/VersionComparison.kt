@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package app.errorui
 
 /**
  * Compares dotted version names number by number ("1.10" > "1.9"; a missing part counts as 0):

@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package app.sound
 
 import android.media.MediaPlayer
 
