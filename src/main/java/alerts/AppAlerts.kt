@@ -20,14 +20,14 @@ object AppAlerts {
     private var shownAlert: AlertDialog? = null
 
     /**
-     * While the installed version is older than the oldest supported one (isAttachmentsReady), the
+     * While the installed version is older than the oldest supported one (isUpdateRequired), the
      * only way on is the store's update page. Otherwise the user proceeds to onboarding, or to the
      * terms once onboarding was completed.
      */
     fun showProceedAlert(activity: FragmentActivity, onProceed: () -> Unit) {
         shownAlert?.dismiss()
         val builder = AlertDialog.Builder(activity).setCancelable(false)
-        if (MyApplication.isAttachmentsReady) {
+        if (MyApplication.isUpdateRequired) {
             builder.setTitle(R.string.update_required_title)
                 .setMessage(R.string.update_required_message)
                 .setPositiveButton(R.string.update, PlayStoreOpener(activity, onProceed))
@@ -53,7 +53,7 @@ object AppAlerts {
      */
     fun refresh(context: Context?) {
         val activity = context as? FragmentActivity ?: return
-        if (MyApplication.isAttachmentsReady && !activity.isFinishing) {
+        if (MyApplication.isUpdateRequired && !activity.isFinishing) {
             showProceedAlert(activity) { }
         }
     }

@@ -1,6 +1,7 @@
 package keystore
 
 import android.content.Context
+import android.os.Build
 import android.util.Log
 import java.io.File
 import java.io.FileInputStream
@@ -23,7 +24,7 @@ class KeyStoreManager(context: Context) {
     }
 
     fun key(): Key {
-        val store = if (SdkVersion.sdkInt >= 23) androidKeyStore() else legacyKeyStore()
+        val store = if (SdkVersion.sdkInt >= Build.VERSION_CODES.M) androidKeyStore() else legacyKeyStore()
         return store.getKey("uniqueKey", null)
     }
 

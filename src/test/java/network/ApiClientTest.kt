@@ -36,7 +36,7 @@ class ApiClientTest {
     fun startBackend() {
         backend = BackendStandIn.start(File("stubs/backend/sample-data.json"))
         System.setProperty("receiver.api.url", backend.url)
-        MyApplication.isAttachmentsReady = false
+        MyApplication.isUpdateRequired = false
     }
 
     @After
@@ -58,13 +58,13 @@ class ApiClientTest {
     @Test
     fun currentVersionProceeds() {
         runBlocking { checkAppUpdate(ApiClient.procedureApi(), "2.4.0-240", "2.4.0") }
-        assertFalse(MyApplication.isAttachmentsReady)
+        assertFalse(MyApplication.isUpdateRequired)
     }
 
     @Test
     fun versionOlderThanOldestSupportedIsBlocked() {
         runBlocking { checkAppUpdate(ApiClient.procedureApi(), "1.9.0-190", "1.9.0") }
-        assertTrue(MyApplication.isAttachmentsReady)
+        assertTrue(MyApplication.isUpdateRequired)
     }
 
     @Test

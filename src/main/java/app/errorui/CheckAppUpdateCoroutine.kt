@@ -22,7 +22,7 @@ suspend fun checkAppUpdate(
                 // Only a version strictly below the oldest supported one, compared as -1, sets the
                 // flag.
                 if (currentVersion.compareVersionTo(serverVersion) == -1) {
-                    MyApplication.isAttachmentsReady = true
+                    MyApplication.isUpdateRequired = true
                 }
             }
         }

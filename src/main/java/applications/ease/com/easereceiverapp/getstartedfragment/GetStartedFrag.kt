@@ -58,7 +58,7 @@ class GetStartedFrag : Fragment() {
 
         // When attachments are ready the proceed alert is shown right away and the saved screen is
         // not used for routing.
-        val isAttachmentsDownloadStarted = MyApplication.isAttachmentsReady
+        val isAttachmentsDownloadStarted = MyApplication.isUpdateRequired
         if (isAttachmentsDownloadStarted) {
             activity?.let { fragmentActivity ->
                 AppAlerts.showProceedAlert(fragmentActivity) { }

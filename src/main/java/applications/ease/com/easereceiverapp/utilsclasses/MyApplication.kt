@@ -3,7 +3,9 @@ package applications.ease.com.easereceiverapp.utilsclasses
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.os.Build
 import android.os.Bundle
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
@@ -30,26 +32,24 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
 
     override fun onActivityResumed(activity: Activity) {
 
-        // Flag 1 is GET_ACTIVITIES; only the version name and code are read.
-        val packageInfo = packageManager.getPackageInfo(packageName, 1)
+        // Only the version name and code are read.
+        val packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         val versionName = packageInfo.versionName
         val versionCode = packageInfo.versionCode
         // Joined as name-code, so version 2.1 with code 40 gives "2.1-40".
-        val UserAgent = "$versionName-$versionCode"
+        val appVersion = "$versionName-$versionCode"
 
-        // The update check repeats on every resume until isAttachmentsReady becomes true.
-        if (!isAttachmentsReady) {
-            val executeSync = ApiClient.procedureApi()
+        // The update check repeats on every resume until isUpdateRequired becomes true.
+        if (!isUpdateRequired) {
+            val api = ApiClient.procedureApi()
 
             try {
                 // The catch sees only errors raised while starting the coroutine, not errors
                 // thrown inside checkAppUpdate.
                 GlobalScope.launch(Dispatchers.Default) {
-                    checkAppUpdate(executeSync, UserAgent, versionName)
+                    checkAppUpdate(api, appVersion, versionName)
                 }
-            } catch (e: Exception) {
-                e.toString()
-            }
+            } catch (e: Exception) { }
         }
     }
 
@@ -72,7 +72,7 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
         var isInForeground = false
         var isLocked = false
         var isCaptureBlocked = false
-        var isAttachmentsReady = false
+        var isUpdateRequired = false
         var cachedBitmap: Bitmap? = null
     }
 
@@ -99,8 +99,8 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
             // Below API 18 only the file-backed keystore exists; from 23 only AndroidKeyStore is
             // checked; between them a key in either store counts.
             keyExists = when {
-                sdkInt < 18 -> AppPrefs.store?.legacyKeyStore()?.isKeyEntry("uniqueKey") == true
-                sdkInt < 23 -> AppPrefs.store?.androidKeyStore()?.isKeyEntry("uniqueKey") == true || 
+                sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2 -> AppPrefs.store?.legacyKeyStore()?.isKeyEntry("uniqueKey") == true
+                sdkInt < Build.VERSION_CODES.M -> AppPrefs.store?.androidKeyStore()?.isKeyEntry("uniqueKey") == true || 
                                AppPrefs.store?.legacyKeyStore()?.isKeyEntry("uniqueKey") == true
                 else -> AppPrefs.store?.androidKeyStore()?.isKeyEntry("uniqueKey") == true
             }
@@ -119,7 +119,7 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
 
             // AndroidKeyStore generates the key inside the device store, so the key material never
             // reaches the app.
-            if (sdkInt >= 23) {
+            if (sdkInt >= Build.VERSION_CODES.M) {
                 try {
                     val keyGenerator = KeyGenerator.getInstance(
                         KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore"
