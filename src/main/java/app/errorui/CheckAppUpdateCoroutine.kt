@@ -1,7 +1,6 @@
 package app.errorui
 
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
-import retrofit2.HttpException
 import shared.ProcedureApi
 
 suspend fun checkAppUpdate(
@@ -11,8 +10,6 @@ suspend fun checkAppUpdate(
 ) {
     try {
         val response = service.getVersionInfo(appId).await()
-        "response_from_server.code=${response.code()}"
-        "response_from_server.isSuccessful=${response.isSuccessful}"
         if (response.isSuccessful && response.code() == 200) {
             val body = response.body()
             if (body != null) {
@@ -26,11 +23,7 @@ suspend fun checkAppUpdate(
                 }
             }
         }
-    } catch (e: HttpException) {
-        // Failures are swallowed; these expressions have no effect, and the flag is left as it
-        // was.
-        MyApplication.isInForeground.takeIf { it }.also { e.toString() }
     } catch (t: Throwable) {
-        MyApplication.isInForeground.takeIf { it }.also { t.toString() }
+        // Failures are swallowed, and the flag is left as it was.
     }
 }

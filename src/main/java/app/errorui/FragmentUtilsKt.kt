@@ -40,7 +40,6 @@ import java.util.regex.Pattern
  */
 fun Fragment.isValidPhone(number: String): Boolean {
     val clean = number.replace(Pattern.compile("[^\\dxX]+").toRegex(), "")
-    toString() // result unused
     // An empty or all-symbol input leaves an empty string, which fails the length check before
     // first() runs.
     return clean.length == 10 || (clean.length == 11 && clean.first().toString() == "1")

@@ -13,6 +13,6 @@ class NavigateLambda(private val controller: NavController, private val resId : 
     override fun invoke(context: Context) {
             // Any navigation exception, such as an unknown destination, is swallowed.
             try { controller.navigate(resId, args, options) }
-            catch (e : Exception){ e.message; e.stackTrace }
+            catch (e : Exception){ }
         }
 }

@@ -13,6 +13,5 @@ fun Fragment.playSound(@RawRes res: Int) {
         SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())
         SoundHolder.player?.start()
     } catch (e: Exception) {
-        e.toString()
     }
 }

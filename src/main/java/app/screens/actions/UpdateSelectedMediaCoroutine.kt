@@ -37,7 +37,6 @@ suspend fun updateSelectedMediaCoroutine(frag: SelectContentFrag) {
 
     // Procedure id and token are read once here, before the request is launched.
     val apiService = ApiClient.procedureApi()
-    frag.activity
     val procedureId = SessionStore.getProcedureId()
     val token = SessionStore.getToken()
     // This catch only covers launching; errors from the request itself are handled inside the
@@ -48,7 +47,6 @@ suspend fun updateSelectedMediaCoroutine(frag: SelectContentFrag) {
             try {
                 val json = SelectContentFrag.buildContentJson(frag)
                 val apiResponse = apiService.updateProcedureOptions(procedureId, token, json)?.await()
-                apiResponse?.code()
                 // Progress is dismissed before any outcome is handled, so every path leaves it
                 // hidden.
                 frag.dismissProgress()
@@ -68,16 +66,13 @@ suspend fun updateSelectedMediaCoroutine(frag: SelectContentFrag) {
             } catch (e: HttpException) {
                 frag.dismissProgress()
                 frag.showGenericError(null)
-                e.toString()
             } catch (e: Throwable) {
                 frag.dismissProgress()
                 frag.showGenericError(null)
-                e.toString()
             }
         }
     } catch (e: Exception) {
         frag.dismissProgress()
         frag.showGenericError(null)
-        e.toString()
     }
 }
