@@ -6,11 +6,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.errorui.DismissDialogListener
 import com.cyrilin.receiver.R
-import dialogs.ScrollLeftClickListener
+import dialogs.ContactChosenListener
 
 /** Confirms deleting the contact in DELETED_CONTACT_NUM_ARG and hands it to callback. */
 class DeleteContactDialogFragment : DialogFragment() {
-    var callback: ScrollLeftClickListener? = null
+    var callback: ContactChosenListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val contact = arguments?.getParcelable<ContactPhone>("DELETED_CONTACT_NUM_ARG")

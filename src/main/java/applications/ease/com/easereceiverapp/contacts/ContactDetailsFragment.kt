@@ -27,7 +27,7 @@ import app.contacts.callbacks.ServerContactDetails
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
 import videosettings.DisablePrimaryVideoDialog
-import dialogs.ScrollLeftClickListener
+import dialogs.ContactChosenListener
 import app.errorui.digitsOnly
 import app.errorui.handleRequestError
 import app.errorui.navigateSafely
@@ -45,7 +45,7 @@ import preferences.AppPrefs
  * resend the invitation or delete the contact.
  */
 class ContactDetailsFragment : ConfirmListener, Fragment(),
-    ScrollLeftClickListener {
+    ContactChosenListener {
 
     var invitedContact: ContactPhone? = null
     var progressHud: KProgressHUD? = null

@@ -20,7 +20,7 @@ import applications.ease.com.easereceiverapp.velrivo.VelriVoActivity
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
 import com.kaopiz.kprogresshud.KProgressHUD
-import common.ScrollLeftClickListener
+import common.AgreeTextClickListener
 import common.TermsClickListener
 import app.contacts.ContactPhone
 import app.contacts.NameLookupCallback
@@ -169,7 +169,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
             Pair(getString(R.string.privacy), RetryClickListener(this, 0)),
             Pair(getString(R.string.terms), TermsClickListener(this, 1)))
 
-        agreeSMSTermsTextView.setOnClickListener(ScrollLeftClickListener(this, 1))
+        agreeSMSTermsTextView.setOnClickListener(AgreeTextClickListener(this, 1))
     }
 
     /**

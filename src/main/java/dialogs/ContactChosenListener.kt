@@ -3,6 +3,6 @@ package dialogs
 import app.contacts.ContactPhone
 
 /** The contact the user confirmed in a dialog (the delete confirmation). */
-interface ScrollLeftClickListener {
+interface ContactChosenListener {
     fun onContactChosen(contact: ContactPhone?)
 }
