@@ -165,10 +165,10 @@ interface ProcedureApi {
     fun acceptVideoConference(@Path("meetingId") meetingId: String, @Query("accept") isAccept: Boolean, @Query("phoneNumber") phoneNumber: String?): Deferred<Response<VideoCallObject>>
 
     @POST("calls/answer")
-    fun acceptVideoCall(@Header("Authorization") token: String, @Query("accept") accepted: Boolean, @Query("callId") businessId: String?): Deferred<Response<VideoCallObject>>
+    fun acceptVideoCall(@Header("Authorization") token: String, @Query("accept") accepted: Boolean, @Query("callId") callId: String?): Deferred<Response<VideoCallObject>>
 
     @GET("calls/status")
-    fun getVideoConferenceStatus(@Header("Authorization") token: String, @Query("callId") businessId: String?): Deferred<Response<VideoCallObject>>
+    fun getVideoConferenceStatus(@Header("Authorization") token: String, @Query("callId") callId: String?): Deferred<Response<VideoCallObject>>
 
     @GET("updates/call")
     fun getVideoConferenceStatusAsync(@Header("Authorization") token: String, @Query("updateId") updateId: String?): Deferred<Response<VideoCallObject>>

@@ -38,7 +38,7 @@ class SmsConsentClickListener(val fragment: Fragment, val ssl: Int) : View.OnCli
                                     // Start a coroutine
                                     try {
                                         GlobalScope.launch {
-                                            repository.sendInvitaionToOnlyOnePhoneNumber(
+                                            repository.sendInvitationToOnlyOnePhoneNumber(
                                                     fragment,
                                                     phoneNumber = phoneNumber,
                                                     patientID = receiver)

@@ -21,7 +21,7 @@ class PatientMeditationRepository(private val api: ProcedureApi) {
     /** The backend takes the 10 digits of a US number. */
     private fun usNumber(number: String) = number.digitsOnly().let { if (it.length == 11 && it.startsWith("1")) it.drop(1) else it }
 
-    suspend fun sendInvitaionToOnlyOnePhoneNumber(fragment: SMSConfirmationFragment, phoneNumber: String, patientID: String) =
+    suspend fun sendInvitationToOnlyOnePhoneNumber(fragment: SMSConfirmationFragment, phoneNumber: String, patientID: String) =
         sendSms(api, fragment, SessionStore.getToken(), usNumber(phoneNumber))
 
     /** Invites the contacts; unless resending to all, only the newly invited ones among them. */

@@ -6,8 +6,8 @@ class DialogClickDelegate(
     val clickHandler: (DialogInterface, Int) -> Unit
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface?, i: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
         // Asserts a non-null dialog; a null one throws here before the handler runs.
-        clickHandler(di!!, i)
+        clickHandler(dialog!!, which)
     }
 }

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment
 import app.sound.SoundHolder
 import androidx.navigation.NavController
 import androidx.navigation.NavOptions
-import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo as ScoreKey
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 import shared.ApiException
 import applications.ease.com.easereceiverapp.utilsclasses.MyApplication
 import com.cyrilin.receiver.R
@@ -111,8 +111,8 @@ fun phoneNumbersMatch(num1: String?, num2: String?): Boolean {
     )
 }
 
-fun containsText(scoreKey: ScoreKey, text: String): Boolean =
-    scoreKey.attendeeId.contains(text)
+fun containsText(attendeeInfo: AttendeeInfo, text: String): Boolean =
+    attendeeInfo.attendeeId.contains(text)
 
 /**
  * Splits on single spaces only, so repeated spaces are kept as empty words; only a lowercase first
@@ -128,9 +128,9 @@ fun capitalizeWords(s: String): String =
 /**
  * fillAfter keeps the view at full opacity once the animation ends.
  */
-fun TextView.fadeIn(feedInTime: Long = 700, callback: (() -> Unit)? = null) {
+fun TextView.fadeIn(fadeInTime: Long = 700, callback: (() -> Unit)? = null) {
     val anim = AlphaAnimation(0f, 1f).apply {
-        duration = feedInTime
+        duration = fadeInTime
         fillAfter = true
     }
     startAnimation(anim)

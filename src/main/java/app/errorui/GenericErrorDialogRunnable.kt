@@ -49,15 +49,15 @@ class GenericErrorDialogRunnable(
         } else {
             // In this branch the given message and title are replaced by the generic error strings
             // from resources.
-            val noConnectivityMsg = fragment.resources.getString(R.string.generic_error_msg)
-            val noConnectivityTitle = fragment.resources.getString(R.string.generic_error_title)
+            val genericErrorMessage = fragment.resources.getString(R.string.generic_error_msg)
+            val genericErrorTitle = fragment.resources.getString(R.string.generic_error_title)
 
             val builder = AlertDialog.Builder(activity)
-            builder.setMessage(noConnectivityMsg)
+            builder.setMessage(genericErrorMessage)
                 .setCancelable(false)
                 .setPositiveButton(noConnectivityOkText, DismissDialogListener())
             val dialog = builder.create()
-            dialog.setTitle(noConnectivityTitle)
+            dialog.setTitle(genericErrorTitle)
             dialog.show()
         }
     }

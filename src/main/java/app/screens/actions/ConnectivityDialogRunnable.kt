@@ -2,6 +2,7 @@ package app.screens.actions
 
 import org.jetbrains.anko.runOnUiThread
 import app.sound.SoundHolder
+import android.app.Activity
 import android.media.MediaPlayer
 
 import androidx.appcompat.app.AlertDialog
@@ -48,7 +49,7 @@ class ConnectivityDialogRunnable(
                 val msg = frag.resources.getString(R.string.no_connectivity_detected_msg)
                 val ok = frag.resources.getString(R.string.no_connectivity_detected_ok)
                 // A detached fragment has no activity to build the dialog with, so this throws.
-                val activity = frag.activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity")
+                val activity = frag.activity as Activity
                 val builder = AlertDialog.Builder(activity)
                 builder.setMessage(msg)
                     .setCancelable(true)
@@ -64,7 +65,7 @@ class ConnectivityDialogRunnable(
                 val title = frag.resources.getString(R.string.no_connectivity_detected_title)
                 val msg = frag.resources.getString(R.string.no_connectivity_detected_msg)
                 val ok = frag.resources.getString(R.string.no_connectivity_detected_ok)
-                val activity = frag.activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity")
+                val activity = frag.activity as Activity
                 val builder = AlertDialog.Builder(activity)
                 builder.setMessage(msg)
                     .setCancelable(true)

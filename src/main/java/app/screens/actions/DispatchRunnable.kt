@@ -1,5 +1,6 @@
 package app.screens.actions
 
+import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 
 import applications.ease.com.easereceiverapp.contentscreen.SelectContentFrag
@@ -34,7 +35,7 @@ class DispatchRunnable(
                 val ok = frag.resources.getString(R.string.no_connectivity_detected_ok)
                 // Without an attached activity the dialog cannot be built, so this throws rather
                 // than silently skipping.
-                val activity = frag.activity ?: throw NullPointerException("null cannot be cast to non-null type android.app.Activity")
+                val activity = frag.activity as Activity
                 val builder = AlertDialog.Builder(activity)
                 builder.setMessage(msg)
                     .setCancelable(true)

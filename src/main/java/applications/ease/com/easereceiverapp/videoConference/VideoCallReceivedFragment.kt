@@ -183,7 +183,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     // The update carries no call id, so the procedure's ringing call is answered.
                     // Passing true accepts the call and false declines it; the same request serves
                     // both buttons, and the result runnable receives the flag to tell them apart.
-                    val response = procedureApi.acceptVideoCall(token, flagCallAccepted, businessId = null)?.await()
+                    val response = procedureApi.acceptVideoCall(token, flagCallAccepted, callId = null)?.await()
                     activity?.runOnUiThread(AcceptCallResultRunnable(flagCallAccepted, response, this@VideoCallReceivedFragment))
                 } catch (e: Exception) {
                     e.toString()
@@ -206,7 +206,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             GlobalScope.launch {
                 try {
                     // The update carries no call id, so the procedure's current call is checked.
-                    val response = procedureApi.getVideoConferenceStatus(token, businessId = null)?.await()
+                    val response = procedureApi.getVideoConferenceStatus(token, callId = null)?.await()
                     activity?.runOnUiThread(StatusResultRunnable(this@VideoCallReceivedFragment, response))
                 } catch (e: Exception) {
                     e.toString()
