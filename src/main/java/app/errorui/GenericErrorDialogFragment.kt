@@ -21,10 +21,6 @@ class GenericErrorDialogFragment : DialogFragment() {
     var buttonText: String? = null
     var onRetryListener: (() -> Unit)? = null
 
-    companion object {
-        const val STYLE_NORMAL = 0
-    }
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A translucent, title-less theme lets the dimmed background set below cover the whole
         // screen.
@@ -33,8 +29,8 @@ class GenericErrorDialogFragment : DialogFragment() {
         val contentView = inflater?.inflate(R.layout.fragment_generic_error_dialog, null)
 
         // Alpha 200 of 255 gives black at about 78% opacity behind the content.
-        val bgAlpha = ColorDrawable(Color.BLACK).apply { alpha = 200 }
-        dialog.window?.setBackgroundDrawable(bgAlpha)
+        val dimBackground = ColorDrawable(Color.BLACK).apply { alpha = 200 }
+        dialog.window?.setBackgroundDrawable(dimBackground)
         dialog.window?.setContentView(contentView)
         val params = dialog.window?.attributes
         params?.windowAnimations = R.style.DialogAnimation

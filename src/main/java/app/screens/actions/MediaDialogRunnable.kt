@@ -59,7 +59,7 @@ class MediaDialogRunnable(
                         SelectContentFrag.finishToGetStarted(frag)
                     })
                 val alert = builder.create()
-                alert?.show()
+                alert.show()
             }
             else -> {
                 val frag = target as UpdatesScreenFrag

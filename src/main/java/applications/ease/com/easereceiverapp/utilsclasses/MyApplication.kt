@@ -99,19 +99,19 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
             // Below API 18 only the file-backed keystore exists; from 23 only AndroidKeyStore is
             // checked; between them a key in either store counts.
             keyExists = when {
-                sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2 -> AppPrefs.store?.legacyKeyStore()?.isKeyEntry("uniqueKey") == true
-                sdkInt < Build.VERSION_CODES.M -> AppPrefs.store?.androidKeyStore()?.isKeyEntry("uniqueKey") == true || 
-                               AppPrefs.store?.legacyKeyStore()?.isKeyEntry("uniqueKey") == true
-                else -> AppPrefs.store?.androidKeyStore()?.isKeyEntry("uniqueKey") == true
+                sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2 -> AppPrefs.store.legacyKeyStore().isKeyEntry("uniqueKey")
+                sdkInt < Build.VERSION_CODES.M -> AppPrefs.store.androidKeyStore().isKeyEntry("uniqueKey") || 
+                               AppPrefs.store.legacyKeyStore().isKeyEntry("uniqueKey")
+                else -> AppPrefs.store.androidKeyStore().isKeyEntry("uniqueKey")
             }
         } catch (e: KeyStoreException) {
-            AppPrefs.store?.logError(e)
+            AppPrefs.store.logError(e)
         } catch (e: CertificateException) {
-            AppPrefs.store?.logError(e)
+            AppPrefs.store.logError(e)
         } catch (e: IOException) {
-            AppPrefs.store?.logError(e)
+            AppPrefs.store.logError(e)
         } catch (e: NoSuchAlgorithmException) {
-            AppPrefs.store?.logError(e)
+            AppPrefs.store.logError(e)
         }
 
         if (!keyExists) {
@@ -135,11 +135,11 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
                     keyGenerator.init(builder.build())
                     keyGenerator.generateKey()
                 } catch (e: NoSuchAlgorithmException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 } catch (e: NoSuchProviderException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 } catch (e: InvalidAlgorithmParameterException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 }
             } else {
                 // Without AndroidKeyStore the key is kept in a file-backed keystore
@@ -148,21 +148,21 @@ open class MyApplication : Application(), Application.ActivityLifecycleCallbacks
                     generator.init(256)
                     val secretKey = generator.generateKey()
                     val entry = KeyStore.SecretKeyEntry(secretKey)
-                    val keyStore = AppPrefs.store?.legacyKeyStore()
+                    val keyStore = AppPrefs.store.legacyKeyStore()
                     // The entry has no password of its own; the keystore file is protected by
                     // keyPassword when stored.
-                    keyStore!!.setEntry("uniqueKey", entry, KeyStore.PasswordProtection(null))
+                    keyStore.setEntry("uniqueKey", entry, KeyStore.PasswordProtection(null))
                     // The output stream is never closed here, and the store is written only after
                     // the new key is set.
-                    keyStore.store(FileOutputStream(AppPrefs.store?.keyFile), AppPrefs.store?.keyPassword)
+                    keyStore.store(FileOutputStream(AppPrefs.store.keyFile), AppPrefs.store.keyPassword)
                 } catch (e: NoSuchAlgorithmException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 } catch (e: CertificateException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 } catch (e: KeyStoreException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 } catch (e: IOException) {
-                    AppPrefs.store?.logError(e)
+                    AppPrefs.store.logError(e)
                 }
             }
         }
