@@ -38,7 +38,7 @@ class SmsConsentClickListener(val fragment: Fragment, val kind: Int) : View.OnCl
                                     // Start a coroutine
                                     try {
                                         GlobalScope.launch {
-                                            repository.sendInvitaionToOnlyOnePhoneNumber(
+                                            repository.sendInvitationToOnlyOnePhoneNumber(
                                                     fragment,
                                                     phoneNumber = phoneNumber,
                                                     patientID = patientId)

@@ -4,7 +4,7 @@ import org.jetbrains.anko.runOnUiThread
 import android.app.Activity
 import android.media.MediaPlayer
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import app.errorui.DismissDialogListener
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import androidx.navigation.Navigation
 import app.errorui.PlaybackCompletionListener
 import app.errorui.PlaySoundOnUiThread

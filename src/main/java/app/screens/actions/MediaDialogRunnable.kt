@@ -1,7 +1,7 @@
 package app.screens.actions
 
 import org.jetbrains.anko.runOnUiThread
-import androidx.lifecycle.SoundHolder
+import app.sound.SoundHolder
 import android.media.MediaPlayer
 import android.os.Bundle
 
@@ -59,7 +59,7 @@ class MediaDialogRunnable(
                         SelectContentFrag.finishToGetStarted(frag)
                     })
                 val alert = builder.create()
-                alert?.show()
+                alert.show()
             }
             else -> {
                 val frag = target as UpdatesScreenFrag

@@ -58,8 +58,7 @@ class GetStartedFrag : Fragment() {
 
         // When an update is required the proceed alert is shown right away and the saved screen is
         // not used for routing.
-        val updateRequired = MyApplication.isAttachmentsReady
-        if (updateRequired) {
+        if (MyApplication.isUpdateRequired) {
             activity?.let { fragmentActivity ->
                 AppAlerts.showProceedAlert(fragmentActivity) { }
             }
