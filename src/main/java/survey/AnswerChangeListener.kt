@@ -3,32 +3,31 @@ package survey
 import android.widget.RadioGroup
 import com.cyrilin.receiver.R
 
-class AnswerChangeListener(owner: QuestionAdapter, questionId: Int, listener: QuestionListener, index: Int) : RadioGroup.OnCheckedChangeListener {
-
-    private val owner = owner
-    private val questionId = questionId
-    private val listener = listener
-    private val index = index
+class AnswerChangeListener(
+    private val owner: QuestionAdapter,
+    private val position: Int,
+    private val listener: QuestionListener,
+    private val questionNumber: Int) : RadioGroup.OnCheckedChangeListener {
 
     /**
-     * Stores a score by questionId (0 agree, 1 neutral, 2 disagree) and reports the display label
-     * at the adapter position held in index.
+     * Stores the choice at the row's adapter position (0 agree, 1 neutral, 2 disagree) and reports
+     * its label for the question's number.
      */
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         val answer: String = when (checkedId){
             R.id.list_agree -> {
-                this.owner.answers[this.questionId] = 0
+                this.owner.answers[this.position] = 0
                 "Strongly Agree"
             }
             R.id.list_neutral -> {
-                this.owner.answers[this.questionId] = 1
+                this.owner.answers[this.position] = 1
                 "Neutral"
             }
             else -> {
-                this.owner.answers[this.questionId] = 2
+                this.owner.answers[this.position] = 2
                 "Strongly Disagree"
             }
         }
-        this.listener.setAnswer(this.index, answer)
+        this.listener.setAnswer(this.questionNumber, answer)
     }
 }

@@ -7,7 +7,7 @@ class AnswerCheckListener(
     val questionAdapter: QuestionAdapter,
     val position: Int,
     val listener: QuestionListener,
-    val questionId: Int) : RadioGroup.OnCheckedChangeListener {
+    val questionNumber: Int) : RadioGroup.OnCheckedChangeListener {
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
         // An id outside the two buttons still reports, with an empty option and no stored answer.
@@ -25,6 +25,6 @@ class AnswerCheckListener(
             }
         }
 
-        listener.onAnswerSelected(questionId, option)
+        listener.onAnswerSelected(questionNumber, option)
     }
 }

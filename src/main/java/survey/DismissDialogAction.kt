@@ -7,7 +7,7 @@ import android.content.DialogInterface
  * ignored.
  */
 object DismissDialogAction : (DialogInterface, Int) -> Unit {
-    override fun invoke(dismisser: DialogInterface, index: Int) {
-        dismisser.dismiss()
+    override fun invoke(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

@@ -3,7 +3,7 @@ package survey
 import android.text.Editable
 import android.text.TextWatcher
 
-internal class FieldTextWatcher(private val listener: QuestionListener, private val index: Int, private val owner: QuestionAdapter) : TextWatcher {
+internal class FieldTextWatcher(private val listener: QuestionListener, private val questionNumber: Int, private val owner: QuestionAdapter) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
     }
 
@@ -11,9 +11,9 @@ internal class FieldTextWatcher(private val listener: QuestionListener, private 
     }
 
     /**
-     * Reports the whole text on every change, keyed by the index fixed at construction.
+     * Reports the whole text on every change, keyed by the question number fixed at construction.
      */
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-        listener.onAnswerChanged(index, s.toString())
+        listener.onAnswerChanged(questionNumber, s.toString())
     }
 }

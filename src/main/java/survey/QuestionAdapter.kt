@@ -40,9 +40,9 @@ class QuestionAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // questionId is really the question's displayOrder, defaulting to 1 when null, and is what
+        // The question's number is its displayOrder, defaulting to 1 when null, and is what
         // listeners receive.
-        val questionId = questions[position].displayOrder ?: 1
+        val questionNumber = questions[position].displayOrder ?: 1
         val title = questions[position].question ?: ""
 
         when (holder.itemViewType) {
@@ -58,7 +58,7 @@ class QuestionAdapter(
                 holder.rateInfoP2?.setText(uiElements.rateQuestionDetailsP2)
 
                 // A new listener is set on every bind, replacing the one from the recycled holder.
-                holder.spinner?.onItemSelectedListener = SpinnerSelectListener(listener, questionId, this, position)
+                holder.spinner?.onItemSelectedListener = SpinnerSelectListener(listener, questionNumber, this, position)
             }
             5 -> {
                 holder as TwoOptionViewHolder
@@ -83,13 +83,13 @@ class QuestionAdapter(
 
                 // Set after restoring so the restore does not report an answer, but before the
                 // default check so that check records 0 in answers.
-                rg.setOnCheckedChangeListener(AnswerCheckListener(this, position, listener, questionId))
+                rg.setOnCheckedChangeListener(AnswerCheckListener(this, position, listener, questionNumber))
 
                 // First bind with no answer defaults to yes and reports it; after this the
                 // listener has stored 0, so later binds skip the default.
                 if (answers[position] == null) {
                     rg.check(R.id.list_yes)
-                    listener.onAnswerSelected(questionId, "Yes")
+                    listener.onAnswerSelected(questionNumber, "Yes")
                 }
             }
             6 -> {
@@ -98,7 +98,7 @@ class QuestionAdapter(
                 holder.editText?.setHint(uiElements.commentsBox)
                 // The watcher of the recycled holder's previous question is replaced, not kept.
                 holder.editText?.removeTextChangedListener(holder.watcher)
-                holder.watcher = FieldTextWatcher(listener, questionId, this@QuestionAdapter).also { holder.editText?.addTextChangedListener(it) }
+                holder.watcher = FieldTextWatcher(listener, questionNumber, this@QuestionAdapter).also { holder.editText?.addTextChangedListener(it) }
             }
             else -> {
                 holder as RegularViewHolder
@@ -122,13 +122,13 @@ class QuestionAdapter(
                     2 -> rg.check(R.id.list_disagree)
                 }
 
-                rg.setOnCheckedChangeListener(AnswerChangeListener(this, position, listener, questionId))
+                rg.setOnCheckedChangeListener(AnswerChangeListener(this, position, listener, questionNumber))
 
                 // Same default as the two-option case: strongly agree is checked and reported once
                 // per position.
                 if (answers[position] == null) {
                     rg.check(R.id.list_agree)
-                    listener.onAnswerSelected(questionId, "Strongly Agree")
+                    listener.onAnswerSelected(questionNumber, "Strongly Agree")
                 }
             }
         }
