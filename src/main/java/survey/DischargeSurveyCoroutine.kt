@@ -11,7 +11,7 @@ suspend fun dischargeSurveyCoroutine(
     authToken: String,
     facId: String,
     callbackMethod: (List<QuestionObject>?, String?) -> Unit,
-    builderMethod: ProgressDialogHelper
+    questionHelper: ProgressDialogHelper
 ) {
     // Every non-200 response, missing body or failure reports (null, null) to the callback, once.
     suspend fun fetch() {
@@ -41,19 +41,19 @@ suspend fun dischargeSurveyCoroutine(
             var questions = body.questions
             // Defaults when unset: last question 0, both round flags false, so the first round is
             // built.
-            val getLastQuestion = AppPrefs.getInt("lastEXsurveyQuestion") ?: 0
-            val streamline = AppPrefs.getBoolean("SecondRoundEXQuestions") ?: false
-            val isPresented = AppPrefs.getBoolean("orSurveyPresented") ?: false
+            val lastQuestion = AppPrefs.getInt("lastEXsurveyQuestion") ?: 0
+            val secondRound = AppPrefs.getBoolean("SecondRoundEXQuestions") ?: false
+            val orSurveyPresented = AppPrefs.getBoolean("orSurveyPresented") ?: false
             val activeQuestions = mutableListOf<QuestionObject>()
             // Only questions with active set to true are kept; null counts as inactive.
-            for (q in questions) {
-                if (q.active == true) {
-                    activeQuestions.add(q)
+            for (question in questions) {
+                if (question.active == true) {
+                    activeQuestions.add(question)
                 }
             }
             questions = activeQuestions
             // Either flag sends the active list to the second-round builder instead of the first.
-            if (isPresented || streamline) {
+            if (orSurveyPresented || secondRound) {
                 /**
                  * If the OR Survey has been presented before, or the second-round flag is set,
                  * build the second round from the active survey questions
@@ -62,17 +62,15 @@ suspend fun dischargeSurveyCoroutine(
                 callbackMethod.invoke(questionList, surveyId)
             } else {
                 callbackMethod.invoke(
-                        ProgressDialogHelper.collectEnabledAfterDay(getLastQuestion, ArrayList(questions)),
+                        ProgressDialogHelper.collectEnabledAfterDay(lastQuestion, ArrayList(questions)),
                         surveyId
                 )
             }
         } catch (e: HttpException) {
-            val loader = e.toString()
             if (!answered) callbackMethod.invoke(null, null)
         } catch (ce: CancellationException) {
             throw ce
-        } catch (ce: Throwable) {
-            val result = ce.toString()
+        } catch (e: Throwable) {
             if (!answered) callbackMethod.invoke(null, null)
         }
     }

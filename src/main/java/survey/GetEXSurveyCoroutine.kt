@@ -16,17 +16,17 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
         var answered = false
         val callback = { questions: List<QuestionObject>?, surveyId: String? -> answered = true; this.callback(questions, surveyId) }
         try {
-            val x = api
+            val response = api
                 .getSurveyQuestions(facilityId, "EX")
                 ?.await()
-            if (x != null) {
-                if (x.isSuccessful()) {
-                    when (x.code()) {
+            if (response != null) {
+                if (response.isSuccessful()) {
+                    when (response.code()) {
                         200 -> {
-                            if (x.body() == null) {
+                            if (response.body() == null) {
                                 callback(null, null)
                             } else {
-                                val responseBody = x.body()
+                                val responseBody = response.body()
                                 try {
                                     if (responseBody != null) {
                                         //save questions and submit the questions to the user
@@ -65,10 +65,8 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                                         }
                                     }
                                 } catch (e: HttpException) {
-                                    val tag = "survey_questions="
-                                    e.toString()
+                                    // Swallowed: no callback for an HttpException at this point.
                                 } catch (e: Throwable) {
-                                    val tag = e.toString()
                                     if (!answered) callback(null, null)
                                 }
                             }
@@ -84,12 +82,10 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                 callback(null, null)
             }
         } catch (e: HttpException) {
-            val tag = e.toString()
             if (!answered) callback(null, null)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            val tag = e.toString()
             if (!answered) callback(null, null)
         }
     }

@@ -16,12 +16,12 @@ class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
         var answered = false
         val callback = { questions: List<QuestionObject>?, surveyId: String? -> answered = true; this.callback(questions, surveyId) }
         try {
-            val x = api
+            val response = api
                 .getSurveyQuestions(facilityId, "OR")
                 ?.await()
-            if (x != null) {
-                if (x.isSuccessful()) {
-                    when (x.code()) {
+            if (response != null) {
+                if (response.isSuccessful()) {
+                    when (response.code()) {
                         200 -> {
 
                             var saveOpenSurvey :List<QuestionObject>? = null
@@ -29,10 +29,10 @@ class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                             // is ever sent.
                             var surveyId: String? = ""
 
-                            if (x.body() == null) {
+                            if (response.body() == null) {
                                 callback(null, null)
                             } else {
-                                val responseBody = x.body()
+                                val responseBody = response.body()
                                 try {
                                     if (responseBody != null) {
                                         //save questions and submit the questions to the user
@@ -54,10 +54,8 @@ class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                                     // shown.
                                     callback(saveOpenSurvey, surveyId)
                                 } catch (e: HttpException) {
-                                    val tag = "survey_questions="
-                                    e.toString()
+                                    // Swallowed: no callback for an HttpException at this point.
                                 } catch (e: Throwable) {
-                                    val tag = e.toString()
                                     if (!answered) callback(null, null)
                                 }
                             }
@@ -73,12 +71,10 @@ class GetORSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                 callback(null, null)
             }
         } catch (e: HttpException) {
-            val tag = e.toString()
             if (!answered) callback(null, null)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            val tag = e.toString()
             if (!answered) callback(null, null)
         }
     }

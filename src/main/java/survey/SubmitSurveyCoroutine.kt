@@ -20,13 +20,13 @@ class SubmitSurveyCoroutine(val api: SurveyApi, val facilityId: String, val requ
         var answered = false
         val callback = { result: HashMap<String, String>? -> answered = true; this.callback(result) }
         try {
-            val x = api
+            val response = api
                 .submitSurvey(facilityId, request)
                 ?.await()
             var result: HashMap<String, String>? = null
-            if (x != null) {
-                if (x.isSuccessful()) {
-                    when (x.code()) {
+            if (response != null) {
+                if (response.isSuccessful()) {
+                    when (response.code()) {
                         // Any other 2xx code, such as 204, counts as an invalid response.
                         200 -> callback(null)
                         else -> {
@@ -38,9 +38,9 @@ class SubmitSurveyCoroutine(val api: SurveyApi, val facilityId: String, val requ
                     }
                 } else {
                     // The && binds tighter than ||, so this reads as (not successful and 404) or
-                    // 401. In this branch x.isSuccessful is already false, so the test is just 404
-                    // or 401.
-                    if (!x.isSuccessful && x.code() == 404 || x.code() == 401  ) {
+                    // 401. In this branch response.isSuccessful is already false, so the test is
+                    // just 404 or 401.
+                    if (!response.isSuccessful && response.code() == 404 || response.code() == 401  ) {
                         result = HashMap<String, String>()
                         val error = "Failed Request error"
                         result["title"] = "Error"
@@ -63,7 +63,6 @@ class SubmitSurveyCoroutine(val api: SurveyApi, val facilityId: String, val requ
             throw e
         } catch (e: Throwable) {
             if (answered) return
-            val tag = e.toString()
             when (e) {
                 is ApiException, is SocketTimeoutException, is TimeoutException, is ConnectException -> {
                     val result = HashMap<String, String>()
