@@ -6,15 +6,14 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.runOnUiThread
 import java.lang.ref.WeakReference
 
-class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Language) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
+class TranslatePhrasesTask(val fragment: TranslationFragment, val language: Language) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
 
     override fun invoke(scope: AnkoAsyncContext<TranslationFragment>) {
-        val d = fragment
         // Twelve phrases, indices 0 to 11; each index picks both the source text and the
         // UiElements field it fills.
         for (i in 0..11) {
 
-            val task = TranslateTask(WeakReference(d.context))
+            val task = TranslateTask(WeakReference(fragment.context))
             val parameters = arrayOfNulls<String>(3)
             val translationString = when(i) {
                 0 -> "Submit"
@@ -33,8 +32,8 @@ class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Langua
 
             parameters[0] = translationString
 
-            val target = this.params.code
-            val source = d.defaultLanguage
+            val target = this.language.code
+            val source = fragment.defaultLanguage
             parameters[1] = source
             parameters[2] = target
 
@@ -44,10 +43,10 @@ class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Langua
             // Any empty reply aborts the rest, so later labels keep their earlier values and
             // allTranslationsLoaded stays unset.
             if (response.isNullOrEmpty()) {
-                d. translationRequested = true
-                if (!d.isLanguageSelected) {
-                    d.isLanguageSelected = true
-                    val context = d.context
+                fragment.translationRequested = true
+                if (!fragment.isLanguageSelected) {
+                    fragment.isLanguageSelected = true
+                    val context = fragment.context
                     if (context != null) {
                         context.runOnUiThread(ShowTranslationErrorAction(fragment))
                     }
@@ -55,28 +54,28 @@ class TranslatePhrasesTask(val fragment: TranslationFragment, val params: Langua
                 break
             }
 
-            val uiEl = d.translatedUiElements
+            val uiElements = fragment.translatedUiElements
 
             when(i) {
-                0 -> uiEl.submitButtonTitle = response
-                1 -> uiEl.cancelButtonTitle = response
-                2 -> uiEl.yesButtonTitle = response
-                3 -> uiEl.noButtonTitle = response
-                4 -> uiEl.stronglyAgree = response
-                5 -> uiEl.neutral = response
-                6 -> uiEl.stronglyDisagree = response
-                7 -> uiEl.surveyHeader = response
-                8 -> uiEl.rateQuestionDetailsP1 = response
-                9 -> uiEl.rateQuestionDetailsP2 = response
-                10 -> uiEl.commentsBox = response
-                else -> uiEl.survey = response
+                0 -> uiElements.submitButtonTitle = response
+                1 -> uiElements.cancelButtonTitle = response
+                2 -> uiElements.yesButtonTitle = response
+                3 -> uiElements.noButtonTitle = response
+                4 -> uiElements.stronglyAgree = response
+                5 -> uiElements.neutral = response
+                6 -> uiElements.stronglyDisagree = response
+                7 -> uiElements.surveyHeader = response
+                8 -> uiElements.rateQuestionDetailsP1 = response
+                9 -> uiElements.rateQuestionDetailsP2 = response
+                10 -> uiElements.commentsBox = response
+                else -> uiElements.survey = response
             }
 
             // Reaching index 11 means all twelve replies were non-empty, since a failure breaks
             // out first.
             if (i == 11) {
-                d.allTranslationsLoaded = true
-                TranslationFragment.notifyIfReady(d)
+                fragment.allTranslationsLoaded = true
+                TranslationFragment.notifyIfReady(fragment)
             }
         }
     }

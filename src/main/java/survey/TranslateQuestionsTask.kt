@@ -10,18 +10,17 @@ import java.lang.ref.WeakReference
  * Runs on a background thread and translates each survey question in order, blocking on every
  * request before starting the next.
  */
-class TranslateQuestionsTask(val fragment: TranslationFragment, val params: Language) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
+class TranslateQuestionsTask(val fragment: TranslationFragment, val language: Language) : Function1<AnkoAsyncContext<TranslationFragment>, Unit> {
 
     override fun invoke(scope: AnkoAsyncContext<TranslationFragment>) {
-        val d = fragment
-        for (question in d.surveyQuestions) {
+        for (question in fragment.surveyQuestions) {
             val parameters = arrayOfNulls<String>(3)
-            val task = TranslateTask(WeakReference(d.context))
-            val q = question.question
+            val task = TranslateTask(WeakReference(fragment.context))
+            val questionText = question.question
 
-            val target = this.params.code
-            val source = d.defaultLanguage
-            parameters[0] = q
+            val target = this.language.code
+            val source = fragment.defaultLanguage
+            parameters[0] = questionText
             parameters[1] = source
             parameters[2] = target
 
@@ -31,10 +30,10 @@ class TranslateQuestionsTask(val fragment: TranslationFragment, val params: Lang
             // A null or empty reply stops all further questions; the fragment callback is posted
             // once, only if no language was selected yet.
             if (response.isNullOrEmpty()) {
-                d.translationRequested = true
-                if (!d.isLanguageSelected) {
-                    d.isLanguageSelected = true
-                    val context = d.context
+                fragment.translationRequested = true
+                if (!fragment.isLanguageSelected) {
+                    fragment.isLanguageSelected = true
+                    val context = fragment.context
                     if (context != null) {
                         context.runOnUiThread(ShowTranslationErrorAction(fragment))
                     }
@@ -44,11 +43,11 @@ class TranslateQuestionsTask(val fragment: TranslationFragment, val params: Lang
 
             val translatedQuestion = QuestionObject(question.questionId, response,
                 question.displayOrder, true)
-            d.translatedQuestions.add(translatedQuestion)
+            fragment.translatedQuestions.add(translatedQuestion)
             // Fires the ready check only when every question has a translation, so one failure
             // leaves notifyIfReady uncalled from here.
-            if (d.surveyQuestions.size == d.translatedQuestions.size) {
-                TranslationFragment.notifyIfReady(d)
+            if (fragment.surveyQuestions.size == fragment.translatedQuestions.size) {
+                TranslationFragment.notifyIfReady(fragment)
             }
         }
     }

@@ -142,9 +142,9 @@ class TranslationFragment : Fragment(), LanguageSelectionListener {
     }
 
     class TranslationComparator : Comparator<Language> {
-            override fun compare(o: Language?, o1: Language?): Int {
+            override fun compare(first: Language?, second: Language?): Int {
                 // Throws if either language is null, so the list must hold no nulls.
-                return compareValues(o!!.name, o1!!.name)
+                return compareValues(first!!.name, second!!.name)
             }
         }
 
