@@ -33,7 +33,7 @@ class SurveyOrSmsSubmitListener(private val fragment: Fragment, private val kind
             }
             else -> { // from SurveyFragment
                 val frag = fragment as applications.ease.com.easereceiverapp.survey.SurveyFragment
-                val display = frag.translatedQuestions
+                val display = frag.shownQuestions
                 var allAnswered = true
                 val answers = frag.answers
                 // Only the question at display order 1 is required. If no question has order 1,

@@ -56,7 +56,7 @@ import java.util.concurrent.TimeoutException
 class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
 
     private lateinit var recyclerView: RecyclerView
-    val translatedQuestions: ArrayList<QuestionObject> = ArrayList()
+    val shownQuestions: ArrayList<QuestionObject> = ArrayList()
     private val originalQuestions: ArrayList<QuestionObject> = ArrayList()
     private lateinit var submitButton: Button
     private lateinit var cancelSurveyText: TextView
@@ -133,37 +133,35 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
         val args: Bundle? = arguments;
         if (args != null) {
             // Get the questions data
-            val translatedQuestions = args.getParcelableArrayList<QuestionObject>("SURVEYQUESTIONS");
-            val originalQuestions  = args.getParcelableArrayList<QuestionObject>("SurveyTranslatedQuestion");
+            val surveyQuestions = args.getParcelableArrayList<QuestionObject>("SURVEYQUESTIONS");
+            val surveyTranslatedQuestions  = args.getParcelableArrayList<QuestionObject>("SurveyTranslatedQuestion");
             val surveyUIElements =        args.getParcelable<SurveyUIElements>("SurveyTranslatedUIElementsBundleKey");
 
             if (surveyUIElements !=null) {
                 uiElements = surveyUIElements
             }
-             if (originalQuestions!=null&&translatedQuestions!=null) {
-                 // The bundle keys are read crosswise: "SurveyTranslatedQuestion" fills
-                 // translatedQuestions and "SURVEYQUESTIONS" fills originalQuestions when both are
-                 // present. The adapter below is bound to translatedQuestions, so swapping these
-                 // two lines changes which language is displayed.
-                 this.translatedQuestions.addAll(originalQuestions);
-                 this.originalQuestions.addAll(translatedQuestions);
+             if (surveyTranslatedQuestions!=null&&surveyQuestions!=null) {
+                 // With both keys present, the translated questions are shown and the original
+                 // ones are kept in originalQuestions. The adapter below is bound to
+                 // shownQuestions.
+                 this.shownQuestions.addAll(surveyTranslatedQuestions);
+                 this.originalQuestions.addAll(surveyQuestions);
              }
-            else if (translatedQuestions !=null) {
+            else if (surveyQuestions !=null) {
                  // With only "SURVEYQUESTIONS" present, that list is shown and originalQuestions
                  // stays empty.
-                 this.translatedQuestions.addAll(translatedQuestions);
+                 this.shownQuestions.addAll(surveyQuestions);
                 }
 
             recyclerView.setLayoutManager(LinearLayoutManager(activity))
 
             // The adapter holds this fragment's list, so it is created after the lists are filled
             // and is only set up when arguments exist.
-            val adapter = QuestionAdapter(this.translatedQuestions, this, uiElements)
+            val adapter = QuestionAdapter(this.shownQuestions, this, uiElements)
             recyclerView.setAdapter(adapter)
 
             // Get the survey questions ID
             surveyQuestionsId = args.getString("survey_questions_id");
-           args.getString("ORSurveyMessageIdBundleKey");
 
             // Get the update
             update = args.getParcelable("update");
@@ -206,7 +204,7 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
      */
     fun finishSurvey() {
         // Remove the update
-        update?.let { updateF-> UpdatesManager.UpdateRemover.removeUpdate(updateF) }
+        update?.let { shownUpdate-> UpdatesManager.UpdateRemover.removeUpdate(shownUpdate) }
 
         // Set in foreground flag
         MyApplication.isInForeground = false;
@@ -305,12 +303,12 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
     /**
      * Get the foundation, and load it on the UI.
      *
-     * @param foundationLoaded TRUE to show the progress spinner while loading
+     * @param showSpinner TRUE to show the progress spinner while loading
      */
-    fun getFoundationPage(foundationLoaded:Boolean) {
+    fun getFoundationPage(showSpinner:Boolean) {
         // The spinner is shown only when the caller asks for it and the HUD was created in
         // onCreate.
-        if(foundationLoaded&&progressHud!=null){
+        if(showSpinner&&progressHud!=null){
             activity?.runOnUiThread(DispatchRunnable(this, 1));
         }
         val apiInterface: ProcedureApi = ApiClient.procedureApi()
@@ -381,7 +379,6 @@ class SurveyFragment : Fragment(), QuestionListener, CountdownListener {
         else {
             showGenericError(this, null)
         }
-        t.toString()
     }
 
 }
