@@ -6,13 +6,10 @@ import app.errorui.DismissDialogListener
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
 
-class ConnectivityDialogRunnable(owner: SurveyFragment, details: HashMap<String, String>) : Runnable {
-
-    private val owner = owner
-    private val details = details
+class ConnectivityDialogRunnable(private val owner: SurveyFragment, private val details: HashMap<String, String>) : Runnable {
 
     override fun run() {
-        val noConnectivity = this.owner.resources.getString(R.string.no_connectivity_detected_ok)
+        val okButtonText = this.owner.resources.getString(R.string.no_connectivity_detected_ok)
         // The cast throws if the fragment is no longer attached to an activity.
         val ownerContext = this.owner.activity as Activity
         // Missing message or title keys show as empty text instead of failing.
@@ -20,7 +17,7 @@ class ConnectivityDialogRunnable(owner: SurveyFragment, details: HashMap<String,
         val title = this.details.get("title") ?: ""
         val builder = AlertDialog.Builder(ownerContext)
         builder.setMessage(message).setCancelable(false)
-            .setPositiveButton(noConnectivity, DismissDialogListener())
+            .setPositiveButton(okButtonText, DismissDialogListener())
         val alert = builder.create()
         alert.setTitle(title)
         alert.show()

@@ -7,10 +7,7 @@ import app.errorui.ActionClickListener
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
 
-class MissingAnswerDialogRunnable(activity: FragmentActivity, owner: SurveyFragment) : Runnable {
-
-    private val activity = activity
-    private val owner = owner
+class MissingAnswerDialogRunnable(private val activity: FragmentActivity, private val owner: SurveyFragment) : Runnable {
 
     /**
      * Dialog strings come from the fragment's resources while the builder uses the given activity.

@@ -3,30 +3,28 @@ package survey
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import preferences.AppPrefs
 
-class SurveyResultHandler(owner: SurveyFragment) : (HashMap<String, String>?) -> Unit {
-
-    private val owner = owner
+class SurveyResultHandler(private val owner: SurveyFragment) : (HashMap<String, String>?) -> Unit {
 
     /**
      * A non-null map means a connectivity problem and carries the dialog's message and title; null
      * means the submission went through.
      */
-    override fun invoke(determiner: HashMap<String, String>?){
-        if (determiner != null) {
+    override fun invoke(errorDetails: HashMap<String, String>?){
+        if (errorDetails != null) {
             this.owner.hideProgress()
             // The dialog is posted to the UI thread because this may be invoked from a background
             // callback.
             this.owner.activity?.runOnUiThread(
                             ConnectivityDialogRunnable(
                                     this.owner,
-                                    determiner
+                                    errorDetails
                             )
                     )
         } else if (this.owner.dischargeUser) {
-            val tickCount = AppPrefs.getInt("rateQuestionMark") ?: 0
-            // Once the stored count reaches 9 the rating prompt is skipped and the foundation page
+            val appRating = AppPrefs.getInt("rateQuestionMark") ?: 0
+            // With a stored rating of 9 or more the rating prompt is skipped and the foundation page
             // loads without hiding progress here.
-            if (tickCount >= 9) {
+            if (appRating >= 9) {
                 this.owner.getFoundationPage(false)
             } else {
                 this.owner.hideProgress()

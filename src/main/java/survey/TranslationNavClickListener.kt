@@ -6,10 +6,7 @@ import app.errorui.navigateSafely
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
 
-class TranslationNavClickListener(owner: SurveyFragment, args: Bundle?) : View.OnClickListener {
-
-    private val owner = owner
-    private val bundle = args
+class TranslationNavClickListener(private val owner: SurveyFragment, private val bundle: Bundle?) : View.OnClickListener {
 
     /**
      * A null navController makes the click do nothing instead of throwing.

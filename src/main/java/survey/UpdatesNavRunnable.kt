@@ -5,10 +5,7 @@ import app.errorui.navigateSafely
 import applications.ease.com.easereceiverapp.survey.SurveyFragment
 import com.cyrilin.receiver.R
 
-class UpdatesNavRunnable(owner: SurveyFragment, args: Bundle) : Runnable {
-
-    private val owner = owner
-    private val bundle = args
+class UpdatesNavRunnable(private val owner: SurveyFragment, private val bundle: Bundle) : Runnable {
 
     /**
      * With no navController the run is silently skipped.
