@@ -32,7 +32,7 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as ContactViewHolder
         val contact = contacts[position]
-        val phoneNumber = contact?.number
+        val phoneNumber = contact.number
 
         val containerView = holder.itemView
         val separator = containerView.findViewById<View>(R.id.separatorView)
@@ -44,11 +44,11 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
         // When a search number is given, every bind forces the selection back to its first match,
         // overriding a tap on another row.
         if (searchNumber != null){
-            val contact = contacts.firstOrNull { contact -> contact?.number != null &&
-                phoneNumbersMatch(contact.number, searchNumber)}
+            val match = contacts.firstOrNull { candidate -> candidate.number != null &&
+                phoneNumbersMatch(candidate.number, searchNumber)}
 
-            if (contact != null)
-                selectedPosition = contacts.indexOf(contact)
+            if (match != null)
+                selectedPosition = contacts.indexOf(match)
         }
 
         // The selected row gets the check mark and green border; its separator is shown unless the

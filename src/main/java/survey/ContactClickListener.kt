@@ -8,7 +8,7 @@ class ContactClickListener(val adapter: ContactAdapter, val position: Int) : Vie
         // Records the tap on the adapter, then reports the number, which may be null.
         adapter.selectedPosition = position
         val contact = adapter.contacts[position]
-        val number = contact?.number
+        val number = contact.number
         adapter.contactListener.onContactSelected(number)
     }
 
