@@ -15,11 +15,11 @@ class LanguageAdapter(private val languages: List<Language>, private val context
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever makes LanguageViewHolder.
-        val myViewHolder = viewHolder as LanguageViewHolder
+        val languageHolder = viewHolder as LanguageViewHolder
         val lang = languages[position]
-        myViewHolder.textView?.text = lang.name
+        languageHolder.textView?.text = lang.name
         // Set on every bind because recycled views would otherwise report a previous item.
-        myViewHolder.textView?.setOnClickListener(LanguageClickListener(listener, lang))
+        languageHolder.textView?.setOnClickListener(LanguageClickListener(listener, lang))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

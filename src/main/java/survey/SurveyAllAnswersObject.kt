@@ -27,8 +27,8 @@ data class SurveyAllAnswersObject(
         // The count lets the reader know how many answers follow, e.g. 3 then three pairs of
         // strings.
         out.writeInt(this.answers.size)
-        for (a in this.answers) {
-            a.writeToParcel(out, flags)
+        for (answer in this.answers) {
+            answer.writeToParcel(out, flags)
         }
         out.writeString(this.facilitySurveyId)
     }

@@ -61,10 +61,10 @@ class SurveyObject(
     // the questions are read before the id, in the order writeToParcel wrote them
     constructor(parcel: Parcel) : this(
         questions = mutableListOf<QuestionObject>().apply {
-            val n = parcel.readInt()
+            val count = parcel.readInt()
             // A count of 0 or less gives an empty list and reads no question data.
-            if (n > 0) {
-                for (i in 1..n) {
+            if (count > 0) {
+                for (i in 1..count) {
                     add(QuestionObject.CREATOR.createFromParcel(parcel))
                 }
             }
