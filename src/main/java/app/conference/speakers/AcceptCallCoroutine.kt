@@ -26,6 +26,5 @@ internal suspend fun acceptCall(api: ProcedureApi, meetingId: String, activity: 
             activity.finishAndRemoveTask()
 
     } catch (e: HttpException) {
-        e.toString()
     }
 }

@@ -65,7 +65,6 @@ class FullScreenVideoDialogFragment : DialogFragment() {
         run {
             val eventsHandler = activity as? VideoCallsActivity
             speakerTile?.speakerTileViewClickListener = eventsHandler
-            speakerTile?.speakerVideoView
             speakerTile?.enlargedTile = true
             speakerTile?.applyControlsLayout(false)
             speakerTile?.updateControlsVisibility()

@@ -25,7 +25,6 @@ class GetAllEnabledContactsCoroutine(
      */
     suspend operator fun invoke() {
         try {
-            fragment.context
             var bearerToken = SessionStore.getToken()
             var response = proc.getAllVideoContacts(bearerToken, userId).await()
             val phoneNumbers = response.body()?.phoneNumbers

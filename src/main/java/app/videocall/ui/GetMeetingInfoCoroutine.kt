@@ -16,7 +16,6 @@ class GetMeetingInfoCoroutine(
      */
     suspend operator fun invoke() {
         try {
-            fragment.context
             var bearerToken = SessionStore.getToken()
             // The identity comes from the UPDATE_DETAILS_ARG parcelable and is null when that
             // argument is missing.
@@ -34,11 +33,9 @@ class GetMeetingInfoCoroutine(
             }
             return
         } catch (ignored: HttpException) {
-            var message = ignored.toString()
             fragment.checkVideoConferenceStatus()
             return
         } catch (ignored: Throwable) {
-            var message = ignored.toString()
             fragment.checkVideoConferenceStatus()
             return
         }

@@ -46,7 +46,6 @@ import com.amazonaws.services.chime.sdk.meetings.session.MediaPlacement;
 import com.amazonaws.services.chime.sdk.meetings.session.Meeting;
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionConfiguration;
 import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionStatus;
-import com.amazonaws.services.chime.sdk.meetings.session.MeetingSessionStatusCode;
 import com.amazonaws.services.chime.sdk.meetings.utils.logger.ConsoleLogger;
 import com.amazonaws.services.chime.sdk.meetings.utils.logger.LogLevel;
 
@@ -406,7 +405,6 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
 
     @Override
     public void onMetricsReceived(Map<ObservableMetric, ? extends Object> metrics) {
-        String message = "Media metrics received: " + metrics;
     }
 
     @Override
@@ -436,11 +434,6 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
      */
     @Override
     public void onVideoSessionStarted(MeetingSessionStatus sessionStatus) {
-        // A view-only start returns early. Either way, the status text is built but never shown.
-        if (sessionStatus.getStatusCode() == MeetingSessionStatusCode.VideoAtCapacityViewOnly) {
-            return;
-        }
-        String statusCode = "onVideoSessionStarted " + sessionStatus.getStatusCode();
     }
 
     /**

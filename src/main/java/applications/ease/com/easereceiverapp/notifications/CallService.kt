@@ -123,7 +123,6 @@ class CallService : Service() {
                         finishCall()
                     }
                 } catch (error: Exception) {
-                    error.toString()
                     // onDestroy cancels this job. Once it is inactive, the exception comes from
                     // teardown, so no missed-call notification is scheduled. A missing job counts
                     // as active.
@@ -137,7 +136,6 @@ class CallService : Service() {
         } catch (e: Exception) {
             MissedCallAlarmScheduler().scheduleMissedCallNotification(this)
             finishCall()
-            e.toString()
         }
     }
 

@@ -12,20 +12,6 @@ import androidx.core.app.JobIntentService
 class LocalNotificationsPublisher : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        val velriVoIntent = Intent(context, LocalNotificationService::class.java).apply {
-            putExtra(
-                "NotMSGKe",
-                intent.getStringExtra("NotMSGKe")
-            )
-            putExtra(
-                "NotTitleKe",
-                intent.getStringExtra("NotTitleKe")
-            )
-            putExtra(
-                "NotTimKe",
-                intent.getLongExtra("NotTimKe", 0)
-            )
-        }
         val componentName = ComponentName(context, LocalNotificationService::class.java)
         // Every item uses job id 1.
         JobIntentService.enqueueWork(context, componentName, 1, intent)

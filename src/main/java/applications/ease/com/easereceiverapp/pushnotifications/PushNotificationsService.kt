@@ -26,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import java.util.Objects
 
 /**
  * Handles FCM messages. Video-conference pushes start an incoming call; any other push posts a
@@ -156,24 +155,10 @@ class PushNotificationsService : FirebaseMessagingService() {
                 notificationManager.notify(notificationId, mNotificationBuilder)
             }
         }
-
-        val intent = remoteMessage.toIntent()
-        val bundle = intent?.extras
-        if (bundle != null) {
-            for (key in bundle.keySet()) {
-                Objects.toString(bundle[key])
-            }
-        }
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.notification != null) {
-            remoteMessage.notification!!.body
-        }
     }
 
     override fun onSendError(messageId: String, error: Exception) {
         super.onSendError(messageId, error)
-        error.toString()
     }
 
     companion object {
@@ -199,7 +184,6 @@ class PushNotificationsService : FirebaseMessagingService() {
                 voipIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 service.startActivity(voipIntent)
             } catch (e: Exception) {
-                e.toString()
                 MissedCallAlarmScheduler()
                     .scheduleMissedCallNotification(service.applicationContext)
             }

@@ -110,7 +110,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                 // If launching the meeting-info coroutine throws, the status check runs instead.
                 GlobalScope.launch { GetMeetingInfoCoroutine(videoCallReceivedFragment, procedureApi)() }
             } catch (e: Exception) {
-                e.toString()
                 videoCallReceivedFragment.checkVideoConferenceStatus()
             }
         }
@@ -174,7 +173,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         progressHud?.show()
         val procedureApi = ApiClient.procedureApi()
         val token = SessionStore.getToken()
-        val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
             // Errors from the request itself, such as a lost connection, are caught inside the
             // coroutine; the outer catch only sees failures raised while launching.
@@ -186,13 +184,11 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     val response = procedureApi.acceptVideoCall(token, flagCallAccepted, businessId = null)?.await()
                     activity?.runOnUiThread(AcceptCallResultRunnable(flagCallAccepted, response, this@VideoCallReceivedFragment))
                 } catch (e: Exception) {
-                    e.toString()
                     showRetryDialog(e, flagCallAccepted)
                 }
             }
         } catch (e: Exception) {
             showRetryDialog(e, flagCallAccepted)
-            e.toString()
         }
     }
 
@@ -200,7 +196,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
     {
         val procedureApi = ApiClient.procedureApi()
         val token = SessionStore.getToken()
-        val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
 
             GlobalScope.launch {
@@ -209,7 +204,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     val response = procedureApi.getVideoConferenceStatus(token, businessId = null)?.await()
                     activity?.runOnUiThread(StatusResultRunnable(this@VideoCallReceivedFragment, response))
                 } catch (e: Exception) {
-                    e.toString()
                     showErrorDialog(e)
                 }
             }
@@ -217,7 +211,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         } catch (e : Exception)
         {
             showErrorDialog(e)
-            e.toString()
         }
     }
 

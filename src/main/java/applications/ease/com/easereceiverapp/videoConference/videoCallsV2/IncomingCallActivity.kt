@@ -78,11 +78,9 @@ class IncomingCallActivity : AppCompatActivity() {
                         finish()
                     }
                 } catch (e: Exception) {
-                    e.toString()
                 }
             }
         } catch (e : Exception) {
-            e.toString()
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -80,9 +79,7 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
         speakerVideoView = findViewById(R.id.speakerVideoView)
         reconnectingView = findViewById(R.id.reconnecting)
         disableVideoContainer = findViewById(R.id.disableVideoContainer)
-        val disabledVideoImageView : ImageView? = findViewById(R.id.disableImageView)
         disabledTextView = findViewById(R.id.disabledTextView)
-        val fakeLine : View? = findViewById(R.id.fakeLine)
 
         unpinTileButton = findViewById(R.id.unpinTileButton)
         minimizeVideoButton = findViewById(R.id.minimizeVideoButton)

@@ -156,7 +156,6 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             val acceptCallCoroutine = try {
                 suspend { acceptCall(apiService, token, this@VideoCallsActivity) }
             } catch (e: Exception) {
-                e.toString()
                 return
             }
             try {
@@ -164,7 +163,6 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
                 // main-thread scope.
                 GlobalScope.launch { acceptCallCoroutine() }
             } catch (e: Exception) {
-                e.toString()
             }
         }
 
