@@ -16,8 +16,8 @@ class AcceptCallResultRunnable(
     override fun run() {
         when {
             response?.isSuccessful != true -> fragment.checkVideoConferenceStatus()
-            accepted -> VideoCallReceivedFragment.launchCoroutine(fragment)
-            else -> VideoCallReceivedFragment.handleCallAccepted(fragment)
+            accepted -> VideoCallReceivedFragment.loadMeetingInfo(fragment)
+            else -> VideoCallReceivedFragment.returnToUpdateScreen(fragment)
         }
     }
 }

@@ -13,14 +13,14 @@ import shared.ProcedureApi
  */
 internal suspend fun acceptCall(api: ProcedureApi, meetingId: String, activity: VideoCallsActivity) {
     try {
-        val r =
+        val response =
             api.acceptVideoConference(
                 meetingId = meetingId,
                 isAccept = true,
                 phoneNumber = AppPrefs.getString("PH_NUMB"),
             )?.await()
 
-        if (r?.isSuccessful == true)
+        if (response?.isSuccessful == true)
             activity.runOnUiThread(ActivityRunnable(activity, 2))
         else
             activity.finishAndRemoveTask()

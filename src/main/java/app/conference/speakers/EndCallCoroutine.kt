@@ -11,14 +11,14 @@ import shared.ProcedureApi
  */
 internal suspend fun endCall(api: ProcedureApi, meetingId: String, update: NewUpdate?, activity: VideoCallsActivity) {
     try {
-        val r =
+        val response =
             api.acceptVideoConference(
                 meetingId = meetingId,
                 isAccept = false,
                 phoneNumber = update?.identityId,
             )?.await()
 
-        r?.let {
+        response?.let {
             activity.runOnUiThread { EndCallSuccessAction(activity)() }
         }
     } catch (e: HttpException) {

@@ -37,9 +37,9 @@ class MissedCallAlarmScheduler {
 
             putExtra("NotTimKe", interval)
         }
-        val tim = Calendar.getInstance()
+        val alarmTime = Calendar.getInstance()
         // The alarm fires 1500 ms from now.
-        tim.timeInMillis += interval
+        alarmTime.timeInMillis += interval
 
         // From Android 12 a PendingIntent must declare mutability, so that branch passes
         // FLAG_MUTABLE.
@@ -52,7 +52,7 @@ class MissedCallAlarmScheduler {
             )
             alarmManager?.set(
                 AlarmManager.RTC_WAKEUP,
-                tim.timeInMillis,
+                alarmTime.timeInMillis,
                 pendingAlarmIntent
             )
 
@@ -63,7 +63,7 @@ class MissedCallAlarmScheduler {
             )
             alarmManager?.set(
                 AlarmManager.RTC_WAKEUP,
-                tim.timeInMillis,
+                alarmTime.timeInMillis,
                 pendingAlarmIntent
             )
 

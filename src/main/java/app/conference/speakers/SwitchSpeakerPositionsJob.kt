@@ -20,14 +20,14 @@ class SwitchSpeakerPositionsJob(
         activity.rosterMutex.withLock {
             val oldSpeaker = activity.rosterHolder?.activeSpeaker as ChimeAttendee?
             val newSpeaker: ChimeAttendee?
-            var currentAttendee = activity.rosterHolder?.attendees
+            var gridAttendees = activity.rosterHolder?.attendees
             //get the newSpeaker attendee to be promoted , preserve the old active speaker back on the grid
 
             val isActiveSpeakerSelf = activity.rosterHolder?.isSelfAttendee(oldSpeaker?.info?.attendeeId) ?: false
             if (isActiveSpeakerSelf && newPosition != 0) {
                 // Self is the active speaker, so self is taken off its slot and grid slot 0 is
                 // handed to the displaced old speaker; this branch marks slot 0 as changed too.
-                newSpeaker = if (currentAttendee==null || currentAttendee.size==0) null else currentAttendee!!.removeAt(0) as ChimeAttendee
+                newSpeaker = if (gridAttendees==null || gridAttendees.size==0) null else gridAttendees!!.removeAt(0) as ChimeAttendee
                 if (oldSpeaker != null)
                     activity.rosterHolder?.attendees?.add(0, oldSpeaker)
                 if (newSpeaker != null) {

@@ -5,16 +5,16 @@ import applications.ease.com.easereceiverapp.videoConference.videoCallsV2.VideoC
 import kotlinx.coroutines.sync.withLock
 
 /**
- * Marks every matching attendee in speakerStates with the same muted value and appends it to
+ * Marks every matching attendee in attendees with the same muted value and appends it to
  * speakerTiles; ids missing from the roster are skipped.
  */
 internal suspend fun VideoCallsActivity.updateMuteIconsForSpeakers(
     speakerTiles: ArrayList<AttendeePair>,
-    speakerStates: Array<AttendeeInfo>,
+    attendees: Array<AttendeeInfo>,
     muted: Boolean,
 ) {
     rosterMutex.withLock {
-        speakerStates.forEach {
+        attendees.forEach {
             rosterHolder?.findAttendee(it.attendeeId)?.let { pair ->
                 pair.attendee.isMuted = muted
                 speakerTiles.add(pair)

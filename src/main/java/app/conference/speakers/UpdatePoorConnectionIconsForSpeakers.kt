@@ -13,20 +13,20 @@ import kotlin.jvm.internal.Ref
 internal suspend fun VideoCallsActivity.updatePoorConnectionIconsForSpeakers(
     videoStreamingPausedLocally: Ref.BooleanRef,
     speakerTiles: ArrayList<AttendeePair>,
-    speakerStates: Array<SignalUpdate>,
+    signalUpdates: Array<SignalUpdate>,
 ) {
     rosterMutex.withLock {
-        speakerStates.forEach { scoreKey ->
-            val poor = scoreKey.signalStrength == SignalStrength.Low ||
-                scoreKey.signalStrength == SignalStrength.None
-            rosterHolder?.findAttendee(scoreKey.attendeeInfo.attendeeId)?.let { pair ->
+        signalUpdates.forEach { signalUpdate ->
+            val poor = signalUpdate.signalStrength == SignalStrength.Low ||
+                signalUpdate.signalStrength == SignalStrength.None
+            rosterHolder?.findAttendee(signalUpdate.attendeeInfo.attendeeId)?.let { pair ->
                 pair.attendee.hasPoorConnection = poor
                 speakerTiles.add(pair)
             }
             // Set once the self attendee's entry is poor, whatever entries follow it, so the local
             // pause message shows.
             videoStreamingPausedLocally.element = videoStreamingPausedLocally.element ||
-                rosterHolder?.isSelfAttendee(scoreKey.attendeeInfo.attendeeId) == true && poor
+                rosterHolder?.isSelfAttendee(signalUpdate.attendeeInfo.attendeeId) == true && poor
         }
     }
 

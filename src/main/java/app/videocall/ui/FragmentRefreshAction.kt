@@ -3,11 +3,11 @@ package app.videocall.ui
 import applications.ease.com.easereceiverapp.videoConference.SelectVideoContactFragment
 
 /**
- * Callable with no arguments that reloads the contact list of the given fragment through
- * fetchContactsWithFlag.
+ * Callable with no arguments that sends the previous primary contact's settings again through
+ * clearPreviousPrimaryContact.
  */
 class FragmentRefreshAction(private val fragment: SelectVideoContactFragment) : () -> Unit {
     override fun invoke() {
-        SelectVideoContactFragment.fetchContactsWithFlag(fragment)
+        SelectVideoContactFragment.clearPreviousPrimaryContact(fragment)
     }
 }

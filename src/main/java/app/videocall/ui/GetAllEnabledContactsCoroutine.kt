@@ -16,7 +16,7 @@ import shared.ProcedureApi
 
 class GetAllEnabledContactsCoroutine(
     private val fragment: SelectVideoContactFragment,
-    private val proc: ProcedureApi,
+    private val procedureApi: ProcedureApi,
     private val userId: String
 ) {
     /**
@@ -26,15 +26,15 @@ class GetAllEnabledContactsCoroutine(
     suspend operator fun invoke() {
         try {
             var bearerToken = SessionStore.getToken()
-            var response = proc.getAllVideoContacts(bearerToken, userId).await()
+            var response = procedureApi.getAllVideoContacts(bearerToken, userId).await()
             val phoneNumbers = response.body()?.phoneNumbers
             if (response.code() == 200 && phoneNumbers != null) {
                 var listFromResponse: ArrayList<String> = phoneNumbers
                 // Previous primary contact, if one was passed in
-                var visible: String? = fragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
+                var previousPrimaryContact: String? = fragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
 
                 // Leave the previous primary contact out of the list
-                if (visible != null) {
+                if (previousPrimaryContact != null) {
                     // Numbers are compared with phoneNumbersMatch rather than equality, so
                     // differently formatted forms of the previous primary number are also dropped.
                     var filteredList: ArrayList<String> = ArrayList()
@@ -44,7 +44,7 @@ class GetAllEnabledContactsCoroutine(
                             break
                         }
                         var next = iterator.next()
-                        if (!phoneNumbersMatch(next, visible)) {
+                        if (!phoneNumbersMatch(next, previousPrimaryContact)) {
                             filteredList.add(next)
                         }
                     }

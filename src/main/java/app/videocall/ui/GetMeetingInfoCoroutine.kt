@@ -8,7 +8,7 @@ import shared.ProcedureApi
 
 class GetMeetingInfoCoroutine(
     private val fragment: VideoCallReceivedFragment,
-    private val proc: ProcedureApi
+    private val procedureApi: ProcedureApi
 ) {
     /**
      * A null body on a 200 response, and any thrown error, falls back to
@@ -19,7 +19,7 @@ class GetMeetingInfoCoroutine(
             var bearerToken = SessionStore.getToken()
             // The identity comes from the UPDATE_DETAILS_ARG parcelable and is null when that
             // argument is missing.
-            var response = proc.getMeetingInvite(bearerToken, null as String?, fragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")?.identityId).await()
+            var response = procedureApi.getMeetingInvite(bearerToken, null as String?, fragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")?.identityId).await()
             if (response.isSuccessful && response.code() == 200) {
                 if (response.body() != null) {
                     // If the fragment is detached, the loaded meeting info is dropped without a

@@ -18,12 +18,12 @@ class ShowOkDialogRunnable(
      * Shows one non-cancellable dialog whose only button runs OkDialogAction for the fragment.
      */
     override fun run() {
-        val function = OkDialogAction(fragment)
+        val okAction = OkDialogAction(fragment)
         val builder = AlertDialog.Builder(activity)
         builder.setMessage(message)
             .setCancelable(false)
             .setTitle(title)
-            .setPositiveButton(okLabel, ActionClickListener(function))
+            .setPositiveButton(okLabel, ActionClickListener(okAction))
         // create() is treated as nullable, so show() is skipped if no dialog is returned.
         val dialog: Dialog? = builder.create()
         dialog?.show()

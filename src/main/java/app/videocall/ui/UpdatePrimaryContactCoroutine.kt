@@ -7,7 +7,7 @@ import preferences.AppPrefs
 import shared.ProcedureApi
 
 class UpdatePrimaryContactCoroutine(
-    private val proc: ProcedureApi,
+    private val procedureApi: ProcedureApi,
     private val token: String,
     private val userId: String,
     private val jsonObject: JsonObject,
@@ -19,7 +19,7 @@ class UpdatePrimaryContactCoroutine(
      * or thrown exception dismisses progress and shows the generic error.
      */
     suspend operator fun invoke() {
-        val deferred = proc.setPrimaryContact(token, userId, jsonObject)
+        val deferred = procedureApi.setPrimaryContact(token, userId, jsonObject)
         try {
             val response = deferred?.await()
             if (response != null && response.isSuccessful) {
@@ -34,17 +34,17 @@ class UpdatePrimaryContactCoroutine(
                     // the saved screen runs only when neither applies.
                     when {
                         shouldDeleteContact -> {
-                            SelectVideoContactFragment.fetchContacts(fragment)
+                            SelectVideoContactFragment.returnToContactDetails(fragment)
                         }
                         isEditMode -> {
-                            SelectVideoContactFragment.fetchContactsWithFlag(fragment)
+                            SelectVideoContactFragment.clearPreviousPrimaryContact(fragment)
                         }
                         else -> {
-                            val shouldMoveToBg = fragment.arguments?.getBoolean("SOURCE_IS_VIDEO_SETTINGS") == true
+                            val toVideoSettings = fragment.arguments?.getBoolean("SOURCE_IS_VIDEO_SETTINGS") == true
                             // Without an attached activity the saved screen is skipped and
                             // progress is not dismissed.
                             val activity = fragment.activity ?: return
-                            activity.runOnUiThread(PrimaryContactSavedRunnable(fragment, shouldMoveToBg))
+                            activity.runOnUiThread(PrimaryContactSavedRunnable(fragment, toVideoSettings))
                             return
                         }
                     }

@@ -15,12 +15,12 @@ class MeetingInfoLoadedRunnable(private val fragment: VideoCallReceivedFragment,
 
 /** OK on "call unavailable": back to the updates screen. */
 class OkDialogAction(private val fragment: VideoCallReceivedFragment) : (DialogInterface, Int) -> Unit {
-    override fun invoke(dialog: DialogInterface, which: Int) = VideoCallReceivedFragment.handleCallAccepted(fragment)
+    override fun invoke(dialog: DialogInterface, which: Int) = VideoCallReceivedFragment.returnToUpdateScreen(fragment)
 }
 
 /** OK on a failed status check: back to the updates screen. */
 class ErrorDialogOkAction(private val fragment: VideoCallReceivedFragment) : (DialogInterface, Int) -> Unit {
-    override fun invoke(dialog: DialogInterface, which: Int) = VideoCallReceivedFragment.handleCallAccepted(fragment)
+    override fun invoke(dialog: DialogInterface, which: Int) = VideoCallReceivedFragment.returnToUpdateScreen(fragment)
 }
 
 /** Retry on a failed status check: checks the call's status again. */
@@ -30,7 +30,7 @@ class ErrorDialogRetryAction(private val fragment: VideoCallReceivedFragment) : 
 
 /** OK on a failed answer: back to the updates screen. */
 class RetryDialogOkAction(private val fragment: VideoCallReceivedFragment) : (DialogInterface, Int) -> Unit {
-    override fun invoke(dialog: DialogInterface, which: Int) = VideoCallReceivedFragment.handleCallAccepted(fragment)
+    override fun invoke(dialog: DialogInterface, which: Int) = VideoCallReceivedFragment.returnToUpdateScreen(fragment)
 }
 
 /** Retry on a failed answer: sends the same answer again. */

@@ -211,8 +211,8 @@ class CallService : Service() {
             // Releases any lock still held from an earlier call before making a new one, so at most
             // one is held. A timed lock that has run out is no longer held, and releasing it would
             // throw.
-            val privWakeLock = WakeLockHolder.wakeLock
-            if (privWakeLock?.isHeld == true) privWakeLock.release()
+            val previousWakeLock = WakeLockHolder.wakeLock
+            if (previousWakeLock?.isHeld == true) previousWakeLock.release()
 
             val powerManager = context.getSystemService(POWER_SERVICE) as PowerManager
 
@@ -250,13 +250,13 @@ class CallService : Service() {
             putExtra("EASE_VIDEO_ARG", callArgs)
         }
 
-        val answerCalPendingIntent = PendingIntentFactory
+        val answerCallPendingIntent = PendingIntentFactory
             .createActivityPendingIntent(this, 1200, answerCallIntent)
 
         val answerCall = Notification.Action.Builder(
             R.drawable.end_call,
             getString(R.string.join),
-            answerCalPendingIntent
+            answerCallPendingIntent
         ).build()
 
         val declineCallIntent = Intent(this, IncomingCallActivity::class.java).apply {
@@ -266,12 +266,12 @@ class CallService : Service() {
             putExtra("EASE_VIDEO_ARG", callArgs)
         }
 
-        val declineCalPendingIntent = PendingIntentFactory.createActivityPendingIntent(this, 1201, declineCallIntent)
+        val declineCallPendingIntent = PendingIntentFactory.createActivityPendingIntent(this, 1201, declineCallIntent)
 
         val declineCall = Notification.Action.Builder(
             R.drawable.cross_icon,
             getString(R.string.decline),
-            declineCalPendingIntent
+            declineCallPendingIntent
         ).build()
 
         val manager =

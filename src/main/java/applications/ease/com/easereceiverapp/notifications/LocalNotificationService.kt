@@ -62,18 +62,18 @@ class LocalNotificationService : JobIntentService() {
                 }
                 val extras = intent.extras
                 if (extras != null) {
-                        val not_time_ke = extras.getLong("NotTimKe")
+                        val interval = extras.getLong("NotTimKe")
                         // Nothing is shown when NotTimKe is missing or not positive; getLong
                         // returns 0 for a missing key.
-                        if (not_time_ke > 0) {
+                        if (interval > 0) {
                                 title = extras.getString("NotTitleKe")
                                 message = extras.getString("NotMSGKe")
                                 val context: Context? = applicationContext
                                 val manager =
                                         getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                                 // A missing title or message falls back to the default strings.
-                                val title_ = title ?: context?.getString(R.string.push_notification_title)
-                                val message_ = message ?: context?.getString(R.string.you_have_a_new_ease_update_ready_to_view)
+                                val notificationTitle = title ?: context?.getString(R.string.push_notification_title)
+                                val notificationMessage = message ?: context?.getString(R.string.you_have_a_new_ease_update_ready_to_view)
                                 val soundUri: Uri =
                                         Uri.parse("android.resource://" + applicationContext.packageName + "/" + R.raw.notification)
                                 val intent = Intent(context, VelriVoActivity::class.java)
@@ -95,9 +95,9 @@ class LocalNotificationService : JobIntentService() {
                                                 .setSound(soundUri)
                                                 .setPriority(Notification.PRIORITY_MAX)
                                                 .setContentIntent(pendingIntent)
-                                                .setContentTitle(title_)
-                                                .setStyle(Notification.BigTextStyle().bigText(message_))
-                                                .setContentText(message_)
+                                                .setContentTitle(notificationTitle)
+                                                .setStyle(Notification.BigTextStyle().bigText(notificationMessage))
+                                                .setContentText(notificationMessage)
                                                 .build()
                                         this.mNotification = notification
                                 } else {
@@ -108,10 +108,10 @@ class LocalNotificationService : JobIntentService() {
                                                 .setAutoCancel(true)
                                                 .setContentIntent(pendingIntent)
                                                 .setPriority(Notification.PRIORITY_MAX)
-                                                .setContentTitle(title_)
-                                                .setStyle(Notification.BigTextStyle().bigText(message_))
+                                                .setContentTitle(notificationTitle)
+                                                .setStyle(Notification.BigTextStyle().bigText(notificationMessage))
                                                 .setSound(soundUri)
-                                                .setContentText(message_)
+                                                .setContentText(notificationMessage)
                                                 .build()
                                         this.mNotification = notification
                                 }

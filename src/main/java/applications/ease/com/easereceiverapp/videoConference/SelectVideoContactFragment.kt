@@ -34,7 +34,7 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
     companion object{
         const val DEFAULT_FLAG = 0
 
-        fun fetchContacts(selectVideoContactFragment: SelectVideoContactFragment) {
+        fun returnToContactDetails(selectVideoContactFragment: SelectVideoContactFragment) {
             // Nothing is fetched when the fragment has no previous primary contact, but the
             // progress overlay is still dismissed first.
             val previousPrimaryContact= selectVideoContactFragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
@@ -47,10 +47,10 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
 
                 try {
                     // The try only covers starting the coroutine, so a failure inside
-                    // getContactsForSelection is never caught here and has to be handled within
-                    // that call.
+                    // openContactDetails is never caught here and has to be handled within that
+                    // call.
                     GlobalScope.launch {
-                        getContactsForSelection(
+                        openContactDetails(
                             procedureApi = api,
                             userId = userId!!,
                             selectVideoContactFragment,
@@ -64,10 +64,10 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
             }
         }
         /**
-         * Fetches as fetchContacts does, but always sends ServerContactDetails with accepted and
-         * flag false, and passes a refresh action so the error handler can reload this fragment.
+         * Sends the previous primary contact's settings with video off and not primary, and passes
+         * a refresh action so the error handler can send them again.
          */
-        fun fetchContactsWithFlag(selectVideoContactFragment: SelectVideoContactFragment) {
+        fun clearPreviousPrimaryContact(selectVideoContactFragment: SelectVideoContactFragment) {
             val serverContactDetails = ServerContactDetails(
                 enableVideo = false,
                 isPrimaryVideoContact = false
@@ -80,7 +80,7 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
             if (previousPrimaryContact != null) {
                 try {
                     GlobalScope.launch {
-                        getContactsWithFlag(
+                        updatePreviousPrimaryContact(
                             procedureApi = api,
                             userId = userId!!,
                             selectVideoContactFragment,
@@ -151,10 +151,9 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
         continueButton = (view.findViewById(R.id.continueButton) as Button)
         recyclerView = (view.findViewById(R.id.list_recycler_view) as RecyclerView)
         titleTextView = view.findViewById(R.id.titleTextView)
-        val nsHostFragment = Navigation.findNavController(
+        navController = Navigation.findNavController(
             activity as Activity, R.id.nav_screen_updates
         )
-        navController = nsHostFragment
         val hud = KProgressHUD.create(requireActivity())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
             .setAnimationSpeed(2)

@@ -17,7 +17,7 @@ suspend fun getAllEnabledContacts(procedureApi: ProcedureApi, username: String, 
  * The new main contact is saved and the previous one is to be deleted: back to its details, where
  * the deletion goes on.
  */
-suspend fun getContactsForSelection(procedureApi: ProcedureApi, userId: String, fragment: SelectVideoContactFragment, previousPrimaryContact: String) {
+suspend fun openContactDetails(procedureApi: ProcedureApi, userId: String, fragment: SelectVideoContactFragment, previousPrimaryContact: String) {
     fragment.activity?.runOnUiThread {
         fragment.dismissProgress()
         fragment.navigateToContactDetails()
@@ -25,7 +25,7 @@ suspend fun getContactsForSelection(procedureApi: ProcedureApi, userId: String, 
 }
 
 /** The new main contact is saved: the previous one gets the given video settings. */
-suspend fun getContactsWithFlag(
+suspend fun updatePreviousPrimaryContact(
     procedureApi: ProcedureApi,
     userId: String,
     fragment: SelectVideoContactFragment,

@@ -102,7 +102,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
 
     companion object
     {
-        fun launchCoroutine(videoCallReceivedFragment: VideoCallReceivedFragment)
+        fun loadMeetingInfo(videoCallReceivedFragment: VideoCallReceivedFragment)
         {
             val procedureApi = ApiClient.procedureApi()
 
@@ -114,7 +114,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             }
         }
 
-        fun handleCallAccepted(videoCallReceivedFragment: VideoCallReceivedFragment)
+        fun returnToUpdateScreen(videoCallReceivedFragment: VideoCallReceivedFragment)
         {
             videoCallReceivedFragment.dismissProgress()
 
@@ -143,13 +143,13 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             // was already stopped.
             if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
 
-            val title = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_msg)
-            val msg = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_title)
+            val message = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_msg)
+            val title = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_title)
             val btnText = videoCallReceivedFragment.resources.getString(R.string.retry_string_terms_fragment)
 
-            val activity1 = videoCallReceivedFragment.activity
+            val hostActivity = videoCallReceivedFragment.activity
 
-            activity1?.runOnUiThread(ShowOkDialogRunnable(activity1, title, btnText, msg, videoCallReceivedFragment))
+            hostActivity?.runOnUiThread(ShowOkDialogRunnable(hostActivity, message, btnText, title, videoCallReceivedFragment))
         }
 
         // Fallback value of zero for callers that need a default.
@@ -234,11 +234,11 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             errorMessage = resources.getString(R.string.no_connectivity_detected_msg)
         }
 
-        val activity1 = activity
+        val hostActivity = activity
 
         // The retry dialog keeps the original accept or decline flag so a retry repeats the same
         // choice.
-        activity1?.runOnUiThread(ShowRetryDialogRunnable(activity1, errorMessage, retryErrorButton, errorButton, errorTitle, this, flagCallAccepted))
+        hostActivity?.runOnUiThread(ShowRetryDialogRunnable(hostActivity, errorMessage, retryErrorButton, errorButton, errorTitle, this, flagCallAccepted))
     }
 
     fun showErrorDialog(e: Exception?)
@@ -261,9 +261,9 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             errorMessage = resources.getString(R.string.no_connectivity_detected_msg)
         }
 
-        val activity1 = activity
+        val hostActivity = activity
 
         // Both button labels use the retry string here.
-        activity1?.runOnUiThread(ShowDialogWithoutRetryRunnable(activity1, errorMessage, retryErrorButton, errorButton, errorTitle, this))
+        hostActivity?.runOnUiThread(ShowDialogWithoutRetryRunnable(hostActivity, errorMessage, retryErrorButton, errorButton, errorTitle, this))
     }
 }

@@ -7,15 +7,15 @@ import app.conference.speakers.ChimeAttendee
 import app.conference.speakers.SwitchSpeakerPositionsJob
 
 /**
- * Reads the active speaker under tileSelectionMutex, then launches the switch on uiScope outside
- * the lock. The caller's Ref holders receive the chosen attendee and position.
+ * Reads the active speaker under rosterMutex, then launches the switch on scope outside the
+ * lock. The caller's Ref holders receive the chosen attendee and position.
  */
 internal suspend fun VideoCallsActivity.arrangeTilesBasedOnSpeakerScore(
     speakerAttendee: Ref.ObjectRef<ChimeAttendee>,
     speakerPosition: Ref.IntRef) {
 
     rosterMutex.withLock {
-        // With no active speaker, or no match in speakerMap, the refs keep whatever values they
+        // With no active speaker, or no match in the roster, the refs keep whatever values they
         // held on entry.
         val audioActiveSpeakerId = activeSpeakerId ?: return@withLock
         val attendeePair =

@@ -47,8 +47,8 @@ class IncomingCallActivity : AppCompatActivity() {
      */
     private val declineReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            val extra = intent?.getBooleanExtra("USER_DECLINED_CALL", false)
-            if (extra == true) declineCall(context)
+            val userDeclined = intent?.getBooleanExtra("USER_DECLINED_CALL", false)
+            if (userDeclined == true) declineCall(context)
             finish()
         }
     }
@@ -63,10 +63,10 @@ class IncomingCallActivity : AppCompatActivity() {
         // The session and API are read on the calling thread, then the decline is sent in the
         // background and outlives this activity.
         val api = ApiClient.procedureApi()
-        val sessionId = videoArg?.meetingId ?: ""
+        val meetingId = videoArg?.meetingId ?: ""
         try {
             GlobalScope.launch {
-                val request = api.acceptVideoConference(sessionId, false, videoArg?.callId)
+                val request = api.acceptVideoConference(meetingId, false, videoArg?.callId)
                 try {
                     val response = request?.await()
                     // Only a successful decline stops the call service; any other response just
@@ -144,13 +144,13 @@ class IncomingCallActivity : AppCompatActivity() {
         cancelVideoButton.setOnClickListener(ViewClickListener(this, 1))
         joinVideoButton.setOnClickListener(NavigationClickListener(this, 1))
 
-        val declineCall = intent.getBooleanExtra("USER_DECLINED_CALL", false)
-        val acceptCall = intent.getBooleanExtra("EASE_VIDEO_ACCEPT", false)
+        val declineRequested = intent.getBooleanExtra("USER_DECLINED_CALL", false)
+        val acceptRequested = intent.getBooleanExtra("EASE_VIDEO_ACCEPT", false)
 
         // Decline wins when both extras are set; with neither, the screen stays up for the
         // buttons.
-        if (declineCall) declineCall(this)
-        else if (acceptCall) acceptCall(this.applicationContext, videoArg)
+        if (declineRequested) declineCall(this)
+        else if (acceptRequested) acceptCall(this.applicationContext, videoArg)
         closeSystemDialogs()
     }
 

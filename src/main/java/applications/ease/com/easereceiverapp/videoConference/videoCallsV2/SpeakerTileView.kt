@@ -257,20 +257,20 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
      */
     private fun updateIconLayout() {
         mutedSpeakerIcon?.apply {
-            val moreOptionsLayoutParams =
+            val iconLayoutParams =
                 layoutParams as? LayoutParams
 
-            moreOptionsLayoutParams?.verticalBias = iconBias
-            layoutParams = moreOptionsLayoutParams
+            iconLayoutParams?.verticalBias = iconBias
+            layoutParams = iconLayoutParams
             requestLayout()
         }
 
         poorConnectionIcon?.apply {
-            val moreOptionsLayoutParams =
+            val iconLayoutParams =
                 layoutParams as? LayoutParams
 
-            moreOptionsLayoutParams?.verticalBias = iconBias
-            layoutParams = moreOptionsLayoutParams
+            iconLayoutParams?.verticalBias = iconBias
+            layoutParams = iconLayoutParams
             requestLayout()
         }
 

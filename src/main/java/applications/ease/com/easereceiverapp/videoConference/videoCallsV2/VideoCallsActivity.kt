@@ -152,9 +152,9 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             isBound = true
             videoObject = boundService?.callArgs ?: videoObject
             val apiService = ApiClient.procedureApi()
-            val token = videoObject?.meetingId ?: ""
+            val meetingId = videoObject?.meetingId ?: ""
             val acceptCallCoroutine = try {
-                suspend { acceptCall(apiService, token, this@VideoCallsActivity) }
+                suspend { acceptCall(apiService, meetingId, this@VideoCallsActivity) }
             } catch (e: Exception) {
                 return
             }
@@ -562,9 +562,9 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
 
     override fun onSignalStrengthChanged(signalUpdates: Array<SignalUpdate>) {
         val attendees = ArrayList<AttendeePair>()
-        val hasChanges = Ref.BooleanRef()
+        val videoStreamingPausedLocally = Ref.BooleanRef()
         scope.launch {
-            updatePoorConnectionIconsForSpeakers(hasChanges, attendees, signalUpdates)
+            updatePoorConnectionIconsForSpeakers(videoStreamingPausedLocally, attendees, signalUpdates)
         }
     }
 
@@ -816,12 +816,12 @@ class VideoCallsActivity : AppCompatActivity(), RealtimeObserver, AudioVideoObse
             R.id.endCalllButton -> {
                 hud?.dismiss()
                 val apiService = ApiClient.procedureApi()
-                val token = videoObject?.meetingId ?: ""
+                val meetingId = videoObject?.meetingId ?: ""
                 val update = intent.getParcelableExtra<NewUpdate>("update")
                 // If the end-call work cannot be built or launched, the meeting is stopped here
                 // and the activity finishes.
                 val endCallCoroutine = try {
-                    suspend { endCall(apiService, token, update, this) }
+                    suspend { endCall(apiService, meetingId, update, this) }
                 } catch (e: Exception) {
                     null
                 }
