@@ -18,13 +18,13 @@ internal suspend fun updateActiveSpeakerScore(activity: VideoCallsActivity, scor
         val attendeeId: String? = entry?.key?.attendeeId
         val volume: Double? = entry?.value
         val attendeeIdChanged = !attendeeId.equals(activity.activeSpeakerId, ignoreCase = false)
-        val shouldBeIgnored: Boolean = activity.activeSpeakerSwitchTime != null
+        val isSwitchPending: Boolean = activity.activeSpeakerSwitchTime != null
         when {
             // Silence leaves the pending switch and the current speaker unchanged.
             volume == 0.0 -> {
                 // ignore
             }
-            attendeeIdChanged && shouldBeIgnored -> {
+            attendeeIdChanged && isSwitchPending -> {
                 val secondsSinceSwitched =
                     TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - activity.activeSpeakerSwitchTime!!)
                 // The switch applies once at least a whole second has passed. For example, 1000 ms

@@ -26,7 +26,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) {
         attendeesInfo.forEach { attendeeInfo ->
             if (!isSelfAttendee(attendeeInfo.attendeeId)) {
                 val attendeeId = attendeeInfo.attendeeId
-                val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { containsText(it, attendeeId) } == true
+                val isActiveSpeaker = activeSpeaker?.info?.let { containsText(it, attendeeId) } == true
                 if (isActiveSpeaker) {
                     // Active speaker has left
                     activeSpeaker = null
@@ -55,7 +55,7 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) {
     fun update(attendeesInfo: Array<AttendeeInfo>) {
         attendeesInfo.forEach { attendeeToUpdate ->
             val attendeeId = attendeeToUpdate.attendeeId
-            val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { containsText(it, attendeeId) } == true
+            val isActiveSpeaker = activeSpeaker?.info?.let { containsText(it, attendeeId) } == true
             // Known attendees are matched by id as either the active speaker or a grid entry, and
             // only get their info replaced; their other state is kept.
             val isAttendeePresent = isActiveSpeaker || attendees.firstOrNull {
@@ -120,11 +120,11 @@ class AttendeeRoster(val selfAttendee: ChimeAttendee) {
      * */
     fun findAttendee(attendeeId: String): AttendeePair? {
         // Check for active speaker first
-        val isActiveSpeaker = (activeSpeaker as ChimeAttendee?)?.info?.let { containsText(it, attendeeId) } == true
+        val isActiveSpeaker = activeSpeaker?.info?.let { containsText(it, attendeeId) } == true
         var attendeePair: AttendeePair? = null
         if (isActiveSpeaker) {
             // Active speaker has no grid position
-            attendeePair = (activeSpeaker as ChimeAttendee?)?.let { AttendeePair(null, it) }
+            attendeePair = activeSpeaker?.let { AttendeePair(null, it) }
         } else {
             // Attendee was not the active speaker, check the grid
             var position = 0

@@ -18,16 +18,16 @@ class SwitchSpeakerPositionsJob(
         // Roster mutations happen under the activity lock; the redraw calls below run after it is
         // released.
         activity.rosterMutex.withLock {
-            val oldSpeaker = activity.rosterHolder?.activeSpeaker as ChimeAttendee?
+            val oldSpeaker = activity.rosterHolder?.activeSpeaker
             val newSpeaker: ChimeAttendee?
-            var gridAttendees = activity.rosterHolder?.attendees
+            val gridAttendees = activity.rosterHolder?.attendees
             //get the newSpeaker attendee to be promoted , preserve the old active speaker back on the grid
 
             val isActiveSpeakerSelf = activity.rosterHolder?.isSelfAttendee(oldSpeaker?.info?.attendeeId) ?: false
             if (isActiveSpeakerSelf && newPosition != 0) {
                 // Self is the active speaker, so self is taken off its slot and grid slot 0 is
                 // handed to the displaced old speaker; this branch marks slot 0 as changed too.
-                newSpeaker = if (gridAttendees==null || gridAttendees.size==0) null else gridAttendees!!.removeAt(0) as ChimeAttendee
+                newSpeaker = if (gridAttendees==null || gridAttendees.size==0) null else gridAttendees.removeAt(0)
                 if (oldSpeaker != null)
                     activity.rosterHolder?.attendees?.add(0, oldSpeaker)
                 if (newSpeaker != null) {

@@ -15,20 +15,18 @@ class ShowDialogWithoutRetryRunnable(
 ) : Runnable {
 
     override fun run() {
-        val errorText = errorMessage
-        val title = errorTitle
         val retryAction = ErrorDialogRetryAction(fragment)
         val moveToForegroundAction = ErrorDialogOkAction(fragment)
 
         // Not cancellable: the user must press OK, which runs the foreground action, or retry.
         val builder = AlertDialog.Builder(activity)
-        builder.setMessage(errorText)
+        builder.setMessage(errorMessage)
             .setCancelable(false)
             .setPositiveButton(okLabel, DialogClickDelegate(moveToForegroundAction))
             .setNegativeButton(retryLabel, DialogClickDelegate(retryAction))
 
         val dialog = builder.create()
-        dialog.setTitle(title)
+        dialog.setTitle(errorTitle)
         dialog.show()
     }
 }

@@ -3,7 +3,9 @@ package com.cyrilin.receiver;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
@@ -16,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -104,8 +105,8 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
     public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     public boolean isBottomDrawerVisible = true;
 
-    public final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.CAMERA",
-            "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"};
+    public final String[] REQUIRED_PERMISSIONS = new String[]{Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
 
     // Gives the coroutine bodies and the click listener access to the audio/video facade.
     public static final AudioVideoFacade audioVideoOf(VideoConferenceActivity activity) {
@@ -119,7 +120,7 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
      */
     public static final void toggleBottomDrawer(VideoConferenceActivity activity) {
         activity.isBottomDrawerVisible = !activity.isBottomDrawerVisible;
-        View bottomDrawer = (LinearLayout) activity.findCachedView(R.id.bottomDrawer);
+        View bottomDrawer = activity.findCachedView(R.id.bottomDrawer);
         if (bottomDrawer != null) {
             boolean visible = activity.isBottomDrawerVisible;
             if (visible) {
@@ -164,9 +165,9 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
         originalLocalX = localVideoView.getX();
         // If the extra is missing, meetingInfo stays unset and the field reads in the check below
         // will fail.
-        VideoCallObject parcelable = (VideoCallObject) getIntent().getParcelableExtra("VIDEO_OBJECT_ARG");
-        if (parcelable != null) {
-            meetingInfo = parcelable;
+        VideoCallObject videoCall = getIntent().getParcelableExtra("VIDEO_OBJECT_ARG");
+        if (videoCall != null) {
+            meetingInfo = videoCall;
         }
         final String titleText = getIntent().getStringExtra("TITLE_TEXT_ARG");
         final String subtitleText = getIntent().getStringExtra("SUBTITLE_TEXT_ARG");
@@ -281,18 +282,18 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
                             float halfWidth = point.x / 2f;
                             SurfaceView view = (DefaultVideoRenderView) findCachedView(R.id.localVideoView);
                             final float newTranslate = halfWidth - (view.getWidth() * 1.25f);
-                            ObjectAnimator animator1 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.SCALE_X, 2.5f);
-                            ObjectAnimator animator2 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.SCALE_Y, 2.5f);
-                            ObjectAnimator animator3 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), "pivotX", 0.0f);
-                            ObjectAnimator animator4 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), "pivotY", 0.0f);
-                            ObjectAnimator animator5 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.X, newTranslate);
+                            ObjectAnimator scaleX = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), View.SCALE_X, 2.5f);
+                            ObjectAnimator scaleY = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), View.SCALE_Y, 2.5f);
+                            ObjectAnimator pivotX = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), "pivotX", 0.0f);
+                            ObjectAnimator pivotY = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), "pivotY", 0.0f);
+                            ObjectAnimator moveX = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), View.X, newTranslate);
                             final AnimatorSet objectAnimatorSet = new AnimatorSet();
-                            objectAnimatorSet.playTogether(animator5, animator1, animator3, animator2, animator4);
+                            objectAnimatorSet.playTogether(moveX, scaleX, pivotX, scaleY, pivotY);
                             objectAnimatorSet.start();
                             ImageView imageView = (ImageView) findCachedView(R.id.localViewEnlargedHud);
                             if (imageView != null) {
@@ -303,14 +304,14 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
                             if (imageView != null) {
                                 imageView.setVisibility(View.INVISIBLE);
                             }
-                            ObjectAnimator animator1 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.SCALE_X, 1.0f);
-                            ObjectAnimator animator2 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.SCALE_Y, 1.0f);
-                            ObjectAnimator animator3 = ObjectAnimator.ofFloat(
-                                    (DefaultVideoRenderView) findCachedView(R.id.localVideoView), View.X, originalLocalX);
+                            ObjectAnimator scaleX = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), View.SCALE_X, 1.0f);
+                            ObjectAnimator scaleY = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), View.SCALE_Y, 1.0f);
+                            ObjectAnimator moveX = ObjectAnimator.ofFloat(
+                                    findCachedView(R.id.localVideoView), View.X, originalLocalX);
                             final AnimatorSet objectAnimatorSet = new AnimatorSet();
-                            objectAnimatorSet.playTogether(animator3, animator1, animator2);
+                            objectAnimatorSet.playTogether(moveX, scaleX, scaleY);
                             objectAnimatorSet.start();
                         }
                         return Unit.INSTANCE;
@@ -349,21 +350,18 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
                 // The flag on tileState marks the local tile. The local tile is bound to the
                 // preview; any other tile is treated as the single remote attendee.
                 if (tileState.isLocalTile()) {
-                    VideoConferenceActivity videoConferenceActivity = VideoConferenceActivity.this;
-                    videoConferenceActivity.localTileId = new Integer(tileState.getTileId());
-                    AudioVideoFacade videoTileController = VideoConferenceActivity.audioVideoOf(videoConferenceActivity);
+                    localTileId = tileState.getTileId();
+                    AudioVideoFacade videoTileController = VideoConferenceActivity.audioVideoOf(VideoConferenceActivity.this);
                     DefaultVideoRenderView localVideoView = (DefaultVideoRenderView) VideoConferenceActivity.this.findCachedView(R.id.localVideoView);
                     videoTileController.bindVideoView(localVideoView, tileState.getTileId());
                 } else {
-                    VideoConferenceActivity videoConferenceActivity2 = VideoConferenceActivity.this;
                     // A remote tile appearing clears the "left" state and hides the info overlay.
-                    videoConferenceActivity2.attendeeLeft = false;
-                    videoConferenceActivity2.updateInfoTextView("");
-                    VideoConferenceActivity videoConferenceActivity3 = VideoConferenceActivity.this;
+                    attendeeLeft = false;
+                    updateInfoTextView("");
                     // Only one remote tile id is kept, so a later remote tile replaces the earlier
                     // one.
-                    videoConferenceActivity3.remoteTileId = new Integer(tileState.getTileId());
-                    AudioVideoFacade videoTileController = VideoConferenceActivity.audioVideoOf(videoConferenceActivity3);
+                    remoteTileId = tileState.getTileId();
+                    AudioVideoFacade videoTileController = VideoConferenceActivity.audioVideoOf(VideoConferenceActivity.this);
                     DefaultVideoRenderView remoteVideoView = (DefaultVideoRenderView) VideoConferenceActivity.this.findCachedView(R.id.remoteVideoView);
                     videoTileController.bindVideoView(remoteVideoView, tileState.getTileId());
                 }
@@ -574,8 +572,7 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
             }
             // Once connected and not reconnecting, every listed device of the built-in speaker
             // type is chosen in turn, so the last one in the list wins.
-            AudioVideoFacade device = audioVideo;
-            List<MediaDevice> mediaDevices = device.listAudioDevices();
+            List<MediaDevice> mediaDevices = audioVideo.listAudioDevices();
             for (MediaDevice mediaDevice : mediaDevices) {
                 if (mediaDevice.getType() == MediaDeviceType.AUDIO_BUILTIN_SPEAKER) {
                     audioVideo.chooseAudioDevice(mediaDevice);
@@ -646,7 +643,7 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Returns false at the first permission not granted; a return value of 0 means granted.
+     * Returns false at the first permission not granted.
      * RECORD_AUDIO and MODIFY_AUDIO_SETTINGS are checked as well as the camera.
      */
     public final boolean hasVideoPermission() {
@@ -656,7 +653,7 @@ public final class VideoConferenceActivity extends AppCompatActivity implements 
         while (index < length) {
             String permission = permissions[index];
             Context applicationContext = getApplicationContext();
-            if (ContextCompat.checkSelfPermission(applicationContext, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(applicationContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             index++;

@@ -311,14 +311,14 @@ class CallService : Service() {
             // ignored so the call notification still appears. A ringtone still playing from an
             // earlier start is stopped before it is replaced.
             val player = MediaPlayer.create(
-                MyApplication.instance!!.applicationContext, R.raw.connecting
+                MyApplication.instance.applicationContext, R.raw.connecting
             )
             if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
             SoundHolder.player = player
             player?.isLooping = true
             SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())
 
-            MyApplication.instance!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
+            MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
             //ignored
         }

@@ -33,7 +33,7 @@ import kotlinx.coroutines.launch
  */
 class PushNotificationsService : FirebaseMessagingService() {
 
-    lateinit var mNotificationBuilder: Notification
+    lateinit var updateNotification: Notification
     private val notificationId = 1000;
     private val messageKey = "message"
     private val videoConferenceKey = "videoConference"
@@ -127,7 +127,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                 // From API 26 the sound comes from the channel, so setSound is used only on the
                 // older path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationBuilder = Notification.Builder(this, CHANNEL_ID)
+                    updateNotification = Notification.Builder(this, CHANNEL_ID)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.small_iconv4)
                         .setColor(getColor(R.color.add_contact_symbol))
@@ -138,7 +138,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                         .setStyle(Notification.BigTextStyle().bigText(notificationMessage))
                         .setContentText(notificationMessage).build()
                 } else {
-                    mNotificationBuilder = Notification.Builder(this)
+                    updateNotification = Notification.Builder(this)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.small_icon)
                         .setColor(getColor(R.color.small_icon_bg))
@@ -152,7 +152,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                 }
                 // The fixed id 1000 makes a new update replace the previous notification instead
                 // of stacking.
-                notificationManager.notify(notificationId, mNotificationBuilder)
+                notificationManager.notify(notificationId, updateNotification)
             }
         }
     }

@@ -147,9 +147,9 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        backButton = (view.findViewById(R.id.backButton) as TextView)
-        continueButton = (view.findViewById(R.id.continueButton) as Button)
-        recyclerView = (view.findViewById(R.id.list_recycler_view) as RecyclerView)
+        backButton = view.findViewById(R.id.backButton)
+        continueButton = view.findViewById(R.id.continueButton)
+        recyclerView = view.findViewById(R.id.list_recycler_view)
         titleTextView = view.findViewById(R.id.titleTextView)
         navController = Navigation.findNavController(
             activity as Activity, R.id.nav_screen_updates

@@ -31,10 +31,9 @@ internal suspend fun VideoCallsActivity.arrangeTilesBasedOnSpeakerScore(
     val selectedAttendeePosition = speakerPosition.element
     selectedAttendee?.let { selectedAttendee ->
         if (selectedAttendeePosition >= 0) {
-            var originalSuccessfulSwitch = false
             scope.launch {
                 SwitchSpeakerPositionsJob(this@arrangeTilesBasedOnSpeakerScore,
-                    Ref.BooleanRef().apply { element = originalSuccessfulSwitch }, selectedAttendeePosition, selectedAttendee).run()
+                    Ref.BooleanRef(), selectedAttendeePosition, selectedAttendee).run()
             }
         }
     }

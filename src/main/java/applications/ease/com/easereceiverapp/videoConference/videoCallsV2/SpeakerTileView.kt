@@ -99,11 +99,10 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
                 R.styleable.SpeakerTileView,
                 0, 0)
 
-            // index 1: render specifics, index 0: interactive controls
-            val applyRenderSpecifics = arr.getBoolean(1, false)
+            val applyRenderSpecifics = arr.getBoolean(R.styleable.SpeakerTileView_tileRenderSpecifics, false)
             // Controls default to on when the attribute is absent, so tiles built from XML stay
             // interactive unless told otherwise.
-            applyControls = arr.getBoolean(0, true)
+            applyControls = arr.getBoolean(R.styleable.SpeakerTileView_tileControls, true)
 
             // Aspect fit keeps the whole frame visible, letterboxed, instead of cropping it to
             // fill the tile.
