@@ -8,7 +8,7 @@ import shared.ProcedureApi
 
 class GetMeetingInfoCoroutine(
     private val fragment: VideoCallReceivedFragment,
-    private val proc: ProcedureApi
+    private val procedureApi: ProcedureApi
 ) {
     /**
      * A null body on a 200 response, and any thrown error, falls back to
@@ -16,11 +16,10 @@ class GetMeetingInfoCoroutine(
      */
     suspend operator fun invoke() {
         try {
-            fragment.context
             var bearerToken = SessionStore.getToken()
             // The identity comes from the UPDATE_DETAILS_ARG parcelable and is null when that
             // argument is missing.
-            var response = proc.getMeetingInvite(bearerToken, null as String?, fragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")?.identityId).await()
+            var response = procedureApi.getMeetingInvite(bearerToken, null as String?, fragment.arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")?.identityId).await()
             if (response.isSuccessful && response.code() == 200) {
                 if (response.body() != null) {
                     // If the fragment is detached, the loaded meeting info is dropped without a
@@ -34,11 +33,9 @@ class GetMeetingInfoCoroutine(
             }
             return
         } catch (ignored: HttpException) {
-            var message = ignored.toString()
             fragment.checkVideoConferenceStatus()
             return
         } catch (ignored: Throwable) {
-            var message = ignored.toString()
             fragment.checkVideoConferenceStatus()
             return
         }

@@ -123,7 +123,6 @@ class CallService : Service() {
                         finishCall()
                     }
                 } catch (error: Exception) {
-                    error.toString()
                     // onDestroy cancels this job. Once it is inactive, the exception comes from
                     // teardown, so no missed-call notification is scheduled. A missing job counts
                     // as active.
@@ -137,7 +136,6 @@ class CallService : Service() {
         } catch (e: Exception) {
             MissedCallAlarmScheduler().scheduleMissedCallNotification(this)
             finishCall()
-            e.toString()
         }
     }
 
@@ -213,8 +211,8 @@ class CallService : Service() {
             // Releases any lock still held from an earlier call before making a new one, so at most
             // one is held. A timed lock that has run out is no longer held, and releasing it would
             // throw.
-            val privWakeLock = WakeLockHolder.wakeLock
-            if (privWakeLock?.isHeld == true) privWakeLock.release()
+            val previousWakeLock = WakeLockHolder.wakeLock
+            if (previousWakeLock?.isHeld == true) previousWakeLock.release()
 
             val powerManager = context.getSystemService(POWER_SERVICE) as PowerManager
 
@@ -252,13 +250,13 @@ class CallService : Service() {
             putExtra("EASE_VIDEO_ARG", callArgs)
         }
 
-        val answerCalPendingIntent = PendingIntentFactory
+        val answerCallPendingIntent = PendingIntentFactory
             .createActivityPendingIntent(this, 1200, answerCallIntent)
 
         val answerCall = Notification.Action.Builder(
             R.drawable.end_call,
             getString(R.string.join),
-            answerCalPendingIntent
+            answerCallPendingIntent
         ).build()
 
         val declineCallIntent = Intent(this, IncomingCallActivity::class.java).apply {
@@ -268,12 +266,12 @@ class CallService : Service() {
             putExtra("EASE_VIDEO_ARG", callArgs)
         }
 
-        val declineCalPendingIntent = PendingIntentFactory.createActivityPendingIntent(this, 1201, declineCallIntent)
+        val declineCallPendingIntent = PendingIntentFactory.createActivityPendingIntent(this, 1201, declineCallIntent)
 
         val declineCall = Notification.Action.Builder(
             R.drawable.cross_icon,
             getString(R.string.decline),
-            declineCalPendingIntent
+            declineCallPendingIntent
         ).build()
 
         val manager =
@@ -313,14 +311,14 @@ class CallService : Service() {
             // ignored so the call notification still appears. A ringtone still playing from an
             // earlier start is stopped before it is replaced.
             val player = MediaPlayer.create(
-                MyApplication.instance!!.applicationContext, R.raw.connecting
+                MyApplication.instance.applicationContext, R.raw.connecting
             )
             if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
             SoundHolder.player = player
             player?.isLooping = true
             SoundHolder.player?.setOnCompletionListener(PlaybackCompletionListener())
 
-            MyApplication.instance!!.applicationContext.runOnUiThread(PlaySoundOnUiThread)
+            MyApplication.instance.applicationContext.runOnUiThread(PlaySoundOnUiThread)
         } catch (e: Exception) {
             //ignored
         }

@@ -26,7 +26,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import java.util.Objects
 
 /**
  * Handles FCM messages. Video-conference pushes start an incoming call; any other push posts a
@@ -34,7 +33,7 @@ import java.util.Objects
  */
 class PushNotificationsService : FirebaseMessagingService() {
 
-    lateinit var mNotificationBuilder: Notification
+    lateinit var updateNotification: Notification
     private val notificationId = 1000;
     private val messageKey = "message"
     private val videoConferenceKey = "videoConference"
@@ -128,7 +127,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                 // From API 26 the sound comes from the channel, so setSound is used only on the
                 // older path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationBuilder = Notification.Builder(this, CHANNEL_ID)
+                    updateNotification = Notification.Builder(this, CHANNEL_ID)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.small_iconv4)
                         .setColor(getColor(R.color.add_contact_symbol))
@@ -139,7 +138,7 @@ class PushNotificationsService : FirebaseMessagingService() {
                         .setStyle(Notification.BigTextStyle().bigText(notificationMessage))
                         .setContentText(notificationMessage).build()
                 } else {
-                    mNotificationBuilder = Notification.Builder(this)
+                    updateNotification = Notification.Builder(this)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.small_icon)
                         .setColor(getColor(R.color.small_icon_bg))
@@ -153,27 +152,13 @@ class PushNotificationsService : FirebaseMessagingService() {
                 }
                 // The fixed id 1000 makes a new update replace the previous notification instead
                 // of stacking.
-                notificationManager.notify(notificationId, mNotificationBuilder)
+                notificationManager.notify(notificationId, updateNotification)
             }
-        }
-
-        val intent = remoteMessage.toIntent()
-        val bundle = intent?.extras
-        if (bundle != null) {
-            for (key in bundle.keySet()) {
-                Objects.toString(bundle[key])
-            }
-        }
-
-        // Check if message contains a notification payload.
-        if (remoteMessage.notification != null) {
-            remoteMessage.notification!!.body
         }
     }
 
     override fun onSendError(messageId: String, error: Exception) {
         super.onSendError(messageId, error)
-        error.toString()
     }
 
     companion object {
@@ -199,7 +184,6 @@ class PushNotificationsService : FirebaseMessagingService() {
                 voipIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 service.startActivity(voipIntent)
             } catch (e: Exception) {
-                e.toString()
                 MissedCallAlarmScheduler()
                     .scheduleMissedCallNotification(service.applicationContext)
             }

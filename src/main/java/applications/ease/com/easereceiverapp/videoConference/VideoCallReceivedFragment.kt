@@ -102,7 +102,7 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
 
     companion object
     {
-        fun launchCoroutine(videoCallReceivedFragment: VideoCallReceivedFragment)
+        fun loadMeetingInfo(videoCallReceivedFragment: VideoCallReceivedFragment)
         {
             val procedureApi = ApiClient.procedureApi()
 
@@ -110,12 +110,11 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                 // If launching the meeting-info coroutine throws, the status check runs instead.
                 GlobalScope.launch { GetMeetingInfoCoroutine(videoCallReceivedFragment, procedureApi)() }
             } catch (e: Exception) {
-                e.toString()
                 videoCallReceivedFragment.checkVideoConferenceStatus()
             }
         }
 
-        fun handleCallAccepted(videoCallReceivedFragment: VideoCallReceivedFragment)
+        fun returnToUpdateScreen(videoCallReceivedFragment: VideoCallReceivedFragment)
         {
             videoCallReceivedFragment.dismissProgress()
 
@@ -144,13 +143,13 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             // was already stopped.
             if (SoundHolder.player?.isPlaying == true) SoundHolder.player?.stop()
 
-            val title = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_msg)
-            val msg = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_title)
+            val message = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_msg)
+            val title = videoCallReceivedFragment.resources.getString(R.string.video_call_unavailable_title)
             val btnText = videoCallReceivedFragment.resources.getString(R.string.retry_string_terms_fragment)
 
-            val activity1 = videoCallReceivedFragment.activity
+            val hostActivity = videoCallReceivedFragment.activity
 
-            activity1?.runOnUiThread(ShowOkDialogRunnable(activity1, title, btnText, msg, videoCallReceivedFragment))
+            hostActivity?.runOnUiThread(ShowOkDialogRunnable(hostActivity, message, btnText, title, videoCallReceivedFragment))
         }
 
         // Fallback value of zero for callers that need a default.
@@ -174,7 +173,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         progressHud?.show()
         val procedureApi = ApiClient.procedureApi()
         val token = SessionStore.getToken()
-        val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
             // Errors from the request itself, such as a lost connection, are caught inside the
             // coroutine; the outer catch only sees failures raised while launching.
@@ -186,13 +184,11 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     val response = procedureApi.acceptVideoCall(token, flagCallAccepted, callId = null)?.await()
                     activity?.runOnUiThread(AcceptCallResultRunnable(flagCallAccepted, response, this@VideoCallReceivedFragment))
                 } catch (e: Exception) {
-                    e.toString()
                     showRetryDialog(e, flagCallAccepted)
                 }
             }
         } catch (e: Exception) {
             showRetryDialog(e, flagCallAccepted)
-            e.toString()
         }
     }
 
@@ -200,7 +196,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
     {
         val procedureApi = ApiClient.procedureApi()
         val token = SessionStore.getToken()
-        val update = arguments?.getParcelable<NewUpdate>("UPDATE_DETAILS_ARG")
         try {
 
             GlobalScope.launch {
@@ -209,7 +204,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
                     val response = procedureApi.getVideoConferenceStatus(token, callId = null)?.await()
                     activity?.runOnUiThread(StatusResultRunnable(this@VideoCallReceivedFragment, response))
                 } catch (e: Exception) {
-                    e.toString()
                     showErrorDialog(e)
                 }
             }
@@ -217,7 +211,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         } catch (e : Exception)
         {
             showErrorDialog(e)
-            e.toString()
         }
     }
 
@@ -241,11 +234,11 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             errorMessage = resources.getString(R.string.no_connectivity_detected_msg)
         }
 
-        val activity1 = activity
+        val hostActivity = activity
 
         // The retry dialog keeps the original accept or decline flag so a retry repeats the same
         // choice.
-        activity1?.runOnUiThread(ShowRetryDialogRunnable(activity1, errorMessage, retryErrorButton, errorButton, errorTitle, this, flagCallAccepted))
+        hostActivity?.runOnUiThread(ShowRetryDialogRunnable(hostActivity, errorMessage, retryErrorButton, errorButton, errorTitle, this, flagCallAccepted))
     }
 
     fun showErrorDialog(e: Exception?)
@@ -268,9 +261,9 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
             errorMessage = resources.getString(R.string.no_connectivity_detected_msg)
         }
 
-        val activity1 = activity
+        val hostActivity = activity
 
         // Both button labels use the retry string here.
-        activity1?.runOnUiThread(ShowDialogWithoutRetryRunnable(activity1, errorMessage, retryErrorButton, errorButton, errorTitle, this))
+        hostActivity?.runOnUiThread(ShowDialogWithoutRetryRunnable(hostActivity, errorMessage, retryErrorButton, errorButton, errorTitle, this))
     }
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -80,9 +79,7 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
         speakerVideoView = findViewById(R.id.speakerVideoView)
         reconnectingView = findViewById(R.id.reconnecting)
         disableVideoContainer = findViewById(R.id.disableVideoContainer)
-        val disabledVideoImageView : ImageView? = findViewById(R.id.disableImageView)
         disabledTextView = findViewById(R.id.disabledTextView)
-        val fakeLine : View? = findViewById(R.id.fakeLine)
 
         unpinTileButton = findViewById(R.id.unpinTileButton)
         minimizeVideoButton = findViewById(R.id.minimizeVideoButton)
@@ -102,11 +99,10 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
                 R.styleable.SpeakerTileView,
                 0, 0)
 
-            // index 1: render specifics, index 0: interactive controls
-            val applyRenderSpecifics = arr.getBoolean(1, false)
+            val applyRenderSpecifics = arr.getBoolean(R.styleable.SpeakerTileView_tileRenderSpecifics, false)
             // Controls default to on when the attribute is absent, so tiles built from XML stay
             // interactive unless told otherwise.
-            applyControls = arr.getBoolean(0, true)
+            applyControls = arr.getBoolean(R.styleable.SpeakerTileView_tileControls, true)
 
             // Aspect fit keeps the whole frame visible, letterboxed, instead of cropping it to
             // fill the tile.
@@ -260,20 +256,20 @@ class SpeakerTileView(context: Context, attrs: AttributeSet?)
      */
     private fun updateIconLayout() {
         mutedSpeakerIcon?.apply {
-            val moreOptionsLayoutParams =
+            val iconLayoutParams =
                 layoutParams as? LayoutParams
 
-            moreOptionsLayoutParams?.verticalBias = iconBias
-            layoutParams = moreOptionsLayoutParams
+            iconLayoutParams?.verticalBias = iconBias
+            layoutParams = iconLayoutParams
             requestLayout()
         }
 
         poorConnectionIcon?.apply {
-            val moreOptionsLayoutParams =
+            val iconLayoutParams =
                 layoutParams as? LayoutParams
 
-            moreOptionsLayoutParams?.verticalBias = iconBias
-            layoutParams = moreOptionsLayoutParams
+            iconLayoutParams?.verticalBias = iconBias
+            layoutParams = iconLayoutParams
             requestLayout()
         }
 
