@@ -24,8 +24,8 @@ class TroubleshootingReporter(val context: Context) {
         // No saved registration counts as a new user, which decides whether PROCEDURES_LIST is
         // added.
         val isNewUser = SessionStore.registration() == null
-        val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-        val version = pInfo.versionName
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        val version = packageInfo.versionName
         val model = Build.MODEL
         val lang = Locale.getDefault().language
         val os = Build.VERSION.RELEASE

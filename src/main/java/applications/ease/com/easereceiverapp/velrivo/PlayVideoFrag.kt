@@ -68,7 +68,7 @@ class PlayVideoFrag : Fragment(), CountdownListener, BackPressListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // Stopping the timer and clearing its listener keeps callbacks from reaching a fragment
-        // whose view is gone; the elapsed seconds are logged against the update's message id, or
+        // whose view is gone; the elapsed seconds are saved against the update's message id, or
         // an empty id if none.
         countDownTimer.also {
             it?.stop()

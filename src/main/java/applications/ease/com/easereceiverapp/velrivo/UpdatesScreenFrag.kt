@@ -323,9 +323,9 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
             // video-settings groups.
             val isRestrictedUser = secondaryUserLogin || isUserDischarged
 
-            val accessLevel = readProcedureType()?.procedureType.orEmpty()
+            val procedureType = readProcedureType()?.procedureType.orEmpty()
 
-            val isORLicense = accessLevel == "OR"
+            val isORLicense = procedureType == "OR"
 
             navigationView.menu.setGroupVisible(
                 R.id.sideMenuAddContactGroup,
@@ -345,8 +345,8 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                 R.id.sideMenuVideoSettings,
                 (isVideoConferenceVisible && !isRestrictedUser)
             )
-            val licenseInfo = readProcedureType()?.procedureType ?: ""
-            val isORUser = licenseInfo == "OR"
+            val storedProcedureType = readProcedureType()?.procedureType ?: ""
+            val isORUser = storedProcedureType == "OR"
             // Non-OR users who have not set VC_CO_KEY are sent to camera permission or video
             // confirmation first. The return skips creating the updates manager and the
             // first-connection sound.

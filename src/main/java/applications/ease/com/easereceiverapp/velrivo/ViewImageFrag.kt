@@ -62,7 +62,7 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
         super.onDestroyView()
         countdownSwitcher?.stop()
 
-        // logging events
+        // Keeps the countdown reached for this update.
         val update = arguments?.getParcelable<NewUpdate>("update")
         val updateId = update?.message?.id ?: ""
         CountdownStore.save(countdownSwitcher?.remaining ?: DEFAULT_INT, updateId)
@@ -73,13 +73,13 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
     override fun onPause() {
         super.onPause()
 
-        // logging events
+        // Keeps the countdown reached for this update.
         val update = arguments?.getParcelable<NewUpdate>("update")
         val updateId = update?.message?.id ?: ""
         CountdownStore.save(countdownSwitcher?.remaining ?: DEFAULT_INT, updateId)
 
-        // The countdown value is logged before stopping, so the event records the remaining time
-        // at the moment the screen lost focus.
+        // The countdown value is saved before stopping, so the store keeps the remaining time at
+        // the moment the screen lost focus.
         countdownSwitcher?.stop()
 
         // Detaching the listener keeps a tick that lands after pause from calling onCountdownFinished
@@ -140,7 +140,7 @@ class ViewImageFrag : Fragment(), CountdownListener, BackPressListener {
                 "com.easereceiverapp.velrivo.REACTIONS_HAND_ARG"
             )
 
-            var update: NewUpdate? = getParcelable("update")
+            val update: NewUpdate? = getParcelable("update")
             val url = update?.message?.mediaURL
             // With no media URL, the image and its loader callback are skipped, but the back
             // button is still wired below.
