@@ -29,9 +29,9 @@ object AppPrefs {
     }
 
     @JvmStatic
-    fun putString(value: String, key: String) {
-        // An empty value is ignored, so any earlier value for the key stays in place.
-        if (value.isEmpty()) {
+    fun putString(value: String?, key: String) {
+        // A null or empty value is ignored, so any earlier value for the key stays in place.
+        if (value.isNullOrEmpty()) {
             return
         }
         val editor = preferences.edit()
@@ -49,16 +49,6 @@ object AppPrefs {
         editor.apply()
     }
 
-    fun saveString(value: String?, key: String) = value?.let { putString(it, key) }
-    fun setString(value: String?, key: String) = value?.let { putString(it, key) }
-    fun save(value: String?, key: String) = value?.let { putString(it, key) }
-    fun saveValue(value: String?, key: String) = value?.let { putString(it, key) }
-    fun saveBoolean(key: String, value: Boolean) = putBoolean(key, value)
-    fun setBoolean(key: String, value: Boolean) = putBoolean(key, value)
-    fun getPreference(key: String) = getString(key)
-    fun getUserFullName(key: String) = getString(key)
-    fun getIntOrNull(key: String) = getInt(key)
-    fun getBooleanOrNull(key: String) = getBoolean(key)
     fun toList(elements: Array<String?>): ArrayList<String>? = ArrayList(elements.filterNotNull())
 
     @JvmStatic

@@ -12,7 +12,4 @@ object NetworkUtils {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         return manager?.activeNetworkInfo?.isConnected == true
     }
-
-    @JvmStatic
-    fun isNetworkAvailable(context: Context): Boolean = isConnected(context)
 }

@@ -23,7 +23,7 @@ class ContactAdapter(val context: Context?, val contacts: List<ContactPhone>,
      * Null means no row is highlighted.
      */
     internal var selectedPosition: Int? = null
-    private val placeholder: String? = AppPrefs.getPreference("PH_NUMB")
+    private val placeholder: String? = AppPrefs.getString("PH_NUMB")
 
     override fun getItemCount(): Int {
         return contacts.size

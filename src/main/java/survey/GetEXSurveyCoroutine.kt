@@ -33,11 +33,11 @@ class GetEXSurveyCoroutine(val api: SurveyApi, val facilityId: String, val callb
                                         val surveyId = responseBody.surveyId
                                         // A missing step counts as 0, so the first load starts
                                         // from the beginning.
-                                        val lastExQuestionStep = AppPrefs.getIntOrNull("lastEXsurveyQuestion") ?: 0
+                                        val lastExQuestionStep = AppPrefs.getInt("lastEXsurveyQuestion") ?: 0
                                         val populateExQuestions = responseBody.questions
                                         // Set to true by GetORSurveyCoroutine once any OR survey
                                         // was shown.
-                                        val orSurveyPresented = AppPrefs.getBooleanOrNull("orSurveyPresented") ?: false
+                                        val orSurveyPresented = AppPrefs.getBoolean("orSurveyPresented") ?: false
 
                                         //check if there is any OR surveys presented
                                         if (orSurveyPresented) {

@@ -43,7 +43,7 @@ class ContactSelectionClickListener(val fragment: Fragment, val kind: Int) : Vie
                             } else {
                                 // The first argument is the stored value and the second is the
                                 // key, the same order used in the call below.
-                                AppPrefs.saveString("QR_CREEN", "currentscreen")
+                                AppPrefs.putString("QR_CREEN", "currentscreen")
                                 val activity = fragment.activity
                                 val gson = Gson()
                                 // contacts stored earlier are marked as saved
@@ -70,12 +70,12 @@ class ContactSelectionClickListener(val fragment: Fragment, val kind: Int) : Vie
                                 val userListString = gson.toJson(fragment.addedContacts)
                                 // The value goes first and the key second. Only addedContacts is
                                 // serialized.
-                                AppPrefs.saveString(userListString, "com.easereceiverapp.invitecontacts.CONTACTS_LIST_RECENTLY_ADDED")
+                                AppPrefs.putString(userListString, "com.easereceiverapp.invitecontacts.CONTACTS_LIST_RECENTLY_ADDED")
                                 val transaction = activity?.supportFragmentManager?.beginTransaction()
                                 val invitesScheduledDialog = InvitesScheduledDialogFrag()
                                 // The flag is set before the dialog shows, so the scheduled dialog
                                 // sees it.
-                                AppPrefs.saveBoolean("SEND_SMS_TO_SCHEDULED_INVITEES", true)
+                                AppPrefs.putBoolean("SEND_SMS_TO_SCHEDULED_INVITEES", true)
                                 transaction?.let { invitesScheduledDialog.show(it, "doneSelectingContactsSelectFrag") }
                             }
                         }

@@ -18,7 +18,7 @@ suspend fun getPrimaryFullName(
     val lastName = response?.body()?.lastName
 
     // Each name is stored on its own, so one can be saved while the other is absent.
-    if (firstName != null) AppPrefs.saveString(firstName, "applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
-    if (lastName != null) AppPrefs.saveString(lastName, "applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
+    if (firstName != null) AppPrefs.putString(firstName, "applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
+    if (lastName != null) AppPrefs.putString(lastName, "applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
     onResult(response?.body())
 }

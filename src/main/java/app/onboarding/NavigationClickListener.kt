@@ -16,7 +16,7 @@ class NavigationClickListener(private val fragment: Any, private val code: Int) 
         when (code) {
             0 -> {
                 val activity = (fragment as OnBoardingFragLast).activity ?: return
-                AppPrefs.setBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
+                AppPrefs.putBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
                 activity.startActivity(Intent(activity, TermsAndConditionsActivity::class.java))
                 activity.finish()
             }

@@ -57,8 +57,8 @@ class UpdatesManager(context: Context) {
             if (!messageId.isNullOrEmpty()) {
                 // Each id is written both as the last-seen cursor and under a key equal to itself.
                 // isMessageSeen later checks for that second key to skip duplicates.
-                AppPrefs.setString(messageId, "lastSeenMessageId")
-                AppPrefs.setString(messageId, messageId)
+                AppPrefs.putString(messageId, "lastSeenMessageId")
+                AppPrefs.putString(messageId, messageId)
             }
             pendingUpdates.remove(update)
         }
@@ -195,8 +195,8 @@ class UpdatesManager(context: Context) {
                                 } else {
                                     // On newer devices the invitation is only marked as seen.
                                     if (!messageId.isNullOrEmpty()) {
-                                        AppPrefs.setString(messageId, "lastSeenMessageId")
-                                        AppPrefs.setString(messageId, messageId)
+                                        AppPrefs.putString(messageId, "lastSeenMessageId")
+                                        AppPrefs.putString(messageId, messageId)
                                     }
                                     null
                                 }
@@ -297,7 +297,7 @@ class UpdatesManager(context: Context) {
 
                         // Replace logged-in identity
                         val registrationResponseJson = Gson().toJson(registrationResponse)
-                        AppPrefs.setString(
+                        AppPrefs.putString(
                             registrationResponseJson,
                             "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON"
                         )
@@ -312,7 +312,7 @@ class UpdatesManager(context: Context) {
                         // procedure that was replaced.
                         procIdsList.remove(currentProcedure)
                         val allProidsString = procIdsList.joinToString(",")
-                        AppPrefs.setString(allProidsString, "allProids")
+                        AppPrefs.putString(allProidsString, "allProids")
 
                         proIds.addProcedureId(transferProcedureId)
 
@@ -438,7 +438,7 @@ class UpdatesManager(context: Context) {
             for (update in pendingUpdates) {
                 val currentUpdateDate = update.message?.createTime
                 if (mostRecentDate.isNullOrEmpty()) {
-                    AppPrefs.setString(currentUpdateDate ?: "", "LastSetMessage")
+                    AppPrefs.putString(currentUpdateDate ?: "", "LastSetMessage")
                 } else {
                     // parse if not null, otherwise skip
                     var newer = mostRecentDate
@@ -453,7 +453,7 @@ class UpdatesManager(context: Context) {
                                 mostRecentDate = currentUpdateDate
                             }
                         }
-                        AppPrefs.setString(mostRecentDate, "LastSetMessage")
+                        AppPrefs.putString(mostRecentDate, "LastSetMessage")
                     }
                 }
             }

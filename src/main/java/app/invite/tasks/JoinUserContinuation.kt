@@ -62,7 +62,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                 if (!fragment.followAdditionalPatient) {
                     // A null body is serialised as an empty string instead.
                     val responseStr = Gson().toJson(response ?: "")
-                    AppPrefs.saveString(responseStr, "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
+                    AppPrefs.putString(responseStr, "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
                 }
 
                 // 2. Determine if the user is a primary or secondary user.
@@ -79,7 +79,7 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                 if (!facilityType.isNullOrEmpty() || (!procedureType.isNullOrEmpty() && isPrimaryUser)) {
                     val licenseInfo = LicenseInfo(null, procedureType, facilityType, false, allowVideoConference)
                     val licenseJson = Gson().toJson(licenseInfo)
-                    AppPrefs.saveString(licenseJson ?: "", "com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")
+                    AppPrefs.putString(licenseJson ?: "", "com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE")
                 } // -----------------------------------------------------------------------------
 
 
@@ -91,10 +91,10 @@ class JoinUserContinuation(private val api: ProcedureApi, private val requestJso
                     // user as secondary.
                     if (!isPrimaryUser) {
                         // User is secondary.
-                        AppPrefs.saveBoolean("SecondaryUserLoggeddInKey", true)
+                        AppPrefs.putBoolean("SecondaryUserLoggeddInKey", true)
                     } else {
                         // User is Primary.
-                        AppPrefs.saveBoolean("SecondaryUserLoggeddInKey", false)
+                        AppPrefs.putBoolean("SecondaryUserLoggeddInKey", false)
                     }
                 } // -----------------------------------------------------------------------------
                 else {

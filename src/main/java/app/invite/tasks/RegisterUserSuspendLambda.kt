@@ -49,8 +49,8 @@ internal suspend fun registerUser(
                 // The earlier session is cleared first, so it does not wipe the names saved below.
                 ProgressDialogHelper().clearSessionState(null, false, false)
                 // Save user name to prefs
-                fragment.firstName?.let { AppPrefs.save(it, "applications.ease.com.easereceiverapp.registeruser.FIRST_NAME") }
-                fragment.lastName?.let { AppPrefs.save(it, "applications.ease.com.easereceiverapp.registeruser.LAST_NAME") }
+                fragment.firstName?.let { AppPrefs.putString(it, "applications.ease.com.easereceiverapp.registeruser.FIRST_NAME") }
+                fragment.lastName?.let { AppPrefs.putString(it, "applications.ease.com.easereceiverapp.registeruser.LAST_NAME") }
 
                 val jsonResponse = response.body()
 
@@ -61,10 +61,10 @@ internal suspend fun registerUser(
                 // With a null body this serialises the empty string fallback, so the stored value
                 // is a JSON string literal rather than an object.
                 val serverResponseString = Gson().toJson(jsonResponse ?: "")
-                AppPrefs.save(serverResponseString, "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
+                AppPrefs.putString(serverResponseString, "applications.ease.com.easereceiverapp.registeruser.SERVER_RESPONSE__JSON")
                 val phoneNumber = request?.phoneNumber
                 if (!phoneNumber.isNullOrEmpty()) {
-                    AppPrefs.save(phoneNumber, "PH_NUMB")
+                    AppPrefs.putString(phoneNumber, "PH_NUMB")
                 }
                 val bundle = fragment.buildResponseBundle(jsonResponse)
                 // Defaults to true when the response has no value

@@ -40,7 +40,7 @@ class AdmittedUserHandler(private val receiverFrag: LanneNexFrag, private val re
         // The body is round-tripped through preferences under this key, so later readers see the
         // last admitted patient.
         Gson().toJson(body).let {
-            AppPrefs.saveString(
+            AppPrefs.putString(
                 it,
                 "com.easereceiverapp.receiverqrimage.saveproceduretype.PROCEDURE_TYPE"
             )

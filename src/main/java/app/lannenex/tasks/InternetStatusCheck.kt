@@ -25,7 +25,7 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
         fun check(): Boolean {
             // Casts the fragment's activity to non-null Activity, so this throws if the fragment
             // is detached.
-            connected = NetworkUtils.isNetworkAvailable(receiverFrag.activity as Activity)
+            connected = NetworkUtils.isConnected(receiverFrag.activity as Activity)
             return connected
         }
     }

@@ -19,7 +19,7 @@ class CheckProcedureStateCoroutine(private val fragment: UpdatesScreenFrag) {
         // then nothing is shown.
         val isConnected = withContext(Dispatchers.Default) {
             val activity = fragment.activity ?: return@withContext false
-            NetworkUtils.isNetworkAvailable(activity)
+            NetworkUtils.isConnected(activity)
         }
         if (!isConnected) {
             // Offline, a connectivity dialog with code 1 is shown on the UI thread and no request

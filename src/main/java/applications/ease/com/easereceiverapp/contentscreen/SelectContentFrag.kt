@@ -263,7 +263,7 @@ class SelectContentFrag : Fragment(), View.OnClickListener, CountdownListener {
             // The current-screen marker is saved for everyone except ER patients; a missing bundle
             // counts as a non-ER patient.
             if(frag.arguments == null || !frag.arguments!!.getBoolean("IS_ER_PATIENT")) {
-                AppPrefs.saveValue("QR_CREEN", "currentscreen")
+                AppPrefs.putString("QR_CREEN", "currentscreen")
             }
             val bundle = Bundle()
             // The ER flag is passed on so the next screen applies the same rules; it defaults to

@@ -221,7 +221,7 @@ class AddContactFragment : Fragment(), ContactListener, ContactListener2, Contac
     override fun openUpdateScreen() {
         startActivity(Intent(activity, VelriVoActivity::class.java))
         // The current screen is recorded before this activity finishes.
-        AppPrefs.saveString("UPDATE_SCREEN", "currentscreen")
+        AppPrefs.putString("UPDATE_SCREEN", "currentscreen")
         activity?.finish()
     }
 

@@ -73,7 +73,7 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
     override fun onCountdownFinished() {
         val updateScreens = Intent(activity, VelriVoActivity::class.java)
         startActivity(updateScreens)
-        AppPrefs.saveString("UPDATE_SCREEN", "currentscreen")
+        AppPrefs.putString("UPDATE_SCREEN", "currentscreen")
         activity?.finish()
     }
 
@@ -120,8 +120,8 @@ class SMSConfirmationFragment : Fragment(), CountdownListener, BackPressListener
         // The name goes into the SMS preview, which NameLookupCallback shows once it is known.
         val senderName = Ref.ObjectRef<String>()
         val showSenderName : (String?) -> Unit = NameLookupCallback(this, senderName)
-        val clientFirstname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
-        val clientLastname = AppPrefs.getUserFullName("applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
+        val clientFirstname = AppPrefs.getString("applications.ease.com.easereceiverapp.registeruser.FIRST_NAME")
+        val clientLastname = AppPrefs.getString("applications.ease.com.easereceiverapp.registeruser.LAST_NAME")
         // If either name part is missing locally, the name is fetched instead. senderName then
         // stays null until the formatter callback fires from the coroutine.
         if( clientFirstname == null || clientLastname == null){

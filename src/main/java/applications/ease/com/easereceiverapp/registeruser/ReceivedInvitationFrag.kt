@@ -173,7 +173,7 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
         val nextScreen = Intent(activity, VelriVoActivity::class.java)
         startActivity(nextScreen)
         // The flag is saved after the start is requested and before this activity finishes.
-        AppPrefs.saveString("UPDATE_SCREEN", "currentscreen")
+        AppPrefs.putString("UPDATE_SCREEN", "currentscreen")
         activity?.finish()
     }
 
@@ -224,7 +224,7 @@ class ReceivedInvitationFrag : Fragment(), AccessCodeCollector, OpenUpdatesListe
             // The network check runs off the main thread. The result is read only after
             // withContext returns, so the flag is set before the test below.
             withContext(Dispatchers.Default) {
-                networkAvailable = NetworkUtils.isNetworkAvailable(activity ?: return@withContext)
+                networkAvailable = NetworkUtils.isConnected(activity ?: return@withContext)
             }
             // With no connectivity the request is never built, and NoConnectivityRunnable runs on
             // the UI thread.

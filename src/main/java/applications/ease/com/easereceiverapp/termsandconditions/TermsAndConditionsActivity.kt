@@ -34,7 +34,7 @@ class TermsAndConditionsActivity : DrmScreenProtectedActivity() {
         }
         
         // Restore onboarding status
-        AppPrefs.setBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", onboardingCompleted)
+        AppPrefs.putBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", onboardingCompleted)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

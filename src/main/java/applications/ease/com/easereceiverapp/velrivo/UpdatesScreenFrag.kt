@@ -232,7 +232,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
                     // A conflict relaunches the app from its launch intent and finishes this
                     // activity. The saved screen key tells the new start where to land.
                     if (errorDescription == "CONFLICT_ERROR") {
-                        AppPrefs.saveString("QR_CREEN", "currentscreen")
+                        AppPrefs.putString("QR_CREEN", "currentscreen")
                         activity?.runOnUiThread {
                             context?.let { ctx ->
                                 ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)?.let { startActivity(it) }
@@ -858,7 +858,7 @@ class UpdatesScreenFrag : Fragment(), View.OnClickListener, CountdownListener {
         // A null licenseInfo is stored as the JSON of an empty string. readProcedureType then
         // fails to parse it and returns null.
         val type = gson.toJson(licenseInfo ?: "")
-        AppPrefs.saveString(type ?: "", PROCEDURE_TYPE_KEY)
+        AppPrefs.putString(type ?: "", PROCEDURE_TYPE_KEY)
         // OR users need procedure details before navigating, with attempt 1. Everyone else
         // navigates at once with attempt 0.
         if (licenseInfo?.isOrUser() == true) {

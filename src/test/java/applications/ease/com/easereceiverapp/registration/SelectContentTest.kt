@@ -59,7 +59,7 @@ class SelectContentTest : RegistrationTestSupport() {
 
     @Test
     fun unknownProcedureEndsAsRegistrationExpired() {
-        AppPrefs.setBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
+        AppPrefs.putBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
         registered()
         backend.data.procedures.removeAt(backend.data.procedures.size - 1)
         val activity = startRegistration()
@@ -71,7 +71,7 @@ class SelectContentTest : RegistrationTestSupport() {
 
     @Test
     fun cancelRegistrationWipesItAndStartsOver() {
-        AppPrefs.setBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
+        AppPrefs.putBoolean("com.easereceiverapp.getstartedfragment.OnBoardingCompletedKey", true)
         registered()
         val activity = startRegistration()
         content(activity).view!!.findViewById<TextView>(R.id.cancelBtnContentFrag).performClick()
