@@ -33,7 +33,7 @@ class InternetStatusCheck(private val receiverFrag: LanneNexFrag) {
     /**
      * Built once per instance; kind 0 targets the receiver fragment.
      */
-    private val noInternetRunnable: NoConnectivityDialogRunnable = NoConnectivityDialogRunnable(receiverFrag, 0)
+    private val noInternetRunnable: AdmissionCheckOfflineRunnable = AdmissionCheckOfflineRunnable(receiverFrag, 0)
 
     suspend operator fun invoke() {
         val internetStatusProbe = InternetStatusProbe(receiverFrag)

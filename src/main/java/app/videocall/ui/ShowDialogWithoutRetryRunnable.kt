@@ -16,13 +16,13 @@ class ShowDialogWithoutRetryRunnable(
 
     override fun run() {
         val retryAction = ErrorDialogRetryAction(fragment)
-        val moveToForegroundAction = ErrorDialogOkAction(fragment)
+        val returnToUpdatesAction = ErrorDialogOkAction(fragment)
 
-        // Not cancellable: the user must press OK, which runs the foreground action, or retry.
+        // Not cancellable: the user must press OK, which returns to the updates screen, or retry.
         val builder = AlertDialog.Builder(activity)
         builder.setMessage(errorMessage)
             .setCancelable(false)
-            .setPositiveButton(okLabel, DialogClickDelegate(moveToForegroundAction))
+            .setPositiveButton(okLabel, DialogClickDelegate(returnToUpdatesAction))
             .setNegativeButton(retryLabel, DialogClickDelegate(retryAction))
 
         val dialog = builder.create()

@@ -35,8 +35,8 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
         const val DEFAULT_FLAG = 0
 
         fun returnToContactDetails(selectVideoContactFragment: SelectVideoContactFragment) {
-            // Nothing is fetched when the fragment has no previous primary contact, but the
-            // progress overlay is still dismissed first.
+            // Without a previous primary contact only the progress overlay is dismissed; otherwise
+            // the screen returns to that contact's details.
             val previousPrimaryContact= selectVideoContactFragment.arguments?.getString("PREVIOUS_PRIMARY_CONTACT")
             selectVideoContactFragment.progressHud?.dismiss()
             if (previousPrimaryContact != null) {

@@ -7,7 +7,7 @@ import applications.ease.com.easereceiverapp.receiverqrimage.LanneNexFrag
 import com.cyrilin.receiver.R
 
 /** kind 0: offline while checking the admission; hides the progress, stops polling and offers Continue again. */
-class NoConnectivityDialogRunnable(private val receiverFrag: LanneNexFrag, private val kind: Int) : Runnable {
+class AdmissionCheckOfflineRunnable(private val receiverFrag: LanneNexFrag, private val kind: Int) : Runnable {
     override fun run() {
         receiverFrag.progressHud?.dismiss()
         receiverFrag.timerTask?.cancel()
