@@ -28,7 +28,7 @@ import app.contacts.ContactPhone
 import network.ApiClient
 import preferences.AppPrefs
 import session.SessionStore
-import app.videocall.ui.FragmentRefreshAction
+import app.videocall.ui.ClearPreviousPrimaryContactRetry
 
 class SelectVideoContactFragment : Fragment(), ContactSelectListener {
     companion object{
@@ -91,7 +91,7 @@ class SelectVideoContactFragment : Fragment(), ContactSelectListener {
                 } catch (e: Exception) {
                     selectVideoContactFragment.dismissProgress()
                     handleRequestError(selectVideoContactFragment, e,
-                        FragmentRefreshAction(selectVideoContactFragment))
+                        ClearPreviousPrimaryContactRetry(selectVideoContactFragment))
                 }
             }
         }

@@ -2,7 +2,7 @@ package applications.ease.com.easereceiverapp.videoConference
 
 import app.contacts.callbacks.ServerContactDetails
 import app.errorui.handleRequestError
-import app.videocall.ui.FragmentRefreshAction
+import app.videocall.ui.ClearPreviousPrimaryContactRetry
 import app.videocall.ui.GetAllEnabledContactsCoroutine
 import app.videocall.ui.PrimaryContactSavedRunnable
 import session.SessionStore
@@ -39,10 +39,10 @@ suspend fun updatePreviousPrimaryContact(
             fragment.activity?.runOnUiThread(PrimaryContactSavedRunnable(fragment, toSettings))
         } else {
             fragment.dismissProgress()
-            handleRequestError(fragment, null, FragmentRefreshAction(fragment))
+            handleRequestError(fragment, null, ClearPreviousPrimaryContactRetry(fragment))
         }
     } catch (e: Exception) {
         fragment.dismissProgress()
-        handleRequestError(fragment, e, FragmentRefreshAction(fragment))
+        handleRequestError(fragment, e, ClearPreviousPrimaryContactRetry(fragment))
     }
 }

@@ -33,7 +33,7 @@ import app.updates.UpdatesManager
 import videocall.AcceptCallResultRunnable
 import app.videocall.ui.GetMeetingInfoCoroutine
 import app.videocall.ui.NavigateToUpdateScreenRunnable
-import app.videocall.ui.ShowDialogWithoutRetryRunnable
+import app.videocall.ui.ShowErrorWithRetryRunnable
 import app.videocall.ui.ShowOkDialogRunnable
 import app.videocall.ui.ShowRetryDialogRunnable
 import videocall.StatusResultRunnable
@@ -264,6 +264,6 @@ class VideoCallReceivedFragment : Fragment(), CountdownListener {
         val hostActivity = activity
 
         // Both button labels use the retry string here.
-        hostActivity?.runOnUiThread(ShowDialogWithoutRetryRunnable(hostActivity, errorMessage, retryErrorButton, errorButton, errorTitle, this))
+        hostActivity?.runOnUiThread(ShowErrorWithRetryRunnable(hostActivity, errorMessage, retryErrorButton, errorButton, errorTitle, this))
     }
 }

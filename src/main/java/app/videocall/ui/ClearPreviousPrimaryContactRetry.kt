@@ -3,10 +3,9 @@ package app.videocall.ui
 import applications.ease.com.easereceiverapp.videoConference.SelectVideoContactFragment
 
 /**
- * Callable with no arguments that sends the previous primary contact's settings again through
- * clearPreviousPrimaryContact.
+ * The retry of a failed clearPreviousPrimaryContact: runs it again with the same fragment.
  */
-class FragmentRefreshAction(private val fragment: SelectVideoContactFragment) : () -> Unit {
+class ClearPreviousPrimaryContactRetry(private val fragment: SelectVideoContactFragment) : () -> Unit {
     override fun invoke() {
         SelectVideoContactFragment.clearPreviousPrimaryContact(fragment)
     }

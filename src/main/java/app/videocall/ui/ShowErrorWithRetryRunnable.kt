@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import app.errorui.DialogClickDelegate
 import applications.ease.com.easereceiverapp.videoConference.VideoCallReceivedFragment
 
-class ShowDialogWithoutRetryRunnable(
+class ShowErrorWithRetryRunnable(
     private val activity: FragmentActivity,
     private val errorMessage: String,
     private val retryLabel: String,
